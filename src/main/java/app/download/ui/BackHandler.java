@@ -1,0 +1,8 @@
+package app.download.ui;
+
+/**
+ * Callers ask whether the implementer is ready; that is the whole contract.
+ */
+public interface BackHandler {
+    boolean isReady();
+}

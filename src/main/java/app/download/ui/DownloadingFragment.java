@@ -1,0 +1,473 @@
+package app.download.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.base.BaseFragment;
+import app.update.ImageLoader;
+
+import c.g.a.b.a.c_2;
+import c.g.a.b.a.e_2;
+import downloader.DownloadProgress;
+import downloader.DownloadStatus;
+import downloader.Downloader;
+import downloader.db.DownloadRepository;
+import downloader.model.DownloadItem;
+
+import com.blankj.rxbus.RxBus;
+import com.sd.huolient.R;
+import com.sd.messageui.activity.PlayerActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+/**
+ * Lists download tasks under a header with a start-all/pause-all toggle and a clear-all button.
+ * Rows are bound from completedList, while the header state and bulk actions use downloadingList.
+ */
+public class DownloadingFragment extends BaseFragment implements View.OnClickListener {
+    private View rootView;
+    private View headerView;
+    private TextView operationText;
+    private DownloadingAdapter adapter;
+
+    private ImageView operationIcon;
+    private RecyclerView recyclerView;
+
+
+    /**
+     * In loadTasks, items whose typeId equals this value go only into downloadingList. They count
+     * for the header and bulk actions but get no row. Every other item goes into both lists.
+     */
+    private static String videoTypeId ="140";
+    private List<DownloadItem> downloadingList = new ArrayList<>();
+    private List<DownloadItem> completedList = new ArrayList<>();
+
+    private boolean isVideo(DownloadItem item){
+       return item.getFileName().endsWith(".mp4");
+    }
+    @Override
+    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The inflated view is kept and returned on later calls, so inflation, listener wiring and
+        // event subscription happen only once per fragment instance.
+        if (rootView != null) return rootView;
+        Context ctx = q();
+
+        rootView = inflater.inflate(R.layout.fragment_downloading, container, false);
+        headerView = rootView.findViewById(R.id.download_header);
+        operationText = rootView.findViewById(R.id.download_operation_text);
+        operationIcon = rootView.findViewById(R.id.download_operation_icon);
+        recyclerView = rootView.findViewById(R.id.download_recycler_view);
+
+        rootView.findViewById(R.id.download_operation).setOnClickListener(this);
+        rootView.findViewById(R.id.download_clear).setOnClickListener(this);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false);
+        a.v.a.l decoration = new a.v.a.l(ctx, layoutManager.M2());
+        recyclerView.n(decoration);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new DownloadingAdapter();
+        recyclerView.setAdapter(adapter);
+        updateHeader();
+        subscribeEvents();
+        return rootView;
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+        downloadingList.clear();
+        downloadingList = null;
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        unregisterEvents();
+    }
+
+    /**
+     * Both subscriptions are keyed on this fragment, so the single unregister(this) call removes
+     * them together. The event payload is ignored and any event triggers a full redraw.
+     */
+    public void subscribeEvents() {
+        // 通过事件总拋出DownloadInfo信息
+
+        RxBus.getDefault().subscribe(this, "download_state", new RxBus.Callback<DownloadInfo>() {
+            @Override
+            public void onEvent(DownloadInfo downloadInfo) {
+                scheduleRefresh();
+            }
+        });
+
+        RxBus.getDefault().subscribe(this, "download_progress", new RxBus.Callback<DownloadInfo>() {
+            @Override
+            public void onEvent(DownloadInfo downloadInfo) {
+                scheduleRefresh();
+            }
+        });
+    }
+    /**
+     * Views may only be touched on the main thread, so the refresh is posted there whichever
+     * thread delivered the event.
+     */
+    private void scheduleRefresh() {
+        i().runOnUiThread(() -> refreshUi());
+    }
+
+    private void refreshUi() {
+        updateHeader();
+        // This redraws rows from the current lists without reloading them. New or removed tasks
+        // appear only after loadTasks runs again.
+        adapter.notifyDataSetChanged();
+    }
+    private void unregisterEvents() {
+        RxBus.getDefault().unregister(this);
+    }
+
+    private void pauseTask(int id) {
+        Downloader.pause(id);
+    }
+
+    private void resumeTask(int id) {
+        Downloader.resume(id);
+    }
+
+    /**
+     * Rebuilds both lists from the repository. Items whose stored bytes show them finished, or
+     * that lack a url or video id, are left out.
+     */
+    private void loadTasks(){
+        List<DownloadItem> list = DownloadRepository.findAll();
+        // The lists are cleared in place rather than replaced, because the adapter holds the
+        // completedList reference.
+        downloadingList.clear();
+        completedList.clear();
+
+        for (DownloadItem item: list){
+            // A totalBytes of 0 means the size is unknown, so such items are never treated as
+            // finished.
+            if(item.getTotalBytes() > 0 && item.getDownloadedBytes() >= item.getTotalBytes()){
+                continue;
+            }
+            // Url, video id and type id are what prepareDownload receives when a task is
+            // restarted.
+            if (TextUtils.isEmpty(item.getUrl()) || TextUtils.isEmpty(item.getVideoId())){
+                continue;
+            }
+            // Objects.equals tolerates a null typeId, which falls into the else branch.
+            if (Objects.equals(item.getTypeId(), videoTypeId)) {
+                downloadingList.add(item);
+            } else {
+                downloadingList.add(item);
+                completedList.add(item);
+            }
+        }
+        updateHeader();
+        // The adapter is still null if this runs before the layout is inflated.
+        if (adapter != null){
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+    }
+
+    @Override
+    public void e2(boolean isVisibleToUser) {
+        super.e2(isVisibleToUser);
+        // Tasks are reloaded only when the fragment becomes visible, not on download events.
+        if (isVisibleToUser){
+            loadTasks();
+        }
+    }
+
+    private void updateHeader() {
+        // Returns early while the layout has not been inflated.
+        if (headerView == null) return;
+        boolean hasTask = downloadingList.size() > 0;
+
+        if (hasTask) {
+            if (headerView.getVisibility() != View.VISIBLE) {
+                headerView.setVisibility(View.VISIBLE);
+            }
+
+            if (isAllActive()) {
+                operationIcon.setImageResource(R.mipmap.list_icon_pause);
+                operationText.setText(R.string.download_pause_all);
+            } else {
+                operationIcon.setImageResource(R.mipmap.list_icon_download);
+                operationText.setText(R.string.download_start_all);
+            }
+        } else {
+            if (headerView.getVisibility() == View.VISIBLE) {
+                headerView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * COMPLETED counts as active, so finished tasks do not switch the header to "start all". An
+     * empty list yields true.
+     */
+    private boolean isAllActive() {
+        for (DownloadItem item: downloadingList) {
+            DownloadInfo downloadInfo = DownloadManager2.getInstance().getDownloadInfo(item.getId());
+            DownloadStatus status = downloadInfo.getStatus();
+
+            if (status != DownloadStatus.COMPLETED && status != DownloadStatus.RUNNING && status != DownloadStatus.QUEUED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (R.id.download_operation == id) {
+            // Only RUNNING and QUEUED tasks are paused. The header is not updated here; it changes
+            // when a later download event triggers a refresh.
+            if (isAllActive()) {
+                for (DownloadItem item: downloadingList){
+                    DownloadInfo downloadInfo = DownloadManager2.getInstance().getDownloadInfo(item.getId());
+                    DownloadStatus status = downloadInfo.getStatus();
+
+                    if (status == DownloadStatus.RUNNING || status == DownloadStatus.QUEUED){
+                        Downloader.pause(item.getId());
+                    }
+                }
+            } else {
+                // UNKNOWN tasks are started fresh from url, video id and type id. PAUSED, FAILED
+                // and CANCELLED tasks are resumed by id. PREPARING, RUNNING, QUEUED and COMPLETED
+                // tasks are left alone.
+                for (DownloadItem item: downloadingList){
+                    DownloadInfo downloadInfo = DownloadManager2.getInstance().getDownloadInfo(item.getId());
+                    DownloadStatus status = downloadInfo.getStatus();
+                    if (status == DownloadStatus.UNKNOWN) {
+                        DownloadManager2.getInstance().prepareDownload(item.getUrl(), item.getVideoId(), item.getTypeId());
+                    } else if (status == DownloadStatus.PAUSED
+                            || status == DownloadStatus.FAILED
+                            || status == DownloadStatus.CANCELLED){
+                        DownloadManager2.getInstance().resumeDownload(item.getId());
+                    }
+                }
+            }
+        }
+        else if (R.id.download_clear == id) {
+            AlertDialog dialog = new AlertDialog.Builder(i())
+                    .setMessage(R.string.download_clear_task_waring)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Deletes every task in downloadingList, including those of
+                            // videoTypeId that have no row.
+                            for (DownloadItem item: downloadingList){
+                                DownloadManager2.getInstance().deleteDownload(item.getId());
+                            }
+                            downloadingList.clear();
+                            completedList.clear();
+                            adapter.notifyDataSetChanged();
+                            updateHeader();
+                            dialog.dismiss();
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .create();
+            dialog.show();
+        }
+
+    }
+
+    public class DownloadingAdapter extends c_2<DownloadItem, e_2> {
+        public DownloadingAdapter() {
+            // The adapter shares completedList itself, so every change to that list must be
+            // followed by a notify call.
+            super(R.layout.layout_downloading_list_item, completedList);
+            c1(ImageLoader.createEmptyView(DownloadingFragment.this.q(), "当前无任务"));
+        }
+
+        @Override
+        public void A(e_2 helper, DownloadItem item) {
+            ImageView coverImage = helper.k(R.id.pic);
+            TextView nameText = helper.k(R.id.download_name);
+            TextView sizeText = helper.k(R.id.download_size);
+            TextView statusText = helper.k(R.id.download_status);
+            ProgressBar progressBar = helper.k(R.id.progressBar);
+            View closeButton = helper.k(R.id.download_close);
+
+            // Reset on each bind because rows are reused.
+            progressBar.setMax(100);
+            progressBar.setProgress(0);
+
+            ImageLoader.loadImage(DownloadingFragment.this.n2(), item.getCoverUrl(), ImageLoader.getVideoCover(DownloadingFragment.this.n2(), item.getVideoId()), coverImage);
+
+            int position = helper.getAdapterPosition();
+            closeButton.setOnClickListener((v) -> showRemoveDialog(item, position, v));
+
+            statusText.setOnClickListener((v) -> onStatusClick(item, v));
+            nameText.setText(item.getFileName());
+            // Live progress from DownloadManager2 takes precedence over the byte counts stored on
+            // the item.
+            DownloadProgress info = DownloadManager2.getInstance().getDownloadInfo(item.getId()).getProgress();
+
+            if (info != null) {
+                // Bytes to MiB: 52428800 / 1048576 gives "50.0MB". Locale.US keeps '.' as the
+                // decimal separator.
+                sizeText.setText(String.format(Locale.US, "%.1fMB", info.totalBytes / 1048576.0f));
+                // Percent of 100, truncated. For example, 26214400 of 104857600 bytes gives 25.
+                progressBar.setProgress((int) (((float) info.currentBytes) / ((float) info.totalBytes) * 100.0f));
+            } else {
+                // Unknown size shows a placeholder and skips the division by zero.
+                if (item.getTotalBytes() == 0) {
+                    sizeText.setText(R.string.download_unknown);
+                    progressBar.setProgress(0);
+                } else {
+                    sizeText.setText(String.format(Locale.US, "%.1fMB", item.getTotalBytes() / 1048576.0f));
+                    progressBar.setProgress((int) (((float) item.getDownloadedBytes()) / ((float) item.getTotalBytes()) * 100.0f));
+                }
+            }
+
+
+            String path = DownloadManager2.getFilePath(item);
+            File file = new File(path);
+            // An existing file on disk overrides the download status and shows the same label as
+            // COMPLETED.
+            if(file.exists()){
+                statusText.setText("播放");
+            } else {
+                DownloadStatus status = DownloadManager2.getInstance().getDownloadInfo(item.getId()).getStatus();
+                switch (status) {
+                    case UNKNOWN:
+                        statusText.setText(R.string.label_download);
+                        break;
+
+                    case PREPARING:
+                        statusText.setText("准备中");
+                        break;
+
+                    case QUEUED:
+                        statusText.setText(R.string.download_wait);
+                        break;
+
+                    case RUNNING:
+                        statusText.setText(R.string.download_pause);
+                        break;
+
+                    case PAUSED:
+                        statusText.setText(R.string.download_resume);
+                        break;
+
+                    case FAILED:
+                        statusText.setText(R.string.download_retry);
+                        break;
+
+                    case COMPLETED:
+                        statusText.setText("播放");
+                        break;
+                }
+            }
+        }
+
+
+        private void showRemoveDialog(DownloadItem item, final int position, View view) {
+            AlertDialog dialog = new AlertDialog.Builder(DownloadingFragment.this.i())
+                    .setMessage(R.string.download_remove_task_waring)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // The item may already be gone if the list was cleared or reloaded
+                            // while the dialog was open. In that case nothing is deleted.
+                            if (downloadingList.contains(item)) {
+                                DownloadManager2.getInstance().deleteDownload(item.getId());
+                                downloadingList.remove(item);
+                                completedList.remove(item);
+                                adapter.notifyItemRemoved(position);
+                                updateHeader();
+                            }
+
+                            dialog.dismiss();
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .create();
+            dialog.show();
+        }
+
+        private void onStatusClick(DownloadItem item, View view) {
+            String path = DownloadManager2.getFilePath(item);
+            File file = new File(path);
+            // If the file exists, the player is opened with its path and the video id, and the
+            // status is not consulted.
+            if(file.exists()){
+                Intent intent = new Intent(DownloadingFragment.this.i(), PlayerActivity.class);
+                intent.putExtra("url", path);
+                intent.putExtra("videoId", item.getVideoId());
+                DownloadingFragment.this.g2(intent);
+                return;
+            }
+            DownloadStatus status = DownloadManager2.getInstance().getDownloadInfo(item.getId()).getStatus();
+
+            // UNKNOWN and CANCELLED restart through prepareDownload. PAUSED and FAILED resume by
+            // id, and RUNNING pauses. Other statuses do nothing on click.
+            switch (status) {
+                case UNKNOWN:
+                    DownloadManager2.getInstance().prepareDownload(item.getUrl(), item.getVideoId(), item.getTypeId());
+                    break;
+                case PAUSED:
+                    resumeTask(item.getId());
+                    break;
+
+                case FAILED:
+                    resumeTask(item.getId());
+                    break;
+
+                case CANCELLED:
+                    DownloadManager2.getInstance().prepareDownload(item.getUrl(), item.getVideoId(), item.getTypeId());
+                    break;
+
+                case RUNNING:
+                    pauseTask(item.getId());
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,407 @@
+package app.download.ui;
+
+import a.b.o0;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.animation.AdapterAnimation;
+import app.base.BaseFragment;
+import app.base.AppState;
+import app.network.ApiCallback;
+import app.network.VideoApi;
+import app.update.DensityUtils;
+import app.update.ImageLoader;
+import app.update.ToastUtils;
+
+import c.g.a.b.a.c_2;
+import c.g.a.b.a.e_2;
+
+import com.sd.huolient.R;
+import com.sd.huolient.base.SuperSwipeRefreshLayout;
+import com.sd.huolient.base.shootrefreshview.ShootRefreshView;
+import com.sd.huolient.beans.BaseListBean;
+import com.sd.huolient.beans.YouMoreListItemBean;
+import com.sd.huolient.homeui.MainActivity;
+import com.sd.huolient.longvideo.LongVideoPlayerActivity;
+import com.sd.huolient.longvideo.YouChannelActivity;
+
+import common.util.LogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists one user's items in pages of 30. The popup offers collect only when the list belongs to
+ * someone other than the current user.
+ */
+public class MoreListFragment extends BaseFragment {
+
+    private String uid;
+
+    public SuperSwipeRefreshLayout refreshLayout;
+    public ShootRefreshView shootRefreshView;
+
+    private static final float PULL_THRESHOLD = 0.3f;
+
+    /**
+     * Shared with the adapter; page numbers are derived from its size.
+     */
+    private List<YouMoreListItemBean> items = new ArrayList<>();
+
+    private RecyclerView recyclerView;
+    public MoreListAdapter adapter;
+
+    /**
+     * Passes false, so the page requested follows those already loaded; on an empty list that is
+     * page 1.
+     */
+    private void loadFirstPage() {
+        loadPage(false);
+    }
+
+    private void showMorePopup(View view, YouMoreListItemBean videoItem) {
+
+        PopupWindow popupWindow = new PopupWindow(view, RecyclerView.LayoutParams.WRAP_CONTENT,
+                RecyclerView.LayoutParams.WRAP_CONTENT);
+        popupWindow.setFocusable(true);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0x40000000));
+
+        WindowManager.LayoutParams params = i().getWindow().getAttributes();
+        params.alpha = 0.4f;
+        i().getWindow().setAttributes(params);
+
+        View rootView =
+                LayoutInflater.from(q()).inflate(R.layout.you_search_popup, null);
+        popupWindow.setContentView(rootView);
+
+        rootView.findViewById(R.id.action_channel).setOnClickListener(view1 -> openChannel(videoItem, popupWindow, view1));
+
+        // Compares the list owner's uid with the current user's. One's own list hides collect and
+        // its separator line, and other lists get collect plus a home action.
+        if(uid.equals(AppState.getUid(getAppContext()))) {
+            //mine, hide "collect" and its line
+            rootView.findViewById(R.id.action_collect).setVisibility(View.GONE);
+            rootView.findViewById(R.id.line1).setVisibility(View.GONE);
+        } else {
+            //not mine, enable "collect" and show the home action
+            rootView.findViewById(R.id.action_collect).setOnClickListener(view1 -> collectVideo(videoItem, popupWindow, view1));
+            rootView.findViewById(R.id.line2).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.action_home).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.action_home).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.action_home).setOnClickListener(view1 -> openHomePage(videoItem, popupWindow, view1));
+        }
+
+        // Shifts the popup 160dp left of the anchor and up by the anchor's height, so it overlaps
+        // the row instead of dropping below it.
+        popupWindow.showAsDropDown(view, - DensityUtils.dp2px(getAppContext(), 160), -view.getHeight());
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams params = i().getWindow().getAttributes();
+                params.alpha = 1f;
+                i().getWindow().setAttributes(params);
+            }
+        });
+
+    }
+
+    private View createHeaderView() {
+        View header = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        shootRefreshView = (ShootRefreshView) header.findViewById(R.id.shoot_view);
+        return header;
+    }
+
+    /**
+     * Pages held, rounding a partial page up: 0 items give 0, 30 give 1, 45 give 2, 60 give 2.
+     */
+    private int getPageCount() {
+        return items.size() % 30 == 0 ? items.size() / 30 : items.size() / 30 + 1;
+    }
+
+    private void openChannel(YouMoreListItemBean videoItem, PopupWindow popupWindow, View view1) {
+        YouChannelActivity.launch(i(), videoItem.getChannel_id(), videoItem.getChannel_name());
+        popupWindow.dismiss();
+    }
+
+    private void collectVideo(YouMoreListItemBean videoItem, PopupWindow popupWindow, View view1) {
+        VideoApi.addFavorite(getAppContext(), videoItem.getId(),
+                videoItem.getTitle(), videoItem.getLength(), videoItem.getChannel_id(), videoItem.getChannel_name(),
+                new ApiCallback<Object>(getAppContext()) {
+                    @Override
+                    public void onError(Throwable e, String msg) {
+                        LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+
+                    }
+
+                    @Override
+                    public void onSuccess(Object stringBaseApiRes) {
+                        // Shown only on success; failures are only logged, and the popup closes in
+                        // both cases.
+                        ToastUtils.show("收藏成功");
+                    }
+                });
+        popupWindow.dismiss();
+    }
+
+    private void openHomePage(YouMoreListItemBean videoItem, PopupWindow popupWindow, View view1) {
+        YouChannelActivity.launch(i(), videoItem.getChannel_id(), videoItem.getChannel_name());
+        popupWindow.dismiss();
+    }
+
+    @Override
+    public void A0(Menu menu, MenuInflater menuInflater) {
+
+        super.A0(menu, menuInflater);
+    }
+
+    @o0
+    @Override
+    public View B0(@a.b.m0 LayoutInflater inflater, @o0 ViewGroup container,
+                   @o0 Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_hot, container, false);
+
+
+        recyclerView = rootView.findViewById(R.id.hot_grid_view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new MoreListAdapter(q(), items, R.layout.you_search_result_item);
+        adapter.p1(new AdapterAnimation());
+        adapter.u1(new c_2.m() {
+            @Override
+            public void a() {
+                loadFirstPage();
+            }
+        }, recyclerView);
+        adapter.setOnItemClickListener(new c_2.k_2() {
+            @Override
+            public void a(c_2 adapter, View view, int position) {
+                YouMoreListItemBean video = items.get(position);
+                LongVideoPlayerActivity.launchWithDetails(i(), video.getVideo_id(), 22, "1".equals(video.getIs_fav()), video.getTitle(), video.getLength(), -1, video.getChannel_id(), video.getChannel_name());
+            }
+        });
+        recyclerView.setAdapter(adapter);
+
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh);
+        refreshLayout.setHeaderView(createHeaderView());
+        refreshLayout.setTargetScrollWithLayout(true);
+
+        refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
+
+            @Override
+            public void onRefresh() {
+                shootRefreshView.startRefresh();
+
+                // Pull-to-refresh always reloads from page 1.
+                loadPage(true);
+            }
+
+            @Override
+            public void onPullDistance(int progress) {
+                float realRatio = ((float) progress / J().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_THRESHOLD) / (1f - PULL_THRESHOLD);
+                shootRefreshView.setPullProgress(0, realRatio);
+            }
+
+            @Override
+            public void onPullEnable(boolean reverse) {
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public void C0() {
+
+        super.C0();
+    }
+
+    public void loadPage(boolean first) {
+        // Nothing loads before the view and adapter exist; W0 or setUid starts it later.
+        if(adapter == null) {
+            return;
+        }
+
+        if (first) {
+            adapter.C0();
+        }
+
+        // Evaluated left to right, so the number is summed before becoming text: with 45 items, 1
+        // + 2 gives "3". A partial last page still counts as a full one.
+        String page = first ? "1" : 1 + getPageCount() + "";
+        VideoApi.getMoreList(getAppContext(), uid, page, 30 + "", new ApiCallback<BaseListBean<YouMoreListItemBean>>(getAppContext()) {
+            @Override
+            public void onError(Throwable e, String msg) {
+                LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+
+                LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                        shootRefreshView.reset();
+                    }
+                }, 500);
+
+                adapter.F0();
+            }
+
+            @Override
+            public void onSuccess(BaseListBean<YouMoreListItemBean> stringBaseApiRes) {
+
+                // Page 1 replaces the rows and ends the refresh animation; other pages are
+                // appended.
+                if (first) {
+                    adapter.N().clear();
+                    adapter.notifyDataSetChanged();
+                    adapter.N().addAll(stringBaseApiRes.getList());
+                    adapter.notifyDataSetChanged();
+                    LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.setRefreshing(false);
+                            shootRefreshView.reset();
+                        }
+                    }, 500);
+
+                } else {
+                    adapter.k(stringBaseApiRes.getList());
+                }
+
+                // A full page of 30 takes the first branch, anything shorter the second. A last
+                // page of exactly 30 is only recognised when the next request comes back short.
+                if (stringBaseApiRes.getList().size() == 30) {
+                    adapter.C0();
+                } else {
+                    adapter.E0(false);
+                }
+
+            }
+
+
+        });
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+        // Loads at once if the view exists; otherwise W0 loads once the view is created, provided
+        // uid is non-empty.
+        if (adapter != null) {
+            loadFirstPage();
+        }
+    }
+
+    @Override
+    public boolean L0(MenuItem item) {
+        return super.L0(item);
+    }
+
+    @Override
+    public void N0() {
+
+        super.N0();
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+    }
+
+    @Override
+    public void W0(@a.b.m0 View view, @o0 Bundle savedInstanceState) {
+        super.W0(view, savedInstanceState);
+        // Covers setUid having been called before the view existed.
+        if (!TextUtils.isEmpty(uid)) {
+            loadFirstPage();
+        }
+    }
+
+    @Override
+    public void scrollToTop() {
+        if (recyclerView == null) {
+            return;
+        }
+        recyclerView.I1(0);
+    }
+
+    @Override
+    public void s0(int requestCode, int resultCode, Intent data) {
+        if ((resultCode & 1) == 1) {
+            adapter.notifyDataSetChanged();
+        }
+
+        if ((resultCode & 2) == 2) {
+            ((MainActivity) i()).onActivityResult(requestCode, resultCode, data);
+        }
+
+        super.s0(requestCode, resultCode, data);
+    }
+
+    public class MoreListAdapter extends c_2<YouMoreListItemBean, e_2> {
+
+        public MoreListAdapter(Context context, List<YouMoreListItemBean> mDatas,
+                               int layoutResId) {
+            super(layoutResId, mDatas);
+
+            d1(true);
+            v1(6);
+        }
+
+        private void onItemMoreClicked(View view, YouMoreListItemBean videoItem, View button) {
+            showMorePopup(view, videoItem);
+        }
+
+        @Override
+        public void A(final e_2 helper, YouMoreListItemBean item) {
+
+            ImageView picView = helper.k(R.id.pic);
+            TextView lengthView = helper.k(R.id.length);
+            View playListView = helper.k(R.id.playlist);
+            View playListMoreView = helper.k(R.id.playlist_more);
+            TextView viewCount = helper.k(R.id.view_count);
+            TextView titleView = helper.k(R.id.title);
+            TextView channelView = helper.k(R.id.channel);
+            TextView publishView = helper.k(R.id.publish);
+            View searchMore = helper.k(R.id.search_more);
+
+            ImageLoader.loadImage(H,item.getPic(), ImageLoader.getCoverUrl(H, item.getVideo_id()), picView);
+            titleView.setText(ImageLoader.formatText(item.getTitle()));
+            if(!TextUtils.isEmpty(item.getChannel_name())) {
+                channelView.setText(ImageLoader.formatText(item.getChannel_name()));
+            }
+
+            // The listener captures this row's view and item at bind time.
+            searchMore.setOnClickListener(new MoreItemClickListener2(this, searchMore, item));
+
+            // Rows here are always videos, so the playlist view is hidden each time a reused row
+            // is bound.
+            lengthView.setVisibility(View.VISIBLE);
+            playListView.setVisibility(View.GONE);
+            lengthView.setText(item.getLength());
+            publishView.setText(item.getTime());
+
+        }
+
+        public void onMoreClicked(View view, YouMoreListItemBean videoItem, View button) {
+
+            showMorePopup(view, videoItem);
+        }
+
+    }
+}

@@ -1,0 +1,443 @@
+package app.download.ui;
+
+import a.b.NonNull;
+import a.b.Nullable;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import common.util.LogUtils;
+import c.g.a.b.a.BaseQuickAdapter;
+import c.g.a.b.a.BaseViewHolder;
+import app.anim.AdapterAnimation;
+
+import app.base.BaseFragment;
+import app.network.ApiCallback;
+import app.network.VideoApi;
+import app.update.DensityUtils;
+import app.update.ImageLoader;
+import app.update.ToastUtils;
+
+import com.sd.huolient.R;
+import com.sd.huolient.base.SuperSwipeRefreshLayout;
+import com.sd.huolient.base.shootrefreshview.ShootRefreshView;
+import com.sd.huolient.beans.YouListBean;
+import com.sd.huolient.beans.YouPageParamsBean;
+import com.sd.huolient.beans.YouSearchListItemBean;
+import com.sd.huolient.homeui.MainActivity;
+import com.sd.huolient.longvideo.LongVideoPlayerActivity;
+import com.sd.huolient.longvideo.YouChannelActivity;
+import com.sd.huolient.longvideo.YouPlayListActivity;
+
+import java.util.List;
+
+/**
+ * Subclasses choose the request type, the request id and optional extra parameter, and may
+ * override the layout manager and item layout.
+ */
+public abstract class SearchResultFragment extends BaseFragment {
+    public SearchResultAdapter adapter;
+    private RecyclerView gridView;
+    public SuperSwipeRefreshLayout refreshLayout;
+    public ShootRefreshView shootView;
+    private List<YouSearchListItemBean> searchResults;
+    /**
+     * Holds the paging parameters from the latest response; it stays null until a first page has
+     * succeeded.
+     */
+    public YouPageParamsBean pageParams = null;
+
+    private View createRefreshHeader() {
+        View header = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+
+        shootView = (ShootRefreshView) header.findViewById(R.id.shoot_view);
+
+        return header;
+    }
+
+    @Override
+    public void A0(Menu menu, MenuInflater inflater) {
+        super.A0(menu, inflater);
+    }
+
+    @Nullable
+    @Override
+    public View B0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_hot, container, false);
+
+        gridView = view.findViewById(R.id.hot_grid_view);
+        gridView.setLayoutManager(createLayoutManager());
+
+        adapter = new SearchResultAdapter(q(), searchResults, getItemLayoutId());
+        adapter.p1(new AdapterAnimation());
+
+        adapter.u1(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void a() {
+                loadNextPage();
+            }
+        }, gridView);
+
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void a(BaseQuickAdapter adapter, View view, int position) {
+                // The item is read from the fragment's adapter field, which is the adapter passed
+                // in here.
+                YouSearchListItemBean item = SearchResultFragment.this.adapter.b0(position);
+
+                // An empty playlist id means a single video; otherwise the playlist screen opens.
+                if (TextUtils.isEmpty(item.getPlay_list_id())) {
+                    LongVideoPlayerActivity.launchWithDetails(i(), item.getId(), 22, false,
+                            item.getTitle(), item.getLength(), -1, item.getChannel_id(), item.getChannel_name());
+                } else {
+                    Log.e("mamz", "setOnClickListener");
+                    YouPlayListActivity.launch(i(), item.getPlay_list_id());
+                }
+
+            }
+        });
+
+        gridView.setAdapter(adapter);
+
+        //下拉刷新
+        refreshLayout = view.findViewById(R.id.swipe_refresh);
+        refreshLayout.setHeaderView(createRefreshHeader());
+        refreshLayout.setTargetScrollWithLayout(true);
+        refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
+            @Override
+            public void onRefresh() {
+                shootView.startRefresh();
+                loadFirstPage();
+            }
+
+            @Override
+            public void onPullDistance(int currentDy) {
+                final float moveHeight = currentDy;
+                final float pullRefreshHeight = J().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+                // Same mapping as elsewhere: with a 100 px header, 30 px gives 0 and 100 px gives
+                // 1; shorter pulls go negative.
+                float fraction = (moveHeight / pullRefreshHeight - PULL_RATIO) / (1 - PULL_RATIO);
+                shootView.setPullProgress(0, fraction);
+            }
+
+            @Override
+            public void onPullEnable(boolean canRefresh) {
+            }
+        });
+
+        // Without a request id nothing loads until a pull to refresh or an outside call.
+        if (getRequestId() != null) loadFirstPage();
+
+        return view;
+    }
+
+    /**
+     * Defaults to a vertical list; subclasses may return a grid.
+     */
+    public RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(i());
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+    }
+
+
+    @Override
+    public boolean L0(MenuItem menuItem) {
+        return super.L0(menuItem);
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+    }
+
+    @Override
+    public void W0(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.W0(view, savedInstanceState);
+    }
+
+    @Override
+    public void scrollToTop() {
+        if (gridView == null) return;
+        gridView.I1(0);
+    }
+
+    public abstract int getPageType();
+
+    public abstract String getRequestId();
+    public String getExtraParam() { return null; }
+
+    /**
+     * Always starts from the first page and replaces every shown row with the response.
+     */
+    public void loadFirstPage() {
+        VideoApi.fetchYouList(getPageType(), getAppContext(), getRequestId(), getExtraParam(),  new ApiCallback<YouListBean>(getAppContext()) {
+            @Override
+            public void onError(Throwable e, String msg) {
+                LogUtils.log("onError: e:", e, " msg:", msg, "mamz");
+                LogUtils.checkNotNull(shootView).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                        shootView.reset();
+                    }
+                }, 500);
+                adapter.F0();
+            }
+
+            @Override
+            public void onSuccess(YouListBean youListBean) {
+                // The new paging parameters are stored before the rows change, so a load-more
+                // started next continues from this response.
+                pageParams = youListBean.getParams();
+                adapter.N().clear();
+                adapter.notifyDataSetChanged();
+
+                adapter.N().addAll(youListBean.getVideo_list());
+                adapter.notifyDataSetChanged();
+                LogUtils.checkNotNull(shootView).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                        shootView.reset();
+                    }
+                }, 500);
+
+                // Only "0" means more pages exist; any other is_end value takes the end branch.
+                if (youListBean.getIs_end().equals("0")) {
+                    adapter.C0();
+                } else {
+                    adapter.E0(false);
+                }
+
+            }
+        });
+    }
+
+
+    /**
+     * Continues from the parameters of the last successful response; the rows are appended, not
+     * replaced.
+     */
+    public void loadNextPage() {
+        VideoApi.fetchNextYouList(getPageType(), getAppContext(), pageParams, new ApiCallback<YouListBean>(getAppContext()) {
+            @Override
+            public void onError(Throwable e, String msg) {
+                LogUtils.log("onError: e:", e, " msg:", msg, "mamz");
+                LogUtils.checkNotNull(shootView).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                        shootView.reset();
+                    }
+                }, 500);
+                adapter.F0();
+            }
+
+            @Override
+            public void onSuccess(YouListBean youListBean) {
+                // Each response replaces the parameters, so the next call continues from this
+                // page.
+                pageParams = youListBean.getParams();
+                adapter.k(youListBean.getVideo_list());
+                LogUtils.checkNotNull(shootView).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                        shootView.reset();
+                    }
+                }, 500);
+
+                if (youListBean.getIs_end().equals("0")) {
+                    adapter.C0();
+                } else {
+                    adapter.E0(false);
+                }
+            }
+        });
+    }
+
+    /**
+     * The layout must contain every view id that bindItem looks up.
+     */
+    public int getItemLayoutId() {
+        return R.layout.you_search_result_item;
+    }
+
+    /**
+     * The popup closes straight away without waiting for the request; success shows a toast,
+     * failure is only logged.
+     */
+    private void collectVideo(YouSearchListItemBean item, PopupWindow popupWindow, View view) {
+        VideoApi.addFavorite(getAppContext(),
+                item.getId(),
+                item.getTitle(),
+                item.getLength(),
+                item.getChannel_id(),
+                item.getChannel_name(),
+                new ApiCallback<Object>(getAppContext()) {
+                    @Override
+                    public void onError(Throwable e, String msg) {
+                        LogUtils.log("onError: e:", e, " msg:", msg, "mamz");
+                    }
+
+                    @Override
+                    public void onSuccess(Object response) {
+                        ToastUtils.show("收藏成功");
+                    }
+                });
+        popupWindow.dismiss();
+    }
+
+    private void openChannel(YouSearchListItemBean item, PopupWindow popupWindow, View view) {
+        YouChannelActivity.launch(i(), item.getChannel_id(), item.getChannel_name());
+
+        popupWindow.dismiss();
+    }
+
+
+    private void onMoreClicked(View view, YouSearchListItemBean item, View moreButton) {
+        showPopupMenu(view, item);
+    }
+
+
+    /**
+     * The window is dimmed to 0.4 alpha while the popup shows, and the dismiss listener restores
+     * 1.0.
+     */
+    private void showPopupMenu(View view, YouSearchListItemBean item) {
+        PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setFocusable(true);
+        // With a background drawable set, touches outside the popup close it, which also triggers
+        // the alpha restore.
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0x40000000));
+
+        // Dim the activity while the popup is shown
+        WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+        lp.alpha = 0.4f;
+        i().getWindow().setAttributes(lp);
+
+        View contentView = LayoutInflater.from(q()).inflate(R.layout.you_search_popup, null);
+
+        contentView.findViewById(R.id.action_channel).setOnClickListener(v -> {
+            openChannel(item, popupWindow, v);
+        });
+
+        contentView.findViewById(R.id.action_collect).setOnClickListener(v -> {
+            collectVideo(item, popupWindow, v);
+        });
+
+        popupWindow.setContentView(contentView);
+
+        // The popup shifts 160 dp left of the anchor, and moving up by the anchor height puts its
+        // top level with the anchor's top instead of below it.
+        popupWindow.showAsDropDown(view,
+                -DensityUtils.dp2px(getAppContext(), 160), -view.getHeight());
+
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+                lp.alpha = 1.0f;
+                i().getWindow().setAttributes(lp);
+            }
+        });
+    }
+
+    private static final float PULL_RATIO = 0.3f;
+
+    /**
+     * Binds one row; an empty playlist id shows the length and publish line, otherwise the
+     * playlist block and its video count.
+     */
+    public void bindItem(Context context, BaseViewHolder helper, YouSearchListItemBean item) {
+        ImageView pic = (ImageView) helper.k(R.id.pic);
+        TextView length = (TextView) helper.k(R.id.length);
+        View playlistContainer = (View) helper.k(R.id.playlist);
+        helper.k(R.id.playlist_more);
+        TextView playlistVideoCount = (TextView) helper.k(R.id.view_count);
+        TextView title = (TextView) helper.k(butterknife.R.id.title);
+        TextView channel = (TextView) helper.k(R.id.channel);
+        TextView publish = (TextView) helper.k(R.id.publish);
+        View moreButton = (View) helper.k(R.id.search_more);
+
+        ImageLoader.loadImage(getAppContext(), item.getPic(),  ImageLoader.buildCoverUrl(getAppContext(), item.getId()), pic);
+        title.setText(ImageLoader.formatText(item.getTitle()));
+
+        if (!TextUtils.isEmpty(item.getChannel_name())) {
+            channel.setText(ImageLoader.formatText(item.getChannel_name()));
+        }
+        // The popup is anchored to the more button, so the first argument is that button.
+        moreButton.setOnClickListener(v -> onMoreClicked(moreButton, item, v));
+        if (TextUtils.isEmpty(item.getPlay_list_id())) {
+            length.setVisibility(View.VISIBLE);
+            playlistContainer.setVisibility(View.GONE);
+            length.setText(item.getLength());
+            publish.setText(item.getPublish() + " . " + item.getView_count());
+
+        } else {
+            length.setVisibility(View.GONE);
+            playlistContainer.setVisibility(View.VISIBLE);
+            playlistVideoCount.setText(item.getPlay_list_video_count());
+            publish.setText(item.getPlay_list_video_count() + "个视频");
+        }
+    }
+
+    public class SearchResultAdapter extends BaseQuickAdapter<YouSearchListItemBean, BaseViewHolder> {
+        public SearchResultAdapter(Context context, List<YouSearchListItemBean> mDatas, int layoutId) {
+            super(layoutId, mDatas);
+            d1(true);
+            v1(6);
+        }
+        @Override
+        public void A(final BaseViewHolder helper, final YouSearchListItemBean item) {
+
+            // Binding goes through the fragment so subclasses can change rows by overriding
+            // bindItem.
+            bindItem(H, helper, item);
+        }
+    }
+
+    /**
+     * Bit 1 of the result code redraws the list and bit 2 forwards to the host, which must be
+     * MainActivity or the cast throws.
+     */
+    @Override
+    public void s0(int requestCode, int resultCode, Intent data) {
+        if ((resultCode & 1) == 1) {
+            adapter.notifyDataSetChanged();
+        }
+        if ((resultCode & 2) == 2) {
+            MainActivity mainActivity = (MainActivity) i();
+            mainActivity.onActivityResult(requestCode, resultCode, data);
+        }
+
+        super.s0(requestCode, resultCode, data);
+    }
+}

@@ -1,0 +1,496 @@
+package app.download.ui;
+
+import a.b.m0;
+import a.b.o0;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.anim.AdapterAnimation;
+import app.base.BaseFragment;
+import app.network.ApiCallback;
+import app.network.VideoApi;
+import app.update.DensityUtils;
+import app.update.ImageLoader;
+import app.update.ToastUtils;
+import c.b.a.a.LogUtils;
+import c.g.a.b.a.c_2;
+import c.g.a.b.a.e_2;
+
+import com.sd.huolient.R;
+import com.sd.huolient.base.SuperSwipeRefreshLayout;
+import com.sd.huolient.base.shootrefreshview.ShootRefreshView;
+import com.sd.huolient.beans.YouListBean;
+import com.sd.huolient.beans.YouPageParamsBean;
+import com.sd.huolient.beans.YouSearchListItemBean;
+import com.sd.huolient.homeui.MainActivity;
+import com.sd.huolient.longvideo.LongVideoPlayerActivity;
+import com.sd.huolient.longvideo.RefreshView;
+import com.sd.huolient.longvideo.YouChannelActivity;
+import com.sd.huolient.longvideo.YouPlayListActivity;
+
+import java.util.List;
+
+/**
+ * Base for search-style lists; subclasses supply the keyword and list type, and may override
+ * layout, filter, paging and empty message.
+ */
+public abstract class SearchResultFragment2 extends BaseFragment {
+	/**
+	 * Fraction of the header height pulled before the shoot view's progress starts rising from
+	 * zero.
+	 */
+	private static final float PULL_OFFSET = 0.3f;
+
+	private List<YouSearchListItemBean> items;
+	public SearchResultAdapter adapter;
+	private RecyclerView recyclerView;
+	public SuperSwipeRefreshLayout swipeRefresh;
+	public ShootRefreshView shootView;
+	public RefreshView refreshView;
+	public YouPageParamsBean pageParams = null;
+
+	public class SearchResultAdapter extends c_2<YouSearchListItemBean, e_2> {
+
+		public SearchResultAdapter(Context ctx, List<YouSearchListItemBean> mDatas, int layout) {
+			super(layout, mDatas);
+			d1(true);
+			v1(6);
+		}
+
+		@Override
+		public void A(e_2 helper, YouSearchListItemBean item) {
+			bindSearchItem(H, helper, item);
+		}
+
+	}
+
+	public void bindSearchItem(Context ctx, e_2 helper, final YouSearchListItemBean item) {
+		ImageView pic = (ImageView) helper.k(R.id.pic);
+		TextView length = (TextView) helper.k(R.id.length);
+		View playlist_tip = (View) helper.k(R.id.playlist);
+		View playlist_more = (View) helper.k(R.id.playlist_more);
+		TextView view_count = (TextView) helper.k(R.id.view_count);
+		TextView title = (TextView) helper.k(butterknife.R.id.title);
+		TextView channel = (TextView) helper.k(R.id.channel);
+		TextView publish = (TextView) helper.k(R.id.publish);
+		final View search_more = (View) helper.k(R.id.search_more);
+
+		ImageLoader.loadImage(getAppContext(), item.getPic(), ImageLoader.thumbnailFor(getAppContext(), item.getId()), pic);
+		title.setText(ImageLoader.formatText(item.getTitle()));
+		if(!TextUtils.isEmpty(item.getChannel_name())){
+			channel.setVisibility(View.VISIBLE);
+			channel.setText(ImageLoader.formatText(item.getChannel_name()));
+		}else{
+			channel.setVisibility(View.GONE);
+		}
+		search_more.setOnClickListener(view->{
+			showActionPopup(search_more,item);
+		});
+
+
+		// An empty play list id marks a single video; anything else is shown as a play list with
+		// its video count.
+		if(TextUtils.isEmpty(item.getPlay_list_id())){
+			length.setVisibility(View.VISIBLE);
+			playlist_tip.setVisibility(View.GONE);
+			length.setText(item.getLength());
+			// The "publish . views" line is set only when both parts are non-empty.
+			if(!TextUtils.isEmpty(item.getPublish()) && !TextUtils.isEmpty(item.getView_count())){
+				publish.setText(item.getPublish()+" . "+item.getView_count());
+			}
+		}else{
+			length.setVisibility(View.GONE);
+			playlist_tip.setVisibility(View.VISIBLE);
+			view_count.setText(item.getPlay_list_video_count());
+			publish.setText(item.getPlay_list_video_count()+"个视频");
+		}
+	}
+
+	private void openChannel(YouSearchListItemBean item,PopupWindow wnd,View aview) {
+		YouChannelActivity.start(i(),item.getChannel_id(), item.getChannel_name());
+		wnd.dismiss();
+	}
+
+	private void showActionPopup(View view, final YouSearchListItemBean item) {
+		PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		// Focusable and outside-touchable with a background so a tap outside or the back key
+		// dismisses it.
+		popupWindow.setFocusable(true);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0x40000000));
+
+		// dim the activity while the popup is shown
+		WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+		lp.alpha = 0.4f;
+		i().getWindow().setAttributes(lp);
+
+		View contentView = LayoutInflater.from(q()).inflate(R.layout.you_search_popup, null);
+
+		// List type 1 gets no channel action, so the action and its divider are hidden.
+		if(1 == getListType()){
+			contentView.findViewById(R.id.action_channel).setVisibility(View.GONE);
+			contentView.findViewById(butterknife.R.id.line1).setVisibility(View.GONE);
+		}else {
+			contentView.findViewById(R.id.action_channel).setOnClickListener(aview->openChannel(item,popupWindow,aview));
+		}
+
+		// Play lists cannot be collected; only single videos get the collect action.
+		if(!TextUtils.isEmpty(item.getPlay_list_id())){
+			contentView.findViewById(R.id.action_collect).setVisibility(View.GONE);
+			contentView.findViewById(butterknife.R.id.line1).setVisibility(View.GONE);
+		}else{
+			contentView.findViewById(R.id.action_collect).setOnClickListener(new PopupActionListener(this,item,popupWindow));
+		}
+		popupWindow.setContentView(contentView);
+		// Shift left by 160dp and up by the anchor's height so the popup opens over the anchor
+		// instead of below it.
+		popupWindow.showAsDropDown(view,-DensityUtils.dp2px(getAppContext(),160.0f),-view.getHeight());
+		// Every dismissal (action, outside tap, back) goes through here and restores full window
+		// opacity.
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+				lp.alpha = 1f;
+				i().getWindow().setAttributes(lp);
+			}
+		});
+	}
+
+	/**
+	 * Static, so it holds the fragment only through the explicit owner field.
+	 */
+	private static class PopupActionListener implements View.OnClickListener{
+		final YouSearchListItemBean item;
+		final PopupWindow wnd;
+		final SearchResultFragment2 owner;
+
+		public PopupActionListener(SearchResultFragment2 fragment,YouSearchListItemBean it, PopupWindow  pw) {
+			owner = fragment;
+			item = it;
+			wnd = pw;
+		}
+
+		@Override
+		public void onClick(View v) {
+			owner.collectAndDismiss(item,wnd,v);
+		}
+
+	};
+	/**
+	 * Dismissing here also triggers the opacity restore in the dismiss listener.
+	 */
+	public void collectAndDismiss(YouSearchListItemBean item,PopupWindow wnd,View aview) {
+		collectVideo(item);
+		wnd.dismiss();
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	/**
+	 * When false, loadFirstPage shows no loading state and an error shows content instead of
+	 * retry.
+	 */
+	public boolean isPaged(){
+		return true;
+	}
+
+	@o0
+	@Override
+	public View onCreateView(@m0 LayoutInflater inflater, @o0 ViewGroup container, @o0 Bundle savedInstanceState) {
+		final View root = inflater.inflate(R.layout.fragment_hot, container, false);
+		recyclerView = (RecyclerView) root.findViewById(R.id.hot_grid_view);
+		recyclerView.setLayoutManager(createLayoutManager());
+		adapter = new SearchResultAdapter(q(),items, getItemLayoutId());
+		adapter.p1(new AdapterAnimation());
+		adapter.u1(new c_2.m() {
+			@Override
+			public void a() {
+				loadNextPage();
+			}
+		}, recyclerView);
+		adapter.setOnItemClickListener(new c_2.k_2() {
+
+			@Override
+			public void a(c_2 adapter, View view, int position) {
+				// Same play list id rule as binding: empty opens the player, otherwise the play
+				// list screen.
+				YouSearchListItemBean item = (YouSearchListItemBean) SearchResultFragment2.this.adapter.b0(position);
+				if(TextUtils.isEmpty(item.getPlay_list_id())){
+					LongVideoPlayerActivity.start(i(),item.getId(),22, false,item.getTitle(),item.getLength(), -1 , item.getChannel_id(),item.getChannel_name());
+				}else{
+					Log.e("mamz","setOnClickListener");
+					YouPlayListActivity.start(i(),item.getPlay_list_id());
+				}
+			}
+
+		});
+		recyclerView.setAdapter(adapter);
+
+		swipeRefresh = (SuperSwipeRefreshLayout)root.findViewById(R.id.swipe_refresh);
+		// createRefreshHeader also assigns shootView, which the pull callbacks below and the load
+		// callbacks use.
+		swipeRefresh.setHeaderView(createRefreshHeader());
+		swipeRefresh.setTargetScrollWithLayout(true);
+		swipeRefresh.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
+
+			@Override
+			public void onRefresh() {
+				shootView.startRefreshing();
+				loadFirstPage();
+			}
+
+			@Override
+			public void onPullDistance(int progress) {
+				// Example with a 100px header: pull 30 gives 0, 65 gives 0.5, 100 gives 1.0; below
+				// 30 the value is negative.
+				float offsetY = (float) progress / J().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+				offsetY = (offsetY - PULL_OFFSET) / (1.0f - PULL_OFFSET);
+				shootView.setPullProgress(0, offsetY);
+			}
+
+			@Override
+			public void onPullEnable(boolean canChildScrollUp) {
+
+			}
+		});
+		refreshView = new RefreshView(q()) {
+			@Override
+			public void onRefresh() {
+				loadFirstPage();
+			}
+
+			@Override
+			public View getContentView() {
+				return root;
+			}
+		};
+
+		// With a null keyword nothing loads until a later loadFirstPage call.
+		if(getKeyword() != null) {
+			loadFirstPage();
+		}
+		// The fragment's view is the wrapper; root is reached through getContentView.
+		return refreshView;
+	}
+
+	public String getEmptyMessage(){
+		return null;
+	}
+	public  void loadFirstPage(){
+		// Called before onCreateView has built the adapter, this does nothing.
+		if(adapter == null){
+			return;
+		}
+
+		if(isPaged()){
+			refreshView.showLoading();
+		}
+
+		VideoApi.fetchYouList(getListType(),getAppContext(), getKeyword(), getFilter(), new ApiCallback<YouListBean>(getAppContext()) {
+			@Override
+			public void onError(Throwable e, String msg) {
+				if(isPaged()) {
+					refreshView.showRetry();
+				}else{
+					refreshView.showContent();
+				}
+				LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+				// The pull header is reset 500ms after the response, on the header view's handler.
+				LogUtils.handlerOf(shootView).postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						swipeRefresh.setRefreshing(false);
+						shootView.reset();
+					}
+				}, 500);
+				adapter.F0();
+			}
+
+			@Override
+			public void onSuccess(YouListBean info) {
+				if(isPaged()) {
+					// && binds before ||: content is shown when results exist or no empty message
+					// is set, so the base class never shows the empty state.
+					if(info.getVideo_list() != null && info.getVideo_list().size() > 0 || TextUtils.isEmpty(getEmptyMessage()) ) {
+						refreshView.showContent();
+					}else{
+						refreshView.showEmpty(getEmptyMessage());
+					}
+				}
+				// Saved for loadNextPage; each response replaces it.
+				pageParams = info.getParams();
+				// Old rows are dropped before the new first page is added, so a refresh never
+				// mixes pages.
+				adapter.N().clear();
+				adapter.notifyDataSetChanged();
+
+				adapter.N().addAll(info.getVideo_list());
+				adapter.notifyDataSetChanged();
+
+				LogUtils.handlerOf(shootView).postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						swipeRefresh.setRefreshing(false);
+						shootView.reset();
+					}
+				}, 500);
+				// Only the exact string "0" takes the first branch; any other value goes to
+				// E0(false).
+				if(info.getIs_end().equals("0")) {
+					adapter.C0();
+				}else {
+					adapter.E0(false);
+				}
+			}
+		});
+
+	}
+
+	public String getFilter(){
+		return null;
+	}
+
+	public void loadNextPage(){
+		// Uses the params of the last successful response; on error they stay unchanged, so the
+		// next attempt asks for the same page.
+		VideoApi.fetchYouListMore(getListType(),getAppContext(), pageParams, new ApiCallback<YouListBean>(getAppContext()) {
+			@Override
+			public void onError(Throwable e, String msg) {
+				LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+				LogUtils.handlerOf(shootView).postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						swipeRefresh.setRefreshing(false);
+						shootView.reset();
+					}
+				}, 500);
+				adapter.F0();
+			}
+
+			@Override
+			public void onSuccess(YouListBean info) {
+				pageParams = info.getParams();
+				adapter.k(info.getVideo_list());
+				LogUtils.handlerOf(shootView).postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						swipeRefresh.setRefreshing(false);
+						shootView.reset();
+					}
+				}, 500);
+				if(info.getIs_end().equals("0")) {
+					adapter.C0();
+				}else {
+					adapter.E0(false);
+				}
+			}
+		});
+	}
+
+	public  int getItemLayoutId(){
+		return R.layout.you_search_result_item;
+	}
+
+
+	private View createRefreshHeader() {
+		View headerView = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+		shootView = (ShootRefreshView) headerView.findViewById(R.id.shoot_view);
+		return headerView;
+	}
+
+	@Override
+	public void C0() {
+		super.C0();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void N0() {
+		super.N0();
+	}
+
+	@Override
+	public void S0() {
+		super.S0();
+	}
+
+	@Override
+	public void scrollToTop() {
+		if (recyclerView != null) {
+			recyclerView.I1(0);
+		}
+	}
+
+	@Override
+	public void onViewCreated(@m0 View view, @o0 Bundle savedInstanceState) {
+
+		super.onViewCreated(view, savedInstanceState);
+	}
+
+	public void collectVideo(YouSearchListItemBean item){
+		VideoApi.collectVideo(getAppContext(), item.getId(),item.getTitle(),item.getLength(), item.getChannel_id(), item.getChannel_name(),new ApiCallback<Object>(getAppContext()) {
+			@Override
+			public void onError(Throwable e, String msg) {
+				LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+			}
+
+			@Override
+			public void onSuccess(Object info) {
+				ToastUtils.show("收藏成功");
+			}
+		});
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// resultCode is read as bit flags: bit 1 redraws the list, bit 2 forwards to the host; 3
+		// does both.
+		if ((resultCode &1) == 1) {
+			adapter.notifyDataSetChanged();
+		}
+		// Requires the host activity to be a MainActivity, or the cast throws.
+		if ((resultCode &2) == 2) {
+			((MainActivity)i()).onActivityResult(requestCode,resultCode,data);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	public RecyclerView.LayoutManager createLayoutManager() {
+		return new LinearLayoutManager(i());
+	}
+
+	/**
+	 * Null delays the first load until loadFirstPage is called again.
+	 */
+	abstract public String getKeyword();
+	/**
+	 * Passed to every list request; 1 also hides the channel action in the popup.
+	 */
+	abstract public int getListType();
+}

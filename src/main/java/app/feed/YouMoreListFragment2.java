@@ -1,0 +1,143 @@
+package app.feed;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import app.update.ImageLoader;
+import app.network.ApiCallback;
+import app.network.VideoApi;
+import app.base.AppState;
+import common.util.LogUtils;
+import app.widget.AdapterAnimation;
+
+import com.sd.huolient.R;
+import com.sd.huolient.beans.BaseListBean;
+import com.sd.huolient.beans.YouMoreListItemBean;
+import com.sd.huolient.indexvideo.IndexVideoPlayerActivity;
+import com.sd.huolient.longvideo.LongVideoPlayerActivity;
+
+import java.util.List;
+
+/**
+ * This feed pages by page number instead of last id, and it mixes long videos with index videos.
+ */
+public class YouMoreListFragment2 extends AbstractListFragment {
+
+    @Override
+    public void loadData(final boolean isRefresh) {
+        if (adapter == null) return;
+        if (isRefresh) {
+            adapter.C0();
+        }
+
+        // A refresh always asks for page 1. Otherwise it asks for the page after
+        // AppState.calculatePageCount of the current items; for example, a count of 2 requests
+        // "3".
+        String pageNo = null;
+        if (isRefresh) {
+            pageNo = "1";
+        } else {
+            pageNo = "" + (AppState.calculatePageCount(adapter.N()) + 1);
+        }
+        // The request is keyed by the current user's uid from AppState.
+        VideoApi.getYouMoreList(getAppContext(), AppState.getUid(getAppContext()), pageNo, "30", new ApiCallback<BaseListBean<YouMoreListItemBean>>(getAppContext()) {
+            @Override
+            public void onError(Throwable e, String msg) {
+                LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+                LogUtils.checkNotNull(headerView).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                        headerView.reset();
+                    }
+                }, 500);
+                adapter.F0();
+            }
+
+            @Override
+            public void onSuccess(BaseListBean<YouMoreListItemBean> result) {
+                // Same replace-on-refresh and 30-item end-of-list rule as the base class.
+                if (isRefresh) {
+                    adapter.N().clear();
+                    adapter.notifyDataSetChanged();
+                    adapter.N().addAll(result.getList());
+                    adapter.notifyDataSetChanged();
+                    LogUtils.checkNotNull(headerView).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.setRefreshing(false);
+                            headerView.reset();
+                        }
+                    }, 500);
+                } else {
+                    adapter.k(result.getList());
+                }
+                if(result.getList().size() == 30) {
+                    adapter.C0();
+                } else {
+                    adapter.E0(false);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void initAdapter() {
+        adapter = new YouMoreAdapter(q(), null, R.layout.layout_downloaded_list_item_old);
+        adapter.p1(new AdapterAnimation());
+        adapter.u1(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void a() {
+                refresh();
+            }
+        }, recyclerView);
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void a(BaseQuickAdapter adapter, View view, int position) {
+                YouMoreListItemBean bean = ((YouMoreListItemBean)YouMoreListFragment2.this.adapter.b0(position));
+                // Type "0" opens the long-video player. Any other type, including null, opens the
+                // index player.
+                if ("0".equals(bean.getType())) {
+                    // The item counts as a favourite only when is_fav is exactly "1". Null or any
+                    // other value counts as not a favourite.
+                    LongVideoPlayerActivity.launchWithDetails(i(), bean.getVideo_id(), 22, "1".equals(bean.getIs_fav()),
+                            bean.getTitle(), bean.getLength(), -1, bean.getChannel_id(), bean.getChannel_name());
+                } else {
+                    IndexVideoPlayerActivity.launch(i(), bean.getId(), bean.getSrc(), bean.getPic());
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public String getApiPath() {
+        return "getList";
+    }
+
+    public class YouMoreAdapter extends BaseQuickAdapter<YouMoreListItemBean, BaseViewHolder> {
+
+        public YouMoreAdapter(Context context, List<YouMoreListItemBean> mDatas, int layoutId) {
+            super(layoutId, mDatas);
+            d1(true);
+            v1(6);
+        }
+
+        @Override
+        public void A(BaseViewHolder helper, YouMoreListItemBean item) {
+
+            ImageView imgView = helper.k(R.id.pic);
+            TextView nameView = helper.k(R.id.download_name);
+            TextView timeView = helper.k(R.id.download_timestamp);
+
+            // Here the local cover is looked up by video_id, not by id.
+            ImageLoader.loadImage(H, item.getPic(), ImageLoader.getLocalCover(H, item.getVideo_id()), imgView);
+            nameView.setText(ImageLoader.formatTitle(item.getTitle()));
+            timeView.setText(item.getLength());
+        }
+    }
+}

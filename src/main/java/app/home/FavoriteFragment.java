@@ -1,0 +1,28 @@
+package app.home;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.update.ImageLoader;
+
+/**
+ * Favorites tab: the shared list fragment with its own source type, request path and empty-list
+ * message.
+ */
+public class FavoriteFragment extends HotListFragment{
+	@Override
+	public void onViewCreated(@a.b.m0 View view, @a.b.o0 Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		adapter.c1(ImageLoader.createEmptyView(i(),"您还没有任何收藏哦"));
+	}
+
+	@Override
+	public int getSourceType() {
+		return 2;
+	}
+
+	@Override
+	public String getCategory() {
+		return "/fav/getList";
+	}
+}

@@ -1,0 +1,374 @@
+package app.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.c0.a.f.b_2;
+import c.f.a.d_2;
+import app.animation.AdapterAnimation;
+import app.base.BaseFragment;
+import app.update.DensityUtils;
+import app.network.ApiCallback;
+import app.network.VideoApi;
+import common.util.LogUtils;
+import c.g.a.b.a.BaseQuickAdapter;
+import c.g.a.b.a.BaseViewHolder;
+
+import com.sd.huolient.R;
+import com.sd.huolient.base.MyGridLayoutManager;
+import com.sd.huolient.base.SuperSwipeRefreshLayout;
+import com.sd.huolient.base.shootrefreshview.ShootRefreshView;
+import com.sd.huolient.beans.BannerItem;
+import com.sd.huolient.beans.BannerList;
+import com.sd.huolient.beans.BaseListBean;
+import com.sd.huolient.browser.BrowserActivity;
+import com.sd.huolient.homeui.MainActivity;
+import com.sd.messageui.activity.PlayerActivity;
+import com.youth.banner.Banner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Live tab: a two-column grid of streams loaded 100 per page, with a banner header and
+ * pull-to-refresh.
+ */
+public class LiveFragment extends BaseFragment {
+    private final static float PULL_THRESHOLD = 0.3f;
+    private static final int PAGE_SIZE = 100;
+    private RecyclerView recyclerView;
+    private Banner banner;
+    private RecyclerView bannerRecyclerView;
+    private List<BannerItem> banners;
+    private List<BannerItem> pendingBanners;
+    public SuperSwipeRefreshLayout refreshLayout;
+    public ShootRefreshView refreshHeader;
+    public TvGridAdapter adapter;
+    private List<BannerItem> items = new ArrayList<>();
+    private LiveBannerAdapter bannerGridAdapter;
+
+    /**
+     * Reuses the banner made by initBanners and only swaps its images and titles, so banner must
+     * already be set.
+     */
+    private void refreshBanners() {
+        {
+            List<String> bannerImgs = new ArrayList<>();
+            List<String> bannerTitles = new ArrayList<>();
+            for (BannerItem banner : banners) {
+                bannerImgs.add(banner.getPic());
+                bannerTitles.add(banner.getText());
+            }
+            banner.C(bannerImgs)
+                    .y(bannerTitles)
+                    .B(new BannerImageLoader())
+                    .L();
+        }
+    }
+
+    /**
+     * Creates the banner header once. It stays empty until refreshBanners fills it.
+     */
+    private void initBanners() {
+        View bannerView = LayoutInflater.from(i()).inflate(R.layout.advertisment_banner, null);
+        banner = bannerView.findViewById(R.id.banner);
+        banner.G(new b_2() {
+            @Override
+            public void a(int i) {
+                // Banner links open in BrowserActivity, with the URL as the intent data.
+                Intent intent = new Intent(i(), BrowserActivity.class);
+                intent.setData(Uri.parse(banners.get(i).getUrl()));
+                g2(intent);
+            }
+        });
+        adapter.l1(bannerView);
+    }
+
+    private View createRefreshHeader() {
+        View refreshHeaderContainer = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        refreshHeader = refreshHeaderContainer.findViewById(R.id.shoot_view);
+        return refreshHeaderContainer;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @a.b.o0
+    @Override
+    public View onCreateView(@a.b.m0 LayoutInflater inflater,
+                             @a.b.o0 ViewGroup container,
+                             @a.b.o0 Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_hot, container, false);
+        recyclerView = root.findViewById(R.id.hot_grid_view);
+        // 2 dp converted to pixels for the screen density. GridSpaceDecoration applies it on one
+        // side of each cell.
+        recyclerView.n(new GridSpaceDecoration(DensityUtils.dp2px(q(), 2.0F)));
+        MyGridLayoutManager layoutManager = new MyGridLayoutManager(q(), 2);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new TvGridAdapter(q(), items);
+        adapter.p1(new AdapterAnimation());
+        adapter.u1(new BaseQuickAdapter.m() {
+            @Override
+            public void a() {
+                reloadLives(LiveFragment.this);
+            }
+        }, recyclerView);
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void a(BaseQuickAdapter adapter, View view, int position) {
+                Intent intent = new Intent(i(), PlayerActivity.class);
+                // The extra keys "url" and "isLive" must match the ones PlayerActivity reads.
+                intent.putExtra("url", LiveFragment.this.adapter.b0(position).getUrl());
+                intent.putExtra("isLive", true);
+                g2(intent);
+            }
+        });
+        recyclerView.setAdapter(adapter);
+        refreshLayout = root.findViewById(R.id.swipe_refresh);
+        View header = createRefreshHeader();
+        refreshLayout.setHeaderView(header);
+        refreshLayout.setTargetScrollWithLayout(true);
+        refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshHeader.startRefresh();
+                loadLives(true);
+            }
+
+            @Override
+            public void onPullDistance(int i) {
+                // progress starts once the pull passes the threshold share of the header height
+                float percent = (((float) i / J().getDimensionPixelSize(R.dimen.pull_refresh_header_height)) - PULL_THRESHOLD) / (1 - PULL_THRESHOLD);
+                refreshHeader.setPullProgress(0, percent);
+            }
+
+            @Override
+            public void onPullEnable(boolean isPullDownToRefresh) {
+
+            }
+        });
+        // The banner reply writes into the view that initBanners creates, so initBanners must have
+        // run before that reply is handled.
+        loadBanners();
+        initBanners();
+        return root;
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+    }
+
+    @Override
+    public void onViewCreated(@a.b.m0 View view, @a.b.o0 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Loads the page after the items already held. With an empty list, that is page 1.
+        reloadLiveList();
+    }
+
+    @Override
+    public void scrollToTop() {
+        if (recyclerView == null)
+            return;
+        recyclerView.I1(0);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Same bit flags as the feed tab: bit 1 redraws the grid, and bit 2 forwards the result to
+        // MainActivity, which must be the host.
+        if ((resultCode & 1) == 1) {
+            adapter.notifyDataSetChanged();
+        }
+        if ((resultCode & 2) == 2) {
+            ((MainActivity) i()).onActivityResult(requestCode, resultCode, data);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    // number of pages loaded so far, a partly filled page counting as one
+    public int pageCount() {
+        // 250 items give 3 pages, 200 give 2, and none give 0.
+        if (items.size() % PAGE_SIZE == 0) {
+            return items.size() / PAGE_SIZE;
+        } else {
+            return items.size() / PAGE_SIZE + 1;
+        }
+    }
+
+    private void reloadLiveList() {
+        loadLives(false);
+    }
+
+    public void loadBanners() {
+        VideoApi.getBannerList(getAppContext(), new ApiCallback<BannerList>(getAppContext()) {
+            @Override
+            public void onSuccess(BannerList data) {
+                banners = data.getHuan_deng_list();
+                refreshBannerView(LiveFragment.this);
+            }
+
+            @Override
+            public void onError(Throwable e, String msg) {
+
+            }
+        });
+    }
+
+    /**
+     * With reload set, this fetches page 1 and replaces the grid. Otherwise the next page comes
+     * from pageCount.
+     */
+    public void loadLives(final boolean reload) {
+        String page = "";
+        if (reload) {
+            page = "1";
+        } else {
+            page = (pageCount() + 1) + "";
+        }
+        if (reload)
+            adapter.C0();
+        VideoApi.getLiveList(getAppContext(), page, PAGE_SIZE + "", new ApiCallback<BaseListBean<BannerItem>>(getAppContext()) {
+            @Override
+            public void onSuccess(BaseListBean<BannerItem> result) {
+                if (reload) {
+                    adapter.W0(result.getList());
+                    LogUtils.postTarget(refreshHeader).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.setRefreshing(false);
+                            refreshHeader.reset();
+                        }
+                    }, 500L);
+                } else {
+                    adapter.k(result.getList());
+                }
+                // Exactly PAGE_SIZE items means another page may follow. Fewer, an empty page
+                // included, take the other branch. The request sends the same PAGE_SIZE.
+                if (result.getList().size() == PAGE_SIZE) {
+                    adapter.C0();
+                } else {
+                    adapter.E0(false);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e, String msg) {
+                LogUtils.log("onError: e:", e, " msg:", msg, "mamz");
+                // Stopped on every failure so a failed pull never leaves the header running.
+                LogUtils.postTarget(refreshHeader).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                        refreshHeader.reset();
+                    }
+                }, 500L);
+                adapter.F0();
+            }
+        });
+    }
+
+    public static class GridSpaceDecoration extends RecyclerView.o {
+        private int spacing;
+
+        public GridSpaceDecoration(int space) {
+            spacing = space;
+        }
+
+        @Override
+        public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.c0 state) {
+            // The parity of parent.m0(view) picks the side: even gets spacing on the right, odd on
+            // the left. Two neighbours at 2 dp each leave 4 dp between them, and every cell also
+            // gets the spacing below.
+            switch (parent.m0(view) % 2) {
+                case 0:
+                    outRect.right = spacing;
+                    break;
+                case 1:
+                    outRect.left = spacing;
+                    break;
+            }
+            outRect.bottom = spacing;
+        }
+    }
+
+    /**
+     * Grid cells bind only the item text. The stream URL is read on click.
+     */
+    public static class TvGridAdapter extends BaseQuickAdapter<BannerItem, BaseViewHolder> {
+        public TvGridAdapter(Context context, List<BannerItem> list) {
+            super(R.layout.tv_grid_item, list);
+            d1(true);
+            v1(10);
+        }
+
+
+        @Override
+        public void convert(BaseViewHolder helper, BannerItem item) {
+            ((TextView) helper.k(butterknife.R.id.text)).setText(item.getText());
+        }
+    }
+
+    public static class LiveBannerAdapter extends BaseQuickAdapter<BannerItem, BaseViewHolder> {
+
+        public LiveBannerAdapter(Context context, List<BannerItem> datas,
+                                 int layoutId) {
+            super(layoutId, datas);
+        }
+
+        @Override
+        public void convert(BaseViewHolder helper, BannerItem item) {
+            ImageView imageView = (ImageView) helper.k(R.id.img);
+            d_2.D(H).v(item.getPic()).v1(imageView);
+        }
+    }
+
+    /**
+     * Static bridges that the anonymous callbacks above use to reach the private loaders.
+     */
+    public static void reloadLives(LiveFragment fragment) {
+        fragment.reloadLiveList();
+    }
+
+    public static void refreshBannerView(LiveFragment fragment) {
+        fragment.refreshBanners();
+    }
+
+    public static List getBanners(LiveFragment fragment) {
+        return fragment.banners;
+    }
+
+    public static List setBanners(LiveFragment fragment, List banners) {
+        return fragment.banners = banners;
+    }
+}

@@ -1,0 +1,24 @@
+package app.home;
+
+import android.view.View;
+
+import app.update.ImageLoader;
+
+import com.sd.huolient.homeui.WalletActivity;
+
+/**
+ * Forwards any click to ImageLoader.handleWalletClick with the stored wallet activity.
+ */
+public final class WalletClickListener implements View.OnClickListener{
+    public final WalletActivity wallet ;
+
+
+    @Override
+    public final void onClick(View view) {
+        ImageLoader.handleWalletClick(this.wallet);
+    }
+
+    public WalletClickListener(WalletActivity wallet) {
+        this.wallet = wallet;
+    }
+}

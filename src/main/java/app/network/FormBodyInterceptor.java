@@ -1,0 +1,42 @@
+package app.network;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import okio.Buffer;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+
+public class FormBodyInterceptor implements Interceptor {
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        // re-sends the URL-decoded body as a form-encoded body
+        Request.Builder builder = request.newBuilder().l(RequestBody.create(MediaType.c("application/x-www-form-urlencoded;charset=UTF-8"),
+                URLDecoder.decode(readBody(request.body()), "UTF-8")));
+        // URL decoding turns escapes and '+' into raw characters, e.g. "name=a+b%21" becomes
+        // "name=a b!".
+        return chain.proceed(builder.build());
+    }
+
+    /**
+     * A null body yields an empty string. An IOException yields the fixed text "did not work",
+     * which then goes out as the body.
+     */
+    private static String readBody(final RequestBody request) {
+        try {
+            final Buffer buffer = new Buffer();
+            if (request != null)
+                request.writeTo(buffer);
+            else
+                return "";
+            return buffer.i0();
+        } catch (final IOException e) {
+            return "did not work";
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.personal;
+
+import android.content.DialogInterface;
+
+import app.update.ImageLoader;
+
+import com.sd.huolient.interact.PersonalCenterActivity;
+
+import java.util.Objects;
+
+/**
+ * Dialog button handler that passes the activity and the name to ImageLoader.onDialogConfirm.
+ * Which button was pressed is ignored.
+ */
+public final class PersonalCenterDialogClickListener implements DialogInterface.OnClickListener {
+
+    public final PersonalCenterActivity activity;
+    public final String name;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        PersonalCenterActivity activity = this.activity;
+        String name = this.name;
+        // A null activity throws here, before the confirm call. The name is passed as is, even
+        // when null.
+        Objects.requireNonNull(activity);
+        ImageLoader.onDialogConfirm(activity, name);
+    }
+
+    public PersonalCenterDialogClickListener(PersonalCenterActivity activity, String name) {
+        this.activity = activity;
+        this.name = name;
+    }
+}

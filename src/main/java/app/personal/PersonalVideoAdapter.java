@@ -1,0 +1,31 @@
+package app.personal;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import image.loader.ImageRequests;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import com.sd.huolient.R;
+import com.sd.huolient.beans.PersonalVideoListItemBean;
+
+import java.util.List;
+
+/**
+ * Grid cell for personal videos that binds only the cover image, loaded from the item's pic into
+ * R.id.img.
+ */
+public class PersonalVideoAdapter extends BaseQuickAdapter<PersonalVideoListItemBean, BaseViewHolder> {
+
+    public PersonalVideoAdapter(Context context, List<PersonalVideoListItemBean> mDatas, int layoutId) {
+        super(layoutId, mDatas);
+        d1(true);
+        v1(6);
+    }
+
+    @Override
+    public void A(BaseViewHolder helper, PersonalVideoListItemBean item) {
+        ImageRequests.with(H).load(item.getPic()).into((ImageView)helper.k(R.id.img));
+    }
+}

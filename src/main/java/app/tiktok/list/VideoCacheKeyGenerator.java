@@ -1,0 +1,32 @@
+package app.tiktok.list;
+
+import android.net.Uri;
+
+import app.update.UrlKeys;
+import c.k.a.w.c_2;
+
+public class VideoCacheKeyGenerator implements c_2 {
+    @Override
+    public String a(String url) {
+        String cacheKey;
+        Uri uri = Uri.parse(url);
+        String videoId = uri.getQueryParameter("video_id");
+        String formatId = uri.getQueryParameter("format_id");
+
+        if (videoId == null) {
+            videoId = UrlKeys.toKey(url, false);
+            formatId = "";
+        } else {
+            if (formatId != null) {
+                if (formatId.equals("140")) {
+                    formatId = "18";
+                }
+            }
+        }
+        // For example, video_id=abc&format_id=140 gives "abc_18.tmp", so format 140 shares the
+        // file of 18. Without video_id the key is UrlKeys.toKey(url, false) + "_.tmp".
+        cacheKey = videoId + "_" + formatId + ".tmp";
+
+        return cacheKey;
+    }
+}

@@ -1,0 +1,173 @@
+package com.sd.huolient.homeui;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.base.AppState;
+import app.update.ImageLoader;
+import c.w.a.g_2;
+
+import com.sd.huolient.R;
+import com.sd.huolient.beans.ConfigBean;
+import com.sd.huolient.beans.UserInfoBean;
+import com.sd.huolient.globalstatic.BaseActivity;
+import com.soli.permissions.RxPermissions;
+
+import d.a.b0;
+import d.a.d0;
+import d.a.e0;
+import d.a.e1.b_2;
+import d.a.i0;
+import d.a.s0.d.a_2;
+import d.a.u0.c_2;
+
+/**
+ * Share screen with two modes chosen by EXTRA_TYPE. TYPE_KAN shows the bargain rules on kan_bg,
+ * and any other value shows the share rules on share_bg. The QR code and the copied link use the
+ * same URL.
+ */
+public class ShareKanActivity extends BaseActivity implements View.OnClickListener {
+
+    public static final String EXTRA_TYPE = "EXTRA_TYPE";
+    public static final int TYPE_KAN = 1;
+    public static final int TYPE_SHARE = 2;
+    private View saveButton;
+    private View copyButton;
+
+    private TextView kanQaView;
+    private ImageView qrcodeView;
+
+    private int type = 1;
+    private Bitmap qrBitmap;
+    private String shareUrl = "";
+    private int bgResId;
+
+    /**
+     * The type is sent unchanged as the type parameter of the shared URL, so it should be TYPE_KAN
+     * or TYPE_SHARE.
+     */
+    public static void start(Context context, int type) {
+        Intent intent = new Intent(context, ShareKanActivity.class);
+        intent.putExtra(EXTRA_TYPE, type);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.share_kan_activity);
+        initImmersionBar();
+        kanQaView = findViewById(R.id.kan_qa);
+        qrcodeView = findViewById(R.id.qrcode);
+
+        copyButton = findViewById(R.id.copy_link);
+        saveButton = findViewById(R.id.save_qrcode);
+        saveButton.setOnClickListener(this);
+        copyButton.setOnClickListener(this);
+
+        readType();
+        String shareNote = "";
+
+        ConfigBean configBean = AppState.getConfig(getApplicationContext());
+        if (configBean != null) {
+            // With download URL X, type 2 and uid 7, the final link is "X?type=2&uid=7".
+            shareUrl = configBean.getApp_down_url() + "?type=" + type;
+            if (type == TYPE_KAN) {
+                bgResId = R.mipmap.kan_bg;
+                // "\r\n" puts the rule text on the line below the heading.
+                shareNote = "砍价规则说明：\r\n" + configBean.getKan_note();
+            } else {
+                shareNote = "分享规则说明：\r\n" + configBean.getShare_note();
+                bgResId = R.mipmap.share_bg;
+            }
+        }
+
+        // The uid is appended after the type, so without a stored user the link carries no uid.
+        UserInfoBean userInfoBean = AppState.getUserInfo(getApplicationContext());
+        if (userInfoBean != null) {
+            shareUrl += "&uid=" + userInfoBean.getUid();
+        }
+
+        kanQaView.setText(shareNote);
+        ImageView bgView = findViewById(R.id.share_kan_bg);
+        bgView.setImageResource(bgResId);
+
+
+        Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.launcher);
+        int sz = getResources().getDimensionPixelSize(R.dimen.qrcode_size);
+        qrBitmap = c.a0.a.d.b_2.b(shareUrl, sz, sz, logoBitmap);
+        qrcodeView.setImageBitmap(qrBitmap);
+    }
+
+    private void readType() {
+        Intent intent = getIntent();
+        // A missing extra falls back to TYPE_KAN.
+        type = intent.getIntExtra(EXTRA_TYPE, ShareKanActivity.TYPE_KAN);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.save_qrcode:
+                RxPermissions rxPermissions = new RxPermissions(this);
+                rxPermissions.A(Manifest.permission.WRITE_EXTERNAL_STORAGE).D5(result -> this.handleStoragePermission(result));
+                break;
+            case R.id.copy_link:
+                ImageLoader.copyToClipboard(getApplicationContext(), shareUrl);
+                showLongToast("复制成功");
+                break;
+        }
+    }
+
+    /**
+     * A denied permission does nothing here, and no toast is shown.
+     */
+    private void handleStoragePermission(g_2 result) throws Exception {
+        if (result.b) {
+            saveQrCodeImage();
+        }
+    }
+
+    private void saveQrCodeImage() {
+
+        b0.q1(new e0<String>() {
+            @Override
+            public void a(d0<String> emitter) throws Exception {
+                // The poster reuses bgResId from onCreate, so the saved image matches the
+                // background shown on screen.
+                Bitmap result = ImageLoader.buildPosterImage(getApplicationContext(), null, qrBitmap, bgResId, null);
+                String savePath = ImageLoader.saveImage(ShareKanActivity.this, result);
+                emitter.onNext(savePath);
+            }
+
+        }).I5(b_2.d()).a4(a_2.c())
+                .subscribe(new i0<String>() {
+                    @Override
+                    public void onSubscribe(c_2 d) {
+
+                    }
+
+                    @Override
+                    public void onNext(String path) {
+                        showToast("图片保存为：" + path);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        showLongToast("图片保存失败");
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+}

@@ -1,0 +1,245 @@
+package com.sd.huolient.longvideo;
+
+import a.b.m0;
+import a.b.o0;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.anim.AdapterAnimation;
+import app.base.AppState;
+import app.base.BaseFragment;
+import app.network.ApiCallback;
+import app.network.VideoApi;
+import shared.util.LogUtils;
+import c.g.a.b.a.c_2;
+import c.g.a.b.a.e_2;
+
+import com.sd.huolient.R;
+import com.sd.huolient.base.SuperSwipeRefreshLayout;
+import com.sd.huolient.base.shootrefreshview.ShootRefreshView;
+import com.sd.huolient.beans.BaseListBean;
+import com.sd.huolient.beans.YouSearchHistoryItemBean;
+import com.sd.huolient.homeui.MainActivity;
+
+import java.util.List;
+
+/**
+ * Paged list of past search words with pull-to-refresh. Tapping a word opens YouSearchActivity
+ * through launch, so back there leaves the search screen.
+ */
+public class YouSearchHistoryFragment extends BaseFragment {
+    private RecyclerView recyclerView;
+    public HistoryAdapter historyAdapter;
+    public SuperSwipeRefreshLayout refreshLayout;
+    public ShootRefreshView shootView;
+
+    /**
+     * Share of the header height that must be pulled before progress rises above zero.
+     */
+    private static final float PULL_OFFSET_RATIO = 0.3F;
+
+    @Override
+    public void A0(Menu menu, MenuInflater inflater) {
+        super.A0(menu, inflater);
+    }
+
+    @o0
+    @Override
+    public View B0(@m0 LayoutInflater inflater, @o0 ViewGroup container, @o0 Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_hot, container, false);
+        recyclerView = view.findViewById(R.id.hot_grid_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        historyAdapter = new HistoryAdapter(q(), null, R.layout.you_search_hint_item);
+        historyAdapter.p1(new AdapterAnimation());
+        historyAdapter.u1(new c_2.m() {
+            @Override
+            public void a() {
+                loadMore(YouSearchHistoryFragment.this);
+            }
+        }, recyclerView);
+        historyAdapter.setOnItemClickListener(new c_2.k_2() {
+            @Override
+            public void a(c_2 baseQuickAdapter, View view, int position) {
+                YouSearchActivity.launch(i(), historyAdapter.b0(position).getWords());
+            }
+        });
+        recyclerView.setAdapter(historyAdapter);
+        refreshLayout = view.findViewById(R.id.swipe_refresh);
+        refreshLayout.setHeaderView(createRefreshHeader());
+        refreshLayout.setTargetScrollWithLayout(true);
+        refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
+            @Override
+            public void onRefresh() {
+                shootView.startRefreshing();
+                loadPage(true);
+            }
+
+            @Override
+            public void onPullDistance(int i) {
+                // 下拉超过头部高度的 30% 后才开始计算进度
+                float offsetProgress = (float) i / J().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+                // Rescales so 30% of the header height maps to 0 and 100% maps to 1. For example,
+                // pulling 65% gives (0.65 - 0.3) / 0.7 = 0.5. Below 30% the value is negative, and
+                // past the header it exceeds 1.
+                offsetProgress = (offsetProgress - PULL_OFFSET_RATIO) / (1.0f - PULL_OFFSET_RATIO);
+                shootView.pullProgress(0f, offsetProgress);
+            }
+
+            @Override
+            public void onPullEnable(boolean b) {
+            }
+        });
+        return view;
+    }
+
+    private View createRefreshHeader() {
+        View header = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        shootView = (ShootRefreshView) header.findViewById(R.id.shoot_view);
+        return header;
+    }
+
+    @Override
+    public void s0(int requestCode, int resultCode, Intent data) {
+        // resultCode is read as bit flags. Bit 1 redraws the list and bit 2 forwards the result to
+        // the host activity.
+        if ((resultCode & 1) == 1) {
+            historyAdapter.notifyDataSetChanged();
+        }
+        if ((resultCode & 2) == 2) {
+            // Bit 2 requires the host to be a MainActivity, or the cast throws ClassCastException.
+            MainActivity main = (MainActivity) i();
+            main.onActivityResult(requestCode, resultCode, data);
+        }
+        super.s0(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void W0(@m0 View view, @o0 Bundle savedInstanceState) {
+        super.W0(view, savedInstanceState);
+        // The first load goes through the next-page path, not the refresh path.
+        loadNextPage();
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+    }
+
+    @Override
+    public void scrollToTop() {
+        // Does nothing until the view has been created.
+        if (recyclerView == null) return;
+        recyclerView.I1(0);
+    }
+
+    public static void loadMore(YouSearchHistoryFragment fragment) {
+        fragment.loadNextPage();
+    }
+
+    private void loadNextPage() {
+        loadPage(false);
+    }
+
+    public void loadPage(final boolean refresh) {
+        // Null until B0 builds the view, so calls made before that are dropped.
+        if (historyAdapter == null) {
+            return;
+        }
+        if (refresh) {
+            historyAdapter.C0();
+        }
+        // 刷新时从第一页开始，否则请求下一页
+        String pageNum = refresh ? "1"
+                : LogUtils.newStringBuilder("").append(AppState.calculatePageCount(historyAdapter.N()) + 1).toString();
+        // Page size "30" must match the 30 checked in onSuccess.
+        VideoApi.getSearchHistory(getAppContext(), pageNum, "30",
+                new ApiCallback<BaseListBean<YouSearchHistoryItemBean>>(getAppContext()) {
+                    @Override
+                    public void onError(Throwable throwable, String msg) {
+                        LogUtils.log("onError: e:", throwable, " msg:", msg, "mamz");
+                        // The spinner is also reset after 500 ms on failure, so a failed pull does
+                        // not keep spinning.
+                        LogUtils.asView(shootView).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.setRefreshing(false);
+                                shootView.reset();
+                            }
+                        }, 500);
+                        historyAdapter.F0();
+                    }
+
+                    @Override
+                    public void onSuccess(BaseListBean<YouSearchHistoryItemBean> result) {
+                        if (refresh) {
+                            // A refresh replaces the whole list instead of appending to it.
+                            historyAdapter.N().clear();
+                            historyAdapter.notifyDataSetChanged();
+                            historyAdapter.N().addAll(result.getList());
+                            historyAdapter.notifyDataSetChanged();
+                            LogUtils.asView(shootView).postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    refreshLayout.setRefreshing(false);
+                                    shootView.reset();
+                                }
+                            }, 500);
+                        } else {
+                            historyAdapter.k(result.getList());
+                        }
+                        // Page fullness decides the next state. Exactly 30 items means another
+                        // page may exist, while fewer, including zero, take the E0(false) branch.
+                        if (result.getList().size() == 30) {
+                            historyAdapter.C0();
+                        } else {
+                            historyAdapter.E0(false);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public boolean L0(MenuItem item) {
+        return super.L0(item);
+    }
+
+    public class HistoryAdapter extends c_2<YouSearchHistoryItemBean, e_2> {
+
+        public HistoryAdapter(Context context, List<YouSearchHistoryItemBean> mDatas, int layoutResId) {
+            super(layoutResId, mDatas);
+            d1(true);
+            v1(6);
+        }
+
+        @Override
+        public void A(e_2 helper, YouSearchHistoryItemBean item) {
+            ImageView typeImage = helper.k(R.id.type);
+            typeImage.setImageResource(R.mipmap.search_hint_hint);
+            TextView wordView = helper.k(R.id.words);
+            wordView.setText(item.getWords());
+        }
+    }
+}
