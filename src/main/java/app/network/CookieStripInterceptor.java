@@ -14,7 +14,7 @@ public class CookieStripInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder();
-        builder.a("Cookie", "");
+        builder.addHeader("Cookie", "");
 
         return chain.proceed(builder.build());
     }

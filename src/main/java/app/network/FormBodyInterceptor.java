@@ -16,7 +16,7 @@ public class FormBodyInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         // re-sends the URL-decoded body as a form-encoded body
-        Request.Builder builder = request.newBuilder().l(RequestBody.create(MediaType.c("application/x-www-form-urlencoded;charset=UTF-8"),
+        Request.Builder builder = request.newBuilder().post(RequestBody.create(MediaType.get("application/x-www-form-urlencoded;charset=UTF-8"),
                 URLDecoder.decode(readBody(request.body()), "UTF-8")));
         // URL decoding turns escapes and '+' into raw characters, e.g. "name=a+b%21" becomes
         // "name=a b!".
@@ -34,7 +34,7 @@ public class FormBodyInterceptor implements Interceptor {
                 request.writeTo(buffer);
             else
                 return "";
-            return buffer.i0();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             return "did not work";
         }
