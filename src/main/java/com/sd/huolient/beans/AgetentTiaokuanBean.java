@@ -1,0 +1,9 @@
+package com.sd.huolient.beans;
+
+public class AgetentTiaokuanBean {
+    private String html;
+
+    public String getHtml() {
+        return html;
+    }
+}

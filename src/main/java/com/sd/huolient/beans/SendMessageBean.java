@@ -1,0 +1,9 @@
+package com.sd.huolient.beans;
+
+public class SendMessageBean {
+    private String mid;
+
+    public String getMid() {
+        return mid;
+    }
+}

@@ -1,0 +1,9 @@
+package com.sd.huolient.beans;
+
+public class YouChannelInfoBean {
+    private String channel_pic;
+
+    public String getChannel_pic() {
+        return channel_pic;
+    }
+}

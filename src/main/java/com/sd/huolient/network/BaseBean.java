@@ -1,0 +1,22 @@
+package com.sd.huolient.network;
+
+/**
+ * The server's reply envelope {code, msg, data}; code 0 means success.
+ */
+public class BaseBean<T> {
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+}
