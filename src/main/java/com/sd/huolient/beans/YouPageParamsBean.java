@@ -1,7 +1,6 @@
 package com.sd.huolient.beans;
 
 public class YouPageParamsBean {
-    private String type;
     private String id;
     private String words;
     private String sp;
