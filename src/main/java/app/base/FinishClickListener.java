@@ -1,5 +1,6 @@
 package app.base;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.sd.huolient.globalstatic.BaseActivity;
@@ -8,7 +9,7 @@ import com.sd.huolient.globalstatic.BaseActivity;
  * Closes the held activity on any click; the clicked view is ignored.
  */
 public final class FinishClickListener implements View.OnClickListener{
-    public final BaseActivity activity ;
+    public final Activity activity ;
 
 
     @Override
@@ -16,7 +17,7 @@ public final class FinishClickListener implements View.OnClickListener{
         this.activity.finish();
     }
 
-    public FinishClickListener(BaseActivity activity) {
+    public FinishClickListener(Activity activity) {
         this.activity = activity;
     }
 }

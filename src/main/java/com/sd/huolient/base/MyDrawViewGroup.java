@@ -1,7 +1,7 @@
 package com.sd.huolient.base;
 
-import a.b.m0;
-import a.j.p.i0;
+import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -66,7 +66,7 @@ public class MyDrawViewGroup extends FrameLayout {
 
         //修正应该拖动的  x 坐标
         @Override
-        public int clampViewPositionHorizontal(@m0 View child, int left, int dx) {
+        public int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
 
             // Keeps the child horizontally inside this frame.
             if (left < 0) {
@@ -79,7 +79,7 @@ public class MyDrawViewGroup extends FrameLayout {
 
         //修正应该拖动的  y 坐标, 并在范围内调整头部高度
         @Override
-        public int clampViewPositionVertical(@m0 View child, int top, int dy) {
+        public int clampViewPositionVertical(@NonNull View child, int top, int dy) {
             Log.e("mamz","top=" + top);
             Log.e("mamz","dy=" + dy);
             Log.e("mamz","layoutParams.height=" + headLayoutParams.height);
@@ -107,24 +107,24 @@ public class MyDrawViewGroup extends FrameLayout {
 
         //手指释放的时候回调
         @Override
-        public void onViewReleased(@m0 View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
             super.onViewReleased(releasedChild, xvel, yvel);
         }
 
         //位置发生变化的时候回调
         @Override
-        public void onViewPositionChanged(@m0 View changedView, int left, int top, int dx, int dy) {
+        public void onViewPositionChanged(@NonNull View changedView, int left, int top, int dx, int dy) {
             super.onViewPositionChanged(changedView, left, top, dx, dy);
         }
 
         @Override
-        public void onViewCaptured(@m0 View capturedChild, int activePointerId) {
+        public void onViewCaptured(@NonNull View capturedChild, int activePointerId) {
             super.onViewCaptured(capturedChild, activePointerId);
         }
 
         //纵向拖动范围
         @Override
-        public int getViewVerticalDragRange(@m0 View child) {
+        public int getViewVerticalDragRange(@NonNull View child) {
             // ViewDragHelper checks touch slop only on axes with a nonzero range. With horizontal
             // at 0, only vertical drags can be captured.
             return 188;
@@ -132,7 +132,7 @@ public class MyDrawViewGroup extends FrameLayout {
 
         //横向拖动范围
         @Override
-        public int getViewHorizontalDragRange(@m0 View child) {
+        public int getViewHorizontalDragRange(@NonNull View child) {
             return 0;
         }
 
@@ -159,7 +159,7 @@ public class MyDrawViewGroup extends FrameLayout {
         //是应该继续平滑移动的
         if (dragHelper.continueSettling(true)) {
             // Runs only while continueSettling reports the settle animation is still in progress.
-            i0.l1(MyDrawViewGroup.this);
+            ViewCompat.postInvalidateOnAnimation(MyDrawViewGroup.this);
         }
     }
 

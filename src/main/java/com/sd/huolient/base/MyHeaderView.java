@@ -37,7 +37,7 @@ public class MyHeaderView extends AppBarLayout {
         // ClassCastException.
         AppCompatActivity activity = (AppCompatActivity) context;
         activity.setSupportActionBar(toolbar);
-        activity.a0().b0(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,6 +1,6 @@
 package com.sd.huolient.base;
 
-import a.b.o0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.text.Layout;
@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ public class MySpannableTextView extends AppCompatTextView {
         super(context, null);
     }
 
-    public MySpannableTextView(Context context, @o0 AttributeSet attrs) {
+    public MySpannableTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         // Posted so getWidth() reflects layout. Only this constructor applies the folding; the
@@ -101,8 +102,8 @@ public class MySpannableTextView extends AppCompatTextView {
         SpannableString mSpannableMoreHideTip = new SpannableString(tipToHideString);
 
         // The collapse span covers only the "...收起" after the full text.
-        mSpannableMoreHideTip.setSpan(new MySpannableTextView$CollapseSpan(this, mTopTopicTextView, tipSpans, listener), textString.length(), tipToHideString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tipSpans.setSpan(new MySpannableTextView$ExpandSpan(this, mTopTopicTextView, mSpannableMoreHideTip, listener), mmp, firstShowCmayString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mSpannableMoreHideTip.setSpan(new CollapseSpan(this, mTopTopicTextView, tipSpans, listener), textString.length(), tipToHideString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tipSpans.setSpan(new ExpandSpan(this, mTopTopicTextView, mSpannableMoreHideTip, listener), mmp, firstShowCmayString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mTopTopicTextView.setText(tipSpans);
 
@@ -138,4 +139,35 @@ public class MySpannableTextView extends AppCompatTextView {
         }
     }
 
+    /**
+     * "...更多": shows the full text with its "...收起" (other) in the TextView.
+     */
+    static class ExpandSpan extends ClickableSpan {
+        private final TextView textView;
+        private final SpannableString other;
+        private final OnClickListener listener;
+
+        ExpandSpan(MySpannableTextView owner, TextView textView, SpannableString other, OnClickListener listener) {
+            this.textView = textView;
+            this.other = other;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            textView.setText(other);
+            if (listener != null) {
+                listener.onClick(widget);
+            }
+        }
+    }
+
+    /**
+     * "...收起": shows the cut text with its "...更多" (other) again.
+     */
+    static class CollapseSpan extends ExpandSpan {
+        CollapseSpan(MySpannableTextView owner, TextView textView, SpannableString other, OnClickListener listener) {
+            super(owner, textView, other, listener);
+        }
+    }
 }

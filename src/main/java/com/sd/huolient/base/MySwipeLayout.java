@@ -1,7 +1,7 @@
 package com.sd.huolient.base;
 
-import a.j.p.i0;
-import a.j.p.q;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.MotionEventCompat;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -59,11 +59,11 @@ public class MySwipeLayout extends ViewGroup {
      * Returns -1 when the pointer index is negative. Callers stop intercepting on -1.
      */
     private float getMotionEventY(MotionEvent ev, int activePointerId) {
-        final int index = q.a(ev, activePointerId);
+        final int index = MotionEventCompat.findPointerIndex(ev, activePointerId);
         if (index < 0) {
             return -1;
         }
-        return q.k(ev, index);
+        return MotionEventCompat.getY(ev, index);
     }
 
     private void updateScaleViewHeight(){
@@ -71,14 +71,14 @@ public class MySwipeLayout extends ViewGroup {
     }
 
     private void onSecondaryPointerUp(MotionEvent ev) {
-        final int pointerIndex = q.b(ev);
-        final int pointerId = q.h(ev, pointerIndex);
+        final int pointerIndex = MotionEventCompat.getActionIndex(ev);
+        final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
 
         if (pointerId == activePointerId) {
             // This was our active pointer going up. Choose a new
             // active pointer and adjust accordingly.
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-            activePointerId = q.h(ev, newPointerIndex);
+            activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
         }
     }
 
@@ -97,7 +97,7 @@ public class MySwipeLayout extends ViewGroup {
     }
 
     public boolean canChildScrollUp(){
-        return !i0.i(targetView, -1);
+        return !ViewCompat.canScrollVertically(targetView, -1);
     }
 
     @Override
@@ -107,13 +107,13 @@ public class MySwipeLayout extends ViewGroup {
             return false;
         }
 
-        final int action = q.c(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
         switch(action) {
             case MotionEvent.ACTION_DOWN:
                 // Every new gesture starts from scale 1.
                 setScaledSize(0);
                 // 初始化活动点
-                activePointerId = q.h(ev, 0);
+                activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 // 强制复位
                 isBeingDragged = false;
                 // 记录初始位置
@@ -163,7 +163,7 @@ public class MySwipeLayout extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean handled = false;
-        final int action = q.c(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
 
         // 手指按下时，有可能onInterceptTouchEvent没有被执行，系统没有获得拦截器，需要重置拦截器flag
         if (ignoreTouch && action == MotionEvent.ACTION_DOWN) {

@@ -3,6 +3,6 @@ package app.download.ui;
 /**
  * Callers ask whether the implementer is ready; that is the whole contract.
  */
-public interface BackHandler {
+public interface ReadyCheck {
     boolean isReady();
 }

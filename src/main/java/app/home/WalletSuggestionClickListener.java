@@ -7,18 +7,18 @@ import com.sd.huolient.homeui.WalletActivity;
 import app.update.ImageLoader;
 
 /**
- * Click handler that passes the wallet activity to ImageLoader.handleWalletClick.
+ * Click handler that passes the wallet activity to ImageLoader.openSuggestion.
  */
-public final class WalletClickListener2 implements View.OnClickListener {
+public final class WalletSuggestionClickListener implements View.OnClickListener {
 
     public final WalletActivity activity;
 
-    public WalletClickListener2(WalletActivity walletActivity) {
+    public WalletSuggestionClickListener(WalletActivity walletActivity) {
         this.activity = walletActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        ImageLoader.handleWalletClick(this.activity);
+        ImageLoader.openSuggestion(this.activity);
     }
 }

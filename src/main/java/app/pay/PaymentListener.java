@@ -1,0 +1,9 @@
+package app.pay;
+
+public interface PaymentListener {
+    void onCancel();
+
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,17 @@
+package app.update;
+
+import android.content.Context;
+
+/**
+ * dp to px, rounded to the nearest pixel.
+ */
+public class DensityUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dip2px(Context context, float dp) { return dp2px(context, dp); }
+
+    public static int dpToPx(Context context, float dp) { return dp2px(context, dp); }
+}
