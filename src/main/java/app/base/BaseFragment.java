@@ -20,4 +20,12 @@ public class BaseFragment extends Fragment {
     public void showToast(String msg) {
         ToastUtils.show(getAppContext(), msg);
     }
+
+    /** The host's context (null while detached). */
+    public Context getFragmentContext() {
+        return getContext();
+    }
+
+    /** getFragmentContext under its release-build name (DownloadingFragment). */
+    public Context n2() { return getFragmentContext(); }
 }

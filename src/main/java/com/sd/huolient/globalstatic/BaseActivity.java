@@ -1,6 +1,6 @@
 package com.sd.huolient.globalstatic;
 
-import a.j.p.i0;
+import androidx.core.view.ViewCompat;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -13,13 +13,13 @@ import androidx.appcompat.widget.Toolbar;
 import app.base.FinishClickListener;
 import app.update.ToastUtils;
 
-import c.p.a.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.sd.huolient.R;
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
-import d.a.u0.b_2;
-import d.a.u0.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public class BaseActivity extends RxAppCompatActivity {
    
@@ -27,7 +27,7 @@ public class BaseActivity extends RxAppCompatActivity {
      * Holds the disposables registered through addDisposable; this field is the only container
      * they are added to.
      */
-    private b_2 compositeDisposable = new b_2();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private void closeActivity(View view) {
         finish();
     }
@@ -56,20 +56,20 @@ public class BaseActivity extends RxAppCompatActivity {
     public void showLongToast(String str) {
         ToastUtils.showLongToast(this, str);
     }
-    public void addDisposable(c_2 disposable) {
-        this.compositeDisposable.b(disposable);
+    public void addDisposable(Disposable disposable) {
+        this.compositeDisposable.add(disposable);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (a0() != null) {
-            a0().b0(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
     public void initImmersionBar() {
-        i_2.Y2(this).S2().D2(true,0.2f).P0();
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true,0.2f).init();
 
     }
     public void setOnBackClickListener(View.OnClickListener onClickListener) {
@@ -83,7 +83,7 @@ public class BaseActivity extends RxAppCompatActivity {
     }
 
     public void initStatusBarColor(int color) {
-        i_2.Y2(this).v2(color).C2(true).m1(color).P(true).P0();
+        ImmersionBar.with(this).statusBarColorInt(color).statusBarDarkFont(true).navigationBarColorInt(color).fitsSystemWindows(true).init();
     }
     public void onBackClick(View view) {
         finish();
@@ -108,7 +108,22 @@ public class BaseActivity extends RxAppCompatActivity {
         });
         
         // 配置状态栏颜色为透明
-        i0.t1(decorView);
-        getWindow().setStatusBarColor(a.j.c.c_2.e(this, android.R.color.transparent));
+        ViewCompat.requestApplyInsets(decorView);
+        getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.transparent));
+    }
+
+    public void initWindow() { setupWindowInsets(); }
+
+    /** Back on the toolbar closes the screen. */
+    public void setupToolbar() { setToolbarBackClick(); }
+
+    public void finishSetup() { initStatusBarDefault(); }
+
+    /**
+     * How far the page's collapsing toolbar is scrolled away; 0 = fully shown. MySwipeLayout2 pulls
+     * to refresh only at 0.
+     */
+    public int getToolbarOffset() {
+        return 0;
     }
 }
