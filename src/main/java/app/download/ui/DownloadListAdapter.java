@@ -21,9 +21,9 @@ public class DownloadListAdapter extends BaseQuickAdapter<YouListItemBean, BaseV
 
     public DownloadListAdapter(Context context, List<YouListItemBean> mDatas, int mLayoutResId) {
         super(mLayoutResId, mDatas);
-        d1(true);
+        setEnableLoadMore(true);
         // Adapter options are set once here, at construction, before any data is bound.
-        v1(6);
+        setPreLoadNumber(6);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class DownloadListAdapter extends BaseQuickAdapter<YouListItemBean, BaseV
 
         // The second URL is built from the item's video id and passed together with the item's own
         // picture URL.
-        ImageLoader.loadImage(H, item.getPic(), ImageLoader.getVideoThumbUrl(H, item.getVideo_id()), pic);
+        ImageLoader.loadImage(mContext, item.getPic(), ImageLoader.getVideoThumbUrl(mContext, item.getVideo_id()), pic);
         name.setText(ImageLoader.formatText(item.getTitle()));
         timestmap.setText(item.getLength());
     }

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.BaseFragment;
 import app.update.ImageLoader;
 
-import c.g.a.b.a.c_2;
-import c.g.a.b.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import downloader.DownloadProgress;
 import downloader.DownloadStatus;
 import downloader.Downloader;
@@ -63,11 +63,11 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
        return item.getFileName().endsWith(".mp4");
     }
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and returned on later calls, so inflation, listener wiring and
         // event subscription happen only once per fragment instance.
         if (rootView != null) return rootView;
-        Context ctx = q();
+        Context ctx = getContext();
 
         rootView = inflater.inflate(R.layout.fragment_downloading, container, false);
         headerView = rootView.findViewById(R.id.download_header);
@@ -90,15 +90,15 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         downloadingList.clear();
         downloadingList = null;
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterEvents();
     }
 
@@ -128,7 +128,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
      * thread delivered the event.
      */
     private void scheduleRefresh() {
-        i().runOnUiThread(() -> refreshUi());
+        getActivity().runOnUiThread(() -> refreshUi());
     }
 
     private void refreshUi() {
@@ -187,18 +187,18 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void e2(boolean isVisibleToUser) {
-        super.e2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Tasks are reloaded only when the fragment becomes visible, not on download events.
         if (isVisibleToUser){
             loadTasks();
@@ -246,8 +246,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             }
         }
         else if (R.id.download_clear == id) {
-            AlertDialog dialog = new AlertDialog.Builder(i())
+            AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.download_clear_task_waring)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -312,22 +312,22 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
     }
 
-    public class DownloadingAdapter extends c_2<DownloadItem, e_2> {
+    public class DownloadingAdapter extends BaseQuickAdapter<DownloadItem, BaseViewHolder> {
         public DownloadingAdapter() {
             // The adapter shares completedList itself, so every change to that list must be
             // followed by a notify call.
             super(R.layout.layout_downloading_list_item, completedList);
-            c1(ImageLoader.createEmptyView(DownloadingFragment.this.q(), "当前无任务"));
+            setEmptyView(ImageLoader.createEmptyView(DownloadingFragment.this.getContext(), "当前无任务"));
         }
 
         @Override
-        public void A(e_2 helper, DownloadItem item) {
-            ImageView coverImage = helper.k(R.id.pic);
-            TextView nameText = helper.k(R.id.download_name);
-            TextView sizeText = helper.k(R.id.download_size);
-            TextView statusText = helper.k(R.id.download_status);
-            ProgressBar progressBar = helper.k(R.id.progressBar);
-            View closeButton = helper.k(R.id.download_close);
+        public void convert(BaseViewHolder helper, DownloadItem item) {
+            ImageView coverImage = helper.getView(R.id.pic);
+            TextView nameText = helper.getView(R.id.download_name);
+            TextView sizeText = helper.getView(R.id.download_size);
+            TextView statusText = helper.getView(R.id.download_status);
+            ProgressBar progressBar = helper.getView(R.id.progressBar);
+            View closeButton = helper.getView(R.id.download_close);
 
             // Reset on each bind because rows are reused.
             progressBar.setMax(100);
@@ -404,7 +404,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
 
         private void showRemoveDialog(DownloadItem item, final int position, View view) {
-            AlertDialog dialog = new AlertDialog.Builder(DownloadingFragment.this.i())
+            AlertDialog dialog = new AlertDialog.Builder(DownloadingFragment.this.getActivity())
                     .setMessage(R.string.download_remove_task_waring)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -438,10 +438,10 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             // If the file exists, the player is opened with its path and the video id, and the
             // status is not consulted.
             if(file.exists()){
-                Intent intent = new Intent(DownloadingFragment.this.i(), PlayerActivity.class);
+                Intent intent = new Intent(DownloadingFragment.this.getActivity(), PlayerActivity.class);
                 intent.putExtra("url", path);
                 intent.putExtra("videoId", item.getVideoId());
-                DownloadingFragment.this.g2(intent);
+                DownloadingFragment.this.startActivity(intent);
                 return;
             }
             DownloadStatus status = DownloadManager2.getInstance().getDownloadInfo(item.getId()).getStatus();

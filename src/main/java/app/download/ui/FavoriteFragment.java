@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import android.os.Bundle;
 import android.view.View;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
+import common.util.LogUtils;
 import app.base.AppState;
 import app.network.ApiCallback;
 import app.network.VideoApi;
@@ -19,7 +19,7 @@ public class FavoriteFragment extends HotVideoFragment {
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		adapter.c1(ImageLoader.createEmptyView(i(), "您还没有任何收藏哦"));
+		adapter.setEmptyView(ImageLoader.createEmptyView(getActivity(), "您还没有任何收藏哦"));
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class FavoriteFragment extends HotVideoFragment {
 		if (adapter == null)
 			return;
 		if (refresh) {
-			adapter.C0();
+			adapter.loadMoreComplete();
 		}
 		// A refresh asks for page 1; otherwise the page after those AppState counts for type 10.
 		// The "30" must match the full-page check below.
@@ -57,27 +57,27 @@ public class FavoriteFragment extends HotVideoFragment {
 		VideoApi.getCollectList(getAppContext(), AppState.getUid(getAppContext()), pn, "30", new ApiCallback<BaseListBean<YouListItemBean>>(getAppContext()) {
 			@Override
 			public void onError(Throwable e, String ms) {
-				GeneratedOutlineSupport.V("onError: e:", e, " msg:", ms, "applog");
-				GeneratedOutlineSupport.T(shootView).postDelayed(new Runnable() {
+				LogUtils.V("onError: e:", e, " msg:", ms, "applog");
+				LogUtils.T(shootView).postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						refreshLayout.setRefreshing(false);
 						shootView.reset();
 					}
 				}, 500);
-				adapter.F0();
+				adapter.loadMoreFail();
 			}
 
 			@Override
 			public void onSuccess(BaseListBean<YouListItemBean> collectBean) {
 				if (refresh) {
-					adapter.N().clear();
+					adapter.getData().clear();
 					adapter.notifyDataSetChanged();
 					// Unlike the task list, nothing is prepended; the list holds only server
 					// results.
-					adapter.N().addAll(collectBean.getList());
+					adapter.getData().addAll(collectBean.getList());
 					adapter.notifyDataSetChanged();
-					GeneratedOutlineSupport.T(shootView).postDelayed(new Runnable() {
+					LogUtils.T(shootView).postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							refreshLayout.setRefreshing(false);
@@ -85,14 +85,14 @@ public class FavoriteFragment extends HotVideoFragment {
 						}
 					}, 500);
 				} else {
-					adapter.k(collectBean.getList());
+					adapter.addData(collectBean.getList());
 				}
 				// Only a result of exactly 30 items takes the first branch; a shorter or empty
 				// list takes the other.
 				if (collectBean.getList().size() == 30) {
-					adapter.C0();
+					adapter.loadMoreComplete();
 				} else {
-					adapter.E0(false);
+					adapter.loadMoreEnd(false);
 				}
 			}
 		});

@@ -43,7 +43,7 @@ import com.sd.huolient.longvideo.YouChannelActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.util.LogUtils;
+import common.util.LogUtils;
 
 /**
  * Lists the channels subscribed for userId, loaded in pages of 30 with pull-to-refresh and
@@ -70,7 +70,7 @@ public class HotFragment extends BaseFragment {
             return;
         }
         if (isRefresh) {
-            adapter.C0();
+            adapter.loadMoreComplete();
         }
         // A refresh always asks for page "1". Otherwise it asks for the page after those already
         // held. Both values go out as strings.
@@ -97,12 +97,12 @@ public class HotFragment extends BaseFragment {
                         }
                     }, 500L);
                 } else {
-                    adapter.k(result.getList());
+                    adapter.addData(result.getList());
                 }
                 // Only a full page of 30 takes the first branch; 0 to 29 results take the other.
                 if (result.getList().size() == 30)
-                    adapter.C0();
-                else adapter.E0(false);
+                    adapter.loadMoreComplete();
+                else adapter.loadMoreEnd(false);
             }
 
             @Override
@@ -117,7 +117,7 @@ public class HotFragment extends BaseFragment {
                         shootRefreshView.reset();
                     }
                 }, 500L);
-                adapter.F0();
+                adapter.loadMoreFail();
             }
         });
     }
@@ -127,10 +127,10 @@ public class HotFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hot, container, false);
         recyclerView = view.findViewById(R.id.hot_grid_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        adapter = new ChannelAdapter(q(), subItems, R.layout.you_sub_item);
-        adapter.p1(new AdapterAnimation());
-        adapter.u1(new BaseQuickAdapter.RequestLoadMoreListener()
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new ChannelAdapter(getContext(), subItems, R.layout.you_sub_item);
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener()
         {
             @Override
             public void onLoadMoreRequested() {
@@ -145,7 +145,7 @@ public class HotFragment extends BaseFragment {
                 // subItems is the list handed to the adapter in onCreateView, so position indexes
                 // it.
                 YouSubItemBean info = (YouSubItemBean) getSubItems(HotFragment.this).get(position);
-                YouChannelActivity.launch(i(), info.getChannel_id(),info.getChannel_name());
+                YouChannelActivity.launch(getActivity(), info.getChannel_id(),info.getChannel_name());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -166,7 +166,7 @@ public class HotFragment extends BaseFragment {
             public void onPullDistance(int distance) {
                 // Example: with a 100 px header and a 65 px pull this gives 0.65, then (0.65 -
                 // 0.3) / 0.7 = 0.5. Pulls under 30 % give a negative value, passed on unclamped.
-                float ratio = (float) distance / J().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+                float ratio = (float) distance / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
 
                 // progress only starts once the header is pulled past the start ratio
                 ratio = (ratio - PULL_START_RATIO) / (1.0f - PULL_START_RATIO);
@@ -199,16 +199,16 @@ public class HotFragment extends BaseFragment {
         public ChannelAdapter(Context context, List<YouSubItemBean> mDatas , int layoutRedId) {
             super(layoutRedId, mDatas);
 
-            d1(true);
-            v1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
         @Override
         public void convert(BaseViewHolder helper, YouSubItemBean item){
             ImageView imageView = helper.getView(R.id.avatar);
             TextView name = helper.getView(R.id.user_name);
             TextView fansCount = helper.getView(R.id.brief);
-            int seewear = ImageLoader.placeholderFor(H, item.getChannel_pic());
-            ImageLoader.loadImage(H, item.getChannel_pic(), seewear, imageView);
+            int seewear = ImageLoader.placeholderFor(mContext, item.getChannel_pic());
+            ImageLoader.loadImage(mContext, item.getChannel_pic(), seewear, imageView);
 
             name.setText(ImageLoader.formatText(item.getChannel_name()));
 
@@ -234,7 +234,7 @@ public class HotFragment extends BaseFragment {
     }
 
     private View createRefreshHeader() {
-        View header = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
         shootRefreshView = header.findViewById(R.id.shoot_view);
         return header;
     }
@@ -259,11 +259,11 @@ public class HotFragment extends BaseFragment {
         popWindow.setBackgroundDrawable(new ColorDrawable(0x40000000));
         // The activity window is dimmed to 40 % alpha while the popup shows; onDismiss sets it
         // back to 1.
-        WindowManager.LayoutParams params = i().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         params.alpha = 0.4f;
-        i().getWindow().setAttributes(params);
+        getActivity().getWindow().setAttributes(params);
 
-        View root = LayoutInflater.from(q()).inflate(R.layout.you_search_popup, null);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.you_search_popup, null);
         root.findViewById(R.id.action_channel).setOnClickListener((View v2) -> {
             onChannelClick(item, popWindow, v2);
         });
@@ -271,7 +271,7 @@ public class HotFragment extends BaseFragment {
         // The subscribe entry and its divider are hidden when userId equals the id from AppState.
         // Otherwise the entry subscribes to this row's channel.
         if (userId.equals(AppState.getUid(getAppContext()))) {
-            root.findViewById(butterknife.R.id.line1).setVisibility(View.GONE);
+            root.findViewById(R.id.line1).setVisibility(View.GONE);
             subscript.setVisibility(View.GONE);
         } else {
             subscript.setText("订阅");
@@ -287,15 +287,15 @@ public class HotFragment extends BaseFragment {
 
             @Override
             public void onDismiss() {
-                WindowManager.LayoutParams params =  i().getWindow().getAttributes();
+                WindowManager.LayoutParams params =  getActivity().getWindow().getAttributes();
                 params.alpha = 1f;
-                i().getWindow().setAttributes(params);
+                getActivity().getWindow().setAttributes(params);
             }
         });
     }
 
     private void onChannelClick(YouSubItemBean item, PopupWindow popup, View v) {
-        YouChannelActivity.launch(i(), item.getChannel_id(),item.getChannel_name());
+        YouChannelActivity.launch(getActivity(), item.getChannel_id(),item.getChannel_name());
         popup.dismiss();
     }
 
@@ -318,23 +318,23 @@ public class HotFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public boolean L0(MenuItem item) {
-        return super.L0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -351,7 +351,7 @@ public class HotFragment extends BaseFragment {
     public void scrollToTop() {
         if (recyclerView == null) return;
         // Does nothing before onCreateView has run.
-        recyclerView.I1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class HotFragment extends BaseFragment {
         // The host activity must be a MainActivity. A result code of 3 sets both bits, so it
         // refreshes the list and forwards the result.
         if ((resultCode & 2) == 2) {
-            ((MainActivity)i()).onActivityResult(requestCode, resultCode, data);
+            ((MainActivity)getActivity()).onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -1,7 +1,7 @@
 package app.download.ui;
 
-import a.b.NonNull;
-import a.b.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import common.util.LogUtils;
-import c.g.a.b.a.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.anim.AdapterAnimation;
 
 import app.base.AppState;
@@ -51,7 +51,7 @@ public abstract class HotVideoFragment extends BaseFragment {
     private static final float PULL_RATIO = 0.3f;
 
     private View createRefreshHeader() {
-        View header = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
 
         shootView = (ShootRefreshView) header.findViewById(R.id.shoot_view);
 
@@ -66,40 +66,40 @@ public abstract class HotVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void A0(Menu menu, MenuInflater inflater) {
-        super.A0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Nullable
     @Override
-    public View B0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hot, container, false);
 
         hotGridView = view.findViewById(R.id.hot_grid_view);
-        hotGridView.setLayoutManager(new MyGridLayoutManager(q(), 2));
+        hotGridView.setLayoutManager(new MyGridLayoutManager(getContext(), 2));
 
         // The adapter shares the AppState list for this type, so item clicks can index that list
         // by position.
-        adapter = new DownloadListAdapter(q(), AppState.getVideoList(getTypeId()), R.layout.layout_downloaded_list_item_old);
-        adapter.p1(new AdapterAnimation());
+        adapter = new DownloadListAdapter(getContext(), AppState.getVideoList(getTypeId()), R.layout.layout_downloaded_list_item_old);
+        adapter.setLoadMoreView(new AdapterAnimation());
 
-        adapter.u1(new BaseQuickAdapter.RequestLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 HotVideoFragment.reloadFrom(HotVideoFragment.this);
             }
         }, hotGridView);
 
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Position indexes the same list the adapter shows; both must stay aligned or the
                 // wrong video opens.
                 List<YouListItemBean> videos = AppState.getVideoList(getTypeId());
                 YouListItemBean item = videos.get(position);
 
                 // The literal comes first, so a null is_fav gives false instead of throwing.
-                LongVideoPlayerActivity.launchWithDetails(i(), item.getVideo_id(), 22,
+                LongVideoPlayerActivity.launchWithDetails(getActivity(), item.getVideo_id(), 22,
                         "1".equals(item.getIs_fav()),
                         item.getTitle(), item.getLength(), getTypeId(), item.getChannel_id(), item.getChannel_name());
             }
@@ -123,7 +123,7 @@ public abstract class HotVideoFragment extends BaseFragment {
                 // With a 100 px header, a 30 px pull gives 0, a 65 px pull gives 0.5 and a 100 px
                 // pull gives 1; longer pulls go past 1.
                 final float moveHeight = currentDy;
-                final float pullRefreshHeight = J().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+                final float pullRefreshHeight = getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
                 float fraction = (moveHeight / pullRefreshHeight - PULL_RATIO) / (1 - PULL_RATIO);
                 shootView.setPullProgress(0, fraction);
             }
@@ -137,24 +137,24 @@ public abstract class HotVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public boolean L0(MenuItem menuItem) {
-        return super.L0(menuItem);
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -162,8 +162,8 @@ public abstract class HotVideoFragment extends BaseFragment {
      * page count.
      */
     @Override
-    public void W0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         reload();
     }
@@ -174,7 +174,7 @@ public abstract class HotVideoFragment extends BaseFragment {
     @Override
     public void scrollToTop() {
         if (hotGridView == null) return;
-        hotGridView.I1(0);
+        hotGridView.scrollToPosition(0);
     }
 
     /**
@@ -182,16 +182,16 @@ public abstract class HotVideoFragment extends BaseFragment {
      * 3 does both. Forwarding needs the host to be MainActivity or the cast throws.
      */
     @Override
-    public void s0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ((resultCode & 1) == 1) {
             adapter.notifyDataSetChanged();
         }
         if ((resultCode & 2) == 2) {
-            MainActivity mainActivity = (MainActivity) i();
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.onActivityResult(requestCode, resultCode, data);
         }
 
-        super.s0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -201,7 +201,7 @@ public abstract class HotVideoFragment extends BaseFragment {
     public void loadList(final boolean isRefresh) {
         if (adapter == null) return;
         if (isRefresh) {
-            adapter.C0();
+            adapter.loadMoreComplete();
         }
 
         // Refresh always asks for page "1"; otherwise one past the stored count, so 2 stored pages
@@ -222,17 +222,17 @@ public abstract class HotVideoFragment extends BaseFragment {
                         shootView.reset();
                     }
                 }, 500);
-                adapter.F0();
+                adapter.loadMoreFail();
             }
 
             @Override
             public void onSuccess(BaseListBean<YouListItemBean> baseListBean) {
                 // A refresh replaces the shown rows; a page load appends them.
                 if (isRefresh) {
-                    adapter.N().clear();
+                    adapter.getData().clear();
                     adapter.notifyDataSetChanged();
 
-                    adapter.N().addAll(baseListBean.getList());
+                    adapter.getData().addAll(baseListBean.getList());
                     adapter.notifyDataSetChanged();
                     LogUtils.checkNotNull(shootView).postDelayed(new Runnable() {
                         @Override
@@ -242,15 +242,15 @@ public abstract class HotVideoFragment extends BaseFragment {
                         }
                     }, 500);
                 } else {
-                    adapter.k(baseListBean.getList());
+                    adapter.addData(baseListBean.getList());
                 }
 
                 // Only a page of exactly 30 items, the requested size, is taken to mean more may
                 // follow; a shorter or empty page takes the other branch.
                 if (baseListBean.getList().size() == 30) {
-                    adapter.C0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.E0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });

@@ -1,6 +1,7 @@
 package app.download.ui;
 
-import a.b.o0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -54,17 +55,17 @@ public class MoreGridFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.toolbar_search) {
-            Intent intent = new Intent(i(), YouSearchActivity.class);
-            g2(intent);
+            Intent intent = new Intent(getActivity(), YouSearchActivity.class);
+            startActivity(intent);
         }
 
         return super.onOptionsItemSelected(item);
     }
 
-    @o0
+    @Nullable
     @Override
-    public View onCreateView(@a.b.m0 LayoutInflater inflater, @o0 ViewGroup container, @o0 Bundle savedInstanceState) {
-        recyclerView = new RecyclerView(q());
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        recyclerView = new RecyclerView(getContext());
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -74,12 +75,12 @@ public class MoreGridFragment extends BaseFragment {
         recyclerView.setPadding(itemSpace, 0, 0, 0);
 
         // With seven items and three columns, the rows hold 3, 3 and 1 tiles.
-        GridLayoutManager layoutManager = new GridLayoutManager(q(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
         // Arrays.asList returns a fixed-size list backed by moreItems, so adding or removing items
         // through the adapter throws UnsupportedOperationException.
         items = Arrays.asList(moreItems);
-        adapter = new MoreItemAdapter(q(), items, R.layout.main_more_fragment_item);
+        adapter = new MoreItemAdapter(getContext(), items, R.layout.main_more_fragment_item);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -88,45 +89,45 @@ public class MoreGridFragment extends BaseFragment {
                 // these cases opens the wrong screen.
                 switch (position) {
                     case 0:
-                        YouMoreSearchActivity.start(i());
+                        YouMoreSearchActivity.start(getActivity());
                         break;
                     case 1:
                         // Each list screen receives a request path and the title to display for
                         // it.
-                        YouMoreListActivity.start(i(), "/you_new_fav", "最新收藏");
+                        YouMoreListActivity.start(getActivity(), "/you_new_fav", "最新收藏");
                         break;
                     case 2:
-                        YouMoreListActivity.start(i(), "/you_new_play", "最新播放");
+                        YouMoreListActivity.start(getActivity(), "/you_new_play", "最新播放");
                         break;
                     case 3:
-                        YouMoreListActivity.start(i(), "/you_new_down", "最新下载");
+                        YouMoreListActivity.start(getActivity(), "/you_new_down", "最新下载");
                         break;
                     case 4:
-                        YouMoreSubActivity.start(i());
+                        YouMoreSubActivity.start(getActivity());
                         break;
                     case 5:
                         // Only positions 5 and 6 require login. When the check fails, the click is
                         // dropped without navigating.
-                        if (!ImageLoader.checkLogin(i(), "请先登录", 0))
+                        if (!ImageLoader.checkLogin(getActivity(), "请先登录", 0))
                             return;
                         // Opens the current user's own page, using the stored uid, username and
                         // avatar.
-                        YouHomePageActivity.start(i(),
-                                AppState.getUid(q()),
-                                AppState.getUsername(q()),
-                                AppState.getUserInfo(q()).getCdn_avatar());
+                        YouHomePageActivity.start(getActivity(),
+                                AppState.getUid(getContext()),
+                                AppState.getUsername(getContext()),
+                                AppState.getUserInfo(getContext()).getCdn_avatar());
                         break;
                     case 6:
-                        if (!ImageLoader.checkLogin(i(), "请先登录", 0))
+                        if (!ImageLoader.checkLogin(getActivity(), "请先登录", 0))
                             return;
-                        Intent downloadIntent = new Intent(q(), DownloadActivity.class);
-                        g2(downloadIntent);
+                        Intent downloadIntent = new Intent(getContext(), DownloadActivity.class);
+                        startActivity(downloadIntent);
                         break;
                 }
             }
         });
         recyclerView.setAdapter(adapter);
-        R1(true);
+        setHasOptionsMenu(true);
 
         return recyclerView;
     }
@@ -169,7 +170,7 @@ public class MoreGridFragment extends BaseFragment {
 
         @Override
         public void convert(BaseViewHolder bh, MoreItem item) {
-            ((TextView) bh.getView(butterknife.R.id.text)).setText(item.title);
+            ((TextView) bh.getView(R.id.text)).setText(item.title);
             // The icon is set as the tile's background drawable, so it is scaled to the
             // container's bounds.
             bh.getView(R.id.container).setBackgroundResource(item.iconResId);

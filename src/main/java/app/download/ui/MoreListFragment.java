@@ -1,6 +1,7 @@
 package app.download.ui;
 
-import a.b.o0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.animation.AdapterAnimation;
+import app.anim.AdapterAnimation;
 import app.base.BaseFragment;
 import app.base.AppState;
 import app.network.ApiCallback;
@@ -30,8 +31,8 @@ import app.update.DensityUtils;
 import app.update.ImageLoader;
 import app.update.ToastUtils;
 
-import c.g.a.b.a.c_2;
-import c.g.a.b.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.sd.huolient.R;
 import com.sd.huolient.base.SuperSwipeRefreshLayout;
@@ -84,12 +85,12 @@ public class MoreListFragment extends BaseFragment {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x40000000));
 
-        WindowManager.LayoutParams params = i().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         params.alpha = 0.4f;
-        i().getWindow().setAttributes(params);
+        getActivity().getWindow().setAttributes(params);
 
         View rootView =
-                LayoutInflater.from(q()).inflate(R.layout.you_search_popup, null);
+                LayoutInflater.from(getContext()).inflate(R.layout.you_search_popup, null);
         popupWindow.setContentView(rootView);
 
         rootView.findViewById(R.id.action_channel).setOnClickListener(view1 -> openChannel(videoItem, popupWindow, view1));
@@ -115,16 +116,16 @@ public class MoreListFragment extends BaseFragment {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                WindowManager.LayoutParams params = i().getWindow().getAttributes();
+                WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
                 params.alpha = 1f;
-                i().getWindow().setAttributes(params);
+                getActivity().getWindow().setAttributes(params);
             }
         });
 
     }
 
     private View createHeaderView() {
-        View header = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
         shootRefreshView = (ShootRefreshView) header.findViewById(R.id.shoot_view);
         return header;
     }
@@ -137,7 +138,7 @@ public class MoreListFragment extends BaseFragment {
     }
 
     private void openChannel(YouMoreListItemBean videoItem, PopupWindow popupWindow, View view1) {
-        YouChannelActivity.launch(i(), videoItem.getChannel_id(), videoItem.getChannel_name());
+        YouChannelActivity.launch(getActivity(), videoItem.getChannel_id(), videoItem.getChannel_name());
         popupWindow.dismiss();
     }
 
@@ -162,39 +163,39 @@ public class MoreListFragment extends BaseFragment {
     }
 
     private void openHomePage(YouMoreListItemBean videoItem, PopupWindow popupWindow, View view1) {
-        YouChannelActivity.launch(i(), videoItem.getChannel_id(), videoItem.getChannel_name());
+        YouChannelActivity.launch(getActivity(), videoItem.getChannel_id(), videoItem.getChannel_name());
         popupWindow.dismiss();
     }
 
     @Override
-    public void A0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 
-        super.A0(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
-    @o0
+    @Nullable
     @Override
-    public View B0(@a.b.m0 LayoutInflater inflater, @o0 ViewGroup container,
-                   @o0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                   @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_hot, container, false);
 
 
         recyclerView = rootView.findViewById(R.id.hot_grid_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MoreListAdapter(q(), items, R.layout.you_search_result_item);
-        adapter.p1(new AdapterAnimation());
-        adapter.u1(new c_2.m() {
+        adapter = new MoreListAdapter(getContext(), items, R.layout.you_search_result_item);
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadFirstPage();
             }
         }, recyclerView);
-        adapter.setOnItemClickListener(new c_2.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 YouMoreListItemBean video = items.get(position);
-                LongVideoPlayerActivity.launchWithDetails(i(), video.getVideo_id(), 22, "1".equals(video.getIs_fav()), video.getTitle(), video.getLength(), -1, video.getChannel_id(), video.getChannel_name());
+                LongVideoPlayerActivity.launchWithDetails(getActivity(), video.getVideo_id(), 22, "1".equals(video.getIs_fav()), video.getTitle(), video.getLength(), -1, video.getChannel_id(), video.getChannel_name());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -215,7 +216,7 @@ public class MoreListFragment extends BaseFragment {
 
             @Override
             public void onPullDistance(int progress) {
-                float realRatio = ((float) progress / J().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_THRESHOLD) / (1f - PULL_THRESHOLD);
+                float realRatio = ((float) progress / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_THRESHOLD) / (1f - PULL_THRESHOLD);
                 shootRefreshView.setPullProgress(0, realRatio);
             }
 
@@ -228,9 +229,9 @@ public class MoreListFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
+    public void onDestroy() {
 
-        super.C0();
+        super.onDestroy();
     }
 
     public void loadPage(boolean first) {
@@ -240,7 +241,7 @@ public class MoreListFragment extends BaseFragment {
         }
 
         if (first) {
-            adapter.C0();
+            adapter.loadMoreComplete();
         }
 
         // Evaluated left to right, so the number is summed before becoming text: with 45 items, 1
@@ -259,7 +260,7 @@ public class MoreListFragment extends BaseFragment {
                     }
                 }, 500);
 
-                adapter.F0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -268,9 +269,9 @@ public class MoreListFragment extends BaseFragment {
                 // Page 1 replaces the rows and ends the refresh animation; other pages are
                 // appended.
                 if (first) {
-                    adapter.N().clear();
+                    adapter.getData().clear();
                     adapter.notifyDataSetChanged();
-                    adapter.N().addAll(stringBaseApiRes.getList());
+                    adapter.getData().addAll(stringBaseApiRes.getList());
                     adapter.notifyDataSetChanged();
                     LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
                         @Override
@@ -281,15 +282,15 @@ public class MoreListFragment extends BaseFragment {
                     }, 500);
 
                 } else {
-                    adapter.k(stringBaseApiRes.getList());
+                    adapter.addData(stringBaseApiRes.getList());
                 }
 
                 // A full page of 30 takes the first branch, anything shorter the second. A last
                 // page of exactly 30 is only recognised when the next request comes back short.
                 if (stringBaseApiRes.getList().size() == 30) {
-                    adapter.C0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.E0(false);
+                    adapter.loadMoreEnd(false);
                 }
 
             }
@@ -308,24 +309,24 @@ public class MoreListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean L0(MenuItem item) {
-        return super.L0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void N0() {
+    public void onPause() {
 
-        super.N0();
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void W0(@a.b.m0 View view, @o0 Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Covers setUid having been called before the view existed.
         if (!TextUtils.isEmpty(uid)) {
             loadFirstPage();
@@ -337,30 +338,30 @@ public class MoreListFragment extends BaseFragment {
         if (recyclerView == null) {
             return;
         }
-        recyclerView.I1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
-    public void s0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ((resultCode & 1) == 1) {
             adapter.notifyDataSetChanged();
         }
 
         if ((resultCode & 2) == 2) {
-            ((MainActivity) i()).onActivityResult(requestCode, resultCode, data);
+            ((MainActivity) getActivity()).onActivityResult(requestCode, resultCode, data);
         }
 
-        super.s0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public class MoreListAdapter extends c_2<YouMoreListItemBean, e_2> {
+    public class MoreListAdapter extends BaseQuickAdapter<YouMoreListItemBean, BaseViewHolder> {
 
         public MoreListAdapter(Context context, List<YouMoreListItemBean> mDatas,
                                int layoutResId) {
             super(layoutResId, mDatas);
 
-            d1(true);
-            v1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         private void onItemMoreClicked(View view, YouMoreListItemBean videoItem, View button) {
@@ -368,19 +369,19 @@ public class MoreListFragment extends BaseFragment {
         }
 
         @Override
-        public void A(final e_2 helper, YouMoreListItemBean item) {
+        public void convert(final BaseViewHolder helper, YouMoreListItemBean item) {
 
-            ImageView picView = helper.k(R.id.pic);
-            TextView lengthView = helper.k(R.id.length);
-            View playListView = helper.k(R.id.playlist);
-            View playListMoreView = helper.k(R.id.playlist_more);
-            TextView viewCount = helper.k(R.id.view_count);
-            TextView titleView = helper.k(R.id.title);
-            TextView channelView = helper.k(R.id.channel);
-            TextView publishView = helper.k(R.id.publish);
-            View searchMore = helper.k(R.id.search_more);
+            ImageView picView = helper.getView(R.id.pic);
+            TextView lengthView = helper.getView(R.id.length);
+            View playListView = helper.getView(R.id.playlist);
+            View playListMoreView = helper.getView(R.id.playlist_more);
+            TextView viewCount = helper.getView(R.id.view_count);
+            TextView titleView = helper.getView(R.id.title);
+            TextView channelView = helper.getView(R.id.channel);
+            TextView publishView = helper.getView(R.id.publish);
+            View searchMore = helper.getView(R.id.search_more);
 
-            ImageLoader.loadImage(H,item.getPic(), ImageLoader.getCoverUrl(H, item.getVideo_id()), picView);
+            ImageLoader.loadImage(mContext,item.getPic(), ImageLoader.getCoverUrl(mContext, item.getVideo_id()), picView);
             titleView.setText(ImageLoader.formatText(item.getTitle()));
             if(!TextUtils.isEmpty(item.getChannel_name())) {
                 channelView.setText(ImageLoader.formatText(item.getChannel_name()));

@@ -1,6 +1,7 @@
 package app.download.ui;
 
-import a.b.o0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class SearchHintFragment extends BaseFragment {
     private String keyword;
 
     @Override
-    public void onCreate(@o0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -61,15 +62,15 @@ public class SearchHintFragment extends BaseFragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    @o0
+    @Nullable
     @Override
-    public View onCreateView(@a.b.m0 LayoutInflater inflater, @o0 ViewGroup container, @o0 Bundle savedInstanceState) {
-        recyclerView = new RecyclerView(q());
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        recyclerView = new RecyclerView(getContext());
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        hintAdapter = new SearchHintAdapter(q(), hints, R.layout.you_search_hint_item);
+        hintAdapter = new SearchHintAdapter(getContext(), hints, R.layout.you_search_hint_item);
         hintAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -77,7 +78,7 @@ public class SearchHintFragment extends BaseFragment {
                 // shown text. The cast requires YouSearchActivity as host.
                 String hint = hintAdapter.getItem(position);
                 String shint = ImageLoader.formatText(hint);
-                YouSearchActivity activity = ((YouSearchActivity) i());
+                YouSearchActivity activity = ((YouSearchActivity) getActivity());
                 activity.searchKeyword(shint);
             }
         });
@@ -85,7 +86,7 @@ public class SearchHintFragment extends BaseFragment {
         recyclerView.setAdapter(hintAdapter);
         // Wraps the list with loading and retry states. A retry runs onRefresh, which reloads the
         // hints for the current keyword.
-        refreshView = new RefreshView(q()) {
+        refreshView = new RefreshView(getContext()) {
 
             @Override
             public void onRefresh() {
@@ -112,7 +113,7 @@ public class SearchHintFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@a.b.m0 View view, @o0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -137,7 +138,7 @@ public class SearchHintFragment extends BaseFragment {
         if (recyclerView == null) {
             return;
         }
-        recyclerView.I1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public void loadResults() {

@@ -1,7 +1,7 @@
 package app.download.ui;
 
-import a.b.NonNull;
-import a.b.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import common.util.LogUtils;
-import c.g.a.b.a.BaseQuickAdapter;
-import c.g.a.b.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import app.anim.AdapterAnimation;
 
 import app.base.BaseFragment;
@@ -65,7 +65,7 @@ public abstract class SearchResultFragment extends BaseFragment {
     public YouPageParamsBean pageParams = null;
 
     private View createRefreshHeader() {
-        View header = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
 
         shootView = (ShootRefreshView) header.findViewById(R.id.shoot_view);
 
@@ -73,42 +73,42 @@ public abstract class SearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void A0(Menu menu, MenuInflater inflater) {
-        super.A0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Nullable
     @Override
-    public View B0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hot, container, false);
 
         gridView = view.findViewById(R.id.hot_grid_view);
         gridView.setLayoutManager(createLayoutManager());
 
-        adapter = new SearchResultAdapter(q(), searchResults, getItemLayoutId());
-        adapter.p1(new AdapterAnimation());
+        adapter = new SearchResultAdapter(getContext(), searchResults, getItemLayoutId());
+        adapter.setLoadMoreView(new AdapterAnimation());
 
-        adapter.u1(new BaseQuickAdapter.RequestLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadNextPage();
             }
         }, gridView);
 
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The item is read from the fragment's adapter field, which is the adapter passed
                 // in here.
-                YouSearchListItemBean item = SearchResultFragment.this.adapter.b0(position);
+                YouSearchListItemBean item = SearchResultFragment.this.adapter.getItem(position);
 
                 // An empty playlist id means a single video; otherwise the playlist screen opens.
                 if (TextUtils.isEmpty(item.getPlay_list_id())) {
-                    LongVideoPlayerActivity.launchWithDetails(i(), item.getId(), 22, false,
+                    LongVideoPlayerActivity.launchWithDetails(getActivity(), item.getId(), 22, false,
                             item.getTitle(), item.getLength(), -1, item.getChannel_id(), item.getChannel_name());
                 } else {
                     Log.e("mamz", "setOnClickListener");
-                    YouPlayListActivity.launch(i(), item.getPlay_list_id());
+                    YouPlayListActivity.launch(getActivity(), item.getPlay_list_id());
                 }
 
             }
@@ -130,7 +130,7 @@ public abstract class SearchResultFragment extends BaseFragment {
             @Override
             public void onPullDistance(int currentDy) {
                 final float moveHeight = currentDy;
-                final float pullRefreshHeight = J().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+                final float pullRefreshHeight = getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
                 // Same mapping as elsewhere: with a 100 px header, 30 px gives 0 and 100 px gives
                 // 1; shorter pulls go negative.
                 float fraction = (moveHeight / pullRefreshHeight - PULL_RATIO) / (1 - PULL_RATIO);
@@ -152,39 +152,39 @@ public abstract class SearchResultFragment extends BaseFragment {
      * Defaults to a vertical list; subclasses may return a grid.
      */
     public RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(i());
+        return new LinearLayoutManager(getActivity());
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public boolean L0(MenuItem menuItem) {
-        return super.L0(menuItem);
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void W0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
     public void scrollToTop() {
         if (gridView == null) return;
-        gridView.I1(0);
+        gridView.scrollToPosition(0);
     }
 
     public abstract int getPageType();
@@ -207,7 +207,7 @@ public abstract class SearchResultFragment extends BaseFragment {
                         shootView.reset();
                     }
                 }, 500);
-                adapter.F0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -215,10 +215,10 @@ public abstract class SearchResultFragment extends BaseFragment {
                 // The new paging parameters are stored before the rows change, so a load-more
                 // started next continues from this response.
                 pageParams = youListBean.getParams();
-                adapter.N().clear();
+                adapter.getData().clear();
                 adapter.notifyDataSetChanged();
 
-                adapter.N().addAll(youListBean.getVideo_list());
+                adapter.getData().addAll(youListBean.getVideo_list());
                 adapter.notifyDataSetChanged();
                 LogUtils.checkNotNull(shootView).postDelayed(new Runnable() {
                     @Override
@@ -230,9 +230,9 @@ public abstract class SearchResultFragment extends BaseFragment {
 
                 // Only "0" means more pages exist; any other is_end value takes the end branch.
                 if (youListBean.getIs_end().equals("0")) {
-                    adapter.C0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.E0(false);
+                    adapter.loadMoreEnd(false);
                 }
 
             }
@@ -256,7 +256,7 @@ public abstract class SearchResultFragment extends BaseFragment {
                         shootView.reset();
                     }
                 }, 500);
-                adapter.F0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -264,7 +264,7 @@ public abstract class SearchResultFragment extends BaseFragment {
                 // Each response replaces the parameters, so the next call continues from this
                 // page.
                 pageParams = youListBean.getParams();
-                adapter.k(youListBean.getVideo_list());
+                adapter.addData(youListBean.getVideo_list());
                 LogUtils.checkNotNull(shootView).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -274,9 +274,9 @@ public abstract class SearchResultFragment extends BaseFragment {
                 }, 500);
 
                 if (youListBean.getIs_end().equals("0")) {
-                    adapter.C0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.E0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });
@@ -315,7 +315,7 @@ public abstract class SearchResultFragment extends BaseFragment {
     }
 
     private void openChannel(YouSearchListItemBean item, PopupWindow popupWindow, View view) {
-        YouChannelActivity.launch(i(), item.getChannel_id(), item.getChannel_name());
+        YouChannelActivity.launch(getActivity(), item.getChannel_id(), item.getChannel_name());
 
         popupWindow.dismiss();
     }
@@ -339,11 +339,11 @@ public abstract class SearchResultFragment extends BaseFragment {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x40000000));
 
         // Dim the activity while the popup is shown
-        WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 0.4f;
-        i().getWindow().setAttributes(lp);
+        getActivity().getWindow().setAttributes(lp);
 
-        View contentView = LayoutInflater.from(q()).inflate(R.layout.you_search_popup, null);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.you_search_popup, null);
 
         contentView.findViewById(R.id.action_channel).setOnClickListener(v -> {
             openChannel(item, popupWindow, v);
@@ -363,9 +363,9 @@ public abstract class SearchResultFragment extends BaseFragment {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+                WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                 lp.alpha = 1.0f;
-                i().getWindow().setAttributes(lp);
+                getActivity().getWindow().setAttributes(lp);
             }
         });
     }
@@ -377,15 +377,15 @@ public abstract class SearchResultFragment extends BaseFragment {
      * playlist block and its video count.
      */
     public void bindItem(Context context, BaseViewHolder helper, YouSearchListItemBean item) {
-        ImageView pic = (ImageView) helper.k(R.id.pic);
-        TextView length = (TextView) helper.k(R.id.length);
-        View playlistContainer = (View) helper.k(R.id.playlist);
-        helper.k(R.id.playlist_more);
-        TextView playlistVideoCount = (TextView) helper.k(R.id.view_count);
-        TextView title = (TextView) helper.k(butterknife.R.id.title);
-        TextView channel = (TextView) helper.k(R.id.channel);
-        TextView publish = (TextView) helper.k(R.id.publish);
-        View moreButton = (View) helper.k(R.id.search_more);
+        ImageView pic = (ImageView) helper.getView(R.id.pic);
+        TextView length = (TextView) helper.getView(R.id.length);
+        View playlistContainer = (View) helper.getView(R.id.playlist);
+        helper.getView(R.id.playlist_more);
+        TextView playlistVideoCount = (TextView) helper.getView(R.id.view_count);
+        TextView title = (TextView) helper.getView(R.id.title);
+        TextView channel = (TextView) helper.getView(R.id.channel);
+        TextView publish = (TextView) helper.getView(R.id.publish);
+        View moreButton = (View) helper.getView(R.id.search_more);
 
         ImageLoader.loadImage(getAppContext(), item.getPic(),  ImageLoader.buildCoverUrl(getAppContext(), item.getId()), pic);
         title.setText(ImageLoader.formatText(item.getTitle()));
@@ -412,15 +412,15 @@ public abstract class SearchResultFragment extends BaseFragment {
     public class SearchResultAdapter extends BaseQuickAdapter<YouSearchListItemBean, BaseViewHolder> {
         public SearchResultAdapter(Context context, List<YouSearchListItemBean> mDatas, int layoutId) {
             super(layoutId, mDatas);
-            d1(true);
-            v1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
         @Override
-        public void A(final BaseViewHolder helper, final YouSearchListItemBean item) {
+        public void convert(final BaseViewHolder helper, final YouSearchListItemBean item) {
 
             // Binding goes through the fragment so subclasses can change rows by overriding
             // bindItem.
-            bindItem(H, helper, item);
+            bindItem(mContext, helper, item);
         }
     }
 
@@ -429,15 +429,15 @@ public abstract class SearchResultFragment extends BaseFragment {
      * MainActivity or the cast throws.
      */
     @Override
-    public void s0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ((resultCode & 1) == 1) {
             adapter.notifyDataSetChanged();
         }
         if ((resultCode & 2) == 2) {
-            MainActivity mainActivity = (MainActivity) i();
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.onActivityResult(requestCode, resultCode, data);
         }
 
-        super.s0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -1,7 +1,7 @@
 package app.download.ui;
 
-import a.b.m0;
-import a.b.o0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,9 +30,9 @@ import app.network.VideoApi;
 import app.update.DensityUtils;
 import app.update.ImageLoader;
 import app.update.ToastUtils;
-import c.b.a.a.LogUtils;
-import c.g.a.b.a.c_2;
-import c.g.a.b.a.e_2;
+import common.util.LogUtils;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.sd.huolient.R;
 import com.sd.huolient.base.SuperSwipeRefreshLayout;
@@ -67,31 +67,31 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 	public RefreshView refreshView;
 	public YouPageParamsBean pageParams = null;
 
-	public class SearchResultAdapter extends c_2<YouSearchListItemBean, e_2> {
+	public class SearchResultAdapter extends BaseQuickAdapter<YouSearchListItemBean, BaseViewHolder> {
 
 		public SearchResultAdapter(Context ctx, List<YouSearchListItemBean> mDatas, int layout) {
 			super(layout, mDatas);
-			d1(true);
-			v1(6);
+			setEnableLoadMore(true);
+			setPreLoadNumber(6);
 		}
 
 		@Override
-		public void A(e_2 helper, YouSearchListItemBean item) {
-			bindSearchItem(H, helper, item);
+		public void convert(BaseViewHolder helper, YouSearchListItemBean item) {
+			bindSearchItem(mContext, helper, item);
 		}
 
 	}
 
-	public void bindSearchItem(Context ctx, e_2 helper, final YouSearchListItemBean item) {
-		ImageView pic = (ImageView) helper.k(R.id.pic);
-		TextView length = (TextView) helper.k(R.id.length);
-		View playlist_tip = (View) helper.k(R.id.playlist);
-		View playlist_more = (View) helper.k(R.id.playlist_more);
-		TextView view_count = (TextView) helper.k(R.id.view_count);
-		TextView title = (TextView) helper.k(butterknife.R.id.title);
-		TextView channel = (TextView) helper.k(R.id.channel);
-		TextView publish = (TextView) helper.k(R.id.publish);
-		final View search_more = (View) helper.k(R.id.search_more);
+	public void bindSearchItem(Context ctx, BaseViewHolder helper, final YouSearchListItemBean item) {
+		ImageView pic = (ImageView) helper.getView(R.id.pic);
+		TextView length = (TextView) helper.getView(R.id.length);
+		View playlist_tip = (View) helper.getView(R.id.playlist);
+		View playlist_more = (View) helper.getView(R.id.playlist_more);
+		TextView view_count = (TextView) helper.getView(R.id.view_count);
+		TextView title = (TextView) helper.getView(R.id.title);
+		TextView channel = (TextView) helper.getView(R.id.channel);
+		TextView publish = (TextView) helper.getView(R.id.publish);
+		final View search_more = (View) helper.getView(R.id.search_more);
 
 		ImageLoader.loadImage(getAppContext(), item.getPic(), ImageLoader.thumbnailFor(getAppContext(), item.getId()), pic);
 		title.setText(ImageLoader.formatText(item.getTitle()));
@@ -125,7 +125,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 	}
 
 	private void openChannel(YouSearchListItemBean item,PopupWindow wnd,View aview) {
-		YouChannelActivity.start(i(),item.getChannel_id(), item.getChannel_name());
+		YouChannelActivity.start(getActivity(),item.getChannel_id(), item.getChannel_name());
 		wnd.dismiss();
 	}
 
@@ -138,16 +138,16 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0x40000000));
 
 		// dim the activity while the popup is shown
-		WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		lp.alpha = 0.4f;
-		i().getWindow().setAttributes(lp);
+		getActivity().getWindow().setAttributes(lp);
 
-		View contentView = LayoutInflater.from(q()).inflate(R.layout.you_search_popup, null);
+		View contentView = LayoutInflater.from(getContext()).inflate(R.layout.you_search_popup, null);
 
 		// List type 1 gets no channel action, so the action and its divider are hidden.
 		if(1 == getListType()){
 			contentView.findViewById(R.id.action_channel).setVisibility(View.GONE);
-			contentView.findViewById(butterknife.R.id.line1).setVisibility(View.GONE);
+			contentView.findViewById(R.id.line1).setVisibility(View.GONE);
 		}else {
 			contentView.findViewById(R.id.action_channel).setOnClickListener(aview->openChannel(item,popupWindow,aview));
 		}
@@ -155,7 +155,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 		// Play lists cannot be collected; only single videos get the collect action.
 		if(!TextUtils.isEmpty(item.getPlay_list_id())){
 			contentView.findViewById(R.id.action_collect).setVisibility(View.GONE);
-			contentView.findViewById(butterknife.R.id.line1).setVisibility(View.GONE);
+			contentView.findViewById(R.id.line1).setVisibility(View.GONE);
 		}else{
 			contentView.findViewById(R.id.action_collect).setOnClickListener(new PopupActionListener(this,item,popupWindow));
 		}
@@ -168,9 +168,9 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+				WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 				lp.alpha = 1f;
-				i().getWindow().setAttributes(lp);
+				getActivity().getWindow().setAttributes(lp);
 			}
 		});
 	}
@@ -216,32 +216,32 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 		return true;
 	}
 
-	@o0
+	@Nullable
 	@Override
-	public View onCreateView(@m0 LayoutInflater inflater, @o0 ViewGroup container, @o0 Bundle savedInstanceState) {
+	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		final View root = inflater.inflate(R.layout.fragment_hot, container, false);
 		recyclerView = (RecyclerView) root.findViewById(R.id.hot_grid_view);
 		recyclerView.setLayoutManager(createLayoutManager());
-		adapter = new SearchResultAdapter(q(),items, getItemLayoutId());
-		adapter.p1(new AdapterAnimation());
-		adapter.u1(new c_2.m() {
+		adapter = new SearchResultAdapter(getContext(),items, getItemLayoutId());
+		adapter.setLoadMoreView(new AdapterAnimation());
+		adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
 			@Override
-			public void a() {
+			public void onLoadMoreRequested() {
 				loadNextPage();
 			}
 		}, recyclerView);
-		adapter.setOnItemClickListener(new c_2.k_2() {
+		adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
 			@Override
-			public void a(c_2 adapter, View view, int position) {
+			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				// Same play list id rule as binding: empty opens the player, otherwise the play
 				// list screen.
-				YouSearchListItemBean item = (YouSearchListItemBean) SearchResultFragment2.this.adapter.b0(position);
+				YouSearchListItemBean item = (YouSearchListItemBean) SearchResultFragment2.this.adapter.getItem(position);
 				if(TextUtils.isEmpty(item.getPlay_list_id())){
-					LongVideoPlayerActivity.start(i(),item.getId(),22, false,item.getTitle(),item.getLength(), -1 , item.getChannel_id(),item.getChannel_name());
+					LongVideoPlayerActivity.start(getActivity(),item.getId(),22, false,item.getTitle(),item.getLength(), -1 , item.getChannel_id(),item.getChannel_name());
 				}else{
 					Log.e("mamz","setOnClickListener");
-					YouPlayListActivity.start(i(),item.getPlay_list_id());
+					YouPlayListActivity.start(getActivity(),item.getPlay_list_id());
 				}
 			}
 
@@ -265,7 +265,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 			public void onPullDistance(int progress) {
 				// Example with a 100px header: pull 30 gives 0, 65 gives 0.5, 100 gives 1.0; below
 				// 30 the value is negative.
-				float offsetY = (float) progress / J().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+				float offsetY = (float) progress / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
 				offsetY = (offsetY - PULL_OFFSET) / (1.0f - PULL_OFFSET);
 				shootView.setPullProgress(0, offsetY);
 			}
@@ -275,7 +275,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 
 			}
 		});
-		refreshView = new RefreshView(q()) {
+		refreshView = new RefreshView(getContext()) {
 			@Override
 			public void onRefresh() {
 				loadFirstPage();
@@ -325,7 +325,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 						shootView.reset();
 					}
 				}, 500);
-				adapter.F0();
+				adapter.loadMoreFail();
 			}
 
 			@Override
@@ -343,10 +343,10 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 				pageParams = info.getParams();
 				// Old rows are dropped before the new first page is added, so a refresh never
 				// mixes pages.
-				adapter.N().clear();
+				adapter.getData().clear();
 				adapter.notifyDataSetChanged();
 
-				adapter.N().addAll(info.getVideo_list());
+				adapter.getData().addAll(info.getVideo_list());
 				adapter.notifyDataSetChanged();
 
 				LogUtils.handlerOf(shootView).postDelayed(new Runnable() {
@@ -359,9 +359,9 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 				// Only the exact string "0" takes the first branch; any other value goes to
 				// E0(false).
 				if(info.getIs_end().equals("0")) {
-					adapter.C0();
+					adapter.loadMoreComplete();
 				}else {
-					adapter.E0(false);
+					adapter.loadMoreEnd(false);
 				}
 			}
 		});
@@ -386,13 +386,13 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 						shootView.reset();
 					}
 				}, 500);
-				adapter.F0();
+				adapter.loadMoreFail();
 			}
 
 			@Override
 			public void onSuccess(YouListBean info) {
 				pageParams = info.getParams();
-				adapter.k(info.getVideo_list());
+				adapter.addData(info.getVideo_list());
 				LogUtils.handlerOf(shootView).postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -401,9 +401,9 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 					}
 				}, 500);
 				if(info.getIs_end().equals("0")) {
-					adapter.C0();
+					adapter.loadMoreComplete();
 				}else {
-					adapter.E0(false);
+					adapter.loadMoreEnd(false);
 				}
 			}
 		});
@@ -415,14 +415,14 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 
 
 	private View createRefreshHeader() {
-		View headerView = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+		View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
 		shootView = (ShootRefreshView) headerView.findViewById(R.id.shoot_view);
 		return headerView;
 	}
 
 	@Override
-	public void C0() {
-		super.C0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
@@ -431,24 +431,24 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 	}
 
 	@Override
-	public void N0() {
-		super.N0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void S0() {
-		super.S0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
 	public void scrollToTop() {
 		if (recyclerView != null) {
-			recyclerView.I1(0);
+			recyclerView.scrollToPosition(0);
 		}
 	}
 
 	@Override
-	public void onViewCreated(@m0 View view, @o0 Bundle savedInstanceState) {
+	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
 		super.onViewCreated(view, savedInstanceState);
 	}
@@ -476,13 +476,13 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 		}
 		// Requires the host activity to be a MainActivity, or the cast throws.
 		if ((resultCode &2) == 2) {
-			((MainActivity)i()).onActivityResult(requestCode,resultCode,data);
+			((MainActivity)getActivity()).onActivityResult(requestCode,resultCode,data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public RecyclerView.LayoutManager createLayoutManager() {
-		return new LinearLayoutManager(i());
+		return new LinearLayoutManager(getActivity());
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package app.download.ui;
 
-import a.b.o0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,15 +22,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.animation.AdapterAnimation;
+import app.anim.AdapterAnimation;
 import app.base.BaseFragment;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.update.ImageLoader;
 
-import c.f.a.d_2;
-import c.g.a.b.a.c_2;
-import c.g.a.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.sd.huolient.R;
 import com.sd.huolient.base.SuperSwipeRefreshLayout;
@@ -74,40 +75,40 @@ public class SearchResultFragment3 extends BaseFragment {
     private YouPageParamsBean pageParams = null;
 
     private View createHeaderView() {
-        View header = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
         shootRefreshView = (ShootRefreshView) header.findViewById(R.id.shoot_view);
         return header;
     }
 
     @Override
-    public void A0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 
-        super.A0(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
-    @o0
+    @Nullable
     @Override
-    public View B0(@a.b.m0 LayoutInflater inflater, @o0 ViewGroup container,
-                   @o0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                   @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_hot, container, false);
 
 
         recyclerView = rootView.findViewById(R.id.hot_grid_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new SearchResultAdapter(q(), items, R.layout.you_search_result_item);
-        adapter.p1(new AdapterAnimation());
-        adapter.u1(new c_2.m() {
+        adapter = new SearchResultAdapter(getContext(), items, R.layout.you_search_result_item);
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMore();
             }
         }, recyclerView);
-        adapter.setOnItemClickListener(new c_2.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
-                YouSearchListItemBean video = SearchResultFragment3.this.adapter.b0(position);
-                LongVideoPlayerActivity.launchWithDetails(i(), video.getId(), 22, false, video.getTitle(), video.getLength(), -1, video.getChannel_id(), video.getChannel_name());
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                YouSearchListItemBean video = SearchResultFragment3.this.adapter.getItem(position);
+                LongVideoPlayerActivity.launchWithDetails(getActivity(), video.getId(), 22, false, video.getTitle(), video.getLength(), -1, video.getChannel_id(), video.getChannel_name());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -130,7 +131,7 @@ public class SearchResultFragment3 extends BaseFragment {
                 // Maps pull distance to progress that starts at PULL_THRESHOLD. With a 100px
                 // header, a 30px pull gives 0, 65px gives (0.65 - 0.3) / 0.7 = 0.5, and 100px
                 // gives 1. Shorter pulls give negative values and longer ones exceed 1.
-                float realRatio = ((float) progress / J().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_THRESHOLD) / (1f - PULL_THRESHOLD);
+                float realRatio = ((float) progress / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_THRESHOLD) / (1f - PULL_THRESHOLD);
                 shootRefreshView.setPullProgress(0, realRatio);
             }
 
@@ -149,30 +150,30 @@ public class SearchResultFragment3 extends BaseFragment {
     }
 
     @Override
-    public void C0() {
+    public void onDestroy() {
 
-        super.C0();
+        super.onDestroy();
     }
 
     @Override
-    public boolean L0(MenuItem item) {
-        return super.L0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void N0() {
+    public void onPause() {
 
-        super.N0();
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void W0(@a.b.m0 View view, @o0 Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -181,11 +182,11 @@ public class SearchResultFragment3 extends BaseFragment {
         if (recyclerView == null) {
             return;
         }
-        recyclerView.I1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
-    public void s0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode is read as bit flags: bit value 1 redraws the list and bit value 2 forwards
         // the result. Both may be set at once, e.g. 3.
         if ((resultCode & 1) == 1) {
@@ -194,10 +195,10 @@ public class SearchResultFragment3 extends BaseFragment {
 
         // The cast throws if that object is not a MainActivity.
         if ((resultCode & 2) == 2) {
-            ((MainActivity) i()).onActivityResult(requestCode, resultCode, data);
+            ((MainActivity) getActivity()).onActivityResult(requestCode, resultCode, data);
         }
 
-        super.s0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void setSearchParams(String keyword, String searchSource) {
@@ -226,7 +227,7 @@ public class SearchResultFragment3 extends BaseFragment {
                     }
                 }, 500);
 
-                adapter.F0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -235,9 +236,9 @@ public class SearchResultFragment3 extends BaseFragment {
                 pageParams = stringBaseApiRes.getParams();
 
                 // A new search replaces the previous results rather than adding to them.
-                adapter.N().clear();
+                adapter.getData().clear();
                 adapter.notifyDataSetChanged();
-                adapter.N().addAll(stringBaseApiRes.getVideo_list());
+                adapter.getData().addAll(stringBaseApiRes.getVideo_list());
                 adapter.notifyDataSetChanged();
                 LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
                     @Override
@@ -249,9 +250,9 @@ public class SearchResultFragment3 extends BaseFragment {
                 // Only the exact string "0" takes the first branch; any other value, such as "1",
                 // takes the second.
                 if (stringBaseApiRes.getIs_end().equals("0")) {
-                    adapter.C0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.E0(false);
+                    adapter.loadMoreEnd(false);
                 }
 
             }
@@ -281,7 +282,7 @@ public class SearchResultFragment3 extends BaseFragment {
                     }
                 }, 500);
 
-                adapter.F0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -291,7 +292,7 @@ public class SearchResultFragment3 extends BaseFragment {
                 pageParams = stringBaseApiRes.getParams();
 
                 // Appends to the existing rows instead of replacing them.
-                adapter.k(stringBaseApiRes.getVideo_list());
+                adapter.addData(stringBaseApiRes.getVideo_list());
                 LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -300,9 +301,9 @@ public class SearchResultFragment3 extends BaseFragment {
                     }
                 }, 500);
                 if (stringBaseApiRes.getIs_end().equals("0")) {
-                    adapter.C0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.E0(false);
+                    adapter.loadMoreEnd(false);
                 }
 
             }
@@ -312,14 +313,14 @@ public class SearchResultFragment3 extends BaseFragment {
     }
 
 
-    public class SearchResultAdapter extends c_2<YouSearchListItemBean, e_2> {
+    public class SearchResultAdapter extends BaseQuickAdapter<YouSearchListItemBean, BaseViewHolder> {
 
         public SearchResultAdapter(Context context, List<YouSearchListItemBean> mDatas,
                                    int layoutResId) {
             super(layoutResId, mDatas);
 
-            d1(true);
-            v1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         private void onMoreClicked(TextView titleView, View searchMore) {
@@ -332,18 +333,18 @@ public class SearchResultFragment3 extends BaseFragment {
          * playlist view. An empty play_list_id means a single video, anything else a playlist.
          */
         @Override
-        public void A(final e_2 holder, YouSearchListItemBean item) {
+        public void convert(final BaseViewHolder holder, YouSearchListItemBean item) {
 
-            ImageView picView = holder.k(R.id.pic);
-            TextView lengthView = holder.k(R.id.length);
-            View playListView = holder.k(R.id.playlist);
-            View playListMoreView = holder.k(R.id.playlist_more);
-            TextView viewCount = holder.k(R.id.view_count);
-            TextView titleView = holder.k(R.id.title);
-            TextView channelView = holder.k(R.id.channel);
-            TextView publishView = holder.k(R.id.publish);
-            View searchMore = holder.k(R.id.search_more);
-            d_2.D(SearchResultFragment3.this.getAppContext()).v(item.getPic()).v1(picView);
+            ImageView picView = holder.getView(R.id.pic);
+            TextView lengthView = holder.getView(R.id.length);
+            View playListView = holder.getView(R.id.playlist);
+            View playListMoreView = holder.getView(R.id.playlist_more);
+            TextView viewCount = holder.getView(R.id.view_count);
+            TextView titleView = holder.getView(R.id.title);
+            TextView channelView = holder.getView(R.id.channel);
+            TextView publishView = holder.getView(R.id.publish);
+            View searchMore = holder.getView(R.id.search_more);
+            Glide.with(SearchResultFragment3.this.getAppContext()).load(item.getPic()).into(picView);
             titleView.setText(ImageLoader.formatText(item.getTitle()));
             channelView.setText(ImageLoader.formatText(item.getChannel_name()));
 
@@ -386,12 +387,12 @@ public class SearchResultFragment3 extends BaseFragment {
             popupWindow.setOutsideTouchable(true);
             popupWindow.setBackgroundDrawable(new ColorDrawable(0x40000000));
 
-            WindowManager.LayoutParams params = SearchResultFragment3.this.i().getWindow().getAttributes();
+            WindowManager.LayoutParams params = SearchResultFragment3.this.getActivity().getWindow().getAttributes();
             params.alpha = 0.4f;
-            SearchResultFragment3.this.i().getWindow().setAttributes(params);
+            SearchResultFragment3.this.getActivity().getWindow().setAttributes(params);
 
             View rootView =
-                    LayoutInflater.from(SearchResultFragment3.this.q()).inflate(R.layout.you_search_popup, null);
+                    LayoutInflater.from(SearchResultFragment3.this.getContext()).inflate(R.layout.you_search_popup, null);
             popupWindow.setContentView(rootView);
             // A negative y offset of the anchor's height makes the popup cover the anchor instead
             // of hanging below it.
@@ -399,9 +400,9 @@ public class SearchResultFragment3 extends BaseFragment {
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    WindowManager.LayoutParams params = SearchResultFragment3.this.i().getWindow().getAttributes();
+                    WindowManager.LayoutParams params = SearchResultFragment3.this.getActivity().getWindow().getAttributes();
                     params.alpha = 1f;
-                    SearchResultFragment3.this.i().getWindow().setAttributes(params);
+                    SearchResultFragment3.this.getActivity().getWindow().setAttributes(params);
                 }
             });
 

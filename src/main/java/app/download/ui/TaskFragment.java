@@ -28,10 +28,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
+import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.video.app.anim.AdapterAnimation;
+import app.anim.AdapterAnimation;
 import app.base.AppState;
 import app.base.BaseFragment;
 import app.network.ApiCallback;
@@ -79,8 +79,8 @@ public class TaskFragment extends BaseFragment {
 	public class TaskAdapter extends BaseQuickAdapter<TaskItemBean, BaseViewHolder> {
 		public TaskAdapter(Context context, List<TaskItemBean> mDatas, int layout_id) {
 			super(layout_id, mDatas);
-			this.d1(true);
-			this.v1(6);
+			this.setEnableLoadMore(true);
+			this.setPreLoadNumber(6);
 		}
 
 		@Override
@@ -105,7 +105,7 @@ public class TaskFragment extends BaseFragment {
 			} else {
 				progress.setVisibility(View.GONE);
 				picView.setVisibility(View.VISIBLE);
-				ImageLoader.loadImage(H, element.getPic(), picView);
+				ImageLoader.loadImage(mContext, element.getPic(), picView);
 			}
 			textView.setText(element.getName());
 			if (TextUtils.isEmpty(element.getIntro())) {
@@ -167,13 +167,13 @@ public class TaskFragment extends BaseFragment {
 
 	private void openMember(PopupWindow popupWindow, View view) {
 		Intent intent = new Intent(this.i(), MemberActivity.class);
-		g2(intent);
+		startActivity(intent);
 		popupWindow.dismiss();
 	}
 
 	private void openAgentCenter(PopupWindow popupWindow, View view) {
 		Intent intent = new Intent(this.i(), AgentCenterActivity.class);
-		g2(intent);
+		startActivity(intent);
 		popupWindow.dismiss();
 	}
 
@@ -193,7 +193,7 @@ public class TaskFragment extends BaseFragment {
 			return;
 		Uri content_url = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
-		g2(intent);
+		startActivity(intent);
 	}
 
 	private void loadMore() {
@@ -205,7 +205,7 @@ public class TaskFragment extends BaseFragment {
 			@Override
 			public void onError(Throwable e, String ms) {
 				// A failed bind is only logged; the user gets no message.
-				GeneratedOutlineSupport.V("onError: e:", e, " msg:", ms, "applog");
+				LogUtils.V("onError: e:", e, " msg:", ms, "applog");
 			}
 
 			@Override
@@ -216,8 +216,8 @@ public class TaskFragment extends BaseFragment {
 	}
 
 	private void showInviteDialog() {
-		Dialog bottomDialog = new Dialog(q(), R.style.BottomPopupDialog);
-		LayoutInflater inflater = LayoutInflater.from(q());
+		Dialog bottomDialog = new Dialog(getContext(), R.style.BottomPopupDialog);
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View layout = inflater.inflate(R.layout.popup_input_invite_code, null);
 		EditText editText = layout.findViewById(R.id.edit);
 		View ok = layout.findViewById(R.id.ok);
@@ -232,13 +232,13 @@ public class TaskFragment extends BaseFragment {
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0x40000000));
 		// 设置背景颜色透明度
-		WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		// Dims the whole activity window while the popup is open; the dismiss listener below
 		// restores alpha to 1.
 		lp.alpha = 0.4f;
-		i().getWindow().setAttributes(lp);
+		getActivity().getWindow().setAttributes(lp);
 
-		LayoutInflater layoutInflater = LayoutInflater.from(q());
+		LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 		View layout = layoutInflater.inflate(R.layout.you_search_popup, null);
 		TextView openView = layout.findViewById(R.id.action_channel);
 		TextView deleteView = layout.findViewById(R.id.action_collect);
@@ -286,16 +286,16 @@ public class TaskFragment extends BaseFragment {
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				WindowManager.LayoutParams params = i().getWindow().getAttributes();
+				WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
 				// 设置背景颜色变亮
 				params.alpha = 1f;
-				i().getWindow().setAttributes(params);
+				getActivity().getWindow().setAttributes(params);
 			}
 		});
 	}
 
 	private View createRefreshHeader() {
-		View header = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+		View header = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
 		shootRefreshView = header.findViewById(R.id.shoot_view);
 		return header;
 	}
@@ -314,9 +314,9 @@ public class TaskFragment extends BaseFragment {
 		Log.e("applog", "task fragment onCreateView");
 		View root = inflater.inflate(R.layout.fragment_hot, container, false);
 		recyclerView = root.findViewById(R.id.hot_grid_view);
-		recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-		adapter = new TaskAdapter(q(), tasks, R.layout.task_item);
-		adapter.p1(new AdapterAnimation());
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+		adapter = new TaskAdapter(getContext(), tasks, R.layout.task_item);
+		adapter.setLoadMoreView(new AdapterAnimation());
 		adapter.setOnLoadMoreListener(() -> loadMore(), recyclerView);
 		adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
@@ -324,7 +324,7 @@ public class TaskFragment extends BaseFragment {
 				TaskItemBean task = tasks.get(position);
 				if ("-1".equals(task.getId())) {
 					// invite
-					ShareActivity.start(i());
+					ShareActivity.start(getActivity());
 				} else if ("-2".equals(task.getId())) {
 					// invite
 					showInviteDialog();
@@ -347,7 +347,7 @@ public class TaskFragment extends BaseFragment {
 				// only if the search field exists.
 				if (searchEdit != null) {
 					recyclerView.requestFocus();
-					KeyboardUtils.hideKeyboard(q(), searchEdit);
+					KeyboardUtils.hideKeyboard(getContext(), searchEdit);
 				}
 			}
 		});
@@ -367,7 +367,7 @@ public class TaskFragment extends BaseFragment {
 				// Maps pull distance to progress that starts after 30% of the header height. With
 				// a 100 px header, dy 30 gives 0, dy 65 gives 0.5, dy 100 gives 1; below 30 px the
 				// value is negative.
-				float refreshRatio = (1.0f * dy / TaskFragment.this.J().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - pullStartRatio) / (1 - pullStartRatio);
+				float refreshRatio = (1.0f * dy / TaskFragment.this.getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - pullStartRatio) / (1 - pullStartRatio);
 				shootRefreshView.pullProgress(.0f, refreshRatio);
 			}
 
@@ -375,7 +375,7 @@ public class TaskFragment extends BaseFragment {
 			public void onPullEnable(boolean canChildScrollUp) {
 			}
 		});
-		searchView = ((MainActivity) i()).getTabTopView(3);
+		searchView = ((MainActivity) getActivity()).getTabTopView(3);
 		if (searchView != null) {
 			searchEdit = searchView.findViewById(R.id.edit);
 			searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -391,7 +391,7 @@ public class TaskFragment extends BaseFragment {
 						// is still consumed.
 						if (event.getAction() == KeyEvent.ACTION_UP) {
 							loadTasks(true);
-							KeyboardUtils.hideKeyboard(q(), searchEdit);
+							KeyboardUtils.hideKeyboard(getContext(), searchEdit);
 						}
 						return true;
 					}
@@ -400,7 +400,7 @@ public class TaskFragment extends BaseFragment {
 			});
 			searchView.findViewById(R.id.clear_text).setOnClickListener(v -> clearSearch(v));
 		}
-		R1(true);
+		setHasOptionsMenu(true);
 		return root;
 	}
 
@@ -411,8 +411,8 @@ public class TaskFragment extends BaseFragment {
 	}
 
 	@Override
-	public void C0() {
-		super.C0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
@@ -423,7 +423,7 @@ public class TaskFragment extends BaseFragment {
 				searchBarVisibility = View.VISIBLE;
 			} else {
 				searchBarVisibility = View.GONE;
-				KeyboardUtils.hideKeyboard(q(), searchEdit);
+				KeyboardUtils.hideKeyboard(getContext(), searchEdit);
 			}
 			searchView.setVisibility(searchBarVisibility);
 		}
@@ -431,13 +431,13 @@ public class TaskFragment extends BaseFragment {
 	}
 
 	@Override
-	public void N0() {
-		super.N0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void S0() {
-		super.S0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	public void loadTasks(boolean refresh) {
@@ -445,7 +445,7 @@ public class TaskFragment extends BaseFragment {
 		if (adapter == null)
 			return;
 		if (refresh) {
-			adapter.C0();
+			adapter.loadMoreComplete();
 		}
 		keyword = searchEdit.getText().toString();
 		// A refresh always asks for page 1; otherwise the page after those already held. The "30"
@@ -454,29 +454,29 @@ public class TaskFragment extends BaseFragment {
 		VideoApi.getTaskList(getAppContext(), keyword, pn, "30", new ApiCallback<BaseListBean<TaskItemBean>>(getAppContext()) {
 			@Override
 			public void onError(Throwable e, String ms) {
-				GeneratedOutlineSupport.V("onError: e:", e, " msg:", ms, "applog");
+				LogUtils.V("onError: e:", e, " msg:", ms, "applog");
 				// Both outcomes wait 500 ms before stopping the refresh indicator.
-				GeneratedOutlineSupport.T(shootRefreshView).postDelayed(new Runnable() {
+				LogUtils.T(shootRefreshView).postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						swipeRefreshLayout.setRefreshing(false);
 						shootRefreshView.reset();
 					}
 				}, 500);
-				adapter.F0();
+				adapter.loadMoreFail();
 			}
 
 			@Override
 			public void onSuccess(BaseListBean<TaskItemBean> collectBean) {
 				if (refresh) {
-					adapter.N().clear();
+					adapter.getData().clear();
 					adapter.notifyDataSetChanged();
 					// The invite entries are prepended on every refresh, so they always come first
 					// and are rebuilt with the current invite amount.
-					adapter.N().addAll(createInviteTasks());
-					adapter.N().addAll(collectBean.getList());
+					adapter.getData().addAll(createInviteTasks());
+					adapter.getData().addAll(collectBean.getList());
 					adapter.notifyDataSetChanged();
-					GeneratedOutlineSupport.T(shootRefreshView).postDelayed(new Runnable() {
+					LogUtils.T(shootRefreshView).postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							swipeRefreshLayout.setRefreshing(false);
@@ -484,14 +484,14 @@ public class TaskFragment extends BaseFragment {
 						}
 					}, 500);
 				} else {
-					adapter.k(collectBean.getList());
+					adapter.addData(collectBean.getList());
 				}
 				// Only a result of exactly 30 items, the requested page size, takes the first
 				// branch; a shorter or empty list takes the other.
 				if (collectBean.getList().size() == 30) {
-					adapter.C0();
+					adapter.loadMoreComplete();
 				} else {
-					adapter.E0(false);
+					adapter.loadMoreEnd(false);
 				}
 			}
 		});
@@ -509,7 +509,7 @@ public class TaskFragment extends BaseFragment {
 		if (recyclerView == null) {
 			return;
 		}
-		recyclerView.I1(0);
+		recyclerView.scrollToPosition(0);
 	}
 
 	@Override
@@ -520,7 +520,7 @@ public class TaskFragment extends BaseFragment {
 			adapter.notifyDataSetChanged();
 		}
 		if ((resultCode & 2) == 2) {
-			((MainActivity) i()).onActivityResult(requestCode, resultCode, data);
+			((MainActivity) getActivity()).onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

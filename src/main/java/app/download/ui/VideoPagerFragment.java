@@ -13,6 +13,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseFragment;
@@ -51,21 +53,21 @@ public class VideoPagerFragment extends BaseFragment {
     private TabTypeThree filmFragment;
     private FavoriteFragment collectFragment;
 
-    @a.b.o0
+    @Nullable
     @Override
-    public View onCreateView(@a.b.m0 LayoutInflater inflater, @a.b.o0 ViewGroup container, @a.b.o0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.beauty_fragment, container, false);
         viewPager = view.findViewById(R.id.viewpager);
         // The cast ties this fragment to MainActivity; any other host throws ClassCastException.
         // The indicator must be assigned before setupPager, which binds it to the pager.
-        indicator = (MagicIndicator) ((MainActivity) i()).getTabTopView(1);
+        indicator = (MagicIndicator) ((MainActivity) getActivity()).getTabTopView(1);
         // The navigator is attached first so that it already exists when setupPager selects the
         // initial page and the bound indicator is notified.
         setupIndicator();
         setupPager();
 
         rootView = view;
-        R1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -78,8 +80,8 @@ public class VideoPagerFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.toolbar_search) {
-            Intent intent = new Intent(i(), YouSearchActivity.class);
-            g2(intent);
+            Intent intent = new Intent(getActivity(), YouSearchActivity.class);
+            startActivity(intent);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -93,7 +95,7 @@ public class VideoPagerFragment extends BaseFragment {
         titles.add("音乐");
         titles.add("影视");
 
-        CommonNavigator navigator = new CommonNavigator(q());
+        CommonNavigator navigator = new CommonNavigator(getContext());
         navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
@@ -154,7 +156,7 @@ public class VideoPagerFragment extends BaseFragment {
         fragments.add(musicFragment = new TabTypeTwo());
         fragments.add(filmFragment = new TabTypeThree());
 
-        pagerAdapter = new SessionPagerAdapter(o(), fragments);
+        pagerAdapter = new SessionPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         // A limit of 3 keeps the other three pages alive next to the visible one, so none of the
         // four is destroyed while swiping.
@@ -165,8 +167,8 @@ public class VideoPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void e2(boolean isVisibleToUser) {
-        super.e2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
 }
