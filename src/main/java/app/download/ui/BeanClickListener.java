@@ -21,6 +21,6 @@ public final class BeanClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TaskFragment.callShowTaskPopup(owner.fragment, view, item);
+        owner.showTaskMenu(view, item, v);
     }
 }

@@ -1,7 +1,7 @@
 package app.download.ui;
 
-import c.l.k_2;
-import c.l.m;
+import lib.downloader.DownloadProgress;
+import lib.downloader.DownloadStatus;
 
 /**
  * Plain holder for one download; id is 0 and status and progress are null until set.
@@ -9,19 +9,19 @@ import c.l.m;
 public class DownloadInfo {
 
     private int downloadId;
-    private m status;
-    private k_2 progress;
+    private DownloadStatus status;
+    private DownloadProgress progress;
 
 
     public int getDownloadId() {
         return downloadId;
     }
 
-    public k_2 getProgress() {
+    public DownloadProgress getProgress() {
         return progress;
     }
 
-    public m getStatus() {
+    public DownloadStatus getStatus() {
         return status;
     }
 
@@ -29,11 +29,11 @@ public class DownloadInfo {
         this.downloadId = downloadId;
     }
 
-    public void setProgress(k_2 progress) {
+    public void setProgress(DownloadProgress progress) {
         this.progress = progress;
     }
 
-    public void setStatus(m status) {
+    public void setStatus(DownloadStatus status) {
         this.status = status;
     }
 }

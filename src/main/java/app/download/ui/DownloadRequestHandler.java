@@ -9,7 +9,7 @@ import android.util.Log;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.tiktok.list.VideoCache;
-import lib.videocache.ProxyCacheServer;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import com.sd.huolient.FireEntApplication;
 import com.sd.huolient.beans.YouDownloadInfoBean;
@@ -18,7 +18,7 @@ import com.sd.huolient.beans.YouDownloadInfoBean;
  * Runs on the main looper. msg.obj always carries {videoId, formatId}.
  */
 public class DownloadRequestHandler extends Handler {
-    private ProxyCacheServer proxyServer;
+    private HttpProxyCacheServer proxyServer;
 
     public DownloadRequestHandler() {
         super(Looper.getMainLooper());

@@ -21,8 +21,8 @@ import app.base.BaseFragment;
 import app.update.ImageLoader;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import core.model.DownloadItem;
-import core.data.DownloadRepository;
+import lib.downloader.model.DownloadItem;
+import lib.downloader.utils.DownloadRepository;
 
 import com.sd.huolient.R;
 import com.sd.messageui.activity.PlayerActivity;
@@ -351,9 +351,9 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         // keep only fully downloaded items that have a url and a video id
         for (DownloadItem item : list) {
             if (!TextUtils.isEmpty(item.getUrl())) {
-                if (item.getDownloadedSize() >= item.getTotalSize() && !TextUtils.isEmpty(item.getVideoId())) {
-                    // Items whose status equals invalidStatus are left out even when complete.
-                    if (!Objects.equals(item.getStatus(), invalidStatus)) downloads.add(item);
+                if (item.getTotalSize() > 0 && item.getDownloadedSize() >= item.getTotalSize() && !TextUtils.isEmpty(item.getVideoId())) {
+                    // Audio items (format id invalidStatus) are left out even when complete.
+                    if (!Objects.equals(item.getFormatId(), invalidStatus)) downloads.add(item);
                 }
             }
         }

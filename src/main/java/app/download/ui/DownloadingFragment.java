@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,11 +22,11 @@ import app.update.ImageLoader;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import downloader.DownloadProgress;
-import downloader.DownloadStatus;
-import downloader.Downloader;
-import downloader.db.DownloadRepository;
-import downloader.model.DownloadItem;
+import lib.downloader.DownloadProgress;
+import lib.downloader.DownloadStatus;
+import lib.downloader.Downloader;
+import lib.downloader.utils.DownloadRepository;
+import lib.downloader.model.DownloadItem;
 
 import com.blankj.rxbus.RxBus;
 import com.sd.huolient.R;
@@ -79,8 +80,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         rootView.findViewById(R.id.download_clear).setOnClickListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false);
-        a.v.a.l decoration = new a.v.a.l(ctx, layoutManager.M2());
-        recyclerView.n(decoration);
+        DividerItemDecoration decoration = new DividerItemDecoration(ctx, layoutManager.getOrientation());
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DownloadingAdapter();
         recyclerView.setAdapter(adapter);
@@ -333,7 +334,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             progressBar.setMax(100);
             progressBar.setProgress(0);
 
-            ImageLoader.loadImage(DownloadingFragment.this.n2(), item.getCoverUrl(), ImageLoader.getVideoCover(DownloadingFragment.this.n2(), item.getVideoId()), coverImage);
+            ImageLoader.loadImage(DownloadingFragment.this.getFragmentContext(), item.getCoverUrl(), ImageLoader.getVideoCover(DownloadingFragment.this.getFragmentContext(), item.getVideoId()), coverImage);
 
             int position = helper.getAdapterPosition();
             closeButton.setOnClickListener((v) -> showRemoveDialog(item, position, v));
@@ -441,6 +442,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 Intent intent = new Intent(DownloadingFragment.this.getActivity(), PlayerActivity.class);
                 intent.putExtra("url", path);
                 intent.putExtra("videoId", item.getVideoId());
+                intent.putExtra("downloadId", item.getId());
                 DownloadingFragment.this.startActivity(intent);
                 return;
             }

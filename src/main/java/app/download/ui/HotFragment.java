@@ -196,6 +196,8 @@ public class HotFragment extends BaseFragment {
 
     public class ChannelAdapter extends BaseQuickAdapter<YouSubItemBean, BaseViewHolder>
     {
+        public final HotFragment fragment = HotFragment.this;
+
         public ChannelAdapter(Context context, List<YouSubItemBean> mDatas , int layoutRedId) {
             super(layoutRedId, mDatas);
 
@@ -215,7 +217,7 @@ public class HotFragment extends BaseFragment {
             View searchMore = helper.getView(R.id.search_more);
             // The listener is set on every bind and captures that bind's item, so a reused row
             // opens the popup for the item it shows now.
-            searchMore.setOnClickListener(v -> showMorePopup(searchMore, item, v));
+            searchMore.setOnClickListener(new MoreClickListener(this, searchMore, item));
         }
         public void showMorePopup( View root, YouSubItemBean bean, View v) {
             showPopupFor(HotFragment.this, root, bean);

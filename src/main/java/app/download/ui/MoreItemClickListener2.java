@@ -23,7 +23,7 @@ public final class MoreItemClickListener2 implements View.OnClickListener {
         YouMoreListItemBean bean = this.bean;
         // The fragment is reached through the adapter's this$0 field, so the listener needs no
         // separate reference to it.
-        MoreListFragment.onMoreClick(adapter.this$0, itemView, bean);
+        adapter.onMoreClicked(itemView, bean, view);
     }
 
     public MoreItemClickListener2(MoreListFragment.MoreListAdapter adapter, View itemView, YouMoreListItemBean bean) {
