@@ -1,10 +1,10 @@
 package com.sd.wsmanager;
 
-import a.b.o0;
-import a.c.a.d_2;
-import a.j.p.i0;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,8 +20,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.text.util.LogUtils;
-import app.core.ui.CloseClickListener;
+import common.util.LogUtils;
+import app.base.FinishClickListener;
 
 import app.base.AppState;
 import app.update.AppUpdater;
@@ -31,7 +31,7 @@ import app.update.ImageLoader;
 import com.sd.huolient.R;
 import com.sd.huolient.interact.PersonalCenterActivity;
 
-public class PushMessageDialogActivity extends Activity {
+public class PushMessageDialogActivity extends AppCompatActivity {
     private Handler handler=new Handler();
     private TextView receiveView;
     private View container;
@@ -41,14 +41,14 @@ public class PushMessageDialogActivity extends Activity {
     private String id,num,text,avatar,uid,ks_uid;
     private boolean cancelable;
     @Override
-    public void onCreate(@o0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.push_message_dialog_activity);
-        messageView=findViewById(butterknife.R.id.text);
+        messageView=findViewById(R.id.text);
         avatarView=findViewById(R.id.image);
         receiveView=findViewById(R.id.receive);
         closeButton=findViewById(R.id.close);
-        closeButton.setOnClickListener(new CloseClickListener(this));
+        closeButton.setOnClickListener(new FinishClickListener(this));
         container=findViewById(R.id.container);
         handleIntent(getIntent());
         setupWindowInsets();
@@ -142,10 +142,10 @@ public class PushMessageDialogActivity extends Activity {
         // If no installed activity handles the URI, the user is asked to install the app. Confirm
         // starts the download; cancel does nothing.
         if (intent.resolveActivity(getPackageManager()) == null){
-            ImageLoader.showDialog(new d_2.a_2(this)
-                    .l("您还没有安装快手，是否要安装")
-                    .y("确定", (dialog, i) -> onInstallConfirm(dialog,i))
-                    .p("取消", (dialog, i) -> {
+            ImageLoader.showDialog(new AlertDialog.Builder(this)
+                    .setMessage("您还没有安装快手，是否要安装")
+                    .setPositiveButton("确定", (dialog, i) -> onInstallConfirm(dialog,i))
+                    .setNegativeButton("取消", (dialog, i) -> {
                     })
                     .create());
         } else {
@@ -229,7 +229,7 @@ public class PushMessageDialogActivity extends Activity {
                     insets.getSystemWindowInsetRight(),
                     insets.getSystemWindowInsetBottom());
         });
-        i0.t1(decorView);
+        ViewCompat.requestApplyInsets(decorView);
     }
 
 }

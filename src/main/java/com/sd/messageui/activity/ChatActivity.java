@@ -1,6 +1,6 @@
 package com.sd.messageui.activity;
 
-import a.b.o0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +35,14 @@ import app.base.AppState;
 import app.update.DownloadConfig;
 import app.update.ImageLoader;
 import app.update.ToastUtils;
+import lib.downloader.CancelListener;
+import lib.downloader.DownloadError;
+import lib.downloader.DownloadListener;
+import lib.downloader.DownloadProgress;
+import lib.downloader.Downloader;
+import lib.downloader.PauseListener;
+import lib.downloader.ProgressListener;
+import lib.downloader.StartOrResumeListener;
 import lib.app.base.util.UploadCallback;
 import lib.app.base.util.UploadHelper;
 import lib.app.chat.adapter.ChatAdapter;
@@ -55,6 +63,9 @@ import lib.app.chat.util.MediaPicker;
 import lib.app.chat.util.MessageConverter;
 
 import com.alibaba.sdk.android.oss.ClientException;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.gyf.immersionbar.ImmersionBar;
+import com.luck.picture.lib.PictureSelector;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
@@ -144,9 +155,9 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         ChatMessage message = new ChatMessage();
 
         message.setId(UUID.randomUUID() + "");
-        message.setToUid(selfUid);
+        message.setToUid(targetUid);
         message.setTime(System.currentTimeMillis());
-        message.setFromUid(targetUid);
+        message.setFromUid(selfUid);
         message.setStatus(MessageStatus.SENDING);
         message.setType(type);
         if (AppState.getUserInfo(getApplicationContext()) != null)
@@ -182,7 +193,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         public void run() {
                             //rv向下滚动到正好可以显示全部子项
                             if (chatAdapter.getItemCount() > 0) {
-                                mRvChat.I1(chatAdapter.getItemCount() - 1);
+                                mRvChat.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                             }
                         }
                     });
@@ -230,7 +241,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         AnimationDrawable animation = (AnimationDrawable) playingAudioIcon.getBackground();
         animation.start();
 
-        AudioPlayer.play(this, ((AudioContent) chatAdapter.N().get(position).getContent()).getLocalPath(), new MediaPlayer.OnCompletionListener() {
+        AudioPlayer.play(this, ((AudioContent) chatAdapter.getData().get(position).getContent()).getLocalPath(), new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // When playback completes, the icon is reset and the field is cleared, so the next
@@ -289,25 +300,25 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void downloadContent(MessageContent content, String downloadUrl, View view, int position, String localDir, String fileName, String content2) {
-        c.l.h_2.e(downloadUrl, localDir, fileName).k().Y(new c.l.g_2() {
+        Downloader.download(downloadUrl, localDir, fileName).build().setOnStartOrResumeListener(new StartOrResumeListener() {
             @Override
-            public void d(int i) {
+            public void onStartOrResume(int i) {
             }
-        }).W(new c.l.e_2() {
+        }).setOnPauseListener(new PauseListener() {
             @Override
-            public void e(int i) {
+            public void onPause(int i) {
             }
-        }).U(new c.l.c_2() {
+        }).setOnCancelListener(new CancelListener() {
             @Override
-            public void f(int i) {
+            public void onCancel(int i) {
             }
-        }).X(new c.l.f_2() {
+        }).setOnProgressListener(new ProgressListener() {
             @Override
-            public void c(int i, c.l.k_2 progress) {
+            public void onProgress(int i, DownloadProgress progress) {
             }
-        }).k0(new c.l.d_2() {
+        }).start(new DownloadListener() {
             @Override
-            public void b(int i) {
+            public void onDownloadComplete(int i) {
                 // Only this completion callback and the error callback below act; the others are
                 // empty. The local path is recorded before opening, so later taps use the file on
                 // disk.
@@ -322,14 +333,14 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void a(int i, c.l.b_2 downloadError) {
-                Log.e("mamz", "onError" + downloadError.d());
+            public void onError(int i, DownloadError downloadError) {
+                Log.e("mamz", "onError" + downloadError.getServerErrorMessage());
                 // content2 is the failure text chosen by the caller for this content type.
                 ToastUtils.show(content2);
             }
 
             @Override
-            public void g(int i) {
+            public void onQueued(int i) {
 
             }
         });
@@ -400,7 +411,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     /**
      * Loads one page of history. The page size is 30 and the cursor comes from the entry at the
-     * last list position; with an empty list lastMid stays empty. Once a page comes back short,
+     * first list position, the oldest shown; with an empty list lastMid stays empty. Once a page comes back short,
      * later pulls return at once without a request.
      */
     private void loadHistory() {
@@ -409,8 +420,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             return;
         }
         String lastMid = "";
-        if (chatAdapter.N() != null && chatAdapter.N().size() > 0) {
-            lastMid = chatAdapter.b0(chatAdapter.N().size() - 1).getMid();
+        if (chatAdapter.getData() != null && chatAdapter.getData().size() > 0) {
+            lastMid = chatAdapter.getItem(0).getMid();
         }
         VideoApi.getMessageList(getApplicationContext(), sessionId, lastMid, "0", "30", new ApiCallback<MessageBean>(getApplicationContext()) {
             @Override
@@ -433,7 +444,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 chatAdapter.addHistory(history);
                 chatAdapter.notifyDataSetChanged();
                 //滚动到最底部
-                mRvChat.A1(chatAdapter.getItemCount() - 1);
+                mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
                 mSwipeRefresh.setRefreshing(false);
             }
         });
@@ -451,7 +462,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         content.setDuration(time);
         message.setContent(content);
         chatAdapter.addMessage(message);
-        mRvChat.A1(chatAdapter.getItemCount() - 1);
+        mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
         uploadMessage(message);
     }
 
@@ -474,11 +485,11 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void sendImage(final LocalMedia localMedia) {
         ChatMessage message = createIncoming(MessageType.IMAGE);
         ImageContent content = new ImageContent();
-        content.setThumbPath(localMedia.a());
-        content.setLocalPath(localMedia.g());
+        content.setThumbPath(localMedia.getCompressPath());
+        content.setLocalPath(localMedia.getPath());
         message.setContent(content);
         chatAdapter.addMessage(message);
-        mRvChat.A1(chatAdapter.getItemCount() - 1);
+        mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
         uploadMessage(message);
     }
 
@@ -527,8 +538,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 // below; swapping the order would find no match. If no id matches, index stays 0
                 // and row 0 is refreshed; if several match, the last one wins.
                 int index = 0;
-                for (int j = 0; j < chatAdapter.N().size(); j++) {
-                    ChatMessage item = chatAdapter.N().get(j);
+                for (int j = 0; j < chatAdapter.getData().size(); j++) {
+                    ChatMessage item = chatAdapter.getData().get(j);
                     if (chatMessage.getId().equals(item.getId())) {
                         index = j;
                     }
@@ -551,7 +562,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         content.setMessage(message);
         chatMessage.setContent(content);
         chatAdapter.addMessage(chatMessage);
-        mRvChat.A1(chatAdapter.getItemCount() - 1);
+        mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
         sendMessage(chatMessage);
     }
 
@@ -561,7 +572,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private void sendVideo(final LocalMedia localMedia) {
         ChatMessage baseMessage = createIncoming(MessageType.VIDEO);
-        String localPath = localMedia.g();
+        String localPath = localMedia.getPath();
 
         //截取第一帧作为视频的缩略图
         MediaMetadataRetriever media = new MediaMetadataRetriever();
@@ -594,7 +605,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         baseMessage.setContent(content2);
 
         chatAdapter.addMessage(baseMessage);
-        mRvChat.A1(chatAdapter.getItemCount() - 1);
+        mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
         uploadMessage(baseMessage);
     }
 
@@ -613,10 +624,10 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         setupInput();
 
         //长按复制文本
-        chatAdapter.setOnItemLongClickListener(new c.g.a.b.a.c_2.l() {
+        chatAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean a(c.g.a.b.a.c_2 adapter, View view, int position) {
-                MessageBody message = chatAdapter.N().get(position).getContent();
+            public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+                MessageBody message = chatAdapter.getData().get(position).getContent();
                 if (message instanceof TextContent) {
                     ImageLoader.copyToClipboard(getApplicationContext(), ((TextContent) message).getMessage());
                     showLongToast("复制成功");
@@ -626,13 +637,13 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
         });
 
-        chatAdapter.setOnItemChildClickListener(new c.g.a.b.a.c_2.i_2() {
+        chatAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(c.g.a.b.a.c_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Every item in the list must carry a MessageContent, or this cast throws. While
                 // any clip is playing, tapping an audio row only stops playback, whichever row was
                 // tapped.
-                MessageContent content = (MessageContent) chatAdapter.N().get(position).getContent();
+                MessageContent content = (MessageContent) chatAdapter.getData().get(position).getContent();
                 if (content instanceof AudioContent) {
                     if (playingAudioIcon != null) {
                         playingAudioIcon.setBackgroundResource(R.mipmap.audio_animation_list_right_3);
@@ -676,15 +687,15 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * 设置延时标记消息已发送状态
      */
     private void markSentDelayed(final ChatMessage baseMessage) {
-        mRvChat.A1(chatAdapter.getItemCount() - 1);
+        mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 baseMessage.setStatus(MessageStatus.SENT);
                 int index = 0;
-                for (int j = 0; j < chatAdapter.N().size(); j++) {
-                    ChatMessage item = chatAdapter.N().get(j);
+                for (int j = 0; j < chatAdapter.getData().size(); j++) {
+                    ChatMessage item = chatAdapter.getData().get(j);
                     if (baseMessage.getId().equals(item.getId())) {
                         index = j;
                     }
@@ -755,16 +766,16 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
             case REQUEST_IMAGE:
-                List<LocalMedia> localMediaList = c.r.a.a.c_2.i(data);
+                List<LocalMedia> localMediaList = PictureSelector.obtainMultipleResult(data);
                 for (LocalMedia localMedia : localMediaList) {
-                    DebugLog.log("获取图片路径成功:" + localMedia.g());
+                    DebugLog.log("获取图片路径成功:" + localMedia.getPath());
                     sendImage(localMedia);
                 }
                 break;
             case REQUEST_VIDEO:
-                List<LocalMedia> localVideoMedia = c.r.a.a.c_2.i(data);
+                List<LocalMedia> localVideoMedia = PictureSelector.obtainMultipleResult(data);
                 for (LocalMedia localMedia : localVideoMedia) {
-                    DebugLog.log("获取视频路径成功:" + localMedia.g());
+                    DebugLog.log("获取视频路径成功:" + localMedia.getPath());
                     sendVideo(localMedia);
                 }
                 break;
@@ -778,17 +789,17 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onCreate(@o0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
 
-        c.p.a.i_2.Y2(this)
-                .v2(0xFFF3F3F3)
-                .C2(true)
-                .m1(0xFFF3F3F3)
-                .P(true)
-                .c1(true)
-                .P0();
+        ImmersionBar.with(this)
+                .statusBarColorInt(0xFFF3F3F3)
+                .statusBarDarkFont(true)
+                .navigationBarColorInt(0xFFF3F3F3)
+                .fitsSystemWindows(true)
+                .keyboardEnable(true)
+                .init();
 
         // initViews must run first, because loadHistory below uses the adapter it creates. The
         // intent extras must be read before loadHistory, which needs sessionId.
@@ -803,7 +814,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         Toolbar toolBarTitle = findViewById(R.id.toolbar);
         setSupportActionBar(toolBarTitle);
-        getSupportActionBar().b0(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolBarTitle.setNavigationIcon(R.mipmap.personal_back);
         setToolbarBackClick();
         setToolbarTitle(targetUser.getUsername());

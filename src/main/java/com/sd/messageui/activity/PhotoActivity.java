@@ -1,6 +1,6 @@
 package com.sd.messageui.activity;
 
-import a.b.o0;
+import androidx.annotation.Nullable;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,7 +26,7 @@ public class PhotoActivity extends BaseActivity {
     private int locationX, locationY, width, height;
 
     @Override
-    public void onCreate(@o0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initImmersionBar();
         // The list is cast without checking; position indexes into it, and both fall back to an

@@ -1,6 +1,6 @@
 package com.sd.messageui.activity;
 
-import a.b.o0;
+import androidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -8,14 +8,14 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 
-import c.c.a.h_2;
-import c.c.a.j_2;
-import c.c.a.o;
-import c.l.f_2;
-import c.l.k_2;
-import c.l.o.d_2;
-import c.l.t.a_2;
-import c.p.a.i_2;
+import lib.media.MediaCommand;
+import lib.media.MediaProbe;
+import lib.media.MediaInformation;
+import lib.downloader.ProgressListener;
+import lib.downloader.DownloadProgress;
+import lib.downloader.model.DownloadItem;
+import lib.downloader.utils.DownloadRepository;
+import com.gyf.immersionbar.ImmersionBar;
 import app.download.ui.DownloadManager2;
 import app.update.ToastUtils;
 import app.update.DownloadConfig;
@@ -49,7 +49,7 @@ public class PlayerActivity extends BaseActivity {
     private static int downloadId;
 
     @Override
-    public void onCreate(@o0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         isLive = intent.getBooleanExtra("isLive", false);
@@ -59,13 +59,13 @@ public class PlayerActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_player);
 
-        i_2 immersionBar = i_2.Y2(this);
-        immersionBar.U2().C2(true).m1(android.graphics.Color.WHITE).P0();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.transparentStatusBar().statusBarDarkFont(true).navigationBarColorInt(android.graphics.Color.WHITE).init();
 
         videoView = findViewById(R.id.player);
         StandardVideoController controller = new StandardVideoController(this);
         if (isLive) {
-            controller.c();
+            controller.setLive();
         } else {
             videoView.setLooping(true);
         }
@@ -129,12 +129,12 @@ public class PlayerActivity extends BaseActivity {
         // url is treated as a local path. For remote urls file.exists() is false, so no merge
         // happens.
         File file=new File(url);
-        o probeInfo=probeMediaInfo(url);
+        MediaInformation probeInfo=probeMediaInfo(url);
         if(probeInfo==null){
             return;
         }
 
-        if(probeInfo.l().size()>=2){
+        if(probeInfo.getStreams().size()>=2){
             return;
         }
         String sanitizedVideoId =sanitizeFileName(videoId);
@@ -142,7 +142,7 @@ public class PlayerActivity extends BaseActivity {
         String audioDownloadFile = getDownloadDir() + "/" + sanitizedVideoId + ".mp3";
         File audioFile = new File(audioDownloadFile);
         if (audioFile.exists()) {
-            float audioDuration=parseDuration(probeInfo);
+            float audioDuration=parseDuration(probeMediaInfo(audioDownloadFile));
             // A zero or unparsable duration counts as a broken file and deletes the mp3.
             if(audioDuration<=0){
                 audioFile.delete();
@@ -156,7 +156,7 @@ public class PlayerActivity extends BaseActivity {
             String mergingVideFilePath=url+".marge.mp4";
             File mergingVideoFile=new File(mergingVideFilePath);
             mergeAudioAndVideo(url,audioDownloadFile,mergingVideFilePath);
-            o mergeVideoProbeInfo=probeMediaInfo(mergingVideFilePath);
+            MediaInformation mergeVideoProbeInfo=probeMediaInfo(mergingVideFilePath);
             float mergeVideoDuration=parseDuration(mergeVideoProbeInfo);
             if(mergeVideoDuration<=0){
                 mergingVideoFile.delete();
@@ -172,7 +172,7 @@ public class PlayerActivity extends BaseActivity {
         if (probeInfo == null) {
             return;
         }
-        if(probeInfo.l().size()>=2){
+        if(probeInfo.getStreams().size()>=2){
             return;
         }
         // An mp3 that still exists here was not merged, so nothing is downloaded again.
@@ -182,22 +182,22 @@ public class PlayerActivity extends BaseActivity {
         String tempPath=audioDownloadFile+".temp";
         File tempAudioFile=new File(tempPath);
         ToastUtils.show("音频下载中，稍后播放就有声音了！");
-        d_2 dbTask=null;
+        DownloadItem dbTask=null;
         try {
             // Resumes an existing audio task if one is recorded. Otherwise it starts one from the
             // video task stored under downloadId, and does nothing when that record is missing.
             // Exceptions are only logged.
-            dbTask=a_2.e(videoId,downloadTag);//下载流：视频流、音频流。视频流已经来源于当前downloadId，则音频流需要查看下载库内有无记录。
+            dbTask=DownloadRepository.findDownload(videoId,downloadTag);//下载流：视频流、音频流。视频流已经来源于当前downloadId，则音频流需要查看下载库内有无记录。
             if(dbTask!=null) {
-                int audioDownloadId=dbTask.i();
+                int audioDownloadId=dbTask.getDownloadId();
                 Log.e("mamz","downloadId:"+audioDownloadId+" 声音下载中");
                 DownloadManager2.getInstance().resumeDownload(audioDownloadId);
             }else {
-                d_2 dbVideoTask=a_2.d(downloadId);
+                DownloadItem dbVideoTask=DownloadRepository.getDownload(downloadId);
                 if(dbVideoTask==null)
                     return;
-                Log.e("mamz","重新下载音频:"+dbVideoTask.m());
-                DownloadManager2.getInstance().downloadAudio(dbVideoTask.m(),dbVideoTask.n(),dbVideoTask.h());
+                Log.e("mamz","重新下载音频:"+dbVideoTask.getUrl());
+                DownloadManager2.getInstance().downloadAudio(dbVideoTask.getUrl(),dbVideoTask.getVideoId(),dbVideoTask.getFormatId());
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -206,28 +206,28 @@ public class PlayerActivity extends BaseActivity {
     }
 
     public void startAudioDownload(String url,String targetPath) {
-        c.l.h_2.e(url, getDownloadDir() + "/", targetPath)
-                .k()
-                .X(new f_2() {
+        lib.downloader.Downloader.download(url, getDownloadDir() + "/", targetPath)
+                .build()
+                .setOnProgressListener(new ProgressListener() {
                     @Override
-                    public void c(int id, k_2 progress) {
+                    public void onProgress(int id, DownloadProgress progress) {
                         //progress callback
                         long currentBytes = progress.currentBytes; //当前下载了多少数据,long类型
                         long totalBytes = progress.totalBytes;  //总的数据量，long类型
                         Log.e("mamz","音频下载进度, currentBytes:"+currentBytes+" totalBytes:"+totalBytes);
                     }
                 })
-                .k0(new c.l.d_2() {
+                .start(new lib.downloader.DownloadListener() {
                     @Override
-                    public void a(int id, c.l.b_2 task) {
+                    public void onError(int id, lib.downloader.DownloadError task) {
                     }
 
                     @Override
-                    public void b(int id) {
+                    public void onDownloadComplete(int id) {
                     }
 
                     @Override
-                    public void g(int id) {
+                    public void onQueued(int id) {
                     }
                 });
     }
@@ -241,12 +241,12 @@ public class PlayerActivity extends BaseActivity {
     /**
      * Returns 0 for null or unparsable input; callers treat any value of 0 or less as failure.
      */
-    private float parseDuration(o probeInfo){
+    private float parseDuration(MediaInformation probeInfo){
         if(probeInfo==null){
             return 0f;
         }
         try {
-            float mergeVideoDuration = Float.parseFloat(probeInfo.c());
+            float mergeVideoDuration = Float.parseFloat(probeInfo.getDuration());
             return mergeVideoDuration;
         }catch (Exception e){
             e.printStackTrace();
@@ -256,10 +256,10 @@ public class PlayerActivity extends BaseActivity {
     /**
      * Any exception or null result yields null, which callers treat as "cannot check, skip".
      */
-    private o probeMediaInfo(String path){
-        o probeInfo=null;
+    private MediaInformation probeMediaInfo(String path){
+        MediaInformation probeInfo=null;
         try {
-             probeInfo = j_2.c(path);
+             probeInfo = MediaProbe.getMediaInformation(path);
         }catch (Exception e){
             e.printStackTrace();
             return null;
@@ -286,7 +286,7 @@ public class PlayerActivity extends BaseActivity {
                 "copy",
                 videoOutputPath
         };
-        h_2.f(cmd);
+        MediaCommand.execute(cmd);
     }
 
     private String getDownloadDir(){

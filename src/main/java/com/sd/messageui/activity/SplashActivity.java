@@ -1,6 +1,6 @@
 package com.sd.messageui.activity;
 
-import a.b.o0;
+import androidx.annotation.Nullable;
 
 import android.Manifest;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import app.widget.emoji.EmojiUtils;
 import com.sd.huolient.R;
 import com.soli.permissions.RxPermissions;
 
-import d.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -31,11 +31,11 @@ public class SplashActivity extends AppCompatActivity {
     private void requestStoragePermissions() {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions
-                .z(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO)
-                .D5(new g_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
@@ -62,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(@o0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         // Posted to the current thread's looper 100 ms later, so the splash layout is set before

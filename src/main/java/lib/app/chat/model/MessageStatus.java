@@ -1,0 +1,5 @@
+package lib.app.chat.model;
+
+public enum MessageStatus {
+    SENDING, SENT, FAILED
+}

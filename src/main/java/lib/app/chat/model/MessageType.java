@@ -1,0 +1,5 @@
+package lib.app.chat.model;
+
+public enum MessageType {
+    TEXT, IMAGE, AUDIO, VIDEO, FILE
+}
