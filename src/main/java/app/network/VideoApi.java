@@ -43,6 +43,7 @@ import com.sd.huolient.beans.UserInfoBean;
 import com.sd.huolient.beans.WithDrawListBean;
 import com.sd.huolient.beans.WithdrawStateBean;
 import com.sd.huolient.beans.WxPayResultBean;
+import com.sd.huolient.beans.YouChannelInfoBean;
 import com.sd.huolient.beans.YouDownloadInfoBean;
 import com.sd.huolient.beans.YouHostListItemBean;
 import com.sd.huolient.beans.YouListBean;
@@ -380,6 +381,11 @@ public class VideoApi {
 
     public static void checkChannelSubscribed(Context context, String channelId, ApiCallback<IsSubBean> callback) {
         post(context, "/you/isSub", callback, "channel_id", channelId);
+    }
+
+    /** The channel's name and picture. */
+    public static void getChannelInfo(Context context, String channelId, ApiCallback<YouChannelInfoBean> callback) {
+        post(context, "/you/getChannelInfo", callback, "channel_id", channelId);
     }
 
     public static void getSearchHints(Context context, String keyword, ApiCallback<BaseListBean<String>> callback) {
