@@ -17,7 +17,7 @@ import app.base.BaseFragment;
 
 import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import app.widget.AdapterAnimation;
+import app.anim.AdapterAnimation;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 
@@ -46,7 +46,7 @@ public abstract class AbstractListFragment extends BaseFragment {
     public ShootRefreshView headerView;
 
     private View createHeaderView() {
-        View view = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
         headerView = view.findViewById(R.id.shoot_view);
         return view;
     }
@@ -63,7 +63,7 @@ public abstract class AbstractListFragment extends BaseFragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hot, container, false);
         recyclerView = view.findViewById(R.id.hot_grid_view);
-        recyclerView.setLayoutManager(new MyGridLayoutManager(q(), 2));
+        recyclerView.setLayoutManager(new MyGridLayoutManager(getContext(), 2));
         // recyclerView must already be assigned at this point, since initAdapter passes it to the
         // load-more registration.
         initAdapter();
@@ -87,7 +87,7 @@ public abstract class AbstractListFragment extends BaseFragment {
                 // Example: with a 100 px header, a 65 px pull gives offset 0.65 and percent (0.65
                 // - 0.3) / 0.7 = 0.5. A 20 px pull gives about -0.14, which is passed on
                 // unclamped.
-                final float offset = (float) distance / J().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+                final float offset = (float) distance / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
 
                 // progress only starts once the header is pulled past the ratio
                 float percent = (offset - PULL_HEADER_RATIO) / (1.f - PULL_HEADER_RATIO);
@@ -137,7 +137,7 @@ public abstract class AbstractListFragment extends BaseFragment {
     public void scrollToTop() {
         // This can be called before the view exists.
         if (recyclerView == null) return;
-        recyclerView.I1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public void refresh() {
@@ -149,13 +149,13 @@ public abstract class AbstractListFragment extends BaseFragment {
     public void loadData(final boolean isRefresh) {
         if (adapter == null) return;
         if (isRefresh) {
-            adapter.C0();
+            adapter.loadMoreComplete();
         }
         // Paging is by the id of the last loaded item. Null asks for the start of the list.
         String lastId = null;
         if (!isRefresh) {
-            if (adapter.N() != null && adapter.N().size() > 0) {
-                lastId = ((IndexVideoAdapter) adapter).b0((adapter.N().size() - 1)).getId();
+            if (adapter.getData() != null && adapter.getData().size() > 0) {
+                lastId = ((IndexVideoAdapter) adapter).getItem((adapter.getData().size() - 1)).getId();
             }
         }
         VideoApi.getIndexVideoList(getAppContext(), getApiPath() , lastId, "30", new ApiCallback<BaseListBean<IndexVideoListItemBean>>(getAppContext()) {
@@ -171,7 +171,7 @@ public abstract class AbstractListFragment extends BaseFragment {
                         headerView.reset();
                     }
                 }, 500);
-                adapter.F0();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -179,9 +179,9 @@ public abstract class AbstractListFragment extends BaseFragment {
                 // On refresh the contents are replaced inside the same list object returned by N()
                 // instead of being appended.
                 if (isRefresh) {
-                    adapter.N().clear();
+                    adapter.getData().clear();
                     adapter.notifyDataSetChanged();
-                    adapter.N().addAll(result.getList());
+                    adapter.getData().addAll(result.getList());
                     adapter.notifyDataSetChanged();
                     LogUtils.checkNotNull(headerView).postDelayed(new Runnable() {
                         @Override
@@ -191,35 +191,35 @@ public abstract class AbstractListFragment extends BaseFragment {
                         }
                     }, 500);
                 } else {
-                    adapter.k(result.getList());
+                    adapter.addData(result.getList());
                 }
                 // A full page of 30, matching the requested size, means more may follow. Any
                 // shorter page, including an empty one, ends loading.
                 if(result.getList().size() == 30) {
-                    adapter.C0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.E0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });
     }
 
     public void initAdapter() {
-        adapter = new IndexVideoAdapter(q(), null, R.layout.layout_downloaded_list_item_old);
-        adapter.p1(new AdapterAnimation());
+        adapter = new IndexVideoAdapter(getContext(), null, R.layout.layout_downloaded_list_item_old);
+        adapter.setLoadMoreView(new AdapterAnimation());
         // Load-more goes through refresh, which appends the page after the last loaded id.
-        adapter.u1(new BaseQuickAdapter.RequestLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 refresh();
             }
         }, recyclerView);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
-                IndexVideoPlayerActivity.launch(i(), ((IndexVideoAdapter)AbstractListFragment.this.adapter).b0(position).getId()
-                        , ((IndexVideoAdapter)AbstractListFragment.this.adapter).b0(position).getSrc()
-                        , ((IndexVideoAdapter)AbstractListFragment.this.adapter).b0(position).getPic());
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                IndexVideoPlayerActivity.launch(getActivity(), ((IndexVideoAdapter)AbstractListFragment.this.adapter).getItem(position).getId()
+                        , ((IndexVideoAdapter)AbstractListFragment.this.adapter).getItem(position).getSrc()
+                        , ((IndexVideoAdapter)AbstractListFragment.this.adapter).getItem(position).getPic());
             }
         });
 

@@ -20,19 +20,19 @@ public class IndexVideoAdapter extends BaseQuickAdapter<IndexVideoListItemBean, 
 
     public IndexVideoAdapter(Context context, List<IndexVideoListItemBean> mDatas, int layoutId) {
         super(layoutId, mDatas);
-        d1(true);
-        v1(6);
+        setEnableLoadMore(true);
+        setPreLoadNumber(6);
     }
 
     @Override
-    public void A(BaseViewHolder helper, IndexVideoListItemBean item) {
+    public void convert(BaseViewHolder helper, IndexVideoListItemBean item) {
 
-        ImageView imgView = helper.k(R.id.pic);
-        TextView nameView = helper.k(R.id.download_name);
-        TextView timeView = helper.k(R.id.download_timestamp);
+        ImageView imgView = helper.getView(R.id.pic);
+        TextView nameView = helper.getView(R.id.download_name);
+        TextView timeView = helper.getView(R.id.download_timestamp);
 
         // The local cover is keyed by the item id. The length is shown in the timestamp view.
-        ImageLoader.loadImage(H, item.getPic(), ImageLoader.getLocalCover(H, item.getId()), imgView);
+        ImageLoader.loadImage(mContext, item.getPic(), ImageLoader.getLocalCover(mContext, item.getId()), imgView);
         nameView.setText(ImageLoader.formatTitle(item.getTitle()));
         timeView.setText(item.getLength());
     }

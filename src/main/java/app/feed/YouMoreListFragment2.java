@@ -12,7 +12,7 @@ import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.base.AppState;
 import common.util.LogUtils;
-import app.widget.AdapterAnimation;
+import app.anim.AdapterAnimation;
 
 import com.sd.huolient.R;
 import com.sd.huolient.beans.BaseListBean;
@@ -31,7 +31,7 @@ public class YouMoreListFragment2 extends AbstractListFragment {
     public void loadData(final boolean isRefresh) {
         if (adapter == null) return;
         if (isRefresh) {
-            adapter.C0();
+            adapter.loadMoreComplete();
         }
 
         // A refresh always asks for page 1. Otherwise it asks for the page after
@@ -41,7 +41,7 @@ public class YouMoreListFragment2 extends AbstractListFragment {
         if (isRefresh) {
             pageNo = "1";
         } else {
-            pageNo = "" + (AppState.calculatePageCount(adapter.N()) + 1);
+            pageNo = "" + (AppState.calculatePageCount(adapter.getData()) + 1);
         }
         // The request is keyed by the current user's uid from AppState.
         VideoApi.getYouMoreList(getAppContext(), AppState.getUid(getAppContext()), pageNo, "30", new ApiCallback<BaseListBean<YouMoreListItemBean>>(getAppContext()) {
@@ -55,16 +55,16 @@ public class YouMoreListFragment2 extends AbstractListFragment {
                         headerView.reset();
                     }
                 }, 500);
-                adapter.F0();
+                adapter.loadMoreFail();
             }
 
             @Override
             public void onSuccess(BaseListBean<YouMoreListItemBean> result) {
                 // Same replace-on-refresh and 30-item end-of-list rule as the base class.
                 if (isRefresh) {
-                    adapter.N().clear();
+                    adapter.getData().clear();
                     adapter.notifyDataSetChanged();
-                    adapter.N().addAll(result.getList());
+                    adapter.getData().addAll(result.getList());
                     adapter.notifyDataSetChanged();
                     LogUtils.checkNotNull(headerView).postDelayed(new Runnable() {
                         @Override
@@ -74,12 +74,12 @@ public class YouMoreListFragment2 extends AbstractListFragment {
                         }
                     }, 500);
                 } else {
-                    adapter.k(result.getList());
+                    adapter.addData(result.getList());
                 }
                 if(result.getList().size() == 30) {
-                    adapter.C0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.E0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });
@@ -87,27 +87,27 @@ public class YouMoreListFragment2 extends AbstractListFragment {
 
     @Override
     public void initAdapter() {
-        adapter = new YouMoreAdapter(q(), null, R.layout.layout_downloaded_list_item_old);
-        adapter.p1(new AdapterAnimation());
-        adapter.u1(new BaseQuickAdapter.RequestLoadMoreListener() {
+        adapter = new YouMoreAdapter(getContext(), null, R.layout.layout_downloaded_list_item_old);
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 refresh();
             }
         }, recyclerView);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
-                YouMoreListItemBean bean = ((YouMoreListItemBean)YouMoreListFragment2.this.adapter.b0(position));
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                YouMoreListItemBean bean = ((YouMoreListItemBean)YouMoreListFragment2.this.adapter.getItem(position));
                 // Type "0" opens the long-video player. Any other type, including null, opens the
                 // index player.
                 if ("0".equals(bean.getType())) {
                     // The item counts as a favourite only when is_fav is exactly "1". Null or any
                     // other value counts as not a favourite.
-                    LongVideoPlayerActivity.launchWithDetails(i(), bean.getVideo_id(), 22, "1".equals(bean.getIs_fav()),
+                    LongVideoPlayerActivity.launchWithDetails(getActivity(), bean.getVideo_id(), 22, "1".equals(bean.getIs_fav()),
                             bean.getTitle(), bean.getLength(), -1, bean.getChannel_id(), bean.getChannel_name());
                 } else {
-                    IndexVideoPlayerActivity.launch(i(), bean.getId(), bean.getSrc(), bean.getPic());
+                    IndexVideoPlayerActivity.launch(getActivity(), bean.getId(), bean.getSrc(), bean.getPic());
                 }
             }
         });
@@ -123,19 +123,19 @@ public class YouMoreListFragment2 extends AbstractListFragment {
 
         public YouMoreAdapter(Context context, List<YouMoreListItemBean> mDatas, int layoutId) {
             super(layoutId, mDatas);
-            d1(true);
-            v1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         @Override
-        public void A(BaseViewHolder helper, YouMoreListItemBean item) {
+        public void convert(BaseViewHolder helper, YouMoreListItemBean item) {
 
-            ImageView imgView = helper.k(R.id.pic);
-            TextView nameView = helper.k(R.id.download_name);
-            TextView timeView = helper.k(R.id.download_timestamp);
+            ImageView imgView = helper.getView(R.id.pic);
+            TextView nameView = helper.getView(R.id.download_name);
+            TextView timeView = helper.getView(R.id.download_timestamp);
 
             // Here the local cover is looked up by video_id, not by id.
-            ImageLoader.loadImage(H, item.getPic(), ImageLoader.getLocalCover(H, item.getVideo_id()), imgView);
+            ImageLoader.loadImage(mContext, item.getPic(), ImageLoader.getLocalCover(mContext, item.getVideo_id()), imgView);
             nameView.setText(ImageLoader.formatTitle(item.getTitle()));
             timeView.setText(item.getLength());
         }

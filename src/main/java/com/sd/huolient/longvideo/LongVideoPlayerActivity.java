@@ -1,6 +1,6 @@
 package com.sd.huolient.longvideo;
 
-import a.b.o0;
+import androidx.annotation.Nullable;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -25,8 +25,8 @@ import app.update.DownloadConfig;
 import app.update.ImageLoader;
 import app.update.ToastUtils;
 
-import c.k.a.i_2;
-import c.w.a.g_2;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.soli.permissions.Permission;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.Player;
@@ -37,7 +37,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.sd.huolient.FireEntApplication;
 import com.sd.huolient.R;
@@ -65,7 +65,7 @@ public class LongVideoPlayerActivity extends BaseActivity {
     private CacheVideoView cacheVideoView;
     private PlayerView playerView;
     private SimpleExoPlayer player;
-    private i_2 proxyServer;
+    private HttpProxyCacheServer proxyServer;
     private String frameUrl, audioUrl;
     private View actionView, downloadButton, homeButton;
     private ImageView collectButton;
@@ -80,7 +80,7 @@ public class LongVideoPlayerActivity extends BaseActivity {
 
 
     @Override
-    public void onCreate(@o0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         final Intent intent = getIntent();
@@ -99,11 +99,11 @@ public class LongVideoPlayerActivity extends BaseActivity {
 
         setContentView(R.layout.activity_long_video_player);
         // 状态栏样式
-        c.p.a.i_2.Y2(this)
-                .U2()
-                .C2(true)
-                .m1(-1)
-                .P0();
+        com.gyf.immersionbar.ImmersionBar.with(this)
+                .transparentStatusBar()
+                .statusBarDarkFont(true)
+                .navigationBarColorInt(-1)
+                .init();
         playerView = findViewById(R.id.player);
         player = new SimpleExoPlayer.Builder(this)
                 .setTrackSelector(new DefaultTrackSelector())
@@ -127,8 +127,8 @@ public class LongVideoPlayerActivity extends BaseActivity {
         frameUrl    = buildFrameUrl("");
         audioUrl    = buildAudioUrl("");
 
-        Uri frameUri = Uri.parse(proxyServer.j(frameUrl));
-        Uri audioUri = Uri.parse(proxyServer.j(audioUrl));
+        Uri frameUri = Uri.parse(proxyServer.getProxyUrl(frameUrl));
+        Uri audioUri = Uri.parse(proxyServer.getProxyUrl(audioUrl));
 
         MediaSource frameSource = buildMediaSource(frameUri);
         MediaSource audioSource = buildMediaSource(audioUri);
@@ -342,9 +342,8 @@ public class LongVideoPlayerActivity extends BaseActivity {
                         .setConnectTimeoutMs(15 * 1000)
                         .setReadTimeoutMs(15 * 1000)
                         .setAllowCrossProtocolRedirects(true);
-        DefaultDataSource.Factory defaultDataSourceFactory =
-                new DefaultDataSource.Factory(this, httpDataSourceFactory);
-        defaultDataSourceFactory.setTransferListener(bandwidthMeter);
+        DefaultDataSourceFactory defaultDataSourceFactory =
+                new DefaultDataSourceFactory(this, bandwidthMeter, httpDataSourceFactory);
         return new ProgressiveMediaSource.Factory(
                 defaultDataSourceFactory)
                 .createMediaSource(uri);
@@ -460,6 +459,11 @@ public class LongVideoPlayerActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
+    public static void start(Context context, String videoId, int formatId, boolean isFav, String title, String length,
+                             int dataSource, String channel_id, String channel_name) {
+        launchWithDetails(context, videoId, formatId, isFav, title, length, dataSource, channel_id, channel_name);
+    }
+
     private void showSwitchServerDialog() {
         Log.e("mamz", playHost);
         // Built once and reused. Only the highlighted host is set again on each show.
@@ -488,8 +492,8 @@ public class LongVideoPlayerActivity extends BaseActivity {
         audioUrl = buildAudioUrl(server);
         VideoCache.deleteCachedVideo(getApplicationContext(), frameUrl);
         VideoCache.deleteCachedVideo(getApplicationContext(), audioUrl);
-        Uri frameUri = Uri.parse(proxyServer.j(frameUrl));
-        Uri audioUri = Uri.parse(proxyServer.j(audioUrl));
+        Uri frameUri = Uri.parse(proxyServer.getProxyUrl(frameUrl));
+        Uri audioUri = Uri.parse(proxyServer.getProxyUrl(audioUrl));
         MediaSource frameSource = buildMediaSource(frameUri);
         MediaSource audioSource = buildMediaSource(audioUri);
         player.setRepeatMode(Player.REPEAT_MODE_ONE);
@@ -542,8 +546,8 @@ public class LongVideoPlayerActivity extends BaseActivity {
         // The permission result arrives asynchronously, and the dialog below opens without waiting
         // for it.
         new RxPermissions(this)
-                .A(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .D5(permission -> {
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(permission -> {
                     handleStoragePermission(permission);
                 });
 
@@ -560,8 +564,8 @@ public class LongVideoPlayerActivity extends BaseActivity {
     /**
      * Creates DownloadConfig.downloadDir if it is absent. A failed mkdirs is only logged.
      */
-    private void handleStoragePermission(g_2 permission) throws Exception {
-        if (permission.b) {
+    private void handleStoragePermission(Permission permission) throws Exception {
+        if (permission.granted) {
             File newPath = new File(DownloadConfig.downloadDir);
             if (!newPath.exists()) {
                 boolean mkdirs = newPath.mkdirs();

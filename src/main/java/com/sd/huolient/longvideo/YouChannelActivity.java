@@ -37,9 +37,9 @@ public class YouChannelActivity extends BaseActivity {
         setContentView(R.layout.you_channel_activity);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        h0(toolbar);
+        setSupportActionBar(toolbar);
 
-        a0().b0(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         setToolbarTitle("频道");
 
         // 设置 Toolbar 导航图标
@@ -60,7 +60,7 @@ public class YouChannelActivity extends BaseActivity {
 
         // The layout's fragment entry must be a YouChannelFragment, or this cast throws. It gets
         // the channel id right after the lookup.
-        channelFragment = (YouChannelFragment) I().e(R.id.fragment);
+        channelFragment = (YouChannelFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
         channelFragment.setChannelId(channelId);
 
         setToolbarTitle(ImageLoader.formatTitle(channelName));
@@ -103,6 +103,8 @@ public class YouChannelActivity extends BaseActivity {
         intent.putExtra("channel_name", channel_name);
         context.startActivity(intent);
     }
+
+    public static void start(Context context, String channel_id, String channel_name) { launch(context, channel_id, channel_name); }
 
     /**
      * Subscribing sends the channel picture from the fragment's loaded info. Null means that info

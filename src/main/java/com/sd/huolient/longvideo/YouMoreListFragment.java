@@ -21,10 +21,10 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.basic.tools.log.LogUtils;
+import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.video.app.adapter.AdapterAnimation;
+import app.anim.AdapterAnimation;
 import app.base.AppState;
 import app.base.BaseFragment;
 import app.network.ApiCallback;
@@ -86,12 +86,12 @@ public class YouMoreListFragment extends BaseFragment {
 
         // Alpha 0.4 dims the whole activity while the popup is up; only the dismiss listener sets
         // it back to 1.
-        WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         //设置半透明效果
         lp.alpha = 0.4f;
-        i().getWindow().setAttributes(lp);
+        getActivity().getWindow().setAttributes(lp);
 
-        LayoutInflater inflater = LayoutInflater.from(q());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View popupView = inflater.inflate(R.layout.you_search_popup, null);
 
         View channelBtn = popupView.findViewById(R.id.action_channel);
@@ -121,9 +121,9 @@ public class YouMoreListFragment extends BaseFragment {
             public void onDismiss() {
                 // Runs on every dismissal, including the popup.dismiss() calls in the action
                 // handlers, so opacity is always restored.
-                WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+                WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                 lp.alpha = 1f;
-                i().getWindow().setAttributes(lp);
+                getActivity().getWindow().setAttributes(lp);
             }
         });
 
@@ -134,7 +134,7 @@ public class YouMoreListFragment extends BaseFragment {
      * use it, so this must run before any refresh can fire.
      */
     private View createHeaderView() {
-        View headView = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        View headView = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
         refreshView = headView.findViewById(R.id.shoot_view);
         return headView;
     }
@@ -143,12 +143,12 @@ public class YouMoreListFragment extends BaseFragment {
      * Each action dismisses the popup itself, which also restores the window opacity.
      */
     private void onChannelClicked(YouMoreListItemBean bean, PopupWindow popup, View view) {
-        YouChannelActivity.launch(i(), bean.getChannel_id(), bean.getChannel_name());
+        YouChannelActivity.launch(getActivity(), bean.getChannel_id(), bean.getChannel_name());
         popup.dismiss();
     }
 
     private void onHomeClicked(YouMoreListItemBean bean, PopupWindow popup, View view) {
-        YouHomePageActivity.launch(i(), bean.getUid(), "", bean.getAvatar());
+        YouHomePageActivity.launch(getActivity(), bean.getUid(), "", bean.getAvatar());
         popup.dismiss();
     }
 
@@ -187,8 +187,8 @@ public class YouMoreListFragment extends BaseFragment {
     public class VideoListAdapter extends BaseQuickAdapter<YouMoreListItemBean, BaseViewHolder> {
         public VideoListAdapter(Context context, List<YouMoreListItemBean> mDatas, int res) {
             super(res, mDatas);
-            d1(true);
-            v1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
 
         }
 
@@ -213,7 +213,7 @@ public class YouMoreListFragment extends BaseFragment {
             TextView publishTv = holder.getView(R.id.publish);
             View moreBtn = holder.getView(R.id.search_more);
 
-            ImageLoader.loadImage(H, bean.getPic(), ImageLoader.getVideoFallback(H, bean.getVideo_id()), picImg);
+            ImageLoader.loadImage(mContext, bean.getPic(), ImageLoader.getVideoFallback(mContext, bean.getVideo_id()), picImg);
 
             titleTv.setText(ImageLoader.formatText(bean.getTitle()));
             // A null or empty channel name leaves channelTv as it was.
@@ -248,11 +248,11 @@ public class YouMoreListFragment extends BaseFragment {
         }
 
         if (isRefresh) {
-            adapter.C0();
+            adapter.loadMoreComplete();
         }
         // The offset is a 1-based page number, not an item index; page size "30" must match the 30
         // checks in onSuccess.
-        String offset = isRefresh ? "1" : "" + (AppState.calculatePageCount(adapter.N()) + 1);
+        String offset = isRefresh ? "1" : "" + (AppState.calculatePageCount(adapter.getData()) + 1);
         VideoApi.getMoreList(getAppContext(), path, offset, "30",
                 new ApiCallback<BaseListBean<YouMoreListItemBean>>(getAppContext()) {
                     @Override
@@ -267,14 +267,14 @@ public class YouMoreListFragment extends BaseFragment {
                                 refreshView.reset();  //Make the HeaderView reset itself when the pull-down refresh completely finished
                             }
                         }, 500);
-                        adapter.F0();
+                        adapter.loadMoreFail();
                     }
 
                     @Override
                     public void onSuccess(BaseListBean<YouMoreListItemBean> list) {
                         // A refresh replaces the rows through W0; a later page is added through k.
                         if (isRefresh) {
-                            adapter.W0(list.getList());
+                            adapter.replaceData(list.getList());
                             LogUtils.from(refreshView).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -285,15 +285,15 @@ public class YouMoreListFragment extends BaseFragment {
                         } else if (adapter.getItemCount() >= 30) {
                             // Appended only when the adapter already holds at least 30 items; any
                             // other non-refresh result is not added.
-                            adapter.k(list.getList());
+                            adapter.addData(list.getList());
                         }
                         // 刷新情况判断有几页
                         if (list.getList().size() == 30) {
                             // A full page of exactly 30 counts as "more may follow"; a shorter
                             // page, including an empty one, takes the E0(false) branch.
-                            adapter.C0();
+                            adapter.loadMoreComplete();
                         } else {
-                            adapter.E0(false);
+                            adapter.loadMoreEnd(false);
                         }
 
                     }
@@ -306,11 +306,11 @@ public class YouMoreListFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_hot, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.hot_grid_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Created with no list, so rows live only in the adapter and item clicks read them through
         // getItem.
-        adapter = new VideoListAdapter(q(), null, R.layout.you_search_result_item);
-        adapter.p1(new AdapterAnimation());
+        adapter = new VideoListAdapter(getContext(), null, R.layout.you_search_result_item);
+        adapter.setLoadMoreView(new AdapterAnimation());
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -324,7 +324,7 @@ public class YouMoreListFragment extends BaseFragment {
                 YouMoreListItemBean bean = YouMoreListFragment.this.adapter.getItem(i);
                 // is_fav "1" is passed as true; any other value, including null, is passed as
                 // false.
-                LongVideoPlayerActivity.launchWithDetails(i(), bean.getVideo_id(), 22, "1".equals(bean.getIs_fav()), bean.getTitle(),
+                LongVideoPlayerActivity.launchWithDetails(getActivity(), bean.getVideo_id(), 22, "1".equals(bean.getIs_fav()), bean.getTitle(),
                         bean.getLength(), -1, bean.getChannel_id(), bean.getChannel_name());
             }
         });
@@ -348,7 +348,7 @@ public class YouMoreListFragment extends BaseFragment {
                 // Example: header height 100px, pulled 65px gives fraction 0.65 and percent 0.5;
                 // 30px gives 0, less gives a negative value and more than 100px exceeds 1, passed
                 // unclamped.
-                float fraction = downY / (float) J().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+                float fraction = downY / (float) getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
                 float percent = (fraction - PULL_OFFSET_RATIO) / (1 - PULL_OFFSET_RATIO);
                 refreshView.pullProgress(0, percent); // 用百分比来显示出不同的动画刻度
             }
@@ -374,24 +374,24 @@ public class YouMoreListFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public boolean L0(MenuItem item) {
-        return super.L0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -408,7 +408,7 @@ public class YouMoreListFragment extends BaseFragment {
         if (recyclerView == null) {
             return;
         }
-        recyclerView.I1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -421,7 +421,7 @@ public class YouMoreListFragment extends BaseFragment {
         }
 
         if ((resultCode & 2) == 2) {
-            MainActivity main = (MainActivity) i();
+            MainActivity main = (MainActivity) getActivity();
             main.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -20,10 +20,10 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.basic.tools.log.LogUtils;
+import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.video.app.adapter.AdapterAnimation;
+import app.anim.AdapterAnimation;
 import app.base.BaseFragment;
 import app.network.ApiCallback;
 import app.network.VideoApi;
@@ -73,12 +73,12 @@ public class YouMoreNewSubFragment extends BaseFragment {
         popup.setOutsideTouchable(true);
         popup.setBackgroundDrawable(new ColorDrawable(0x40000000));
 
-        WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         //设置半透明效果
         lp.alpha = 0.4f;
-        i().getWindow().setAttributes(lp);
+        getActivity().getWindow().setAttributes(lp);
 
-        LayoutInflater inflater = LayoutInflater.from(q());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View popupView = inflater.inflate(R.layout.you_search_popup, null);
 
         View channelBtn = popupView.findViewById(R.id.action_channel);
@@ -99,22 +99,22 @@ public class YouMoreNewSubFragment extends BaseFragment {
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                WindowManager.LayoutParams lp = i().getWindow().getAttributes();
+                WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                 lp.alpha = 1f;
-                i().getWindow().setAttributes(lp);
+                getActivity().getWindow().setAttributes(lp);
             }
         });
 
     }
 
     private View createHeaderView() {
-        View headView = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        View headView = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
         refreshView = headView.findViewById(R.id.shoot_view);
         return headView;
     }
 
     private void onChannelClicked(YouSubItemBean bean, PopupWindow popup, View view) {
-        YouChannelActivity.launch(i(), bean.getChannel_id(), bean.getChannel_name());
+        YouChannelActivity.launch(getActivity(), bean.getChannel_id(), bean.getChannel_name());
         popup.dismiss();
     }
 
@@ -154,8 +154,8 @@ public class YouMoreNewSubFragment extends BaseFragment {
     public class SubItemAdapter extends BaseQuickAdapter<YouSubItemBean, BaseViewHolder> {
         public SubItemAdapter(Context context, List<YouSubItemBean> mDatas, int res) {
             super(res, mDatas);
-            d1(true);
-            v1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
 
@@ -170,7 +170,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
             TextView brief = holder.getView(R.id.brief);
 
             // The avatar fallback is chosen from channel_pic as well.
-            ImageLoader.loadImage(H, bean.getChannel_pic(), ImageLoader.getAvatarFallback(H, bean.getChannel_pic()), user_avatar);
+            ImageLoader.loadImage(mContext, bean.getChannel_pic(), ImageLoader.getAvatarFallback(mContext, bean.getChannel_pic()), user_avatar);
 
             user_name.setText(ImageLoader.formatText(bean.getChannel_name()));
             View moreBtn = holder.getView(R.id.search_more);
@@ -196,7 +196,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
         }
 
         if (isRefresh) {
-            adapter.C0();
+            adapter.loadMoreComplete();
         }
         // The offset is a page number; page size "30" must match the checks in onSuccess.
         String offset = isRefresh ? "1" : "" + (getPageCount() + 1);//1, 2, 3...
@@ -214,17 +214,17 @@ public class YouMoreNewSubFragment extends BaseFragment {
                                 refreshView.reset();  //Make the HeaderView reset itself when the pull-down refresh completely finished
                             }
                         }, 500);
-                        adapter.F0();
+                        adapter.loadMoreFail();
                     }
 
                     @Override
                     public void onSuccess(BaseListBean<YouSubItemBean> list) {
                         if (isRefresh) {
-                            // Refresh empties and refills adapter.N() in place, notifying after
+                            // Refresh empties and refills adapter.getData() in place, notifying after
                             // each step.
-                            adapter.N().clear();
+                            adapter.getData().clear();
                             adapter.notifyDataSetChanged();
-                            adapter.N().addAll(list.getList());
+                            adapter.getData().addAll(list.getList());
                             adapter.notifyDataSetChanged();
                             LogUtils.from(refreshView).postDelayed(new Runnable() {
                                 @Override
@@ -235,15 +235,15 @@ public class YouMoreNewSubFragment extends BaseFragment {
                             }, 500);
                         } else {
                             // Any non-refresh result is appended, even an empty one.
-                            adapter.k(list.getList());
+                            adapter.addData(list.getList());
                         }
                         // 刷新情况判断有几页
                         if (list.getList().size() == 30) {
                             // Exactly 30 rows counts as "more may follow"; fewer, including none,
                             // takes the E0(false) branch.
-                            adapter.C0();
+                            adapter.loadMoreComplete();
                         } else {
-                            adapter.E0(false);
+                            adapter.loadMoreEnd(false);
                         }
 
                     }
@@ -256,10 +256,10 @@ public class YouMoreNewSubFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_hot, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.hot_grid_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Rows are bound from items.
-        adapter = new SubItemAdapter(q(), items, R.layout.you_sub_item);
-        adapter.p1(new AdapterAnimation());
+        adapter = new SubItemAdapter(getContext(), items, R.layout.you_sub_item);
+        adapter.setLoadMoreView(new AdapterAnimation());
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -272,7 +272,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
                 // Reads the clicked row from items by position, relying on items matching the
                 // adapter's rows.
                 YouSubItemBean bean = YouMoreNewSubFragment.this.items.get(i);
-                YouChannelActivity.launch(i(), bean.getChannel_id(), bean.getChannel_name());
+                YouChannelActivity.launch(getActivity(), bean.getChannel_id(), bean.getChannel_name());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -293,7 +293,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
             public void onPullDistance(int downY) {
                 // Example: header 100px, pulled 65px gives percent 0.5; below 30px it is negative,
                 // above 100px it exceeds 1.
-                float fraction = downY / (float) J().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+                float fraction = downY / (float) getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
                 float percent = (fraction - PULL_OFFSET_RATIO) / (1 - PULL_OFFSET_RATIO);
                 refreshView.pullProgress(0, percent); // 用百分比来显示出不同的动画刻度
             }
@@ -308,24 +308,24 @@ public class YouMoreNewSubFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public boolean L0(MenuItem item) {
-        return super.L0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -341,7 +341,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
         if (recyclerView == null) {
             return;
         }
-        recyclerView.I1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
         }
 
         if ((resultCode & 2) == 2) {
-            MainActivity main = (MainActivity) i();
+            MainActivity main = (MainActivity) getActivity();
             main.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);

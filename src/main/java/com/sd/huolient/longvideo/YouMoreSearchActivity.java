@@ -30,7 +30,7 @@ public class YouMoreSearchActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        a0().b0(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.mipmap.personal_back);
         TextView t = toolbar.findViewById(R.id.toolbar_title);
         t.getPaint().setFakeBoldText(true);

@@ -1,6 +1,6 @@
 package com.sd.huolient.longvideo;
 
-import a.n.a.m;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -67,7 +67,7 @@ public class YouSearchActivity extends BaseActivity {
             return;
         }
         // 结果页已隐藏时直接搜索，否则弹出排序选择
-        if (resultFragment.e0()) {
+        if (resultFragment.isAdded()) {
             showSortDialog();
         } else {
             showSearchResult(searchInput.getText().toString().trim(), sortParam);
@@ -86,10 +86,10 @@ public class YouSearchActivity extends BaseActivity {
         searchButton.setVisibility(View.GONE);
         sortParam = null;
         hintFragment.setKeyword(keyword);
-        m transaction = I().a();
-        transaction.t(resultFragment);
-        transaction.M(hintFragment);
-        transaction.m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.hide(resultFragment);
+        transaction.show(hintFragment);
+        transaction.commit();
         searching = false;
     }
 
@@ -100,10 +100,10 @@ public class YouSearchActivity extends BaseActivity {
     private void showSearchResult(String keyword, String orderParam) {
         KeyboardUtils.hideSoftInput(YouSearchActivity.this, searchInput);
         resultFragment.search(keyword, orderParam);
-        m transaction = I().a();
-        transaction.t(hintFragment);
-        transaction.M(resultFragment);
-        transaction.m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.hide(hintFragment);
+        transaction.show(resultFragment);
+        transaction.commit();
         searching = true;
         searchButton.setVisibility(View.VISIBLE);
     }
@@ -194,12 +194,12 @@ public class YouSearchActivity extends BaseActivity {
     }
 
     private void setupFragments() {
-        m transaction = I().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hintFragment.setKeyword("");
-        transaction.f(R.id.container, hintFragment);
-        transaction.f(R.id.container, resultFragment);
-        transaction.t(resultFragment);
-        transaction.m();
+        transaction.add(R.id.container, hintFragment);
+        transaction.add(R.id.container, resultFragment);
+        transaction.hide(resultFragment);
+        transaction.commit();
     }
 
     /**
@@ -239,10 +239,10 @@ public class YouSearchActivity extends BaseActivity {
                 suppressTextWatcher = true;
                 searchInput.setText(lastKeyword);
             }
-            m transaction = I().a();
-            transaction.t(resultFragment);
-            transaction.M(hintFragment);
-            transaction.m();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(resultFragment);
+            transaction.show(hintFragment);
+            transaction.commit();
             searching = false;
         }
     }

@@ -1,7 +1,7 @@
 package com.sd.huolient.longvideo;
 
-import a.b.m0;
-import a.b.o0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,9 +23,9 @@ import app.base.AppState;
 import app.base.BaseFragment;
 import app.network.ApiCallback;
 import app.network.VideoApi;
-import shared.util.LogUtils;
-import c.g.a.b.a.c_2;
-import c.g.a.b.a.e_2;
+import common.util.LogUtils;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.sd.huolient.R;
 import com.sd.huolient.base.SuperSwipeRefreshLayout;
@@ -52,28 +52,28 @@ public class YouSearchHistoryFragment extends BaseFragment {
     private static final float PULL_OFFSET_RATIO = 0.3F;
 
     @Override
-    public void A0(Menu menu, MenuInflater inflater) {
-        super.A0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
-    @o0
+    @Nullable
     @Override
-    public View B0(@m0 LayoutInflater inflater, @o0 ViewGroup container, @o0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hot, container, false);
         recyclerView = view.findViewById(R.id.hot_grid_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        historyAdapter = new HistoryAdapter(q(), null, R.layout.you_search_hint_item);
-        historyAdapter.p1(new AdapterAnimation());
-        historyAdapter.u1(new c_2.m() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        historyAdapter = new HistoryAdapter(getContext(), null, R.layout.you_search_hint_item);
+        historyAdapter.setLoadMoreView(new AdapterAnimation());
+        historyAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMore(YouSearchHistoryFragment.this);
             }
         }, recyclerView);
-        historyAdapter.setOnItemClickListener(new c_2.k_2() {
+        historyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 baseQuickAdapter, View view, int position) {
-                YouSearchActivity.launch(i(), historyAdapter.b0(position).getWords());
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                YouSearchActivity.launch(getActivity(), historyAdapter.getItem(position).getWords());
             }
         });
         recyclerView.setAdapter(historyAdapter);
@@ -90,7 +90,7 @@ public class YouSearchHistoryFragment extends BaseFragment {
             @Override
             public void onPullDistance(int i) {
                 // 下拉超过头部高度的 30% 后才开始计算进度
-                float offsetProgress = (float) i / J().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+                float offsetProgress = (float) i / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
                 // Rescales so 30% of the header height maps to 0 and 100% maps to 1. For example,
                 // pulling 65% gives (0.65 - 0.3) / 0.7 = 0.5. Below 30% the value is negative, and
                 // past the header it exceeds 1.
@@ -106,13 +106,13 @@ public class YouSearchHistoryFragment extends BaseFragment {
     }
 
     private View createRefreshHeader() {
-        View header = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
         shootView = (ShootRefreshView) header.findViewById(R.id.shoot_view);
         return header;
     }
 
     @Override
-    public void s0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode is read as bit flags. Bit 1 redraws the list and bit 2 forwards the result to
         // the host activity.
         if ((resultCode & 1) == 1) {
@@ -120,39 +120,39 @@ public class YouSearchHistoryFragment extends BaseFragment {
         }
         if ((resultCode & 2) == 2) {
             // Bit 2 requires the host to be a MainActivity, or the cast throws ClassCastException.
-            MainActivity main = (MainActivity) i();
+            MainActivity main = (MainActivity) getActivity();
             main.onActivityResult(requestCode, resultCode, data);
         }
-        super.s0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void W0(@m0 View view, @o0 Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The first load goes through the next-page path, not the refresh path.
         loadNextPage();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void scrollToTop() {
         // Does nothing until the view has been created.
         if (recyclerView == null) return;
-        recyclerView.I1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public static void loadMore(YouSearchHistoryFragment fragment) {
@@ -169,11 +169,11 @@ public class YouSearchHistoryFragment extends BaseFragment {
             return;
         }
         if (refresh) {
-            historyAdapter.C0();
+            historyAdapter.loadMoreComplete();
         }
         // 刷新时从第一页开始，否则请求下一页
         String pageNum = refresh ? "1"
-                : LogUtils.newStringBuilder("").append(AppState.calculatePageCount(historyAdapter.N()) + 1).toString();
+                : LogUtils.newStringBuilder("").append(AppState.calculatePageCount(historyAdapter.getData()) + 1).toString();
         // Page size "30" must match the 30 checked in onSuccess.
         VideoApi.getSearchHistory(getAppContext(), pageNum, "30",
                 new ApiCallback<BaseListBean<YouSearchHistoryItemBean>>(getAppContext()) {
@@ -189,16 +189,16 @@ public class YouSearchHistoryFragment extends BaseFragment {
                                 shootView.reset();
                             }
                         }, 500);
-                        historyAdapter.F0();
+                        historyAdapter.loadMoreFail();
                     }
 
                     @Override
                     public void onSuccess(BaseListBean<YouSearchHistoryItemBean> result) {
                         if (refresh) {
                             // A refresh replaces the whole list instead of appending to it.
-                            historyAdapter.N().clear();
+                            historyAdapter.getData().clear();
                             historyAdapter.notifyDataSetChanged();
-                            historyAdapter.N().addAll(result.getList());
+                            historyAdapter.getData().addAll(result.getList());
                             historyAdapter.notifyDataSetChanged();
                             LogUtils.asView(shootView).postDelayed(new Runnable() {
                                 @Override
@@ -208,37 +208,37 @@ public class YouSearchHistoryFragment extends BaseFragment {
                                 }
                             }, 500);
                         } else {
-                            historyAdapter.k(result.getList());
+                            historyAdapter.addData(result.getList());
                         }
                         // Page fullness decides the next state. Exactly 30 items means another
                         // page may exist, while fewer, including zero, take the E0(false) branch.
                         if (result.getList().size() == 30) {
-                            historyAdapter.C0();
+                            historyAdapter.loadMoreComplete();
                         } else {
-                            historyAdapter.E0(false);
+                            historyAdapter.loadMoreEnd(false);
                         }
                     }
                 });
     }
 
     @Override
-    public boolean L0(MenuItem item) {
-        return super.L0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
-    public class HistoryAdapter extends c_2<YouSearchHistoryItemBean, e_2> {
+    public class HistoryAdapter extends BaseQuickAdapter<YouSearchHistoryItemBean, BaseViewHolder> {
 
         public HistoryAdapter(Context context, List<YouSearchHistoryItemBean> mDatas, int layoutResId) {
             super(layoutResId, mDatas);
-            d1(true);
-            v1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         @Override
-        public void A(e_2 helper, YouSearchHistoryItemBean item) {
-            ImageView typeImage = helper.k(R.id.type);
+        public void convert(BaseViewHolder helper, YouSearchHistoryItemBean item) {
+            ImageView typeImage = helper.getView(R.id.type);
             typeImage.setImageResource(R.mipmap.search_hint_hint);
-            TextView wordView = helper.k(R.id.words);
+            TextView wordView = helper.getView(R.id.words);
             wordView.setText(item.getWords());
         }
     }

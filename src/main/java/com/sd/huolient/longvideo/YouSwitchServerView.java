@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.ApiCallback;
 import app.network.VideoApi;
-import shared.util.LogUtils;
-import c.g.a.b.a.c_2;
-import c.g.a.b.a.e_2;
+import common.util.LogUtils;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.sd.huolient.R;
 import com.sd.huolient.beans.BaseListBean;
@@ -69,7 +69,7 @@ public class YouSwitchServerView extends RefreshView {
                     public void onSuccess(BaseListBean<YouHostListItemBean> result) {
                         // Each successful load hands the fetched list to the adapter and rebinds
                         // every row before showing the content.
-                        serverAdapter.k(result.getList());
+                        serverAdapter.addData(result.getList());
                         serverAdapter.notifyDataSetChanged();
                         showLoadSuccess();
                     }
@@ -84,16 +84,16 @@ public class YouSwitchServerView extends RefreshView {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // hosts is the adapter's initial data list.
         serverAdapter = new ServerAdapter(getContext(), hosts, R.layout.popup_switch_server_item);
-        serverAdapter.setOnItemClickListener(new c_2.k_2() {
+        serverAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 baseQuickAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // 只有选中的不是当前服务器时才通知
                 if (getSelectListener(YouSwitchServerView.this) != null &&
-                        !serverAdapter.b0(position).getHost().equals(getCurrentHost(YouSwitchServerView.this))) {
+                        !serverAdapter.getItem(position).getHost().equals(getCurrentHost(YouSwitchServerView.this))) {
                     // Reached only when a listener is set and the tapped host differs. getHost()
                     // must not be null, and a null currentHost matches no row, so every tap then
                     // reports.
-                    getSelectListener(YouSwitchServerView.this).onHostSelected(serverAdapter.b0(position).getHost());
+                    getSelectListener(YouSwitchServerView.this).onHostSelected(serverAdapter.getItem(position).getHost());
                 }
             }
         });
@@ -127,18 +127,18 @@ public class YouSwitchServerView extends RefreshView {
         return view.currentHost;
     }
 
-    public class ServerAdapter extends c_2<YouHostListItemBean, e_2> {
+    public class ServerAdapter extends BaseQuickAdapter<YouHostListItemBean, BaseViewHolder> {
         public ServerAdapter(Context context, List<YouHostListItemBean> mDatas, int layoutResId) {
             super(layoutResId, mDatas);
         }
 
         @Override
-        public void A(e_2 helper, YouHostListItemBean item) {
+        public void convert(BaseViewHolder helper, YouHostListItemBean item) {
             helper.getAdapterPosition();
-            View container = helper.k(R.id.container);
-            TextView payUser = helper.k(R.id.pay_user);
-            TextView income = helper.k(R.id.income);
-            TextView switchServer = helper.k(R.id.switch_server);
+            View container = helper.getView(R.id.container);
+            TextView payUser = helper.getView(R.id.pay_user);
+            TextView income = helper.getView(R.id.income);
+            TextView switchServer = helper.getView(R.id.switch_server);
             payUser.setText(item.getTitle());
             income.setText(item.getCpu());
             // Both branches set text and background because rows are recycled. A reused row would

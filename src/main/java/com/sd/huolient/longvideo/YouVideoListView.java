@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.sd.huolient.anim.AdapterAnimation;
+import app.anim.AdapterAnimation;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.update.DensityUtils;
@@ -62,8 +62,8 @@ public class YouVideoListView extends RefreshView {
 
         public ResultAdapter(Context context, List<YouSearchListItemBean> mDatas, int layoutId) {
             super(layoutId, mDatas);
-            d1(true);
-            v1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
         }
 
         @Override
@@ -81,12 +81,10 @@ public class YouVideoListView extends RefreshView {
 
     public YouVideoListView(Context context) {
         super(context);
-        initViews(context);
     }
 
     public YouVideoListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initViews(context);
     }
 
     private void onMoreClick(View anchor, YouSearchListItemBean item, View view) {
@@ -163,7 +161,7 @@ public class YouVideoListView extends RefreshView {
                         // Every successful response replaces the paging cursor that loadMore sends
                         // back, so loadMore before the first success sends null.
                         pageParams = bean.getParams();
-                        adapter.W0(bean.getVideo_list());
+                        adapter.replaceData(bean.getVideo_list());
                         // Stops the refresh spinner and resets the header 500 ms later rather than
                         // at once.
                         shootRefreshView.postDelayed(new Runnable() {
@@ -176,9 +174,9 @@ public class YouVideoListView extends RefreshView {
                         // Only an is_end of exactly "0" takes the first branch; any other value
                         // takes the second.
                         if (bean.getIs_end().equals("0")) {
-                            adapter.C0();
+                            adapter.loadMoreComplete();
                         } else {
-                            adapter.E0(false);
+                            adapter.loadMoreEnd(false);
                         }
                     }
 
@@ -197,7 +195,7 @@ public class YouVideoListView extends RefreshView {
                                 shootRefreshView.reset();
                             }
                         }, 500);
-                        adapter.F0();
+                        adapter.loadMoreFail();
                     }
                 });
     }
@@ -209,8 +207,8 @@ public class YouVideoListView extends RefreshView {
         recyclerView = rootView.findViewById(R.id.hot_grid_view);
         recyclerView.setLayoutManager(getLayoutManager());
         adapter = new ResultAdapter(getContext(), searchItems, getLayoutId());
-        adapter.p1(new AdapterAnimation());
-        adapter.u1(new BaseQuickAdapter.RequestLoadMoreListener() {
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 loadMore();
@@ -323,7 +321,7 @@ public class YouVideoListView extends RefreshView {
                     @Override
                     public void onSuccess(YouListBean bean) {
                         pageParams = bean.getParams();
-                        adapter.k(bean.getVideo_list());
+                        adapter.addData(bean.getVideo_list());
                         shootRefreshView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -332,9 +330,9 @@ public class YouVideoListView extends RefreshView {
                             }
                         }, 500);
                         if (bean.getIs_end().equals("0")) {
-                            adapter.C0();
+                            adapter.loadMoreComplete();
                         } else {
-                            adapter.E0(false);
+                            adapter.loadMoreEnd(false);
                         }
                     }
 
@@ -348,7 +346,7 @@ public class YouVideoListView extends RefreshView {
                                 shootRefreshView.reset();
                             }
                         }, 500);
-                        adapter.F0();
+                        adapter.loadMoreFail();
                     }
                 });
 
