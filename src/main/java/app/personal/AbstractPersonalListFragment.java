@@ -23,8 +23,8 @@ import app.update.DensityUtils;
 
 import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import app.widget.SpacingItemDecoration;
-import app.widget.AdapterAnimation;
+import app.widget.GridSpacingItemDecoration;
+import app.anim.AdapterAnimation;
 
 import com.sd.huolient.R;
 import com.sd.huolient.base.MyGridLayoutManager;
@@ -57,25 +57,25 @@ public abstract class AbstractPersonalListFragment extends BaseFragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // The "uid" argument is required. A null value fails at the equals check below.
-        userId = n().getString("uid");
+        userId = getArguments().getString("uid");
         View view = inflater.inflate(R.layout.fragment_personal, container, false);
         recyclerView = view.findViewById(R.id.hot_grid_view);
 
-        recyclerView.n(new SpacingItemDecoration(DensityUtils.dpToPx(q(), 2f)));
-        recyclerView.setLayoutManager(new MyGridLayoutManager(q(), 3));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dpToPx(getContext(), 2f)));
+        recyclerView.setLayoutManager(new MyGridLayoutManager(getContext(), 3));
         // The adapter starts from the list AppState holds for this tab.
-        adapter = new PersonalVideoAdapter(q(), AppState.getVideoList(getTabType()), R.layout.hot_grid_item);
-        adapter.p1(new AdapterAnimation());
-        adapter.u1(new BaseQuickAdapter.RequestLoadMoreListener() {
+        adapter = new PersonalVideoAdapter(getContext(), AppState.getVideoList(getTabType()), R.layout.hot_grid_item);
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 refresh();
             }
         }, recyclerView);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
-               TikTokActivity.launch(AbstractPersonalListFragment.this, 1, getTabType(), position, ((PersonalCenterActivity)i()).isSelfPage());
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+               TikTokActivity.launch(AbstractPersonalListFragment.this, 1, getTabType(), position, ((PersonalCenterActivity)getActivity()).isSelfPage());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -84,7 +84,7 @@ public abstract class AbstractPersonalListFragment extends BaseFragment {
         if (!userId.equals(AppState.getUid(getAppContext()))) {
             ((TextView)emptyView.findViewById(R.id.description)).setText("没有更多作品了");
         }
-        adapter.c1(emptyView);
+        adapter.setEmptyView(emptyView);
         return view;
     }
 
@@ -129,7 +129,7 @@ public abstract class AbstractPersonalListFragment extends BaseFragment {
     @Override
     public void scrollToTop() {
         if (recyclerView == null) return;
-        recyclerView.I1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -137,7 +137,7 @@ public abstract class AbstractPersonalListFragment extends BaseFragment {
         // flag 4 in the result code means the list changed in the player
         if ((resultCode & 4) == 4) {
             adapter.notifyDataSetChanged();
-            ((PersonalCenterActivity)i()).refreshAll();
+            ((PersonalCenterActivity)getActivity()).refreshAll();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -165,22 +165,22 @@ public abstract class AbstractPersonalListFragment extends BaseFragment {
                 LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
                 // There is no refresh header here, so on error the only step is the F0 call on the
                 // adapter.
-                adapter.F0();
+                adapter.loadMoreFail();
             }
 
             @Override
             public void onSuccess(BaseListBean<PersonalVideoListItemBean> result) {
                 if (isRefresh) {
                     // A refresh replaces the items via W0, while paging loads append them via k.
-                    adapter.W0(result.getList());
+                    adapter.replaceData(result.getList());
                 } else {
-                    adapter.k(result.getList());
+                    adapter.addData(result.getList());
                 }
                 // A full page of 30 keeps loading enabled. Fewer items end it.
                 if(result.getList().size() == 30) {
-                    adapter.C0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.E0(true);
+                    adapter.loadMoreEnd(true);
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.view.View;
 import com.sd.huolient.interact.PersonalCenterActivity;
 
 /**
- * Forwards any click to the activity's REQUEST_PICK_IMAGE. The clicked view is ignored.
+ * Forwards a click on the toolbar head image to the activity, which expands the app bar.
  */
 public final class MyVideosClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ public final class MyVideosClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        this.activity.REQUEST_PICK_IMAGE();
+        this.activity.onExpandAppBarClick(it);
     }
 
     public MyVideosClickListener(PersonalCenterActivity activity) {

@@ -9,7 +9,7 @@ import com.sd.huolient.interact.PersonalCenterActivity;
 import java.util.Objects;
 
 /**
- * Dialog button handler that passes the activity and the name to ImageLoader.onDialogConfirm.
+ * Dialog button handler that hands the name to the activity's onCopyDialogConfirm, which copies it.
  * Which button was pressed is ignored.
  */
 public final class PersonalCenterDialogClickListener implements DialogInterface.OnClickListener {
@@ -24,7 +24,7 @@ public final class PersonalCenterDialogClickListener implements DialogInterface.
         // A null activity throws here, before the confirm call. The name is passed as is, even
         // when null.
         Objects.requireNonNull(activity);
-        ImageLoader.onDialogConfirm(activity, name);
+        activity.onCopyDialogConfirm(name, dialog, which);
     }
 
     public PersonalCenterDialogClickListener(PersonalCenterActivity activity, String name) {

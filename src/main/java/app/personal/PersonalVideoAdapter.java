@@ -3,7 +3,7 @@ package app.personal;
 import android.content.Context;
 import android.widget.ImageView;
 
-import image.loader.ImageRequests;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -20,12 +20,12 @@ public class PersonalVideoAdapter extends BaseQuickAdapter<PersonalVideoListItem
 
     public PersonalVideoAdapter(Context context, List<PersonalVideoListItemBean> mDatas, int layoutId) {
         super(layoutId, mDatas);
-        d1(true);
-        v1(6);
+        setEnableLoadMore(true);
+        setPreLoadNumber(6);
     }
 
     @Override
-    public void A(BaseViewHolder helper, PersonalVideoListItemBean item) {
-        ImageRequests.with(H).load(item.getPic()).into((ImageView)helper.k(R.id.img));
+    public void convert(BaseViewHolder helper, PersonalVideoListItemBean item) {
+        Glide.with(mContext).load(item.getPic()).into((ImageView)helper.getView(R.id.img));
     }
 }

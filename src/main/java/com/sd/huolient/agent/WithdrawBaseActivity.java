@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.p.a.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import app.base.AppState;
 import app.network.ApiCallback;
 import app.network.VideoApi;
@@ -75,6 +75,11 @@ abstract public class WithdrawBaseActivity extends BaseActivity {
         // equal to the balance is accepted.
         if (Float.valueOf(moneyInput.getText().toString())>Float.valueOf(balance)){
             showLongToast("提现金额不能大于用户余额");
+            return;
+        }
+        // A zero amount is refused as well.
+        if (Float.valueOf(moneyInput.getText().toString()) <= 0) {
+            showLongToast("提现金额必须大于0");
             return;
         }
 
@@ -162,17 +167,17 @@ abstract public class WithdrawBaseActivity extends BaseActivity {
         setContentView(R.layout.agent_withdraw_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b0(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         setToolbarBackClick();
         setToolbarTitle("余额提现");
         toolbar.setNavigationIcon(R.mipmap.personal_back);
 
-        i_2.Y2(this)
-            .p2(R.color.dividerThin)
-            .D2(true, 0.2f)
-            .m1(Color.WHITE)
-            .P(true)
-            .P0();
+        ImmersionBar.with(this)
+            .statusBarColor(R.color.dividerThin)
+            .statusBarDarkFont(true, 0.2f)
+            .navigationBarColorInt(Color.WHITE)
+            .fitsSystemWindows(true)
+            .init();
 
         accountText = findViewById(R.id.zfb_account);
         withdrawAllButton = findViewById(R.id.withdraw_all);

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.g.a.b.a.c_2;
-import c.g.a.b.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import app.network.VideoApi;
 import app.network.ApiCallback;
 import app.update.ImageLoader;
@@ -53,9 +53,9 @@ public abstract class BaseUserListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_list);
         toolbar=findViewById(R.id.toolbar);
-        h0(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.personal_back);
-        a0().b0(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         setupToolbar();
         setToolbarTitle(getTitleText());
         TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
@@ -90,17 +90,17 @@ public abstract class BaseUserListActivity extends BaseActivity {
         // Starts with no data; the first page arrives from the loadNextPage call at the end of
         // onCreate.
         adapter = new UserListAdapter(this, null, R.layout.service_list_item,shouldShowDot());
-        adapter.u1(new c_2.m() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadNextPage();
             }
         }, recyclerView);
-        adapter.setOnItemClickListener(new c_2.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Opens the profile of the user whose row was tapped, by that item's uid.
-                PersonalCenterActivity.start(BaseUserListActivity.this,BaseUserListActivity.this.adapter.b0(position).getUid());
+                PersonalCenterActivity.start(BaseUserListActivity.this,BaseUserListActivity.this.adapter.getItem(position).getUid());
             }
         });
 
@@ -122,7 +122,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
         if (recyclerView == null) {
             return;
         }
-        recyclerView.I1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public abstract String getTitleText();
@@ -136,7 +136,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
      * the page size sent in loadData and the full-page check in onSuccess.
      */
     public int getPageCount() {
-        List<HomeInfoBean> dataList = adapter.N();
+        List<HomeInfoBean> dataList = adapter.getData();
         int size = dataList.size();
         if (size%30==0){
             return size/30;
@@ -157,13 +157,17 @@ public abstract class BaseUserListActivity extends BaseActivity {
             @Override
             public void onError(Throwable th, String msg) {
                 Log.e("mamz", "onError: e:" + th + " msg:" + msg);
-                adapter.F0();
+                adapter.loadMoreFail();
+                if (isRefresh) {
+                    refreshLayout.setRefreshing(false);
+                    shootRefreshView.reset();
+                }
             }
 
             @Override
             public void onSuccess(BaseListBean<HomeInfoBean> result) {
                 if(isRefresh){
-                    adapter.W0(result.getList());
+                    adapter.replaceData(result.getList());
                     // The refresh header stays up for 500 ms after the new list is set, then both
                     // the spinner and the shoot animation are reset.
                     shootRefreshView.postDelayed(new Runnable() {
@@ -174,15 +178,15 @@ public abstract class BaseUserListActivity extends BaseActivity {
                         }
                     },500);
                 }else {
-                    adapter.k(result.getList());
+                    adapter.addData(result.getList());
                 }
 
                 // Exactly 30 rows counts as a full page, so another may follow; any shorter page,
                 // including an empty one, takes the E0(true) branch.
                 if (result.getList().size() == 30) {
-                    adapter.C0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.E0(true);
+                    adapter.loadMoreEnd(true);
                 }
             }
         });
@@ -191,15 +195,15 @@ public abstract class BaseUserListActivity extends BaseActivity {
    /**
     * Binds one HomeInfoBean per row; mShowDot is fixed per screen when the adapter is built.
     */
-   public static class UserListAdapter extends c_2<HomeInfoBean, e_2> {
+   public static class UserListAdapter extends BaseQuickAdapter<HomeInfoBean, BaseViewHolder> {
         private Drawable maleIcon;
         private Drawable femaleIcon;
         private boolean mShowDot=false;
 
         public UserListAdapter(Context context, List<HomeInfoBean> mDatas,int layoutId,boolean showDot) {
             super(layoutId, mDatas);
-            d1(true);
-            v1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
 
             maleIcon = ImageLoader.getDrawable(context, R.mipmap.male_white);
             femaleIcon = ImageLoader.getDrawable(context, R.mipmap.female_white);
@@ -207,30 +211,35 @@ public abstract class BaseUserListActivity extends BaseActivity {
         }
 
         @Override
-        public void A(e_2 helper, HomeInfoBean item) {
-            TextView label=helper.k(R.id.label);
-            TextView location=helper.k(R.id.location);
-            TextView tag1=helper.k(R.id.tag1);
-            TextView tag2=helper.k(R.id.tag2);
-            TextView tag3=helper.k(R.id.tag3);
+        public void convert(BaseViewHolder helper, HomeInfoBean item) {
+            TextView label=helper.getView(R.id.label);
+            TextView location=helper.getView(R.id.location);
+            TextView tag1=helper.getView(R.id.tag1);
+            TextView tag2=helper.getView(R.id.tag2);
+            TextView tag3=helper.getView(R.id.tag3);
+            // A recycled row must not keep the previous user's location and tags.
+            location.setVisibility(View.GONE);
+            tag1.setVisibility(View.GONE);
+            tag2.setVisibility(View.GONE);
+            tag3.setVisibility(View.GONE);
             // An empty or null avatar URL falls back to the default head image.
             if (!TextUtils.isEmpty(item.getAvatar())) {
-                ImageLoader.loadImage(H, item.getAvatar(), (ImageView) helper.k(R.id.head));
+                ImageLoader.loadImage(mContext, item.getAvatar(), (ImageView) helper.getView(R.id.head));
             }else {
-                ((ImageView) helper.k(R.id.head)).setImageResource(R.mipmap.personal_default_head);
+                ((ImageView) helper.getView(R.id.head)).setImageResource(R.mipmap.personal_default_head);
             }
-            TextView userName = helper.k(R.id.user_name);
+            TextView userName = helper.getView(R.id.user_name);
             userName.setText(item.getUsername());
             // An empty or null intro shows the fixed placeholder text instead.
             if (!TextUtils.isEmpty(item.getIntro())) {
-                TextView desc = helper.k(R.id.desc);
+                TextView desc = helper.getView(R.id.desc);
                 desc.setText(item.getIntro());
             }else {
-                TextView desc = helper.k(R.id.desc);
+                TextView desc = helper.getView(R.id.desc);
                 desc.setText("这家伙很懒，未填写简介");
             }
-            View dot = helper.k(R.id.dot);
-            TextView onlineTxt = helper.k(R.id.online);
+            View dot = helper.getView(R.id.dot);
+            TextView onlineTxt = helper.getView(R.id.online);
             //在线 1  忙碌 2  其它为离线
             switch (item.getIs_online()) {
                 // With the dot enabled, online users get a green dot; otherwise the dot is hidden
@@ -238,7 +247,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
                 case "1":
                     if (mShowDot){
                         dot.setVisibility(View.VISIBLE);
-                        ImageLoader.tintBackground(dot, H.getResources().getColor(R.color.weChatGreen));
+                        ImageLoader.tintBackground(dot, mContext.getResources().getColor(R.color.weChatGreen));
                     }else {
                         dot.setVisibility(View.GONE);
                     }
@@ -268,7 +277,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
                     label.setCompoundDrawables(maleIcon, null, null, null);
                     break;
                 case "2":
-                    ImageLoader.tintBackground(helper.k(R.id.label), 0xfff779bc);
+                    ImageLoader.tintBackground(helper.getView(R.id.label), 0xfff779bc);
                     label.setCompoundDrawables(femaleIcon, null, null, null);
                     break;
             }

@@ -23,11 +23,11 @@ import com.sd.huolient.R;
 import com.sd.huolient.base.CropImageView;
 import com.sd.huolient.globalstatic.BaseActivity;
 
-import d.a.b0;
-import d.a.d0;
-import d.a.e0;
-import d.a.i0;
-import d.a.u0.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Scroll-based crop variant. It takes the same extras and returns the same RESULT_KEY with
@@ -54,8 +54,8 @@ public class ImageCutActivity1 extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_cut);
         toolbar = findViewById(R.id.toolbar);
-        h0(toolbar);
-        a0().b0(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         setupToolbar();
         setToolbarTitle("图片预览");
         imagePath = getIntent().getStringExtra("imagePath");
@@ -141,16 +141,16 @@ public class ImageCutActivity1 extends BaseActivity {
     }
 
     private void saveBitmap(final Bitmap bitmap) {
-        b0.q1(new e0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(d0<String> d0Var) throws Exception {
+            public void subscribe(ObservableEmitter<String> d0Var) throws Exception {
                 String path = ImageLoader.saveBitmap(ImageCutActivity1.this, bitmap);
                 bitmap.recycle();
                 d0Var.onNext(path);
             }
-        }).I5(d.a.e1.b_2.d()).a4(d.a.s0.d.a_2.c()).subscribe(new i0<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 

@@ -1,6 +1,6 @@
 package com.sd.huolient.interact;
 
-import c.i.b.a_2;
+import com.contrarywind.interfaces.IPickerViewData;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * One top-level entry for the picker: a name plus its cities, each holding its area names.
  * getCityList and setCityList work on the field city.
  */
-public class JsonBean implements a_2 {
+public class JsonBean implements IPickerViewData {
 
     private String name;
     private List<CityBean> city;

@@ -1,7 +1,7 @@
 package com.sd.huolient.interact;
 
-import a.b.o0;
-import a.c.a.d_2;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -24,8 +24,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import c.p.a.i_2;
-import c.r.a.a.c_2;
+import com.gyf.immersionbar.ImmersionBar;
+import com.luck.picture.lib.PictureSelector;
 import com.app.common.upload.UploadMessage;
 import com.app.common.util.AppLogger;
 import com.app.common.util.ImagePicker;
@@ -62,7 +62,7 @@ import com.sd.huolient.globalstatic.BaseActivity;
 import com.sd.huolient.user.UserInfoActivity;
 import com.soli.permissions.RxPermissions;
 
-import d.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -240,7 +240,7 @@ public class PersonalCenterActivity extends BaseActivity {
         // The minimum collapsed height is toolbarHeight plus the value from i_2.z0 plus 3 px. It
         // is computed once, from the theme's action bar size.
         collapsingToolbarLayout.setMinimumHeight(toolbarHeight +
-                i_2.z0(this)
+                ImmersionBar.getStatusBarHeight(this)
                 + 3);
 
         viewPager = findViewById(R.id.viewpager);
@@ -320,15 +320,15 @@ public class PersonalCenterActivity extends BaseActivity {
 
         contentView = findViewById(R.id.content);
 
-        h0(toolbar);
-        a0().b0(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         setupAppBarListener();
 
         setTextColors();
 
         initTabs();
 
-        i_2.Y2(this).I2(R.id.toolbar).P(true).D2(true, 0.2f).m1(-1).P0();
+        ImmersionBar.with(this).titleBar(R.id.toolbar).fitsSystemWindows(true).statusBarDarkFont(true, 0.2f).navigationBarColorInt(-1).init();
 
         initBase();
 
@@ -336,7 +336,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CAMERA",
                 "android.permission.RECORD_AUDIO")
-                .D5(new g_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         aBoolean.booleanValue();
@@ -351,7 +351,7 @@ public class PersonalCenterActivity extends BaseActivity {
             updateTabVisibility();
 
             permissions.request("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
-                    .D5(new g_2<Boolean>() {
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
                             if (aBoolean) {
@@ -399,10 +399,10 @@ public class PersonalCenterActivity extends BaseActivity {
 
     private void setupAppBarListener() {
 
-        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.d_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
                 // lastScrollOffset must be saved before scrollOffset is overwritten.
                 // verticalOffset is 0 when fully expanded and negative while collapsing, so
@@ -468,13 +468,13 @@ public class PersonalCenterActivity extends BaseActivity {
         if (scrollOffset > uploadButtonOffset) {
             // 此时封面向上隐藏
             if (statusBarState != 1) {
-                i_2.Y2(this).D2(true, 0.2f).P0();
+                ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
                 statusBarState = 1;
             }
         } else if (scrollOffset <= uploadButtonOffset) {
             // 此时封面向下不隐藏
             if (statusBarState != 2) {
-                i_2.Y2(this).C2(false).P0();
+                ImmersionBar.with(this).statusBarDarkFont(false).init();
                 statusBarState = 2;
             }
         }
@@ -487,19 +487,19 @@ public class PersonalCenterActivity extends BaseActivity {
         ArrayList<AbstractPersonalListFragment> fragmentList = new ArrayList<>();
 
         videoListFragment = new PublicVideoListFragment();
-        videoListFragment.M1(bundle);
+        videoListFragment.setArguments(bundle);
         fragmentList.add(videoListFragment);
 
         // The private list exists only on the self page. There the pager has two pages; elsewhere
         // albumListFragment stays null.
         if (userType == TYPE_SELF) {
             albumListFragment = new PrivateVideoListFragment();
-            albumListFragment.M1(bundle);
+            albumListFragment.setArguments(bundle);
 
             fragmentList.add(albumListFragment);
         }
 
-        pagerAdapter = new HomePagerAdapter(I(), fragmentList);
+        pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -891,10 +891,10 @@ public class PersonalCenterActivity extends BaseActivity {
                     isVideo ? "与对方视频通话需要付费，价格是每分钟" : "与对方语音通话需要付费，价格是每分钟",
                     isVideo ? homeInfo.getVideo_per_minute() : homeInfo.getVoice_per_minute(), "火币,是否确认拨打？");
 
-            ImageLoader.showDialog(new d_2.a_2(this)
-                    .l(message)
-                    .y("确定", (dialog1, which) -> startCallNow(isVideo))
-                    .p("取消", (dialog1, which) -> {
+            ImageLoader.showDialog(new AlertDialog.Builder(this)
+                    .setMessage(message)
+                    .setPositiveButton("确定", (dialog1, which) -> startCallNow(isVideo))
+                    .setNegativeButton("取消", (dialog1, which) -> {
                     })
                     .create());
 
@@ -907,16 +907,16 @@ public class PersonalCenterActivity extends BaseActivity {
     }
 
     private void showCopyDialog(String content) {
-        ImageLoader.showDialog(new d_2.a_2(this)
-                .l(content)
-                .y("复制", new PersonalCenterDialogClickListener(this, content))
-                .p("取消", (dialog1, which) -> {
+        ImageLoader.showDialog(new AlertDialog.Builder(this)
+                .setMessage(content)
+                .setPositiveButton("复制", new PersonalCenterDialogClickListener(this, content))
+                .setNegativeButton("取消", (dialog1, which) -> {
                 })
                 .create());
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @o0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are handled, and data is taken as non-null. The 121 case reads
         // ImageCutActivity's result path, and the 101 case reads TrimVideoActivity's video and
@@ -925,24 +925,24 @@ public class PersonalCenterActivity extends BaseActivity {
             switch (requestCode) {
                 case REQUEST_PICK_IMAGE:
 
-                    List<LocalMedia> selectList = c_2.i(data);
+                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     for (LocalMedia media : selectList) {
 
-                        AppLogger.log("获取视频路径成功:" + media.g());
+                        AppLogger.log("获取视频路径成功:" + media.getPath());
 
                         // Each selected image opens its own ImageCutActivity.
-                        ImageCutActivity.start(this, 2, media.g());
+                        ImageCutActivity.start(this, 2, media.getPath());
                     }
 
                     break;
 
                 case REQUEST_TRIM_VIDEO:
-                    List<LocalMedia> result = c_2.i(data);
+                    List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                     for (LocalMedia media : result) {
-                        AppLogger.log("获取视频路径成功:" + media.g());
+                        AppLogger.log("获取视频路径成功:" + media.getPath());
 
                         // Each selected video opens its own TrimVideoActivity.
-                        TrimVideoActivity.start(this, media.g());
+                        TrimVideoActivity.start(this, media.getPath());
                     }
 
                     break;
@@ -1123,6 +1123,8 @@ public class PersonalCenterActivity extends BaseActivity {
 
             case "2":
                 genderText.setVisibility(View.VISIBLE);
+                genderText.setText("女");
+                genderText.setCompoundDrawables(ImageLoader.getBoundedDrawable(this, R.mipmap.female), null, null, null);
                 break;
         }
 
@@ -1583,11 +1585,7 @@ public class PersonalCenterActivity extends BaseActivity {
     }
 
     public static void start(Context context, String uid) {
-        // Opens the page only for the logged-in user's own uid. Any other uid returns without
-        // starting anything.
-        if (!uid.equals(AppState.getUid(context))) {
-            return;
-        }
+        // Opens the page of any user: one's own uid gives the self page, another uid that user's.
         Intent intent = new Intent(context, PersonalCenterActivity.class);
         intent.putExtra("uid", uid);
         context.startActivity(intent);

@@ -120,6 +120,10 @@ public class ReceivedGiftRecordActivity extends AgentBaseActivity {
             public void onError(Throwable e, String msg) {
                 Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                 adapter.loadMoreFail();
+                if (isRefresh) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    refreshHeaderView.reset();
+                }
             }
             @Override
             public void onSuccess(BaseListBean<ReceivedGiftItemBean> result) {
