@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the app's fork of the PRDownloader library (lib.downloader, not served; the tree
+ * also names it downloader.*, core.* and, in the release build, c.l.*): resumable HTTP downloads
+ * over OkHttp with progress, pause, resume, cancel and status, and a repository of download items
+ * kept in SQLite so that it survives a restart.
+ */
+package lib.downloader;
+
+public interface ProgressListener {
+    void onProgress(int downloadId, DownloadProgress progress);
+}

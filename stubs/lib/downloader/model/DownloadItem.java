@@ -1,0 +1,173 @@
+/*
+ * Stand-in for the app's fork of the PRDownloader library (lib.downloader, not served; the tree
+ * also names it downloader.*, core.* and, in the release build, c.l.*): resumable HTTP downloads
+ * over OkHttp with progress, pause, resume, cancel and status, and a repository of download items
+ * kept in SQLite so that it survives a restart.
+ */
+package lib.downloader.model;
+
+/**
+ * One download as stored: where it comes from and goes, the video it belongs to, and its bytes.
+ * Several getters are the same field under the names the app's screens use.
+ */
+public class DownloadItem {
+    private int id;
+    private String url;
+    private String videoId;
+    private String formatId;
+    private String dirPath;
+    private String fileName;
+    private String thumbUrl;
+    private int duration;
+    private String channelId;
+    private String channelName;
+    private String title;
+    private long totalBytes;
+    private long currentBytes;
+    private long lastModifiedAt;
+
+    public int getDownloadId() {
+        return id;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getVideoId() {
+        return videoId;
+    }
+
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
+    }
+
+    public String getFormatId() {
+        return formatId;
+    }
+
+    public String getTypeId() {
+        return formatId;
+    }
+
+    /** The format id too: the downloaded list leaves out the audio format by this value. */
+    public String getStatus() {
+        return formatId;
+    }
+
+    public void setFormatId(String formatId) {
+        this.formatId = formatId;
+    }
+
+    public String getDirPath() {
+        return dirPath;
+    }
+
+    public void setDirPath(String dirPath) {
+        this.dirPath = dirPath;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getCoverUrl() {
+        return thumbUrl;
+    }
+
+    public String getImageUrl() {
+        return thumbUrl;
+    }
+
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public void setChannelName(String channelName) {
+        this.channelName = channelName;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public long getTotalBytes() {
+        return totalBytes;
+    }
+
+    public long getTotalSize() {
+        return totalBytes;
+    }
+
+    public void setTotalBytes(long totalBytes) {
+        this.totalBytes = totalBytes;
+    }
+
+    public long getCurrentBytes() {
+        return currentBytes;
+    }
+
+    public long getDownloadedBytes() {
+        return currentBytes;
+    }
+
+    public long getDownloadedSize() {
+        return currentBytes;
+    }
+
+    public void setCurrentBytes(long currentBytes) {
+        this.currentBytes = currentBytes;
+    }
+
+    public long getLastModifiedAt() {
+        return lastModifiedAt;
+    }
+
+    public void setLastModifiedAt(long lastModifiedAt) {
+        this.lastModifiedAt = lastModifiedAt;
+    }
+}
