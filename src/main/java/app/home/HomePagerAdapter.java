@@ -27,4 +27,9 @@ public class HomePagerAdapter extends k_2 {
 	public AbstractPersonalListFragment v(int position) {
 		return fragments.get(position);
 	}
+
+	/** The page at position (PersonalCenterActivity reloads the shown list through it). */
+	public AbstractPersonalListFragment getFragment(int position) {
+		return fragments.get(position);
+	}
 }
