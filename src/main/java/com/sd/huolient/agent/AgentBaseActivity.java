@@ -11,10 +11,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.main.adapter.AdapterAnimation;
+import app.anim.AdapterAnimation;
 import app.update.ImageLoader;
-import c.g.a.b.a.BaseQuickAdapter;
-import c.p.a.ImmersionBar;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.sd.huolient.R;
 import com.sd.huolient.base.SuperSwipeRefreshLayout;
@@ -43,7 +43,7 @@ public abstract class AgentBaseActivity extends BaseActivity {
         if (recyclerView == null) {
             return;
         }
-        recyclerView.I1(0);
+        recyclerView.scrollToPosition(0);
     }
 
 
@@ -126,22 +126,23 @@ public abstract class AgentBaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agent_money_record_activity);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        h0(toolbar);
-        a0().b0(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationIcon(R.mipmap.back_white);
         setToolbarBackClick();
         titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setTextColor(Color.WHITE);
+        findViewById(R.id.menu).setOnClickListener(v -> showMenu());
 
         recyclerView = findViewById(R.id.hot_grid_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = createAdapter();
 
-        adapter.p1(new AdapterAnimation());
-        adapter.d1(true);
-        adapter.v1(5);
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setEnableLoadMore(true);
+        adapter.setPreLoadNumber(5);
         // Load-more and the first load both go through loadPage(false), the append path.
         // AgentChannelActivity derives the page number from the item count, so an empty adapter
         // yields page 1.
@@ -182,10 +183,10 @@ public abstract class AgentBaseActivity extends BaseActivity {
         });
 
         ImmersionBar.with(this)
-                .O2(R.id.title)
+                .titleBarMarginTop(R.id.title)
                 .statusBarDarkFont(true, 0.2f)
-                .m1(0x0fffffff)
-                .P0();
+                .navigationBarColorInt(0x0fffffff)
+                .init();
 
         loadFirstPage();
     }

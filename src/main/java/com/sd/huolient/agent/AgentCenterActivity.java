@@ -12,17 +12,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.common.log.util.LogUtils;
+import common.util.LogUtils;
+import app.base.AppState;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.update.DensityUtils;
 import app.update.ImageLoader;
-import c.p.a.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.sd.huolient.R;
 import com.sd.huolient.beans.AgentInfoBean;
 import com.sd.huolient.beans.ExchangeVipDayBean;
 import com.sd.huolient.beans.ExpireDateBean;
+import com.sd.huolient.beans.UserInfoBean;
 import com.sd.huolient.globalstatic.BaseActivity;
 
 /**
@@ -77,7 +79,7 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
                 startActivity(new Intent(this, AgentInviteRecordActivity.class));
                 break;
             case R.id.agent_channel_manage:
-                startActivity(new Intent(this, AgentWithdrawActivity.class));
+                startActivity(new Intent(this, AgentChannelActivity.class));
                 break;
             case R.id.agent_my_account:
                 showExchangeDialog();
@@ -96,13 +98,13 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agent_center_activity);
         ImmersionBar.with(this)
-                .p2(R.color.weChatGreen)
-                .m1(Color.WHITE)
-                .P(true)
-                .P0();
+                .statusBarColor(R.color.weChatGreen)
+                .navigationBarColorInt(Color.WHITE)
+                .fitsSystemWindows(true)
+                .init();
         Toolbar toolbar = findViewById(R.id.toolbar);
-        h0(toolbar);
-        a0().b0(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationIcon(R.mipmap.back_white);
         setToolbarBackClick();
@@ -116,10 +118,13 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.agent_law_term).setOnClickListener(this::onClick);
         findViewById(R.id.sub_title_left).setOnClickListener(this::onClick);
         findViewById(R.id.sub_title_right).setOnClickListener(this::onClick);
+        findViewById(R.id.close).setOnClickListener(this::onClick);
+        findViewById(R.id.menu).setOnClickListener(this::onClick);
 
         balanceView = findViewById(R.id.income);
         incomeCountView = findViewById(R.id.income_count);
         inviteCountView = findViewById(R.id.invite_count);
+        balanceView.setOnClickListener(v -> showAccountDialog());
 
         // The two requests are independent and may finish in either order. Until loadExchangeDay
         // succeeds, the exchange dialog shows 0 days.
@@ -145,6 +150,15 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(final ExpireDateBean result) {
                 onVipEndLoaded(AgentCenterActivity.this, result.getVip_end());
+                // The balance, the days it buys and the stored membership have changed.
+                loadAgentInfo();
+                loadExchangeDay();
+                VideoApi.getUserInfo(getApplicationContext(), new ApiCallback<UserInfoBean>(getApplicationContext()) {
+                    @Override
+                    public void onSuccess(UserInfoBean info) {
+                        AppState.setUserInfo(getApplicationContext(), info);
+                    }
+                });
             }
         });
     }
@@ -224,6 +238,12 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
         balanceView.setText(bean.getBalance());
         incomeCountView.setText(agentInfo.getPercent_self() + "%");
         inviteCountView.setText(bean.getToday_invite_count());
+        // An account popup already built shows the new figures too.
+        if (incomeView != null) {
+            incomeView.setText(bean.getBalance());
+            inviteRateView.setText(bean.getPercent_self() + "%");
+            channelRateView.setText(bean.getPercent_channel() + "%");
+        }
     }
 
     /**
@@ -260,8 +280,8 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Built once and cached. Its fields are filled only at creation, so if agentInfo was still
-     * null then, they stay unfilled on later opens.
+     * Built once and cached. Its fields are filled at creation when agentInfo is there, and
+     * again by showAgentInfo on every later load.
      */
     private void showAccountDialog() {
         if (accountDialog == null) {

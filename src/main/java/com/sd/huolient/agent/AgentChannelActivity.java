@@ -10,13 +10,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.common.log.util.LogUtils;
+import common.util.LogUtils;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.core.main.util.CountDownTimerHelper;
 import app.update.ImageLoader;
-import c.g.a.b.a.BaseQuickAdapter;
-import c.g.a.b.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.sd.huolient.R;
 import com.sd.huolient.beans.ChannelListBean;
@@ -77,7 +77,7 @@ public class AgentChannelActivity extends AgentBaseActivity {
     @Override
     public BaseQuickAdapter createAdapter() {
         BaseQuickAdapter<ChannelListItemBean, BaseViewHolder> adapter = new ChannelAdapter(this, new ArrayList<>(), R.layout.agent_list_item);
-        adapter.c1(ImageLoader.createEmptyView(this, "没有渠道记录"));
+        adapter.setEmptyView(ImageLoader.createEmptyView(this, "没有渠道记录"));
         return adapter;
     }
 
@@ -151,6 +151,8 @@ public class AgentChannelActivity extends AgentBaseActivity {
             codeInput = view.findViewById(R.id.verify_code);
             getCodeButton = view.findViewById(R.id.get_verify_code);
             getCodeButton.setOnClickListener(view1 -> sendVerifyCode());
+            // The countdown shows on this button, so it is restored once the button exists.
+            restoreCountDown();
             view.findViewById(R.id.close).setOnClickListener(view1 -> addChannelDialog.dismiss());
             view.findViewById(R.id.ok).setOnClickListener(view1 -> onConfirmAddClick(view1));
 
@@ -184,13 +186,15 @@ public class AgentChannelActivity extends AgentBaseActivity {
             @Override
             public void onError(Throwable e, String errorMsg) {
                 LogUtils.logError("onError: e:",e," msg:",errorMsg ,"mamz");
-                adapter.F0();
+                adapter.loadMoreFail();
+                swipeRefreshLayout.setRefreshing(false);
+                refreshHeaderView.reset();
             }
 
             @Override
             public void onSuccess(final ChannelListBean result) {
                 if (isRefresh) {
-                    adapter.W0(result.getList());
+                    adapter.replaceData(result.getList());
                     // The refresh indicator and header animation are cleared 500 ms after the data
                     // is set.
                     LogUtils.getHandler(refreshHeaderView).postDelayed(new Runnable() {
@@ -201,14 +205,14 @@ public class AgentChannelActivity extends AgentBaseActivity {
                         }
                     }, 500);
                 } else {
-                    adapter.k(result.getList());
+                    adapter.addData(result.getList());
                 }
                 // A full page means more may exist, and a shorter page ends loading. With exactly
                 // 30 items in total, one extra request returns an empty page.
                 if (result.getList().size() == 30) {
-                    adapter.C0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.E0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });
@@ -224,8 +228,6 @@ public class AgentChannelActivity extends AgentBaseActivity {
         ((TextView) findViewById(R.id.list_title2)).setText("渠道名称");
         ((TextView) findViewById(R.id.list_title3)).setText("添加时间");
 
-        // The countdown state is restored before the channel state request is made.
-        restoreCountDown();
         loadChannelState();
     }
 
@@ -258,9 +260,9 @@ public class AgentChannelActivity extends AgentBaseActivity {
 
         @Override
         public void convert(BaseViewHolder holder, ChannelListItemBean item) {
-            ((TextView) holder.k(R.id.pay_user)).setText(item.getUid());
-            ((TextView) holder.k(R.id.income)).setText(item.getUsername());
-            ((TextView) holder.k(R.id.time)).setText(item.getCreate_at());
+            ((TextView) holder.getView(R.id.pay_user)).setText(item.getUid());
+            ((TextView) holder.getView(R.id.income)).setText(item.getUsername());
+            ((TextView) holder.getView(R.id.time)).setText(item.getCreate_at());
         }
     }
 }

@@ -31,7 +31,7 @@ public class AgentInviteRecordActivity extends AgentBaseActivity
 	@Override
 	public BaseQuickAdapter createAdapter() {
 		BaseQuickAdapter adapter = new InviteAdapter(this, new ArrayList(), R.layout.agent_list_item);
-		adapter.c1(ImageLoader.emptyView(this, "没有邀请记录"));
+		adapter.setEmptyView(ImageLoader.emptyView(this, "没有邀请记录"));
 		return adapter;
 	}
 
@@ -61,7 +61,7 @@ public class AgentInviteRecordActivity extends AgentBaseActivity
 		((TextView)findViewById(R.id.sub_title_left)).setText("累计邀请");
 		((TextView)findViewById(R.id.sub_title_right)).setText("今日邀请");
 		((TextView)findViewById(R.id.list_title1)).setText("注册用户");
-		((TextView)findViewById(R.id.list_title2)).setText("奖励金额");
+		((TextView)findViewById(R.id.list_title2)).setText("邀请人");
 		((TextView)findViewById(R.id.list_title3)).setText("注册时间");
 		loadInviteState();
 	}
@@ -81,13 +81,15 @@ public class AgentInviteRecordActivity extends AgentBaseActivity
 			@Override
 			public void onError(Throwable e, String msg) {
 				LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
-				AgentInviteRecordActivity.this.adapter.F0();
+				AgentInviteRecordActivity.this.adapter.loadMoreFail();
+				AgentInviteRecordActivity.this.swipeRefreshLayout.setRefreshing(false);
+				AgentInviteRecordActivity.this.refreshHeaderView.reset();
 			}
 
 			@Override
 			public void onSuccess(final InviteListBean response) {
 				if(cleanCache) {
-					AgentInviteRecordActivity.this.adapter.W0(response.getList());
+					AgentInviteRecordActivity.this.adapter.replaceData(response.getList());
 					// On a refresh only, the refresh indicator and header are reset 500 ms after
 					// the new list is set.
 					LogUtils.requireView(AgentInviteRecordActivity.this.refreshHeaderView).postDelayed(new Runnable() {
@@ -98,16 +100,16 @@ public class AgentInviteRecordActivity extends AgentBaseActivity
 						}
 					}, 500L);
 				} else {
-					AgentInviteRecordActivity.this.adapter.k(response.getList());
+					AgentInviteRecordActivity.this.adapter.addData(response.getList());
 				}
 
 				// Only a full page of 30 keeps loading more; any shorter page, including an empty
 				// one, ends it. When the total is a multiple of 30, one extra request returns an
 				// empty page.
 				if(response.getList().size() == 30) {
-					AgentInviteRecordActivity.this.adapter.C0();
+					AgentInviteRecordActivity.this.adapter.loadMoreComplete();
 				} else {
-					AgentInviteRecordActivity.this.adapter.E0(false);
+					AgentInviteRecordActivity.this.adapter.loadMoreEnd(false);
 				}
 
 			}

@@ -44,10 +44,10 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				// The cast assumes every row of this adapter holds an IncomeListItemBean.
-				AgentMoneyRecordActivity.showDetail(AgentMoneyRecordActivity.this, (IncomeListItemBean)adapter.b0(position));
+				AgentMoneyRecordActivity.showDetail(AgentMoneyRecordActivity.this, (IncomeListItemBean)adapter.getItem(position));
 			}
 		});
-		adapter.c1(ImageLoader.emptyView(this, "没有收款记录"));
+		adapter.setEmptyView(ImageLoader.emptyView(this, "没有收款记录"));
 		return adapter;
 	}
 
@@ -127,13 +127,15 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity
 			@Override
 			public void onError(Throwable e, String msg) {
 				LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
-				AgentMoneyRecordActivity.this.adapter.F0();
+				AgentMoneyRecordActivity.this.adapter.loadMoreFail();
+				AgentMoneyRecordActivity.this.swipeRefreshLayout.setRefreshing(false);
+				AgentMoneyRecordActivity.this.refreshHeaderView.reset();
 			}
 
 			@Override
 			public void onSuccess(final IncomeListBean response) {
 				if(cleanCache) {
-					AgentMoneyRecordActivity.this.adapter.W0(response.getList());
+					AgentMoneyRecordActivity.this.adapter.replaceData(response.getList());
 					// On a refresh only, the refresh indicator and header are reset 500 ms after
 					// the new list is set.
 					LogUtils.requireView(AgentMoneyRecordActivity.this.refreshHeaderView).postDelayed(new Runnable() {
@@ -144,16 +146,16 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity
 						}
 					}, 500L);
 				} else {
-					AgentMoneyRecordActivity.this.adapter.k(response.getList());
+					AgentMoneyRecordActivity.this.adapter.addData(response.getList());
 				}
 
 				// Only a full page of 30 keeps loading more; any shorter page, including an empty
 				// one, ends it. When the total is a multiple of 30, one extra request returns an
 				// empty page.
 				if(response.getList().size() == 30) {
-					AgentMoneyRecordActivity.this.adapter.C0();
+					AgentMoneyRecordActivity.this.adapter.loadMoreComplete();
 				} else {
-					AgentMoneyRecordActivity.this.adapter.E0(false);
+					AgentMoneyRecordActivity.this.adapter.loadMoreEnd(false);
 				}
 
 			}

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.p.a.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import app.update.DensityUtils;
@@ -121,10 +121,10 @@ public class AgentNotesActivity extends BaseActivity
 		this.setContentView(R.layout.agent_notes_activity);
 		Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
-		this.getSupportActionBar().b0(false);
+		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		this.setToolbarTitle("代理说明");
 		this.setToolbarBackClick();
-		i_2.Y2(this).p2(R.color.dividerThin).D2(true, 0.2F).m1(-1).P(true).P0();
+		ImmersionBar.with(this).statusBarColor(R.color.dividerThin).statusBarDarkFont(true, 0.2F).navigationBarColorInt(-1).fitsSystemWindows(true).init();
 		List notes = this.buildNotes();
 		AgentNotesActivity.NotesAdapter adapter = new AgentNotesActivity.NotesAdapter(this, notes, R.layout.agent_notes_item);
 		RecyclerView listView = (RecyclerView)this.findViewById(R.id.list);
@@ -160,9 +160,9 @@ public class AgentNotesActivity extends BaseActivity
 				contentView.setText(item.text);
 				// Adds 2 dp of bottom padding under a heading, converted to pixels for the screen
 				// density.
-				contentView.setPadding(0, 0, 0, DensityUtils.dp2px(this.H, 2.0F));
+				contentView.setPadding(0, 0, 0, DensityUtils.dp2px(this.mContext, 2.0F));
 			} else {
-				contentView.setTextColor(this.H.getResources().getColor(R.color.mainTextColorGray));
+				contentView.setTextColor(this.mContext.getResources().getColor(R.color.mainTextColorGray));
 				String text = "　" + item.text.replace("\n", "\n　");
 				contentView.setText(text);
 				// Bold is cleared explicitly because a recycled view may last have shown a

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.p.a.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import common.util.LogUtils;
 import app.network.ApiCallback;
 import app.network.VideoApi;
@@ -25,10 +25,10 @@ public class AgentTermsActivity extends BaseActivity
 		this.setContentView(R.layout.agent_terms_activity);
 		Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
-		this.getSupportActionBar().b0(false);
+		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		this.setToolbarTitle("法律条款");
 		this.setToolbarBackClick();
-		i_2.Y2(this).p2(R.color.dividerThin).D2(true, 0.2F).m1(-1).P(true).P0();
+		ImmersionBar.with(this).statusBarColor(R.color.dividerThin).statusBarDarkFont(true, 0.2F).navigationBarColorInt(-1).fitsSystemWindows(true).init();
 		this.termsView = (TextView)this.findViewById(R.id.terms);
 		loadTerms();
 

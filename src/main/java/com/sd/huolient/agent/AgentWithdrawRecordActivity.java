@@ -47,6 +47,8 @@ public class AgentWithdrawRecordActivity extends AgentBaseActivity {
             Log.e("mamz", "onError: e:" + e + " msg:" + msg);
             // A failure on the first page also goes through loadMoreFail.
             adapter.loadMoreFail();
+            swipeRefreshLayout.setRefreshing(false);
+            refreshHeaderView.reset();
           }
 
           @Override public void onSuccess(WithDrawListBean data) {
