@@ -1,6 +1,6 @@
 /*
- * Stand-in for the picker library's item interface (com.contrarywind Android-PickerView, not
- * served by a registry): an item of a picker list gives the text the picker shows for it.
+ * Stand-in for Android-PickerView's item interface (com.contrarywind.interfaces, not served):
+ * the text a picker shows for an item.
  */
 package com.contrarywind.interfaces;
 
