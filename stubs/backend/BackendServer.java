@@ -99,6 +99,11 @@ public class BackendServer {
         http.stop(0);
     }
 
+    /** A table of the state ("incomes", "users"...), for tests that need more rows than the seed. */
+    public synchronized JsonArray table(String name) {
+        return a(db, name);
+    }
+
     /** The verification code last sent to a mobile number (the stand-in sends no SMS). */
     public synchronized String smsCode(String mobile) {
         return smsCodes.get(mobile);
