@@ -114,6 +114,9 @@ public class AgentChannelActivity extends AgentBaseActivity {
             @Override
             public void onSuccess(Object result) {
                 showLongToast("添加渠道成功");
+                // The new channel shows in the list and in the count.
+                loadPage(true);
+                loadChannelState();
             }
         });
     }
