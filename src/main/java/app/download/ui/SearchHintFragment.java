@@ -165,7 +165,7 @@ public class SearchHintFragment extends BaseFragment {
                 // so a reply never mixes with earlier results.
                 hintAdapter.getData().clear();
                 hintAdapter.notifyDataSetChanged();
-                hintAdapter.k(pcdBeanBaseListBean.getList());
+                hintAdapter.addData(pcdBeanBaseListBean.getList());
                 if (isActive()) {
                     refreshView.showContent();
                 }

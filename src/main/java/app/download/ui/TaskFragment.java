@@ -161,18 +161,18 @@ public class TaskFragment extends BaseFragment {
 	}
 
 	private void openShare(PopupWindow popupWindow, View view) {
-		ShareActivity.start(this.i());
+		ShareActivity.start(this.getActivity());
 		popupWindow.dismiss();
 	}
 
 	private void openMember(PopupWindow popupWindow, View view) {
-		Intent intent = new Intent(this.i(), MemberActivity.class);
+		Intent intent = new Intent(this.getActivity(), MemberActivity.class);
 		startActivity(intent);
 		popupWindow.dismiss();
 	}
 
 	private void openAgentCenter(PopupWindow popupWindow, View view) {
-		Intent intent = new Intent(this.i(), AgentCenterActivity.class);
+		Intent intent = new Intent(this.getActivity(), AgentCenterActivity.class);
 		startActivity(intent);
 		popupWindow.dismiss();
 	}
@@ -251,7 +251,7 @@ public class TaskFragment extends BaseFragment {
 			// invite
 			openView.setText("进行邀请");
 			openView.setOnClickListener(v -> {
-				ShareActivity.start(this.i());
+				ShareActivity.start(this.getActivity());
 				popupWindow.dismiss();
 			});
 			deleteView.setText("会员中心");
