@@ -74,6 +74,11 @@ public class YouMoreListFragment extends BaseFragment {
      * Opens the row's action menu (channel, home page, collect) beside the anchor and dims the
      * host window until the menu is dismissed.
      */
+    /** The row's more button (app.download.ui.MoreItemClickListener). */
+    public static void showMorePopupFor(YouMoreListFragment fragment, View anchor, YouMoreListItemBean bean) {
+        fragment.showPopup(anchor, bean);
+    }
+
     private void showPopup(View anchor, final YouMoreListItemBean bean) {
         int width = WindowManager.LayoutParams.WRAP_CONTENT;
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -185,6 +190,8 @@ public class YouMoreListFragment extends BaseFragment {
      * Row adapter for the list; each row's more button opens the fragment's popup.
      */
     public class VideoListAdapter extends BaseQuickAdapter<YouMoreListItemBean, BaseViewHolder> {
+        public final YouMoreListFragment fragment = YouMoreListFragment.this;
+
         public VideoListAdapter(Context context, List<YouMoreListItemBean> mDatas, int res) {
             super(res, mDatas);
             setEnableLoadMore(true);

@@ -65,6 +65,11 @@ public class YouMoreNewSubFragment extends BaseFragment {
      * Same popup as the video list, but the collect button becomes a subscribe button and the home
      * action is not enabled here.
      */
+    /** The row's more button (app.download.ui.SubItemClickListener). */
+    public static void showMorePopupFor(YouMoreNewSubFragment fragment, View anchor, YouSubItemBean bean) {
+        fragment.showPopup(anchor, bean);
+    }
+
     private void showPopup(View anchor, final YouSubItemBean bean) {
         int width = WindowManager.LayoutParams.WRAP_CONTENT;
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -152,6 +157,8 @@ public class YouMoreNewSubFragment extends BaseFragment {
     }
 
     public class SubItemAdapter extends BaseQuickAdapter<YouSubItemBean, BaseViewHolder> {
+        public final YouMoreNewSubFragment outer = YouMoreNewSubFragment.this;
+
         public SubItemAdapter(Context context, List<YouSubItemBean> mDatas, int res) {
             super(res, mDatas);
             setEnableLoadMore(true);
