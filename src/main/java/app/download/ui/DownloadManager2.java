@@ -3,7 +3,7 @@ package app.download.ui;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.common.util.FileUtils;
+import com.app.main.util.FileUtils;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.tiktok.list.VideoCache;
