@@ -869,9 +869,28 @@ public class BackendServer {
             return r.list(out);
         });
         on("/you/getNewSubList", r -> {
-            JsonObject me = r.meOrNull();
+            // 最新订阅: the caller's subscriptions, the newest first (like /you_new_fav)
             List<JsonElement> out = new ArrayList<>();
-            for (JsonObject c : all(a(db, "channels"))) if (me == null || !has(a(me, "subs"), s(c, "channel_id"))) out.add(channelItem(c));
+            for (JsonElement id : a(r.me(), "subs")) out.add(0, channelItem(channel(id.getAsString())));
+            return r.list(out);
+        });
+        on("/you/getChannelInfo", r -> {
+            JsonObject c = channel(r.need("channel_id", "频道不存在"));
+            if (c == null) throw fail("频道不存在");
+            return channelItem(c);
+        });
+        // the play host's formats of a long video, each with the video's channel, length (s) and cover
+        on("/you_host/formats", r -> {
+            JsonObject v = youVideo(r.need("video_id", "视频不存在"));
+            if (v == null) throw fail("视频不存在");
+            String[] length = s(v, "length").split(":");
+            String seconds = String.valueOf(Integer.parseInt(length[0]) * 60 + Integer.parseInt(length[1]));
+            JsonObject c = channel(s(v, "channel_id"));
+            List<JsonElement> out = new ArrayList<>();
+            for (String[] f : new String[][]{{"22", "高清 720P"}, {"18", "标清 360P"}}) {
+                out.add(obj("format_id", f[0], "format_note", f[1], "duration", seconds, "thumbnail", pic("you" + s(v, "video_id")),
+                        "channel_id", s(v, "channel_id"), "channel_name", s(c, "channel_name")));
+            }
             return r.list(out);
         });
         on("/you/subscribe", r -> {
