@@ -57,7 +57,7 @@ import lib.app.chat.model.MessageType;
 import lib.app.chat.model.TextContent;
 import lib.app.chat.model.VideoContent;
 import lib.app.chat.util.DebugLog;
-import lib.app.chat.util.FileUtils;
+import com.app.main.util.FileUtils;
 import lib.app.chat.util.KeyboardHelper;
 import lib.app.chat.util.MediaPicker;
 import lib.app.chat.util.MessageConverter;

@@ -1,6 +1,6 @@
 package com.selrobex.starrtcsdk.api;
 
-import app.common.text.util.LogUtils;
+import common.util.LogUtils;
 
 import com.selrobex.starrtcsdk.KeepMe;
 import com.selrobex.starrtcsdk.apiInterface.IXHChatManager;
