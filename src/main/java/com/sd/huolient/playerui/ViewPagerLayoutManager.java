@@ -77,8 +77,8 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void onAttachedToRecyclerView(RecyclerView view) {
-        super.onAttachedToRecyclerView(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
         // The snap helper is created in the constructor so it can be attached here.
         pagerSnapHelper.attachToRecyclerView(view);
         recyclerView = view;
