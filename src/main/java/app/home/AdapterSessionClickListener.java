@@ -2,7 +2,7 @@ package app.home;
 
 import android.view.View;
 
-import c.g.a.b.a.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.sd.huolient.beans.SessionItemBean;
 import com.sd.huolient.interact.PersonalCenterActivity;
@@ -19,7 +19,7 @@ public final class AdapterSessionClickListener implements View.OnClickListener {
 	public final void onClick(View it) {
 		BaseQuickAdapter adapter = this.adapter;
 		SessionItemBean item = this.item;
-		PersonalCenterActivity.start(adapter.H, item.getTarget().getUid());
+		PersonalCenterActivity.start(adapter.mContext, item.getTarget().getUid());
 	}
 
 	public AdapterSessionClickListener(SessionFragment.SessionAdapter adapter, SessionItemBean item) {

@@ -3,16 +3,16 @@ package app.home;
 import android.content.Context;
 import android.widget.ImageView;
 
-import c.c0.a.g.a_2;
-import c.f.a.d_2;
+import com.bumptech.glide.Glide;
+import com.youth.banner.loader.ImageLoader;
 
 /**
  * Image loader handed to the banner. The path is whatever the banner was given, here the picture
  * URLs.
  */
-public class BannerImageLoader extends a_2 {
+public class BannerImageLoader extends ImageLoader {
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
-        d_2.D(context.getApplicationContext()).o(path).v1(imageView);
+        Glide.with(context.getApplicationContext()).load(path).into(imageView);
     }
 }

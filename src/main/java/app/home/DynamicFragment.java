@@ -18,17 +18,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c0.a.f.b_2;
-import c.f.a.d_2;
-import app.animation.AdapterAnimation;
+import com.youth.banner.listener.OnBannerListener;
+import com.bumptech.glide.Glide;
+import app.anim.AdapterAnimation;
 import app.base.BaseFragment;
 import app.base.AppState;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.update.ImageLoader;
 import common.util.LogUtils;
-import c.g.a.b.a.BaseQuickAdapter;
-import c.g.a.b.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.sd.huolient.R;
 import com.sd.huolient.base.SuperSwipeRefreshLayout;
@@ -66,7 +66,7 @@ public class DynamicFragment extends BaseFragment {
      * image and title lists stay parallel: index i in each comes from banners[i].
      */
     private void initBanners() {
-        View bannerView = LayoutInflater.from(i()).inflate(R.layout.advertisment_banner, null);
+        View bannerView = LayoutInflater.from(getActivity()).inflate(R.layout.advertisment_banner, null);
         banner = bannerView.findViewById(R.id.banner);
         List<String> bannerImgs = new ArrayList<>();
         List<String> bannerTitles = new ArrayList<>();
@@ -74,21 +74,21 @@ public class DynamicFragment extends BaseFragment {
             bannerImgs.add(banner.getPic());
             bannerTitles.add(banner.getText());
         }
-        banner.G(new b_2() {
+        banner.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void a(int i) {
+            public void OnBannerClick(int i) {
                 // The index points into banners as that list stands at click time, so replacing
                 // the list changes where an existing banner leads.
                 Uri uri = Uri.parse(banners.get(i).getUrl());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                g2(intent);
+                startActivity(intent);
             }
         });
-        banner.C(bannerImgs)
-                .y(bannerTitles)
-                .B(new BannerImageLoader())
-                .L();
-        adapter.l1(bannerView);
+        banner.setImages(bannerImgs)
+                .setBannerTitles(bannerTitles)
+                .setImageLoader(new BannerImageLoader())
+                .start();
+        adapter.setHeaderView(bannerView);
     }
 
 
@@ -97,7 +97,7 @@ public class DynamicFragment extends BaseFragment {
      * that field, so this must run before either of them fires.
      */
     private View createRefreshHeader() {
-        View refreshHeaderContainer = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        View refreshHeaderContainer = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
         refreshHeader = refreshHeaderContainer.findViewById(R.id.shoot_view);
         return refreshHeaderContainer;
     }
@@ -125,20 +125,20 @@ public class DynamicFragment extends BaseFragment {
 
     /**
      * With reload set, this asks for page 1 and replaces the list. Otherwise it asks for the page
-     * after AppState.getPageCount(6) and appends it.
+     * after the pages already held and appends it.
      */
     public void loadDynamics(final boolean reload) {
         String page = "";
         if (reload) {
             page = "1";
         } else {
-            page = (AppState.getPageCount(6) + 1) + "";
+            page = (AppState.calculatePageCount(adapter.getData()) + 1) + "";
         }
         VideoApi.getDynamicList(getAppContext(), page, "30", new ApiCallback<BaseListBean<DynamicItemBean>>(getAppContext()) {
             @Override
             public void onSuccess(BaseListBean<DynamicItemBean> result) {
                 if (reload) {
-                    adapter.W0(result.getList());
+                    adapter.replaceData(result.getList());
                     // The spinner is stopped only on the reload path, half a second after the new
                     // list is set. An appended page never touches it.
                     LogUtils.postTarget(refreshHeader).postDelayed(new Runnable() {
@@ -149,15 +149,15 @@ public class DynamicFragment extends BaseFragment {
                         }
                     }, 500L);
                 } else {
-                    adapter.k(result.getList());
+                    adapter.addData(result.getList());
                 }
                 // Exactly 30 posts means another page may exist. Any shorter page, an empty one
                 // included, takes the other branch. This 30 must match the size sent in the
                 // request.
                 if (result.getList().size() == 30) {
-                    adapter.C0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.E0(true);
+                    adapter.loadMoreEnd(true);
                 }
             }
 
@@ -173,7 +173,7 @@ public class DynamicFragment extends BaseFragment {
                         refreshHeader.reset();
                     }
                 }, 500L);
-                adapter.F0();
+                adapter.loadMoreFail();
             }
         });
     }
@@ -183,31 +183,31 @@ public class DynamicFragment extends BaseFragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    @a.b.o0
+    @androidx.annotation.Nullable
     @Override
-    public View onCreateView(@a.b.m0 LayoutInflater inflater,
-                             @a.b.o0 ViewGroup container,
-                             @a.b.o0 Bundle savedInstanceState) {
+    public View onCreateView(@androidx.annotation.NonNull LayoutInflater inflater,
+                             @androidx.annotation.Nullable ViewGroup container,
+                             @androidx.annotation.Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_hot, container, false);
         recyclerView = root.findViewById(R.id.hot_grid_view);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        // Built with the list from AppState.getVideoList(6) before loadBanners runs, because the
+        // Built with its own list before loadBanners runs, because the
         // banner callback adds its header to this adapter.
-        adapter = new DynamicAdapter(q(), AppState.getVideoList(6));
-        adapter.p1(new AdapterAnimation());
-        adapter.u1(new BaseQuickAdapter.m() {
+        adapter = new DynamicAdapter(getContext(), new ArrayList<>());
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 reloadDynamics(DynamicFragment.this);
             }
         }, recyclerView);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The parameter shadows the field, so the outer adapter is named explicitly to
                 // look up the clicked post's uid.
-                PersonalCenterActivity.start(q(), DynamicFragment.this.adapter.b0(position).getUid());
+                PersonalCenterActivity.start(getContext(), DynamicFragment.this.adapter.getItem(position).getUid());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -225,7 +225,7 @@ public class DynamicFragment extends BaseFragment {
             @Override
             public void onPullDistance(int i) {
                 // progress starts once the pull passes the threshold share of the header height
-                float percent = (((float) i / J().getDimensionPixelSize(R.dimen.pull_refresh_header_height)) - PULL_THRESHOLD) / (1 - PULL_THRESHOLD);
+                float percent = (((float) i / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height)) - PULL_THRESHOLD) / (1 - PULL_THRESHOLD);
                 // With a 100 px header, a 30 px pull gives 0, a 65 px pull gives 0.5 and a 100 px
                 // pull gives 1.0. Pulls under 30 px give a negative value.
                 refreshHeader.setPullProgress(0, percent);
@@ -243,8 +243,8 @@ public class DynamicFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -253,17 +253,17 @@ public class DynamicFragment extends BaseFragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void onViewCreated(@a.b.m0 View view, @a.b.o0 Bundle savedInstanceState) {
+    public void onViewCreated(@androidx.annotation.NonNull View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         // The first page loads here, after onCreateView has set up the adapter and the refresh
@@ -276,7 +276,7 @@ public class DynamicFragment extends BaseFragment {
         // recyclerView stays null until onCreateView has run.
         if (recyclerView == null)
             return;
-        recyclerView.I1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class DynamicFragment extends BaseFragment {
         }
         // This cast requires the fragment to be hosted by MainActivity.
         if ((resultCode & 2) == 2) {
-            ((MainActivity) i()).onActivityResult(requestCode, resultCode, data);
+            ((MainActivity) getActivity()).onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -305,8 +305,8 @@ public class DynamicFragment extends BaseFragment {
 
         @Override
         public void convert(BaseViewHolder helper, BannerItem item) {
-            ImageView imageView = (ImageView) helper.k(R.id.img);
-            d_2.D(H).v(item.getPic()).v1(imageView);
+            ImageView imageView = (ImageView) helper.getView(R.id.img);
+            Glide.with(mContext).load(item.getPic()).into(imageView);
         }
     }
 
@@ -315,8 +315,8 @@ public class DynamicFragment extends BaseFragment {
 
         public DynamicAdapter(Context context, List<DynamicItemBean> list) {
             super(R.layout.dynamic_item, list);
-            d1(true);
-            v1(6);
+            setEnableLoadMore(true);
+            setPreLoadNumber(6);
             // The icons are loaded once per adapter and reused for every bound row.
             maleIcon = ImageLoader.getDrawable(context, R.mipmap.male_white);
             femaleIcon = ImageLoader.getDrawable(context, R.mipmap.female_white);
@@ -325,23 +325,23 @@ public class DynamicFragment extends BaseFragment {
 
         @Override
         public void convert(BaseViewHolder helper, DynamicItemBean item) {
-            TextView labelView = (TextView) helper.k(R.id.label);
-            TextView locationView = (TextView) helper.k(R.id.location);
-            TextView tag1View = (TextView) helper.k(R.id.tag1);
-            TextView tag2View = (TextView) helper.k(R.id.tag2);
-            TextView tag3View = (TextView) helper.k(R.id.tag3);
+            TextView labelView = (TextView) helper.getView(R.id.label);
+            TextView locationView = (TextView) helper.getView(R.id.location);
+            TextView tag1View = (TextView) helper.getView(R.id.tag1);
+            TextView tag2View = (TextView) helper.getView(R.id.tag2);
+            TextView tag3View = (TextView) helper.getView(R.id.tag3);
             // The avatar is set on every bind, falling back to the default head when the URL is
             // null or empty.
             if (!TextUtils.isEmpty(item.getAvatar()))
-                ImageLoader.loadImage(H, item.getAvatar(), (ImageView) helper.k(R.id.head));
+                ImageLoader.loadImage(mContext, item.getAvatar(), (ImageView) helper.getView(R.id.head));
             else {
-                ((ImageView) helper.k(R.id.head)).setImageResource(R.mipmap.personal_default_head);
+                ((ImageView) helper.getView(R.id.head)).setImageResource(R.mipmap.personal_default_head);
             }
-            ((TextView) helper.k(R.id.user_name)).setText(item.getUsername());
-            ((TextView) helper.k(R.id.desc)).setText(item.getMsg());
-            ((TextView) helper.k(butterknife.R.id.time)).setText(item.getCreate_at());
-            View dotView = helper.k(R.id.dot);
-            TextView onlineTxtView = (TextView) helper.k(R.id.online);
+            ((TextView) helper.getView(R.id.user_name)).setText(item.getUsername());
+            ((TextView) helper.getView(R.id.desc)).setText(item.getMsg());
+            ((TextView) helper.getView(R.id.time)).setText(item.getCreate_at());
+            View dotView = helper.getView(R.id.dot);
+            TextView onlineTxtView = (TextView) helper.getView(R.id.online);
             // Every case sets both the dot and the label, so a recycled row never keeps the
             // previous user's status.
             switch (item.getIs_online()) {
@@ -353,7 +353,7 @@ public class DynamicFragment extends BaseFragment {
                     break;
                 case "1":
                     dotView.setVisibility(View.VISIBLE);
-                    ImageLoader.setBackgroundTint(dotView, H.getResources().getColor(R.color.weChatGreen));
+                    ImageLoader.setBackgroundTint(dotView, mContext.getResources().getColor(R.color.weChatGreen));
                     onlineTxtView.setText("在线");
                     break;
                 case "2":
@@ -362,28 +362,35 @@ public class DynamicFragment extends BaseFragment {
                     onlineTxtView.setText("忙碌");
                     break;
             }
+            ((ImageView) helper.getView(R.id.message_type)).setImageDrawable(null);
             switch (item.getMsg_type()) {
                 case "0":
-                    ((ImageView) helper.k(R.id.message_type)).setImageResource(R.mipmap.push_message_video);
+                    ((ImageView) helper.getView(R.id.message_type)).setImageResource(R.mipmap.push_message_video);
                     break;
             }
-            // Values other than 1 and 2 leave the label's tint and icon as they are.
+            // Values other than 1 and 2 show no icon.
             switch (item.getSex()) {
                 case "1":
                     ImageLoader.setBackgroundTint(labelView, 0xFF5DC4F5);
                     labelView.setCompoundDrawables(maleIcon, null, null, null);
                     break;
                 case "2":
-                    ImageLoader.setBackgroundTint(helper.k(R.id.label), 0xFFF779BC);
+                    ImageLoader.setBackgroundTint(helper.getView(R.id.label), 0xFFF779BC);
                     labelView.setCompoundDrawables(femaleIcon, null, null, null);
                     break;
+                default:
+                    labelView.setCompoundDrawables(null, null, null, null);
             }
             labelView.setText(item.getAge());
+            locationView.setVisibility(View.GONE);
             // Shown when at least one of province or city is non-null.
             if (item.getProvince() != null || item.getCity() != null) {
                 locationView.setVisibility(View.VISIBLE);
-                locationView.setText(item.getProvince() + " " + item.getCity());
+                locationView.setText((item.getProvince() == null ? "" : item.getProvince()) + " " + (item.getCity() == null ? "" : item.getCity()));
             }
+            tag1View.setVisibility(View.GONE);
+            tag2View.setVisibility(View.GONE);
+            tag3View.setVisibility(View.GONE);
             if (item.getTags() != null) {
                 // Tag slots fill from left to right, each slot with its own fixed tint. A list of
                 // 0 or more than 3 tags sets none of them.

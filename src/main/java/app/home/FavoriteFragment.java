@@ -11,9 +11,9 @@ import app.update.ImageLoader;
  */
 public class FavoriteFragment extends HotListFragment{
 	@Override
-	public void onViewCreated(@a.b.m0 View view, @a.b.o0 Bundle savedInstanceState) {
+	public void onViewCreated(@androidx.annotation.NonNull View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		adapter.c1(ImageLoader.createEmptyView(i(),"您还没有任何收藏哦"));
+		adapter.setEmptyView(ImageLoader.createEmptyView(getActivity(),"您还没有任何收藏哦"));
 	}
 
 	@Override

@@ -25,10 +25,10 @@ import app.update.ImageLoader;
 import com.sd.huolient.R;
 import com.sd.huolient.homeui.MainActivity;
 
-import f.a.a.a.e_2;
-import f.a.a.a.g.c.a.a_2;
-import f.a.a.a.g.c.a.c_2;
-import f.a.a.a.g.c.a.d_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,11 +65,11 @@ public class HomeFragment extends BaseFragment {
         View root =  inflater.inflate(R.layout.beauty_fragment, container, false);
         viewPager = root.findViewById(R.id.viewpager);
         // The host must be a MainActivity; the indicator is its top tab view 0.
-        magicIndicator = (MagicIndicator) ((MainActivity)i()).getTabTopView(0);
+        magicIndicator = (MagicIndicator) ((MainActivity)getActivity()).getTabTopView(0);
         initIndicator();
         initViewPager();
         this.rootView = root;
-        R1(true);
+        setHasOptionsMenu(true);
         return root;
     }
     private void initIndicator(){
@@ -81,15 +81,15 @@ public class HomeFragment extends BaseFragment {
         titles.add("最新");
         titles.add("电视");
 
-        CommonNavigator commonNavigator = new CommonNavigator(q());
-        commonNavigator.setAdapter(new a_2() {
+        CommonNavigator commonNavigator = new CommonNavigator(getContext());
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles==null ? 0 : titles.size();
             }
 
             @Override
-            public d_2 c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ColorTransitionPagerTitleView title = new ColorTransitionPagerTitleView(context);
                 title.setNormalColor(0xFF979797);
                 title.setSelectedColor(0xFF323232);
@@ -113,7 +113,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
                 indicator.setLineHeight(DensityUtils.dp2px(getAppContext(), 3));
@@ -127,31 +127,31 @@ public class HomeFragment extends BaseFragment {
         magicIndicator.setNavigator(commonNavigator);
     }
     private void initViewPager() {
-        List<BaseFragment> fragments = new ArrayList<>();
+        ArrayList<BaseFragment> fragments = new ArrayList<>();
         fragments.add(firstTab = new FavoriteFragment());
         fragments.add(secondTab = new RandomVideoRequest());
         fragments.add(thirdTab = new HotVideoFragment());
         fragments.add(fourthTab = new LiveFragment());
-        pagerAdapter = new SessionPagerAdapter(o(),fragments);
+        pagerAdapter = new SessionPagerAdapter(getChildFragmentManager(),fragments);
         viewPager.setAdapter(pagerAdapter);
         // With four pages, a limit of 3 keeps every other page alive, so tabs keep their state
         // when switching.
         viewPager.setOffscreenPageLimit(3);
         // 绑定
-        e_2.a(magicIndicator,viewPager);
+        ViewPagerHelper.bind(magicIndicator,viewPager);
         // Opens on the second tab rather than the first.
         viewPager.setCurrentItem(1);
     }
 
 
     @Override
-    public boolean L0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the download item is handled here; other items go to the superclass.
         if(item.getItemId() != R.id.toolbar_download){
-            return super.L0(item);
+            return super.onOptionsItemSelected(item);
         }
         // When the check fails, the item is still reported as handled.
-        if(!ImageLoader.checkPermission(i(),"只有年会员才能批量下载", 2)){
+        if(!ImageLoader.checkPermission(getActivity(),"只有年会员才能批量下载", 2)){
             return true;
         }
         Uri webpage = Uri.parse(AppState.getUserInfo(getAppContext()).getWeb_down_url());
@@ -168,7 +168,7 @@ public class HomeFragment extends BaseFragment {
 
 
     @Override
-    public void e2(boolean isVisibleToUser) {
-        super.e2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }

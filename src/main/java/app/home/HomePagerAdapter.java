@@ -1,7 +1,7 @@
 package app.home;
 
-import a.n.a.g_2;
-import a.n.a.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.personal.AbstractPersonalListFragment;
 
@@ -11,20 +11,20 @@ import java.util.ArrayList;
  * Pages come straight from the given list, which is kept by reference. Changing that list changes
  * the pages, and a position must lie within its size.
  */
-public class HomePagerAdapter extends k_2 {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 	public ArrayList<AbstractPersonalListFragment> fragments;
-	public HomePagerAdapter(g_2 fm,ArrayList<AbstractPersonalListFragment> fragments) {
+	public HomePagerAdapter(FragmentManager fm,ArrayList<AbstractPersonalListFragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}
 
 	@Override
-	public int e() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public AbstractPersonalListFragment v(int position) {
+	public AbstractPersonalListFragment getItem(int position) {
 		return fragments.get(position);
 	}
 

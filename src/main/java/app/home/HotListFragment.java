@@ -13,15 +13,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.AdapterAnimation;
-import app.adapter.GridSpacingDecoration;
+import app.anim.AdapterAnimation;
+import app.widget.GridSpacingItemDecoration;
 import app.base.AppState;
 import app.base.BaseFragment;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.update.DensityUtils;
 
-import c.g.a.b.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import common.util.LogUtils;
 
@@ -61,7 +61,7 @@ public  abstract class HotListFragment extends BaseFragment {
     public abstract int getSourceType();
 
     private View createRefreshHeader(){
-        View root = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        View root = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
         shootRefreshView = root.findViewById(R.id.shoot_view);
         return root;
     }
@@ -80,19 +80,19 @@ public  abstract class HotListFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_hot, container, false);
         recyclerView = root.findViewById(R.id.hot_grid_view);
-        recyclerView.n(new GridSpacingDecoration(DensityUtils.dp2px(q(), 2.0F)));
-        recyclerView.setLayoutManager(new MyGridLayoutManager(q(),3));
-        this.adapter = new HotVideoAdapter(q(), AppState.getVideoList(getSourceType()), R.layout.hot_grid_item);
-        adapter.p1(new AdapterAnimation());
-        adapter.u1(new c_2.m() {
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dp2px(getContext(), 2.0F)));
+        recyclerView.setLayoutManager(new MyGridLayoutManager(getContext(),3));
+        this.adapter = new HotVideoAdapter(getContext(), AppState.getVideoList(getSourceType()), R.layout.hot_grid_item);
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 HotListFragment.this.loadMore();
             }
         }, recyclerView);
-        adapter.setOnItemClickListener(new c_2.k_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 TikTokActivity.launch(HotListFragment.this, 1, getSourceType(), position);
             }
         });
@@ -117,7 +117,7 @@ public  abstract class HotListFragment extends BaseFragment {
                 // Progress is 0 at 30% of the header height and 1 at full height: with a 100 px
                 // header, 30 px gives 0, 65 gives 0.5, 100 gives 1; shorter pulls go negative and
                 // longer ones exceed 1.
-                float offset = distance/(float)J().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+                float offset = distance/(float)getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
 
                 offset = (offset - PULL_OFFSET)/(1-PULL_OFFSET);
                 shootRefreshView.setPullProgress(0,offset);
@@ -127,23 +127,23 @@ public  abstract class HotListFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public boolean L0(MenuItem item) {
-        return super.L0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -160,7 +160,7 @@ public  abstract class HotListFragment extends BaseFragment {
         if (this.recyclerView == null) {
             return;
         }
-        this.recyclerView.I1(0);
+        this.recyclerView.scrollToPosition(0);
     }
 
 
@@ -174,7 +174,7 @@ public  abstract class HotListFragment extends BaseFragment {
 
         // Forwarding casts the host to MainActivity.
         if ((resultCode & 2) == 2) {
-            ((MainActivity) i()).onActivityResult(requestCode, resultCode, data);
+            ((MainActivity) getActivity()).onActivityResult(requestCode, resultCode, data);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -186,7 +186,7 @@ public  abstract class HotListFragment extends BaseFragment {
             return;
         }
         if (refresh) {
-            adapter.C0();
+            adapter.loadMoreComplete();
         }
         // Next page is stored pages plus one: 60 items give 2 pages, so page 3 is requested;
         // refresh always asks for page 1.
@@ -203,16 +203,16 @@ public  abstract class HotListFragment extends BaseFragment {
                         shootRefreshView.reset();
                     }
                 },500);
-                adapter.F0();
+                adapter.loadMoreFail();
             }
 
             @Override
             public void onSuccess(BaseListBean<HotVideoListItemBean> result) {
                 // Refresh replaces the list contents instead of appending.
                 if (refresh) {
-                    adapter.N().clear();
+                    adapter.getData().clear();
                     adapter.notifyDataSetChanged();
-                    adapter.N().addAll(result.getList());
+                    adapter.getData().addAll(result.getList());
                     adapter.notifyDataSetChanged();
                     LogUtils.handlerOf(shootRefreshView).postDelayed(new Runnable() {
                         @Override
@@ -222,14 +222,14 @@ public  abstract class HotListFragment extends BaseFragment {
                         }
                     },500);
                 } else {
-                    adapter.k(result.getList());
+                    adapter.addData(result.getList());
                 }
                 // A full page of PAGE_SIZE items means more may follow; a shorter page, including
                 // an empty one, takes the other branch.
                 if (result.getList().size() == AppState.PAGE_SIZE) {
-                    adapter.C0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.E0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
         });

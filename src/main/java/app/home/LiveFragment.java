@@ -16,16 +16,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c0.a.f.b_2;
-import c.f.a.d_2;
-import app.animation.AdapterAnimation;
+import com.youth.banner.listener.OnBannerListener;
+import com.bumptech.glide.Glide;
+import app.anim.AdapterAnimation;
 import app.base.BaseFragment;
 import app.update.DensityUtils;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import common.util.LogUtils;
-import c.g.a.b.a.BaseQuickAdapter;
-import c.g.a.b.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.sd.huolient.R;
 import com.sd.huolient.base.MyGridLayoutManager;
@@ -72,10 +72,10 @@ public class LiveFragment extends BaseFragment {
                 bannerImgs.add(banner.getPic());
                 bannerTitles.add(banner.getText());
             }
-            banner.C(bannerImgs)
-                    .y(bannerTitles)
-                    .B(new BannerImageLoader())
-                    .L();
+            banner.setImages(bannerImgs)
+                    .setBannerTitles(bannerTitles)
+                    .setImageLoader(new BannerImageLoader())
+                    .start();
         }
     }
 
@@ -83,22 +83,22 @@ public class LiveFragment extends BaseFragment {
      * Creates the banner header once. It stays empty until refreshBanners fills it.
      */
     private void initBanners() {
-        View bannerView = LayoutInflater.from(i()).inflate(R.layout.advertisment_banner, null);
+        View bannerView = LayoutInflater.from(getActivity()).inflate(R.layout.advertisment_banner, null);
         banner = bannerView.findViewById(R.id.banner);
-        banner.G(new b_2() {
+        banner.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void a(int i) {
+            public void OnBannerClick(int i) {
                 // Banner links open in BrowserActivity, with the URL as the intent data.
-                Intent intent = new Intent(i(), BrowserActivity.class);
+                Intent intent = new Intent(getActivity(), BrowserActivity.class);
                 intent.setData(Uri.parse(banners.get(i).getUrl()));
-                g2(intent);
+                startActivity(intent);
             }
         });
-        adapter.l1(bannerView);
+        adapter.setHeaderView(bannerView);
     }
 
     private View createRefreshHeader() {
-        View refreshHeaderContainer = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        View refreshHeaderContainer = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
         refreshHeader = refreshHeaderContainer.findViewById(R.id.shoot_view);
         return refreshHeaderContainer;
     }
@@ -108,34 +108,34 @@ public class LiveFragment extends BaseFragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    @a.b.o0
+    @androidx.annotation.Nullable
     @Override
-    public View onCreateView(@a.b.m0 LayoutInflater inflater,
-                             @a.b.o0 ViewGroup container,
-                             @a.b.o0 Bundle savedInstanceState) {
+    public View onCreateView(@androidx.annotation.NonNull LayoutInflater inflater,
+                             @androidx.annotation.Nullable ViewGroup container,
+                             @androidx.annotation.Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_hot, container, false);
         recyclerView = root.findViewById(R.id.hot_grid_view);
         // 2 dp converted to pixels for the screen density. GridSpaceDecoration applies it on one
         // side of each cell.
-        recyclerView.n(new GridSpaceDecoration(DensityUtils.dp2px(q(), 2.0F)));
-        MyGridLayoutManager layoutManager = new MyGridLayoutManager(q(), 2);
+        recyclerView.addItemDecoration(new GridSpaceDecoration(DensityUtils.dp2px(getContext(), 2.0F)));
+        MyGridLayoutManager layoutManager = new MyGridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new TvGridAdapter(q(), items);
-        adapter.p1(new AdapterAnimation());
-        adapter.u1(new BaseQuickAdapter.m() {
+        adapter = new TvGridAdapter(getContext(), items);
+        adapter.setLoadMoreView(new AdapterAnimation());
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 reloadLives(LiveFragment.this);
             }
         }, recyclerView);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
-                Intent intent = new Intent(i(), PlayerActivity.class);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                Intent intent = new Intent(getActivity(), PlayerActivity.class);
                 // The extra keys "url" and "isLive" must match the ones PlayerActivity reads.
-                intent.putExtra("url", LiveFragment.this.adapter.b0(position).getUrl());
+                intent.putExtra("url", LiveFragment.this.adapter.getItem(position).getUrl());
                 intent.putExtra("isLive", true);
-                g2(intent);
+                startActivity(intent);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -153,7 +153,7 @@ public class LiveFragment extends BaseFragment {
             @Override
             public void onPullDistance(int i) {
                 // progress starts once the pull passes the threshold share of the header height
-                float percent = (((float) i / J().getDimensionPixelSize(R.dimen.pull_refresh_header_height)) - PULL_THRESHOLD) / (1 - PULL_THRESHOLD);
+                float percent = (((float) i / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height)) - PULL_THRESHOLD) / (1 - PULL_THRESHOLD);
                 refreshHeader.setPullProgress(0, percent);
             }
 
@@ -170,8 +170,8 @@ public class LiveFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -180,17 +180,17 @@ public class LiveFragment extends BaseFragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void onViewCreated(@a.b.m0 View view, @a.b.o0 Bundle savedInstanceState) {
+    public void onViewCreated(@androidx.annotation.NonNull View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Loads the page after the items already held. With an empty list, that is page 1.
         reloadLiveList();
@@ -200,7 +200,7 @@ public class LiveFragment extends BaseFragment {
     public void scrollToTop() {
         if (recyclerView == null)
             return;
-        recyclerView.I1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class LiveFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
         }
         if ((resultCode & 2) == 2) {
-            ((MainActivity) i()).onActivityResult(requestCode, resultCode, data);
+            ((MainActivity) getActivity()).onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -257,12 +257,12 @@ public class LiveFragment extends BaseFragment {
             page = (pageCount() + 1) + "";
         }
         if (reload)
-            adapter.C0();
+            adapter.loadMoreComplete();
         VideoApi.getLiveList(getAppContext(), page, PAGE_SIZE + "", new ApiCallback<BaseListBean<BannerItem>>(getAppContext()) {
             @Override
             public void onSuccess(BaseListBean<BannerItem> result) {
                 if (reload) {
-                    adapter.W0(result.getList());
+                    adapter.replaceData(result.getList());
                     LogUtils.postTarget(refreshHeader).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -271,14 +271,14 @@ public class LiveFragment extends BaseFragment {
                         }
                     }, 500L);
                 } else {
-                    adapter.k(result.getList());
+                    adapter.addData(result.getList());
                 }
                 // Exactly PAGE_SIZE items means another page may follow. Fewer, an empty page
                 // included, take the other branch. The request sends the same PAGE_SIZE.
                 if (result.getList().size() == PAGE_SIZE) {
-                    adapter.C0();
+                    adapter.loadMoreComplete();
                 } else {
-                    adapter.E0(false);
+                    adapter.loadMoreEnd(false);
                 }
             }
 
@@ -293,12 +293,12 @@ public class LiveFragment extends BaseFragment {
                         refreshHeader.reset();
                     }
                 }, 500L);
-                adapter.F0();
+                adapter.loadMoreFail();
             }
         });
     }
 
-    public static class GridSpaceDecoration extends RecyclerView.o {
+    public static class GridSpaceDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
         public GridSpaceDecoration(int space) {
@@ -306,11 +306,11 @@ public class LiveFragment extends BaseFragment {
         }
 
         @Override
-        public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.c0 state) {
-            // The parity of parent.m0(view) picks the side: even gets spacing on the right, odd on
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            // The cell's index past the banner header picks the side: even gets spacing on the right, odd on
             // the left. Two neighbours at 2 dp each leave 4 dp between them, and every cell also
             // gets the spacing below.
-            switch (parent.m0(view) % 2) {
+            switch ((parent.getChildAdapterPosition(view) - 1) % 2) {
                 case 0:
                     outRect.right = spacing;
                     break;
@@ -328,14 +328,14 @@ public class LiveFragment extends BaseFragment {
     public static class TvGridAdapter extends BaseQuickAdapter<BannerItem, BaseViewHolder> {
         public TvGridAdapter(Context context, List<BannerItem> list) {
             super(R.layout.tv_grid_item, list);
-            d1(true);
-            v1(10);
+            setEnableLoadMore(true);
+            setPreLoadNumber(10);
         }
 
 
         @Override
         public void convert(BaseViewHolder helper, BannerItem item) {
-            ((TextView) helper.k(butterknife.R.id.text)).setText(item.getText());
+            ((TextView) helper.getView(R.id.text)).setText(item.getText());
         }
     }
 
@@ -348,8 +348,8 @@ public class LiveFragment extends BaseFragment {
 
         @Override
         public void convert(BaseViewHolder helper, BannerItem item) {
-            ImageView imageView = (ImageView) helper.k(R.id.img);
-            d_2.D(H).v(item.getPic()).v1(imageView);
+            ImageView imageView = (ImageView) helper.getView(R.id.img);
+            Glide.with(mContext).load(item.getPic()).into(imageView);
         }
     }
 

@@ -2,7 +2,7 @@ package app.home;
 
 import android.view.View;
 
-import c.g.a.b.a.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.sd.huolient.beans.SessionItemBean;
 import com.sd.huolient.homeui.MessageActivity;
@@ -20,7 +20,7 @@ public final class SessionClickListener implements View.OnClickListener {
 	public final void onClick(View it) {
 		BaseQuickAdapter adapter = this.adapter;
 		SessionItemBean item = this.item;
-		PersonalCenterActivity.start(adapter.H, item.getTarget().getUid());
+		PersonalCenterActivity.start(adapter.mContext, item.getTarget().getUid());
 	}
 
 	public SessionClickListener(MessageActivity.SessionAdapter adapter, SessionItemBean item) {

@@ -25,9 +25,9 @@ import app.network.VideoApi;
 import app.update.ImageLoader;
 import app.update.KeyboardUtils;
 
-import c.b.a.a.a_2;
-import c.g.a.b.a.c_2;
-import c.g.a.b.a.e_2;
+import common.util.LogUtils;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.sd.huolient.R;
 import com.sd.huolient.base.SuperSwipeRefreshLayout;
@@ -35,7 +35,7 @@ import com.sd.huolient.base.shootrefreshview.ShootRefreshView;
 import com.sd.huolient.beans.SessionBean;
 import com.sd.huolient.beans.SessionItemBean;
 import com.sd.huolient.homeui.MainActivity;
-import com.sd.huolient.homeui.TestActivity;
+import com.sd.messageui.activity.ChatActivity;
 import com.sd.huolient.interact.PersonalCenterActivity;
 
 import java.util.ArrayList;
@@ -67,39 +67,39 @@ public class SessionFragment extends BaseFragment {
      * Binds one conversation row: avatar, unread badge, last message, peer name and time.
      */
     public static class SessionAdapter
-            extends c_2<SessionItemBean, e_2> {
+            extends BaseQuickAdapter<SessionItemBean, BaseViewHolder> {
         public SessionAdapter(List<SessionItemBean> datas) {
             super(R.layout.session_item, datas);
-            d1(true);
+            setEnableLoadMore(true);
         }
 
         private void openUserProfile(SessionItemBean sessionBean, View view) {
-            PersonalCenterActivity.start(H, sessionBean.getTarget().getUid());
+            PersonalCenterActivity.start(mContext, sessionBean.getTarget().getUid());
         }
 
         @Override
-        public void A(e_2 helper, SessionItemBean item) {
-            helper.k(R.id.center_icon).setOnClickListener(
+        public void convert(BaseViewHolder helper, SessionItemBean item) {
+            helper.getView(R.id.center_icon).setOnClickListener(
                     new AdapterSessionClickListener(this, item));
             // imageview
-            ImageLoader.loadAvatar(H,
-                    item.getTarget().getAvatar(),  (ImageView) helper.k(R.id.center_icon));
+            ImageLoader.loadAvatar(mContext,
+                    item.getTarget().getAvatar(),  (ImageView) helper.getView(R.id.center_icon));
             // The unread count arrives as a string, so a null or non-numeric value throws here,
             // and zero or less hides the badge.
             if (Integer.valueOf(item.getUnread_count()) > 0) {
-                ((TextView)helper.k(R.id.corner_red_dot)).setText(item.getUnread_count());
-                helper.k(R.id.corner_red_dot).setVisibility(View.VISIBLE);
+                ((TextView)helper.getView(R.id.corner_red_dot)).setText(item.getUnread_count());
+                helper.getView(R.id.corner_red_dot).setVisibility(View.VISIBLE);
             }else {
-                helper.k(R.id.corner_red_dot).setVisibility(View.GONE);
+                helper.getView(R.id.corner_red_dot).setVisibility(View.GONE);
             }
             // text
-            ((TextView)helper.k(R.id.last_msg)).setText(item.getNew_msg());
-            ((TextView)helper.k(R.id.target_user_name)).setText(item.getTarget().getUsername());
-            ((TextView)helper.k(R.id.latest_message_time)).setText(item.getTime());
+            ((TextView)helper.getView(R.id.last_msg)).setText(item.getNew_msg());
+            ((TextView)helper.getView(R.id.target_user_name)).setText(item.getTarget().getUsername());
+            ((TextView)helper.getView(R.id.latest_message_time)).setText(item.getTime());
         }
 
         public void openPersonalCenter(SessionItemBean sessionBean, View view) {
-            PersonalCenterActivity.start(H, sessionBean.getTarget().getUid());
+            PersonalCenterActivity.start(mContext, sessionBean.getTarget().getUid());
         }
     }
 
@@ -129,7 +129,7 @@ public class SessionFragment extends BaseFragment {
      * it.
      */
     private View createRefreshHeader() {
-        View inflate = LayoutInflater.from(i()).inflate(R.layout.pull_down_refresh_header, null);
+        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
         refreshHeader = (ShootRefreshView) inflate.findViewById(R.id.shoot_view);
         return inflate;
     }
@@ -145,50 +145,50 @@ public class SessionFragment extends BaseFragment {
     }
 
     @Override
-    public void A0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.fragment_you_toolbar, menu);
-        super.A0(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
-    @a.b.o0
+    @androidx.annotation.Nullable
     @Override
-    public View B0(@a.b.m0 LayoutInflater layoutInflater, @a.b.o0 ViewGroup viewGroup, @a.b.o0 Bundle bundle) {
+    public View onCreateView(@androidx.annotation.NonNull LayoutInflater layoutInflater, @androidx.annotation.Nullable ViewGroup viewGroup, @androidx.annotation.Nullable Bundle bundle) {
         Log.e("mamz","task fragment onCreateView");
         View inflate = layoutInflater.inflate(R.layout.fragment_hot, viewGroup, false);
         recyclerView = (RecyclerView) inflate.findViewById(R.id.hot_grid_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         sessionAdapter = new SessionAdapter(sessionItems);
-        sessionAdapter.p1(new AdapterAnimation());
+        sessionAdapter.setLoadMoreView(new AdapterAnimation());
         // The load-more trigger fetches the next page instead of reloading from page 1.
-        sessionAdapter.u1(new c_2.m() {
+        sessionAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 SessionFragment.refreshData(SessionFragment.this);
             }
         }, recyclerView);
         // Remembers the tapped row before the next screen opens.
-        sessionAdapter.setOnItemClickListener(new c_2.k_2() {
+        sessionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 selectedPosition = i;
-                SessionFragment.this.g2(new Intent(SessionFragment.this.i(), TestActivity.class));
+                ChatActivity.start(getActivity(), sessionAdapter.getItem(i).getSid(), sessionAdapter.getItem(i).getTarget());
             }
         });
 
         recyclerView.setAdapter(sessionAdapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@a.b.m0 RecyclerView recyclerView, int i) {
+            public void onScrollStateChanged(@androidx.annotation.NonNull RecyclerView recyclerView, int i) {
                 super.onScrollStateChanged(recyclerView, i);
             }
 
             @Override
-            public void onScrolled(@a.b.m0 RecyclerView recyclerView, int i, int i2) {
+            public void onScrolled(@androidx.annotation.NonNull RecyclerView recyclerView, int i, int i2) {
                 super.onScrolled(recyclerView, i, i2);
                 // Any scroll takes focus from the search field and hides the keyboard. This is
                 // skipped when no search bar was found.
                 if (SessionFragment.getSearchEdit(SessionFragment.this) != null) {
                     SessionFragment.getRecyclerView(SessionFragment.this).requestFocus();
-                    KeyboardUtils.hideKeyboard(SessionFragment.this.q(),
+                    KeyboardUtils.hideKeyboard(SessionFragment.this.getContext(),
                             SessionFragment.getSearchEdit(SessionFragment.this));
                 }
             }
@@ -208,7 +208,7 @@ public class SessionFragment extends BaseFragment {
                 // With a 200 px header and a 100 px pull, the ratio is 0.5 and progress is (0.5 -
                 // 0.3) / 0.7 ≈ 0.29. It goes negative below 60 px and passes 1 beyond 200 px.
                 float dimensionPixelSize = ((float) i) /
-                        ((float) J().getDimensionPixelSize(R.dimen.pull_refresh_header_height));
+                        ((float) getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height));
                 float progress = (dimensionPixelSize - SessionFragment.PULL_THRESHOLD) / 0.7F;
                 refreshHeader.pullProgress(0.0f, progress);
             }
@@ -218,7 +218,7 @@ public class SessionFragment extends BaseFragment {
         });
 
         // set editaction listener
-        searchBar = ((MainActivity) i()).getTabTopView(3);
+        searchBar = ((MainActivity) getActivity()).getTabTopView(3);
         // Search is wired only if the main activity gives a header view for tab 3.
         if (searchBar != null) {
             searchEdit = (EditText) searchBar.findViewById(R.id.edit);
@@ -235,7 +235,7 @@ public class SessionFragment extends BaseFragment {
                     if ((ac == 3) || (keyEvent.getKeyCode() == 66)) {
                         if (keyEvent.getAction() == 1) {
                             loadSessions(true);
-                            KeyboardUtils.hideKeyboard(SessionFragment.this.q(),
+                            KeyboardUtils.hideKeyboard(SessionFragment.this.getContext(),
                                     SessionFragment.getSearchEdit(SessionFragment.this));
                         }
                         return true;
@@ -250,46 +250,46 @@ public class SessionFragment extends BaseFragment {
             });
         }
 
-        R1(true);
+        setHasOptionsMenu(true);
         return inflate;
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public boolean L0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.toolbar_search) {
             // Toggles the search bar. Hiding it also dismisses the keyboard.
             if(searchVisibility == View.GONE){
                 searchVisibility = View.VISIBLE;
             }else {
                 searchVisibility = View.GONE;
-                KeyboardUtils.hideKeyboard(q(),
+                KeyboardUtils.hideKeyboard(getContext(),
                         this.searchEdit);
             }
             searchBar.setVisibility(searchVisibility);
 
         }
-        return super.L0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void W0(@a.b.m0 View view, @a.b.o0 Bundle bundle) {
+    public void onViewCreated(@androidx.annotation.NonNull View view, @androidx.annotation.Nullable Bundle bundle) {
         Log.e("mamz","task fragment onViewCreated");
-        super.W0(view, bundle);
+        super.onViewCreated(view, bundle);
         // The first load waits until the view exists, because loadSessions does nothing until the
         // adapter has been created in the view step.
         loadSessions(true);
@@ -300,19 +300,19 @@ public class SessionFragment extends BaseFragment {
         if (recyclerView == null) {
             return;
         }
-        recyclerView.I1(0);
+        recyclerView.scrollToPosition(0);
     }
     @Override
-    public void s0(int i, int i2, Intent intent) {
+    public void onActivityResult(int i, int i2, Intent intent) {
         // The result code is read as bit flags: bit 1 redraws the list and bit 2 forwards the
         // result to the main activity. A code of 3 does both.
         if ((i2 & 1) == 1) {
             sessionAdapter.notifyDataSetChanged();
         }
         if ((i2 & 2) == 2) {
-            ((MainActivity) i()).onActivityResult(i, i2, intent);
+            ((MainActivity) getActivity()).onActivityResult(i, i2, intent);
         }
-        super.s0(i, i2, intent);
+        super.onActivityResult(i, i2, intent);
     }
 
 
@@ -322,12 +322,12 @@ public class SessionFragment extends BaseFragment {
             return;
         }
         if (isRefresh) {
-            sessionAdapter.C0();
+            sessionAdapter.loadMoreComplete();
         }
 
         // The page number is 1 on refresh. Otherwise it is one past AppState.calculatePageCount of
         // the items already held. Page numbers and the size of 30 are sent as strings.
-        String itemPercent = isRefresh ? "1" : new StringBuilder().append(AppState.calculatePageCount(sessionAdapter.N()) + 1).toString();
+        String itemPercent = isRefresh ? "1" : new StringBuilder().append(AppState.calculatePageCount(sessionAdapter.getData()) + 1).toString();
         // request
         VideoApi.getSessionList(getAppContext(), itemPercent, "30", new ApiCallback<SessionBean>(getAppContext()) {
             @Override
@@ -335,11 +335,11 @@ public class SessionFragment extends BaseFragment {
                 // A refresh replaces the whole list. The header is reset 500 ms later rather than
                 // at once.
                 if (isRefresh) {
-                    sessionAdapter.N().clear();
+                    sessionAdapter.getData().clear();
                     sessionAdapter.notifyDataSetChanged();
-                    sessionAdapter.N().addAll(result.getList());
+                    sessionAdapter.getData().addAll(result.getList());
                     sessionAdapter.notifyDataSetChanged();
-                    a_2.T(refreshHeader).postDelayed(new Runnable() {
+                    LogUtils.T(refreshHeader).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.setRefreshing(false);
@@ -347,14 +347,14 @@ public class SessionFragment extends BaseFragment {
                         }
                     }, 500);
                 } else {
-                    sessionAdapter.k(result.getList());
+                    sessionAdapter.addData(result.getList());
                 }
                 // This 30 must match the page size sent in the request above. Only an exactly full
                 // page takes the first branch.
                 if (result.getList().size() == 30) {
-                    sessionAdapter.C0();
+                    sessionAdapter.loadMoreComplete();
                 } else {
-                    sessionAdapter.E0(false);
+                    sessionAdapter.loadMoreEnd(false);
                 }
 
 
@@ -362,19 +362,19 @@ public class SessionFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e, String msg) {
-                a_2.V(
+                LogUtils.V(
                         "onError: e:", e, " msg:",
                         msg, "mamz");
                 // Errors also stop the refresh indicator, with the same 500 ms delay as on
                 // success.
-                a_2.T(refreshHeader).postDelayed(new Runnable() {
+                LogUtils.T(refreshHeader).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
                         refreshHeader.reset();
                     }
                 }, 500);
-                sessionAdapter.F0();
+                sessionAdapter.loadMoreFail();
             }
         });
 

@@ -1,7 +1,7 @@
 package app.home;
 
-import a.n.a.g_2;
-import a.n.a.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.base.BaseFragment;
 
@@ -10,19 +10,19 @@ import java.util.ArrayList;
 /**
  * Pager adapter that keeps the caller's list itself, so later changes to that list show through.
  */
-public class SessionPagerAdapter extends k_2 {
+public class SessionPagerAdapter extends FragmentPagerAdapter {
     public ArrayList<BaseFragment> items;
-    public SessionPagerAdapter(g_2 fm, ArrayList<BaseFragment> items) {
+    public SessionPagerAdapter(FragmentManager fm, ArrayList<BaseFragment> items) {
         super(fm);
         this.items = items;
     }
     // 返回页卡的数量
     @Override
-    public int e() {
+    public int getCount() {
         return items.size();
     }
     @Override
-    public BaseFragment v(int position) {
+    public BaseFragment getItem(int position) {
         return items.get(position);
     }
 }

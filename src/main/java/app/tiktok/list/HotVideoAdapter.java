@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.d_2;
+import com.bumptech.glide.Glide;
 
 import com.sd.huolient.R;
 import com.sd.huolient.beans.HotVideoListItemBean;
@@ -33,7 +33,7 @@ public class HotVideoAdapter extends RecyclerView.Adapter<HotVideoAdapter.ThumbV
         HotVideoListItemBean video = videos.get(position);
 
         // Every bind loads the item's pic into the holder's thumb view.
-        d_2.D(context).v(video.getPic()).v1(ThumbViewHolder.getThumb(holder));
+        Glide.with(context).load(video.getPic()).into(ThumbViewHolder.getThumb(holder));
     }
 
     @Override

@@ -3,14 +3,14 @@ package app.tiktok.list;
 import android.content.Context;
 import android.widget.ImageView;
 
-import c.f.a.d_2;
+import com.bumptech.glide.Glide;
 
 import com.sd.huolient.R;
 import com.sd.huolient.beans.HotVideoListItemBean;
 import com.sd.huolient.beans.PersonalVideoListItemBean;
 
-import c.g.a.b.a.c_2;
-import c.g.a.b.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
@@ -18,25 +18,25 @@ import java.util.List;
  * One list may mix HotVideoListItemBean and PersonalVideoListItemBean items. Any other item type
  * binds no image, and every getter returns null for it.
  */
-public class MixedVideoAdapter<T> extends c_2<T, e_2> {
+public class MixedVideoAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> {
     public MixedVideoAdapter(Context context, List<T> videoList) {
         super(R.layout.item_tik_tok, videoList);
-        d1(true);
-        v1(2);
+        setEnableLoadMore(true);
+        setPreLoadNumber(2);
     }
 
     @Override
-    public void A(e_2 helper, T item) {
+    public void convert(BaseViewHolder helper, T item) {
         // Both known types load getPic() into R.id.thumb. Any other type leaves the view
         // untouched.
         if (item instanceof HotVideoListItemBean) {
             HotVideoListItemBean video = (HotVideoListItemBean)item;
 
-            d_2.D(H).v(video.getPic()).v1((ImageView) helper.k(R.id.thumb));
+            Glide.with(mContext).load(video.getPic()).into((ImageView) helper.getView(R.id.thumb));
         } else if (item instanceof PersonalVideoListItemBean) {
             PersonalVideoListItemBean video = (PersonalVideoListItemBean)item;
 
-            d_2.D(H).v(video.getPic()).v1((ImageView) helper.k(R.id.thumb));
+            Glide.with(mContext).load(video.getPic()).into((ImageView) helper.getView(R.id.thumb));
         }
     }
 
@@ -44,7 +44,7 @@ public class MixedVideoAdapter<T> extends c_2<T, e_2> {
      * Returns null for an item of neither known type.
      */
     public String getVideoId(int index) {
-        T item = b0(index);
+        T item = getItem(index);
 
         if (item instanceof HotVideoListItemBean) {
             HotVideoListItemBean entity = (HotVideoListItemBean)item;
@@ -62,7 +62,7 @@ public class MixedVideoAdapter<T> extends c_2<T, e_2> {
      * Only hot items carry a favourite flag, so personal items return null.
      */
     public String getIsFav(int index) {
-        T item = b0(index);
+        T item = getItem(index);
 
         if (item instanceof HotVideoListItemBean) {
             HotVideoListItemBean entity = (HotVideoListItemBean)item;
@@ -73,7 +73,7 @@ public class MixedVideoAdapter<T> extends c_2<T, e_2> {
     }
 
     public String getPic(int index) {
-        T item = b0(index);
+        T item = getItem(index);
 
         if (item instanceof HotVideoListItemBean) {
             HotVideoListItemBean entity = (HotVideoListItemBean)item;
@@ -91,7 +91,7 @@ public class MixedVideoAdapter<T> extends c_2<T, e_2> {
      * Only hot items have a scheme, so other items return null.
      */
     public String getScheme(int index) {
-        T item = b0(index);
+        T item = getItem(index);
 
         if (item instanceof HotVideoListItemBean) {
             HotVideoListItemBean entity = (HotVideoListItemBean)item;
@@ -102,7 +102,7 @@ public class MixedVideoAdapter<T> extends c_2<T, e_2> {
     }
 
     public String getSrc(int index) {
-        T item = b0(index);
+        T item = getItem(index);
 
         if (item instanceof HotVideoListItemBean) {
             HotVideoListItemBean entity = (HotVideoListItemBean)item;
@@ -117,7 +117,7 @@ public class MixedVideoAdapter<T> extends c_2<T, e_2> {
     }
 
     public String getUid(int index) {
-        T item = b0(index);
+        T item = getItem(index);
 
         if (item instanceof HotVideoListItemBean) {
             HotVideoListItemBean entity = (HotVideoListItemBean)item;
@@ -136,7 +136,7 @@ public class MixedVideoAdapter<T> extends c_2<T, e_2> {
      * same way.
      */
     public void setFireValue(int index, String value) {
-        T item = b0(index);
+        T item = getItem(index);
 
         if (item instanceof HotVideoListItemBean) {
             HotVideoListItemBean entity = (HotVideoListItemBean)item;
@@ -146,7 +146,7 @@ public class MixedVideoAdapter<T> extends c_2<T, e_2> {
     }
 
     public void setIsFav(int index, String value) {
-        T item = b0(index);
+        T item = getItem(index);
 
         if (item instanceof HotVideoListItemBean) {
             HotVideoListItemBean entity = (HotVideoListItemBean)item;
@@ -159,7 +159,7 @@ public class MixedVideoAdapter<T> extends c_2<T, e_2> {
      * Changes the item in place; nothing here refreshes its row.
      */
     public void setSrc(int index, String value) {
-        T item = b0(index);
+        T item = getItem(index);
 
         if (item instanceof HotVideoListItemBean) {
             HotVideoListItemBean entity = (HotVideoListItemBean)item;

@@ -3,7 +3,7 @@ package app.tiktok.list;
 import android.content.Context;
 import android.os.Environment;
 
-import c.k.a.i_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import java.io.File;
 
@@ -13,7 +13,7 @@ public class VideoCache {
     /**
      * Created on the first getProxy call and reused after that.
      */
-    private static i_2 proxyCache = null;
+    private static HttpProxyCacheServer proxyCache = null;
 
     private VideoCache() {
     }
@@ -29,7 +29,7 @@ public class VideoCache {
     public static void deleteCachedVideo(Context appContext, String url) {
         try {
             VideoCacheKeyGenerator keyGenerator = new VideoCacheKeyGenerator();
-            String cacheKey = keyGenerator.a(url);
+            String cacheKey = keyGenerator.generate(url);
             File cacheDir = getCacheDir(appContext);
             File videoFile = new File(cacheDir,cacheKey);
 
@@ -54,8 +54,8 @@ public class VideoCache {
         return new File(context.getCacheDir(), CACHE_DIR);
     }
 
-    public static i_2 getProxy(Context context) {
-        i_2 proxy;
+    public static HttpProxyCacheServer getProxy(Context context) {
+        HttpProxyCacheServer proxy;
 
         if (proxyCache == null) {
             proxy = createProxy(context);
@@ -66,10 +66,10 @@ public class VideoCache {
         return proxy;
     }
 
-    private static i_2 createProxy(Context context) {
-        return new i_2.b_2(context)
-                .i(1024L * 1024 * 1024) // 1 Gb for cache
-                .f(new VideoCacheKeyGenerator())
-                .b();
+    private static HttpProxyCacheServer createProxy(Context context) {
+        return new HttpProxyCacheServer.Builder(context)
+                .maxCacheSize(1024L * 1024 * 1024) // 1 Gb for cache
+                .fileNameGenerator(new VideoCacheKeyGenerator())
+                .build();
     }
 }

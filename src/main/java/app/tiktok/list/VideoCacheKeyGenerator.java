@@ -3,11 +3,11 @@ package app.tiktok.list;
 import android.net.Uri;
 
 import app.update.UrlKeys;
-import c.k.a.w.c_2;
+import com.danikula.videocache.file.FileNameGenerator;
 
-public class VideoCacheKeyGenerator implements c_2 {
+public class VideoCacheKeyGenerator implements FileNameGenerator {
     @Override
-    public String a(String url) {
+    public String generate(String url) {
         String cacheKey;
         Uri uri = Uri.parse(url);
         String videoId = uri.getQueryParameter("video_id");
