@@ -1,0 +1,64 @@
+package com.sd.huolient.interact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import app.network.Backend;
+
+import com.sd.huolient.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ImageCutActivityTest {
+
+    /** A picture file of the given size, as the gallery hands it over. */
+    static String picture(int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick_" + width + "x" + height + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Runs the crop screen on the picture and returns the saved crop's path. */
+    static String crop(String path, int type) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCutActivity.class)
+                .putExtra("imagePath", path).putExtra("type", type);
+        ImageCutActivity activity = Robolectric.buildActivity(ImageCutActivity.class, intent).setup().visible().get();
+        Backend.idleUntil(() -> true);
+        shadowOf(activity).clickMenuItem(R.id.toolbar_download);
+        Backend.idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent().getStringExtra(ImageCutActivity.RESULT_KEY);
+    }
+
+    @Test
+    public void aCoverIsCutToThreeByFive() throws Exception {
+        String saved = crop(picture(1000, 1000), ImageCutActivity.TYPE_RATIO_3_5);
+        assertTrue(new File(saved).length() > 0);
+        Bitmap cut = BitmapFactory.decodeFile(saved);
+        assertEquals(cut.getWidth() * 3 / 5, cut.getHeight(), 2);
+    }
+
+    @Test
+    public void aSquareCutIsSquare() throws Exception {
+        Bitmap cut = BitmapFactory.decodeFile(crop(picture(600, 900), ImageCutActivity.TYPE_SQUARE));
+        assertEquals(cut.getWidth(), cut.getHeight(), 2);
+    }
+}
