@@ -4,7 +4,8 @@
  * app.network.VideoApi posts to with the {code, msg, data} envelope, computed from that state and
  * the request, and serves the pictures, video streams and web pages whose URLs it hands out
  * (pictures drawn in memory, one short video made with the machine's ffmpeg on first use).
- * Payment orders stay unpaid; verification codes are printed instead of sent by SMS.
+ * Payment orders stay unpaid unless a test marks one paid (markPaid); verification codes are
+ * printed instead of sent by SMS.
  */
 package backend;
 
@@ -107,6 +108,30 @@ public class BackendServer {
     /** The verification code last sent to a mobile number (the stand-in sends no SMS). */
     public synchronized String smsCode(String mobile) {
         return smsCodes.get(mobile);
+    }
+
+    /**
+     * For tests only (no payment service is rebuilt): marks a pay order paid, and its user a
+     * member for the term of the price tile paid (month2 = two months, forever = 100 years).
+     */
+    public synchronized void markPaid(String orderId) {
+        JsonObject order = find(a(db, "orders"), "id", orderId), me = user(s(order, "uid"));
+        order.addProperty("paid", "1");
+        Calendar end = Calendar.getInstance();
+        try {
+            if (vipLevel(me).compareTo("1") >= 0) end.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(s(me, "vip_end")));
+        } catch (java.text.ParseException ignored) {
+            // an unreadable end date counts from today
+        }
+        for (Map.Entry<String, JsonElement> e : db.getAsJsonObject("config").getAsJsonObject("price").entrySet()) {
+            if (!e.getValue().getAsString().equals(s(order, "price"))) continue;
+            String term = e.getKey();
+            int n = term.equals("forever") ? 100 : num(term.replaceAll("\\D", ""), 1);
+            end.add(term.startsWith("month") ? Calendar.MONTH : Calendar.YEAR, n);
+            break;
+        }
+        me.addProperty("vip_end", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(end.getTime()));
+        me.addProperty("vip_level", "1");
     }
 
     // ---- HTTP
