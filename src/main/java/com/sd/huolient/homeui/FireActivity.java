@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 
-import app.util.LogUtils;
+import common.util.LogUtils;
 
 import com.sd.huolient.R;
 import com.sd.huolient.beans.FireValueBean;

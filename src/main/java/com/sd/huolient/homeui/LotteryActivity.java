@@ -1,6 +1,6 @@
 package com.sd.huolient.homeui;
 
-import a.c.a.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -18,7 +18,7 @@ import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.update.ImageLoader;
 
-import app.util.LogUtils;
+import common.util.LogUtils;
 
 import com.sd.huolient.R;
 import com.sd.huolient.base.PieView;
@@ -186,7 +186,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         } else {
             str = LogUtils.newMessage("恭喜您抽中").append(prizeItemBean.getName()).append("！奖品将会马上寄出。如果您还没有填写收件人相关信息，请到个人中心修改个人信息。").toString();
         }
-        ImageLoader.showDialog(new d_2.a_2(this).l(str).y("确定", new DialogInterface.OnClickListener() {
+        ImageLoader.showDialog(new AlertDialog.Builder(this).setMessage(str).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }

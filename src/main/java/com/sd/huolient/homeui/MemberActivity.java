@@ -319,9 +319,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        h0(toolbar);
+        setSupportActionBar(toolbar);
 
-        a0().b0(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationIcon(R.mipmap.personal_back);
 
@@ -420,6 +420,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(AlipayResultBean result) {
                 if (!TextUtils.isEmpty(result.getUrl())) {
+                    startPay(price, false);
                     TermsActivity.start(MemberActivity.this, result.getUrl(), "账户充值");
                 }
             }
@@ -459,6 +460,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(WxPayResultBean result) {
                 if (!TextUtils.isEmpty(result.getUrl())) {
+                    startPay(price, true);
                     TermsActivity.start(MemberActivity.this, result.getUrl(), "账户充值");
                 }
             }

@@ -14,8 +14,8 @@ import app.home.SessionClickListener;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.update.ImageLoader;
-import c.g.a.b.a.c_2;
-import c.g.a.b.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.sd.huolient.R;
 import com.sd.huolient.beans.SessionBean;
@@ -78,7 +78,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Throwable e, String msg) {
                 Log.e("mamz", "onError: e:" + e + " msg:" + msg);
-                getMessageAdapter(MessageActivity.this).F0();
+                getMessageAdapter(MessageActivity.this).loadMoreFail();
             }
 
             @Override
@@ -88,15 +88,15 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     setNoMoreData(MessageActivity.this, true);
                 }
 
-                getMessageAdapter(MessageActivity.this).k(sessionBean.getList());
+                getMessageAdapter(MessageActivity.this).addData(sessionBean.getList());
                 getMessageAdapter(MessageActivity.this).notifyDataSetChanged();
 
                 // Only a full page of 30 takes the first branch. Any shorter page, including an
                 // empty one, takes the other.
                 if (sessionBean.getList().size() == 30) {
-                    getMessageAdapter(MessageActivity.this).C0();
+                    getMessageAdapter(MessageActivity.this).loadMoreComplete();
                 } else {
-                    getMessageAdapter(MessageActivity.this).E0(true);
+                    getMessageAdapter(MessageActivity.this).loadMoreEnd(true);
                 }
 
             }
@@ -146,9 +146,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        h0(toolbar);
+        setSupportActionBar(toolbar);
 
-        a0().b0(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationIcon(R.mipmap.personal_back);
 
@@ -162,19 +162,19 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
         messageList.setAdapter(messageAdapter);
 
-        messageAdapter.u1(new c_2.m() {
+        messageAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMoreSessions(MessageActivity.this);
             }
         }, messageList);
 
-        messageAdapter.setOnItemClickListener(new c_2.k_2() {
+        messageAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Remembered so that onResume can reload this row after the chat screen closes.
                 setCurrentPosition(MessageActivity.this, position);
-                ChatActivity.start(MessageActivity.this, getMessageAdapter(MessageActivity.this).b0(position).getSid(), getMessageAdapter(MessageActivity.this).b0(position).getTarget());
+                ChatActivity.start(MessageActivity.this, getMessageAdapter(MessageActivity.this).getItem(position).getSid(), getMessageAdapter(MessageActivity.this).getItem(position).getTarget());
 
             }
         });
@@ -203,47 +203,47 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public static class SessionAdapter extends c_2<SessionItemBean, e_2> {
+    public static class SessionAdapter extends BaseQuickAdapter<SessionItemBean, BaseViewHolder> {
 
 
         public SessionAdapter(List<SessionItemBean> list) {
             super(R.layout.message_type_item, list);
-            d1(true);
+            setEnableLoadMore(true);
         }
 
         @Override
-        public void A(e_2 helper, SessionItemBean item) {
-            helper.k(R.id.center_icon).setOnClickListener(new SessionClickListener(SessionAdapter.this, item));
+        public void convert(BaseViewHolder helper, SessionItemBean item) {
+            helper.getView(R.id.center_icon).setOnClickListener(new SessionClickListener(SessionAdapter.this, item));
 
-            ImageLoader.display(H, item.getTarget().getAvatar(), (ImageView) helper.k(R.id.center_icon));
+            ImageLoader.display(mContext, item.getTarget().getAvatar(), (ImageView) helper.getView(R.id.center_icon));
 
             // unread_count is a numeric string. Integer.valueOf throws if it is null or not a
             // number.
             if (Integer.valueOf(item.getUnread_count()) > 0) {
-                ((TextView) helper.k(R.id.corner_red_dot)).setText(item.getUnread_count());
+                ((TextView) helper.getView(R.id.corner_red_dot)).setText(item.getUnread_count());
                 // Visibility is set in both branches so a reused row never keeps a dot from an
                 // earlier binding.
-                helper.k(R.id.corner_red_dot).setVisibility(View.VISIBLE);
+                helper.getView(R.id.corner_red_dot).setVisibility(View.VISIBLE);
             } else {
-                helper.k(R.id.corner_red_dot).setVisibility(View.GONE);
+                helper.getView(R.id.corner_red_dot).setVisibility(View.GONE);
             }
 
 
-            ((TextView) helper.k(R.id.last_msg)).setText(item.getNew_msg());
+            ((TextView) helper.getView(R.id.last_msg)).setText(item.getNew_msg());
 
-            ((TextView) helper.k(R.id.target_user_name)).setText(item.getTarget().getUsername());
+            ((TextView) helper.getView(R.id.target_user_name)).setText(item.getTarget().getUsername());
 
-            ((TextView) helper.k(R.id.latest_message_time)).setText(item.getTime());
+            ((TextView) helper.getView(R.id.latest_message_time)).setText(item.getTime());
         }
 
 
         private void openUserProfile(SessionItemBean item, View v) {
-            PersonalCenterActivity.start(H, item.getTarget().getUid());
+            PersonalCenterActivity.start(mContext, item.getTarget().getUid());
         }
 
 
         public void openUserProfileFromItem(SessionItemBean item, View v) {
-            PersonalCenterActivity.start(H, item.getTarget().getUid());
+            PersonalCenterActivity.start(mContext, item.getTarget().getUid());
 
         }
 

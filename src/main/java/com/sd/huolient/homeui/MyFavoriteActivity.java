@@ -18,7 +18,7 @@ import app.network.VideoApi;
 import app.update.DensityUtils;
 import app.update.ImageLoader;
 import app.widget.GridSpacingItemDecoration;
-import c.g.a.b.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.sd.huolient.R;
 import com.sd.huolient.beans.BaseListBean;
@@ -51,18 +51,18 @@ public class MyFavoriteActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable e, String msg) {
                 Log.e("mamz", "onError: e:" + e + " msg:" + msg);
-                getFavoriteAdapter(MyFavoriteActivity.this).F0();
+                getFavoriteAdapter(MyFavoriteActivity.this).loadMoreFail();
             }
 
             @Override
             public void onSuccess(BaseListBean<HotVideoListItemBean> h) {
 
-                getFavoriteAdapter(MyFavoriteActivity.this).k(h.getList());
+                getFavoriteAdapter(MyFavoriteActivity.this).addData(h.getList());
                 // Only a full page of 30 takes the first branch. Anything shorter takes the other.
                 if (h.getList().size() == 30) {
-                    getFavoriteAdapter(MyFavoriteActivity.this).C0();
+                    getFavoriteAdapter(MyFavoriteActivity.this).loadMoreComplete();
                 } else {
-                    getFavoriteAdapter(MyFavoriteActivity.this).E0(true);
+                    getFavoriteAdapter(MyFavoriteActivity.this).loadMoreEnd(true);
                 }
 
 
@@ -86,7 +86,7 @@ public class MyFavoriteActivity extends BaseActivity {
         setToolbarBackClick();
 
         favoriteList = (RecyclerView) findViewById(R.id.hot_grid_view);
-        favoriteList.n(new GridSpacingItemDecoration(DensityUtils.dp2px(this, 2.0f)));
+        favoriteList.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dp2px(this, 2.0f)));
         // Three columns, with 2 dp spacing added by the decoration above.
         favoriteList.setLayoutManager(new GridLayoutManager(this, 3));
 
@@ -94,21 +94,21 @@ public class MyFavoriteActivity extends BaseActivity {
         // The adapter is backed by the list stored under key 2, which onDestroy empties.
         favoriteAdapter = new HotVideoAdapter(this, AppState.getList(2), R.layout.hot_grid_item);
 
-        favoriteAdapter.u1(new c_2.m() {
+        favoriteAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 reloadFavorites(MyFavoriteActivity.this);
             }
         }, favoriteList);
 
-        favoriteAdapter.setOnItemClickListener(new c_2.k_2() {
+        favoriteAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             }
         });
 
         // Set before the adapter is attached to the list.
-        favoriteAdapter.c1(ImageLoader.createEmptyView(this, "您还没有任何收藏哦"));
+        favoriteAdapter.setEmptyView(ImageLoader.createEmptyView(this, "您还没有任何收藏哦"));
         favoriteList.setAdapter(favoriteAdapter);
 
         loadFavorites();

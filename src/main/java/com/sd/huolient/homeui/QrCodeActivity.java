@@ -2,7 +2,7 @@ package com.sd.huolient.homeui;
 
 import android.os.Bundle;
 
-import c.p.a.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
@@ -13,9 +13,9 @@ public class QrCodeActivity extends CaptureActivity {
         super.onCreate(savedInstanceState);
 
         // Runs after super.onCreate so the capture screen is set up first.
-        i_2.Y2(this).v2(-1)
-                .D2(true, 0.2f)
-                .m1(-1)
-                .P0();
+        ImmersionBar.with(this).statusBarColorInt(-1)
+                .statusBarDarkFont(true, 0.2f)
+                .navigationBarColorInt(-1)
+                .init();
     }
 }

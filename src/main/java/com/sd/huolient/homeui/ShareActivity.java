@@ -16,21 +16,22 @@ import androidx.appcompat.widget.Toolbar;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.update.ImageLoader;
-import c.p.a.i_2;
-import c.w.a.g_2;
+import com.gyf.immersionbar.ImmersionBar;
+import com.soli.permissions.Permission;
 
 import com.sd.huolient.R;
 import com.sd.huolient.beans.ShareInfoBean;
 import com.sd.huolient.globalstatic.BaseActivity;
 import com.soli.permissions.RxPermissions;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
-import d.a.b0;
-import d.a.d0;
-import d.a.e0;
-import d.a.e1.b_2;
-import d.a.i0;
-import d.a.s0.d.a_2;
-import d.a.u0.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Shows the user's share code, two notes and a QR code of the share URL. The user can copy the URL
@@ -58,16 +59,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_activity);
-        i_2.Y2(this)
-                .v2(0xFF000000)
-                .C2(false)
-                .m1(0xFF000000)
-                .P(true)
-                .P0();
+        ImmersionBar.with(this)
+                .statusBarColorInt(0xFF000000)
+                .statusBarDarkFont(false)
+                .navigationBarColorInt(0xFF000000)
+                .fitsSystemWindows(true)
+                .init();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b0(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.mipmap.back_white);
         setToolbarBackClick();
 
@@ -116,7 +117,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 int sz = getResources().getDimensionPixelSize(R.dimen.qrcode_size);
                 // The QR code is square, sized from qrcode_size, with the launcher icon passed in
                 // as the logo.
-                qrBitmap = c.a0.a.d.b_2.b(bean.getUrl(), sz, sz, logoBitmap);
+                qrBitmap = CodeUtils.createImage(bean.getUrl(), sz, sz, logoBitmap);
                 qrcodeView.setImageBitmap(qrBitmap);
             }
 
@@ -150,18 +151,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
 
-        b0.q1(new e0<String>(){
+        Observable.create(new ObservableOnSubscribe<String>(){
             @Override
-            public void a(d0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 Bitmap result = ImageLoader.buildShareImage(getApplicationContext(), qrBitmap);
                 String savePath = ImageLoader.saveImage(ShareActivity.this, result);
                 emitter.onNext(savePath);
             }
 
-        }).I5(b_2.d()).a4(a_2.c())
-        .subscribe(new i0<String>(){
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<String>(){
             @Override
-            public void onSubscribe(c_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -191,7 +192,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         switch(v.getId()){
             case R.id.save_qrcode:
                 RxPermissions rxPermissions = new RxPermissions(this);
-                rxPermissions.A(Manifest.permission.WRITE_EXTERNAL_STORAGE).D5(result->this.handleStoragePermission(result));
+                rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(result->this.handleStoragePermission(result));
                 break;
             case R.id.copy_link:
                 ImageLoader.copyToClipboard(getApplicationContext(), shareInfo.getUrl());
@@ -200,10 +201,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void handleStoragePermission(g_2 result) throws Exception{
-        // Saving only goes ahead when result.b is set. Otherwise the user is told to allow storage
+    private void handleStoragePermission(Permission result) throws Exception{
+        // Saving only goes ahead when result.granted is set. Otherwise the user is told to allow storage
         // in settings.
-        if (result.b) {
+        if (result.granted) {
             saveQrCodeImage();
         } else {
             showLongToast("若图片未保存，请在设置中开启存储权限");

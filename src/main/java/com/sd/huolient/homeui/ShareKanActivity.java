@@ -12,21 +12,22 @@ import android.widget.TextView;
 
 import app.base.AppState;
 import app.update.ImageLoader;
-import c.w.a.g_2;
+import com.soli.permissions.Permission;
 
 import com.sd.huolient.R;
 import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.beans.UserInfoBean;
 import com.sd.huolient.globalstatic.BaseActivity;
 import com.soli.permissions.RxPermissions;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
-import d.a.b0;
-import d.a.d0;
-import d.a.e0;
-import d.a.e1.b_2;
-import d.a.i0;
-import d.a.s0.d.a_2;
-import d.a.u0.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Share screen with two modes chosen by EXTRA_TYPE. TYPE_KAN shows the bargain rules on kan_bg,
@@ -102,7 +103,7 @@ public class ShareKanActivity extends BaseActivity implements View.OnClickListen
 
         Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.launcher);
         int sz = getResources().getDimensionPixelSize(R.dimen.qrcode_size);
-        qrBitmap = c.a0.a.d.b_2.b(shareUrl, sz, sz, logoBitmap);
+        qrBitmap = CodeUtils.createImage(shareUrl, sz, sz, logoBitmap);
         qrcodeView.setImageBitmap(qrBitmap);
     }
 
@@ -117,7 +118,7 @@ public class ShareKanActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.save_qrcode:
                 RxPermissions rxPermissions = new RxPermissions(this);
-                rxPermissions.A(Manifest.permission.WRITE_EXTERNAL_STORAGE).D5(result -> this.handleStoragePermission(result));
+                rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(result -> this.handleStoragePermission(result));
                 break;
             case R.id.copy_link:
                 ImageLoader.copyToClipboard(getApplicationContext(), shareUrl);
@@ -129,17 +130,17 @@ public class ShareKanActivity extends BaseActivity implements View.OnClickListen
     /**
      * A denied permission does nothing here, and no toast is shown.
      */
-    private void handleStoragePermission(g_2 result) throws Exception {
-        if (result.b) {
+    private void handleStoragePermission(Permission result) throws Exception {
+        if (result.granted) {
             saveQrCodeImage();
         }
     }
 
     private void saveQrCodeImage() {
 
-        b0.q1(new e0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(d0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // The poster reuses bgResId from onCreate, so the saved image matches the
                 // background shown on screen.
                 Bitmap result = ImageLoader.buildPosterImage(getApplicationContext(), null, qrBitmap, bgResId, null);
@@ -147,10 +148,10 @@ public class ShareKanActivity extends BaseActivity implements View.OnClickListen
                 emitter.onNext(savePath);
             }
 
-        }).I5(b_2.d()).a4(a_2.c())
-                .subscribe(new i0<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

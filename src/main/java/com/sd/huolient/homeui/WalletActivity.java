@@ -46,7 +46,8 @@ public class WalletActivity extends BaseActivity {
     private void openCharge(View view) {
         // An implicit action intent; it starts only if some installed activity declares this
         // action string.
-        startActivity(new Intent("com.zq.huolient.interact.ChargeActivity"));
+        Intent intent = new Intent("com.zq.huolient.interact.ChargeActivity");
+        if (intent.resolveActivity(getPackageManager()) != null) startActivity(intent);
     }
 
     public void onCustomerServiceClick(View view) {
@@ -96,7 +97,7 @@ public class WalletActivity extends BaseActivity {
         toolbar.setNavigationIcon(R.mipmap.personal_back);
         // getSupportActionBar() returns null until the toolbar is set here.
         setSupportActionBar(toolbar);
-        getSupportActionBar().b0(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         setToolbarBackClick();
 
