@@ -120,6 +120,7 @@ public class MemberActivityTest {
     @Test
     public void closesWithoutTheConfig() throws Exception {
         Backend.logIn("阿杰", "abc123");
+        AppState.setConfig(RuntimeEnvironment.getApplication(), null);
         activity = Robolectric.buildActivity(MemberActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals("目前充值遇到一点小问题，我们会尽快解决", ShadowToast.getTextOfLatestToast());
