@@ -46,6 +46,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -149,6 +151,8 @@ public class BackendServer {
             } else if (path.startsWith("/media/video/") || path.startsWith("/media/live/") || path.startsWith("/you_host/")
                     || path.equals("/stream.php") || path.equals("/stream_2.php")) {
                 stream(ex);
+            } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
+                send(ex, 200, "application/vnd.android.package-archive", apk(path));
             } else if (path.startsWith("/page/") || path.equals("/pay/page")) {
                 send(ex, 200, "text/html; charset=utf-8", page(path, form).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -262,6 +266,16 @@ public class BackendServer {
             video = file;
         }
         return video;
+    }
+
+    /** An app package: a zip whose one entry names the file asked for. */
+    private static byte[] apk(String path) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(path.getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
     }
 
     private synchronized String page(String path, Map<String, String> form) {
