@@ -29,9 +29,10 @@ import androidx.core.content.FileProvider;
 
 import app.base.AppState;
 
-import c.w.a.g_2;
+import app.base.FinishClickListener;
 
 import com.sd.huolient.R;
+import com.soli.permissions.Permission;
 import com.soli.permissions.RxPermissions;
 
 import java.io.File;
@@ -273,12 +274,12 @@ public class AppUpdater {
 
     public void requestPermissionAndDownload(int showVisible, boolean doInstall) {
         RxPermissions rxPermission = new RxPermissions((AppCompatActivity) context);
-        rxPermission.A(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .D5(permission -> startIfGranted(showVisible, doInstall, permission));
+        rxPermission.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(permission -> startIfGranted(showVisible, doInstall, permission));
     }
 
-    private void startIfGranted(int showVisible, boolean doInstall, g_2 permission) throws Exception {
-        if (permission.b) {
+    private void startIfGranted(int showVisible, boolean doInstall, Permission permission) throws Exception {
+        if (permission.granted) {
             startDownload(showVisible, doInstall);
         }
     }
@@ -296,7 +297,7 @@ public class AppUpdater {
         @SuppressLint("InflateParams") View layout = LayoutInflater.from(context).inflate(R.layout.popup_upgrade, null);
         cancelView = layout.findViewById(R.id.cancel);
         okView = layout.findViewById(R.id.ok);
-        TextView title = layout.findViewById(butterknife.R.id.title);
+        TextView title = layout.findViewById(R.id.title);
         View closeView = layout.findViewById(R.id.close);
         if (isForce) {
             closeView.setVisibility(View.GONE);
@@ -323,7 +324,7 @@ public class AppUpdater {
         if (isForce) {
             cancelView.setText("退出");
             dialog.setCancelable(false);
-            cancelView.setOnClickListener(new FinishActivityClickListener(context));
+            cancelView.setOnClickListener(new FinishClickListener(context));
         } else {
             cancelView.setText("手动升级");
             dialog.setCancelable(true);

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import c.v.d.NetworkWatcher;
 
 public class NetworkStateReceiver extends BroadcastReceiver {
     
