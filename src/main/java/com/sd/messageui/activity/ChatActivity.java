@@ -528,8 +528,9 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             @Override
             public void onError(Throwable e, String msg) {
                 Log.e("mamz", "onError: e:" + e + " msg:" + msg);
-                // Only the status changes here; the adapter is not notified.
+                // The row is redrawn with its failed mark.
                 chatMessage.setStatus(MessageStatus.FAILED);
+                chatAdapter.notifyItemChanged(chatAdapter.getData().indexOf(chatMessage));
             }
 
             @Override
@@ -725,6 +726,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public void onUploadFailed(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException, ChatMessage message) {
         message.setStatus(MessageStatus.FAILED);
+        chatAdapter.notifyItemChanged(chatAdapter.getData().indexOf(message));
         if (message.getContent() instanceof ImageContent) {
             showLongToast("图片上传失败");
         } else if (message.getContent() instanceof VideoContent) {
