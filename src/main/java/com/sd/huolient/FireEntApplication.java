@@ -8,9 +8,9 @@ import android.util.Log;
 import app.base.AppState;
 import app.core.main.util.ActivityLifecycleHelper;
 import app.core.service.ServiceManager;
-import c.k.a.HttpProxyCacheServer;
-import c.l.h_2;
-import c.l.i_2;
+import com.danikula.videocache.HttpProxyCacheServer;
+import lib.downloader.Downloader;
+import lib.downloader.DownloaderConfig;
 
 import com.baidu.mobstat.StatService;
 import com.dueeeke.videoplayer.player.AndroidMediaPlayerFactory;
@@ -77,10 +77,10 @@ public class FireEntApplication extends Application {
                 .setEnableParallelPlay(true)
                 .build());
 
-        h_2.j(this, i_2.f().c(true)
-                .e(30000)
-                .b(30000)
-                .a());
+        Downloader.initialize(this, DownloaderConfig.newBuilder().setDatabaseEnabled(true)
+                .setReadTimeout(30000)
+                .setConnectTimeout(30000)
+                .build());
 
         activityLifecycleHelper = new ActivityLifecycleHelper();
         activityLifecycleHelper.register(this, new ActivityLifecycleHelper.OnStateChangeListener() {

@@ -19,12 +19,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a0.a.d.c_2;
-import c.p.a.i_2;
+import com.uuzuche.lib_zxing.activity.ZXingLibrary;
+import com.gyf.immersionbar.ImmersionBar;
 import app.base.AppState;
 import app.base.BaseFragment;
 import app.home.HomeFragment;
@@ -35,7 +36,7 @@ import app.download.ui.TaskFragment;
 import app.download.ui.VideoPagerFragment;
 import app.update.ImageLoader;
 import app.update.TabPrefs;
-import c.w.a.g_2;
+import com.soli.permissions.Permission;
 
 import com.sd.huolient.R;
 import com.sd.huolient.agent.AgentCenterActivity;
@@ -47,9 +48,10 @@ import com.sd.huolient.longvideo.YouSearchActivity;
 import com.sd.huolient.user.UserRegisterActivity;
 import com.soli.permissions.RxPermissions;
 
-import f.a.a.a.e_2;
-import f.a.a.a.g.c.a.a_2;
-import f.a.a.a.g.c.a.d_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +67,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Common
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private MagicIndicator magicIndicator;
-    private a.c.a.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private ViewPager viewPager;
     private DrawerLayout drawerLayout;
     private View rightView;
@@ -77,7 +79,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private VideoPagerFragment videoTabFragment;// 视频
     private TaskFragment taskTabFragment;       // 福利
     private SessionPagerAdapter pagerAdapter;
-    private a_2 titleAdapter;
+    private CommonNavigatorAdapter titleAdapter;
 
     //
     private ImageView userHeadView;
@@ -120,14 +122,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void closeDrawerNow() {
-        drawerLayout.e(Gravity.START, false);
+        drawerLayout.closeDrawer(Gravity.START, false);
     }
 
-    private void onCameraPermissionResult(g_2 grant) throws Exception {
+    private void onCameraPermissionResult(Permission grant) throws Exception {
         // Only a granted camera permission starts the scanner; the result comes back in
         // onActivityResult under REQUEST_CODE_SCAN.
-        if (grant.b) {
-            c_2.a(this.getApplicationContext());
+        if (grant.granted) {
+            ZXingLibrary.initDisplayOpinion(this.getApplicationContext());
             Intent intent = new Intent(this, QrCodeActivity.class);
             this.startActivityForResult(intent, REQUEST_CODE_SCAN);
             closeDrawerDelayed();
@@ -145,15 +147,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         commonNavigator.setAdjustMode(true);
         // The count follows the titles list (4), and each index also reads TAB_ICONS and
         // TAB_ICONS_GRAY, so the three lists must keep the same length and order.
-        titleAdapter = new a_2() {
+        titleAdapter = new CommonNavigatorAdapter() {
 
             @Override
-            public int a() {
+            public int getCount() {
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public d_2 c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(MainActivity.this);  // 初始化
                 commonPagerTitleView.setContentView(R.layout.main_bottom_item);
                 ImageView titleImg = (ImageView) commonPagerTitleView.findViewById(R.id.title_img);
@@ -162,24 +164,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 titleImg.setImageResource(R.mipmap.ic_launcher);
                 TextView titleText = (TextView) commonPagerTitleView.findViewById(R.id.title_text);
                 titleText.setText(titles.get(index));
-                commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.b_2() {
+                commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
 
                     @Override
-                    public void b(int index, int totalCount) {
+                    public void onDeselected(int index, int totalCount) {
                         titleImg.setImageResource(getTabIconsGray()[index]);
                     }
 
                     @Override
-                    public void d(int index, int totalCount) {
+                    public void onSelected(int index, int totalCount) {
                         titleImg.setImageResource(getTabIcons()[index]);
                     }
 
                     @Override
-                    public void g(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
                     }
 
                     @Override
-                    public void c(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
                     }
                 });
                 commonPagerTitleView.setOnClickListener(new View.OnClickListener() {  // 点击事件
@@ -194,7 +196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public f.a.a.a.g.c.a.c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return null;
             }
         };
@@ -205,21 +207,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void setupDrawer() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        h0(toolbar);
-        a0().b0(false);
-        a0().d0(0);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setElevation(0);
         toolbar.setElevation(0);
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the sliding drawer and the action bar app icon
-        drawerToggle = new a.c.a.b_2(MainActivity.this,                  /* host Activity */
+        drawerToggle = new ActionBarDrawerToggle(MainActivity.this,                  /* host Activity */
                 drawerLayout,         /* DrawerLayout object */
                 toolbar,              /* nav drawer image to replace 'Up' caret */
                 R.string.navigation_drawer_open,    /* "open drawer" description for accessibility */
                 R.string.navigation_drawer_close);  /* "close drawer" description for accessibility */
-        drawerLayout.a(drawerToggle);
-        drawerToggle.e().p(getResources().getColor(R.color.mainTextColorGray));
-        drawerToggle.t();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.mainTextColorGray));
+        drawerToggle.syncState();
 
         // touch event
         rightView.setOnTouchListener(new View.OnTouchListener() {
@@ -231,9 +233,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return false;
             }
         });
-        drawerLayout.setDrawerListener(new DrawerLayout.d_2() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void d(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
                 setRightPanelShown(MainActivity.this, true);
                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
@@ -243,18 +245,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
 
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 // Clearing the flag stops the touch forwarding above.
                 setRightPanelShown(MainActivity.this, false);
             }
 
             @Override
-            public void c(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
         });
@@ -290,26 +292,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fragments.add(taskTabFragment);
         // Page order must match the titles list, both icon arrays and getTabTopView, because all
         // four are looked up by the same index 0 to 3.
-        pagerAdapter = new SessionPagerAdapter(I(), fragments);
+        pagerAdapter = new SessionPagerAdapter(getSupportFragmentManager(), fragments);
         // bind to viewpager
         viewPager.setAdapter(pagerAdapter);
         // With four pages, a limit of 3 keeps every page alive; from page 0, pages 1 to 3 are all
         // within reach, so no tab fragment is torn down while paging.
         viewPager.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
         // bind indicator to viewpager
-        e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         // add event listener for page change
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void e(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void f(int position) {
+            public void onPageSelected(int position) {
                 // 标题栏
                 for (int i = 0; i < 4; i++) {
                     View topView = getTabTopView(i);
@@ -401,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @a.b.o0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @androidx.annotation.Nullable Intent data) {
         // Only scan results are handled, and resultCode is not checked. Type 1 is a URL, 2 is a
         // decode failure, and any other type is ignored; super runs in every case.
         if (requestCode == REQUEST_CODE_SCAN && data != null) {
@@ -435,8 +437,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -493,8 +495,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.drawer_message:
                 // The message screen opens only after the storage permission is granted. A denial
                 // does nothing and leaves the drawer open.
-                permissions.z(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .D5(new d.a.x0.g_2<Boolean>() {
+                permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 if (aBoolean) {
@@ -506,8 +508,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         });
                 break;
             case R.id.drawer_scan:  // 扫描二维码
-                permissions.A(Manifest.permission.CAMERA)
-                        .D5(grant -> MainActivity.this.onCameraPermissionResult(grant));
+                permissions.requestEach(Manifest.permission.CAMERA)
+                        .subscribe(grant -> MainActivity.this.onCameraPermissionResult(grant));
                 break;
             default:
                 break;
@@ -521,11 +523,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         permissions = new RxPermissions(this);
         initWindow();
 
-        i_2.Y2(this)
-                .I2(R.id.toolbar)
-                .D2(true, 0.2f)
-                .m1(-1)
-                .P0();
+        ImmersionBar.with(this)
+                .titleBar(R.id.toolbar)
+                .statusBarDarkFont(true, 0.2f)
+                .navigationBarColorInt(-1)
+                .init();
 
         // main layout
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -573,7 +575,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onPostCreate(savedInstanceState, persistentState);
-        drawerToggle.t();
+        drawerToggle.syncState();
     }
 
     @Override

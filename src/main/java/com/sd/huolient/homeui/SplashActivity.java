@@ -12,9 +12,9 @@ import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.update.DailyRequestState;
 import app.update.DomainStatusChecker;
-import c.p.a.b_2;
-import c.p.a.i_2;
-import c.w.a.g_2;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
+import com.soli.permissions.Permission;
 
 import com.baidu.mobstat.StatService;
 import com.sd.huolient.R;
@@ -46,9 +46,9 @@ public class SplashActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        i_2.Y2(this)
-                .N0(b_2.FLAG_HIDE_BAR)
-                .P0();
+        ImmersionBar.with(this)
+                .hideBar(BarHide.FLAG_HIDE_BAR)
+                .init();
 
         // Both timers start before any request, so the minimum display time and the forced exit
         // count from creation.
@@ -255,12 +255,12 @@ public class SplashActivity extends BaseActivity {
 
     private void requestPermissions() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.A(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .D5(result -> onPermissionResult(result));
+        rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(result -> onPermissionResult(result));
     }
 
-    private void onPermissionResult(g_2 result) throws Exception{
-        if (result.b) {
+    private void onPermissionResult(Permission result) throws Exception{
+        if (result.granted) {
             startWsService();
         }
         // Set whether or not the permission was granted. Only starting the WebSocket service
@@ -312,7 +312,7 @@ public class SplashActivity extends BaseActivity {
     // 检查是否全部完成，完成后启动主页
     private boolean tryLaunchMain() {
         Log.e("mamz", "permissionReturned=" + permissionGranted + " videoListReturned=" + videoListLoaded+ " delayReturned=" + delayElapsed);
-        if (permissionGranted && videoListLoaded && userInfoLoaded && delayElapsed) {
+        if (permissionGranted && videoListLoaded && userInfoLoaded && delayElapsed && !isFinishing()) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             // Callers use true to know MainActivity was started and nothing more is needed.
