@@ -114,6 +114,9 @@ public class BaseActivity extends RxAppCompatActivity {
 
     public void initWindow() { setupWindowInsets(); }
 
+    /** initWindow under the name PersonalCenterActivity calls: its cover runs under the transparent status bar. */
+    public void initBase() { setupWindowInsets(); }
+
     /** Back on the toolbar closes the screen. */
     public void setupToolbar() { setToolbarBackClick(); }
 
