@@ -38,8 +38,12 @@ public class ImageCutActivityTest {
 
     /** Runs the crop screen on the picture and returns the saved crop's path. */
     static String crop(String path, int type) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCutActivity.class)
-                .putExtra("imagePath", path).putExtra("type", type);
+        return crop(new Intent(RuntimeEnvironment.getApplication(), ImageCutActivity.class)
+                .putExtra("imagePath", path).putExtra("type", type));
+    }
+
+    /** Runs the crop screen as started by the intent, confirms the frame and returns the saved path. */
+    static String crop(Intent intent) throws Exception {
         ImageCutActivity activity = Robolectric.buildActivity(ImageCutActivity.class, intent).setup().visible().get();
         Backend.idleUntil(() -> true);
         shadowOf(activity).clickMenuItem(R.id.toolbar_download);

@@ -17,6 +17,11 @@ import java.util.concurrent.atomic.AtomicReference;
 public class UserTests {
     public static void logIn(String username, String password) throws InterruptedException {
         Backend.logIn(username, password);
+        loadUserInfo();
+    }
+
+    /** The logged-in user's info, fetched anew and stored in AppState. */
+    public static void loadUserInfo() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         AtomicReference<UserInfoBean> info = new AtomicReference<>();
         VideoApi.getUserInfo(app, new ApiCallback<UserInfoBean>(app) {
