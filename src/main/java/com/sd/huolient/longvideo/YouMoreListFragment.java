@@ -70,15 +70,15 @@ public class YouMoreListFragment extends BaseFragment {
      */
     private String path;
 
-    /**
-     * Opens the row's action menu (channel, home page, collect) beside the anchor and dims the
-     * host window until the menu is dismissed.
-     */
     /** The row's more button (app.download.ui.MoreItemClickListener). */
     public static void showMorePopupFor(YouMoreListFragment fragment, View anchor, YouMoreListItemBean bean) {
         fragment.showPopup(anchor, bean);
     }
 
+    /**
+     * Opens the row's action menu (channel, home page, collect) beside the anchor and dims the
+     * host window until the menu is dismissed.
+     */
     private void showPopup(View anchor, final YouMoreListItemBean bean) {
         int width = WindowManager.LayoutParams.WRAP_CONTENT;
         int height = WindowManager.LayoutParams.WRAP_CONTENT;

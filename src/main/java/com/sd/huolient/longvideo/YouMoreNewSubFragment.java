@@ -61,15 +61,15 @@ public class YouMoreNewSubFragment extends BaseFragment {
      */
     private List<YouSubItemBean> items = new ArrayList<>();
 
-    /**
-     * Same popup as the video list, but the collect button becomes a subscribe button and the home
-     * action is not enabled here.
-     */
     /** The row's more button (app.download.ui.SubItemClickListener). */
     public static void showMorePopupFor(YouMoreNewSubFragment fragment, View anchor, YouSubItemBean bean) {
         fragment.showPopup(anchor, bean);
     }
 
+    /**
+     * Same popup as the video list, but the collect button becomes a subscribe button and the home
+     * action is not enabled here.
+     */
     private void showPopup(View anchor, final YouSubItemBean bean) {
         int width = WindowManager.LayoutParams.WRAP_CONTENT;
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
