@@ -1,0 +1,58 @@
+package app.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.network.Backend;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.sd.huolient.R;
+import com.sd.huolient.indexvideo.IndexVideoPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The index feed (J-LV-16): its grid from the backend, and a cell opens the index player on the video's src. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IndexFeedTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    @Test
+    public void aCellOfTheFeedPlaysInTheIndexPlayer() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ListFragment()).commitNow();
+        RecyclerView grid = host.findViewById(R.id.hot_grid_view);
+        Backend.idleUntil(() -> grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.download_name) != null);
+
+        grid.getChildAt(0).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(IndexVideoPlayerActivity.class.getName(), open.getComponent().getClassName());
+        IndexVideoPlayerActivity player = Robolectric.buildActivity(IndexVideoPlayerActivity.class, open).setup().get();
+        PlayerView view = player.findViewById(R.id.player);
+        String src = view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        assertEquals(Backend.server.url() + "/media/video/hv" + open.getStringExtra("id") + ".mp4", src);
+        assertTrue(view.getPlayer().getPlayWhenReady());
+    }
+}
