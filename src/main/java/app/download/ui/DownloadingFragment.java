@@ -147,7 +147,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void resumeTask(int id) {
-        Downloader.resume(id);
+        DownloadManager2.getInstance().resumeDownload(id);
     }
 
     /**
