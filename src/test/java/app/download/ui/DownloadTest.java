@@ -181,6 +181,31 @@ public class DownloadTest {
     }
 
     @Test
+    public void theHeaderStartsAllStoppedDownloadsAndClearsThemAll() throws Exception {
+        stream = new MockWebServer();
+        stream.enqueue(new MockResponse().setResponseCode(500));
+        stream.enqueue(new MockResponse().setResponseCode(500));
+        stream.enqueue(new MockResponse().setBody("one"));
+        stream.enqueue(new MockResponse().setBody("two"));
+        int first = prepare("zz3", "dl8.mp4", stream.url("/a.mp4").toString());
+        Backend.idleUntil(() -> manager.getDownloadInfo(first).getStatus() == DownloadStatus.FAILED);
+        int second = prepare("zz4", "dl9.mp4", stream.url("/b.mp4").toString());
+        Backend.idleUntil(() -> manager.getDownloadInfo(second).getStatus() == DownloadStatus.FAILED);
+
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        assertEquals("全部开始", text(activity.getWindow().getDecorView(), R.id.download_operation_text));
+        activity.findViewById(R.id.download_operation).performClick();
+        Backend.idleUntil(() -> manager.getDownloadInfo(first).getStatus() == DownloadStatus.COMPLETED
+                && manager.getDownloadInfo(second).getStatus() == DownloadStatus.COMPLETED);
+
+        activity.findViewById(R.id.download_clear).performClick();
+        confirm();
+        assertEquals(0, rows(list(activity, DownloadingFragment.class)));
+        assertTrue(DownloadRepository.findAll().isEmpty());
+        assertFalse(new File(DownloadConfig.downloadDir, "dl8.mp4").exists());
+    }
+
+    @Test
     public void theLinkIsAskedAgainFiveSecondsAfterATransportFailure() throws Exception {
         MockWebServer down = new MockWebServer();
         down.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
