@@ -25,6 +25,7 @@ import app.update.DownloadConfig;
 import lib.downloader.DownloadStatus;
 import lib.downloader.model.DownloadItem;
 import lib.downloader.utils.DownloadRepository;
+import lib.media.MediaProbe;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.sd.huolient.R;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,6 +94,27 @@ public class DownloadTest {
         assertEquals("共1个视频", text(activity.getWindow().getDecorView(), R.id.download_summary));
         // the finished download is reported to the backend
         assertTrue(myDownloads().contains("y1"));
+    }
+
+    @Test
+    public void aDownloadedAudioTrackIsMuxedIntoTheVideo() throws Exception {
+        File audio = new File(DownloadConfig.downloadDir, "y6.mp3");
+        manager.downloadAudio(Backend.server.url() + "/stream.php?video_id=y6&format_id=140", "y6", "140");
+        Backend.idleUntil(audio::exists);
+        download("y6", "dl10.mp4");
+        assertFalse(audio.exists());
+        assertTrue(MediaProbe.getMediaInformation(new File(DownloadConfig.downloadDir, "dl10.mp4").getPath()).getStreams().size() >= 2);
+    }
+
+    @Test
+    public void aTrackThatCannotBeMuxedIsKeptAndToldOf() throws Exception {
+        File audio = new File(DownloadConfig.downloadDir, "y7.mp3");
+        audio.getParentFile().mkdirs();
+        Files.write(audio.toPath(), new byte[]{1, 2, 3});
+        download("y7", "dl11.mp4");
+        assertEquals("音频合成失败！", ShadowToast.getTextOfLatestToast());
+        assertTrue(audio.exists());
+        assertFalse(new File(DownloadConfig.downloadDir, "dl11.mp4.marge.mp4").exists());
     }
 
     @Test
