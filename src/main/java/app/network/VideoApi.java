@@ -44,6 +44,7 @@ import com.sd.huolient.beans.WithDrawListBean;
 import com.sd.huolient.beans.WithdrawStateBean;
 import com.sd.huolient.beans.WxPayResultBean;
 import com.sd.huolient.beans.YouChannelInfoBean;
+import com.sd.huolient.beans.VideoFormatBean;
 import com.sd.huolient.beans.YouDownloadInfoBean;
 import com.sd.huolient.beans.YouHostListItemBean;
 import com.sd.huolient.beans.YouListBean;
@@ -108,7 +109,7 @@ public class VideoApi {
             if (fields != null) {
                 for (Map.Entry<String, String> field : fields.entrySet()) form.add(field.getKey(), field.getValue());
             }
-            Request request = new Request.Builder().url(baseUrl + path).post(form.build()).build();
+            Request request = new Request.Builder().url(path.startsWith("http") ? path : baseUrl + path).post(form.build()).build();
             try (Response response = client().newCall(request).execute()) {
                 if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                 BaseBean<T> reply = GSON.fromJson(response.body().charStream(), type);
@@ -315,6 +316,11 @@ public class VideoApi {
     public static void loadMore(int type, Context context, YouPageParamsBean params, ApiCallback<YouListBean> callback) { fetchYouListMore(type, context, params, callback); }
 
     public static void searchMore(Context context, YouPageParamsBean params, ApiCallback<YouListBean> callback) { fetchYouListMore(3, context, params, callback); }
+
+    /** The formats a play host offers for a long video. */
+    public static void fetchVideoFormats(Context context, String playHost, String videoId, ApiCallback<BaseListBean<VideoFormatBean>> callback) {
+        post(context, playHost + "/you_host/formats", callback, "video_id", videoId);
+    }
 
     /** The download link of a video in a format; "" while the server is not ready. */
     public static void fetchVideoInfo(Context context, String videoId, String formatId, ApiCallback<YouDownloadInfoBean> callback) {

@@ -117,6 +117,19 @@ public class BaseActivity extends RxAppCompatActivity {
     /** initWindow under the name PersonalCenterActivity calls: its cover runs under the transparent status bar. */
     public void initBase() { setupWindowInsets(); }
 
+    /** The white toolbar with the back arrow and a bold title, as the long-video list screens have it. */
+    public void setupWhiteToolbar(String title) {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbar.setNavigationIcon(R.mipmap.personal_back);
+        ((TextView) toolbar.findViewById(R.id.toolbar_title)).getPaint().setFakeBoldText(true);
+        initStatusBarDefault();
+        setToolbarBackClick();
+        toolbar.setBackgroundColor(0xffffffff);
+        setToolbarTitle(title);
+    }
+
     /** Back on the toolbar closes the screen. */
     public void setupToolbar() { setToolbarBackClick(); }
 
