@@ -1,0 +1,237 @@
+package com.sd.messageui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.network.Backend;
+
+import com.app.main.util.OssUploader;
+import com.google.gson.JsonObject;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.sd.huolient.R;
+import com.sd.huolient.homeui.MessageActivity;
+import com.sd.huolient.interact.UserTests;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import lib.app.chat.adapter.ChatAdapter;
+import lib.app.chat.model.ChatMessage;
+import lib.app.chat.model.MessageContent;
+import lib.app.chat.model.MessageStatus;
+import lib.app.chat.model.TextContent;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import oss.ObjectStore;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatActivityTest.Recording.class)
+public class ChatActivityTest {
+    /** A microphone that leaves a file where the recorder writes, as a device's does. */
+    @Implements(MediaRecorder.class)
+    public static class Recording extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            super.start();
+            try {
+                Files.write(new File(getOutputPath()).toPath(), "#!AMR\n".getBytes("UTF-8"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private ObjectStore store;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        store = ObjectStore.start();
+        OssUploader.endpoint = store.url();
+        UserTests.logIn("小雨", "123456");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        store.stop();
+        Backend.stop();
+    }
+
+    /** The conversation with 阿杰, opened from the message list as a user does. */
+    static ChatActivity openFromMessageList() throws Exception {
+        MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        RecyclerView sessions = list.findViewById(R.id.message_type_list);
+        Backend.idleUntil(() -> sessions.getChildCount() > 1);
+        int row = "阿杰".equals(MessageActivity.getMessageAdapter(list).getItem(0).getTarget().getUsername()) ? 0 : 1;
+        sessions.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent chat = shadowOf(list).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+    }
+
+    static List<ChatMessage> rows(ChatActivity activity) {
+        return ((ChatAdapter) ((RecyclerView) activity.findViewById(R.id.rv_chat_list)).getAdapter()).getData();
+    }
+
+    static ChatMessage last(ChatActivity activity) {
+        List<ChatMessage> rows = rows(activity);
+        return rows.get(rows.size() - 1);
+    }
+
+    /** The stand-in's newest stored message. */
+    static JsonObject stored() {
+        return Backend.server.table("messages").get(Backend.server.table("messages").size() - 1).getAsJsonObject();
+    }
+
+    private static List<String> texts(ChatActivity activity) {
+        List<String> texts = new ArrayList<>();
+        for (ChatMessage row : rows(activity)) texts.add(((TextContent) row.getContent()).getMessage());
+        return texts;
+    }
+
+    @Test
+    public void theConversationShowsInOrderAndAnOlderPageOnPull() throws Exception {
+        for (int i = 1; i <= 32; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("mid", String.valueOf(100 + i));
+            m.addProperty("from_uid", i % 2 == 0 ? "10001" : "10002");
+            m.addProperty("to_uid", i % 2 == 0 ? "10002" : "10001");
+            m.addProperty("type", "text");
+            m.addProperty("content", "第" + i + "条");
+            m.addProperty("time", "2024-06-01 10:00:00");
+            Backend.server.table("messages").add(m);
+        }
+        ChatActivity activity = openFromMessageList();
+        Backend.idleUntil(() -> rows(activity).size() == 30);
+        assertEquals("阿杰", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("第3条", texts(activity).get(0));
+        assertEquals("第32条", texts(activity).get(29));
+
+        activity.onRefresh();
+        Backend.idleUntil(() -> rows(activity).size() == 35);
+        assertEquals(List.of("你好，视频拍得真好", "谢谢！", "周末一起拍吗？", "第1条", "第2条", "第3条"), texts(activity).subList(0, 6));
+        assertEquals("第32条", texts(activity).get(34));
+    }
+
+    @Test
+    public void aTextIsSentAndStoredWithTheServersMid() throws Exception {
+        ChatActivity activity = openFromMessageList();
+        Backend.idleUntil(() -> rows(activity).size() == 3);
+        EditText input = activity.findViewById(R.id.et_content);
+        input.setText("今晚见");
+        activity.findViewById(R.id.btn_send).performClick();
+        assertEquals("", input.getText().toString());
+        ChatMessage sent = last(activity);
+        assertEquals(MessageStatus.SENDING, sent.getStatus());
+
+        Backend.idleUntil(() -> sent.getStatus() == MessageStatus.SENT);
+        JsonObject stored = stored();
+        assertEquals(stored.get("mid").getAsString(), sent.getMid());
+        assertEquals("10001", stored.get("from_uid").getAsString());
+        assertEquals("10002", stored.get("to_uid").getAsString());
+        assertEquals("今晚见", stored.get("content").getAsString());
+        assertEquals("10001", sent.getFromUid());
+    }
+
+    @Test
+    public void anImageIsUploadedAndSentAsItsUrlAndOpensInTheViewer() throws Exception {
+        ChatActivity activity = openFromMessageList();
+        Backend.idleUntil(() -> rows(activity).size() == 3);
+        File picture = File.createTempFile("chat", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.findViewById(R.id.ivAdd).performClick();
+        activity.findViewById(R.id.rlPhoto).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getPath());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
+
+        ChatMessage sent = last(activity);
+        Backend.idleUntil(() -> sent.getStatus() == MessageStatus.SENT);
+        String url = ((MessageContent) sent.getContent()).getRemoteUrl();
+        assertTrue(url.startsWith(store.url()));
+        assertEquals(url, stored().get("content").getAsString());
+        assertEquals("image", stored().get("type").getAsString());
+        assertEquals(sent.getMid(), stored().get("mid").getAsString());
+        try (Response object = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), object.body().bytes());
+        }
+
+        RecyclerView list = activity.findViewById(R.id.rv_chat_list);
+        Backend.idleUntil(() -> list.findViewHolderForAdapterPosition(3) != null);
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.bivPic).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(List.of(picture.getPath()), viewer.getStringArrayListExtra("images"));
+    }
+
+    @Test
+    public void anEmptyTextHasNoSendButton() throws Exception {
+        ChatActivity activity = openFromMessageList();
+        Backend.idleUntil(() -> rows(activity).size() == 3);
+        EditText input = activity.findViewById(R.id.et_content);
+        View send = activity.findViewById(R.id.btn_send);
+        assertEquals(View.GONE, send.getVisibility());
+        input.setText("a");
+        assertEquals(View.VISIBLE, send.getVisibility());
+        input.setText("");
+        assertEquals(View.GONE, send.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivAdd).getVisibility());
+        assertEquals(3, rows(activity).size());
+    }
+
+    @Test
+    public void aHeldVoiceMessageIsUploadedAndSent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ChatActivity activity = openFromMessageList();
+        Backend.idleUntil(() -> rows(activity).size() == 3);
+        activity.mIvAudio.performClick();
+        View talk = activity.findViewById(R.id.btnAudio);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+
+        ChatMessage sent = last(activity);
+        Backend.idleUntil(() -> sent.getStatus() == MessageStatus.SENT);
+        assertEquals("audio", stored().get("type").getAsString());
+        assertEquals(((MessageContent) sent.getContent()).getRemoteUrl(), stored().get("content").getAsString());
+        assertTrue(stored().get("content").getAsString().startsWith(store.url()));
+    }
+}

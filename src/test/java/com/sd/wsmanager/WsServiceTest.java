@@ -1,0 +1,118 @@
+package com.sd.wsmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.base.AppState;
+import app.network.Backend;
+import backend.PushServer;
+
+import com.google.gson.JsonObject;
+import com.sd.huolient.R;
+import com.sd.huolient.interact.PersonalCenterActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class WsServiceTest {
+    private PushServer push;
+    private Application app;
+    private ServiceController<WsService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        push = PushServer.start();
+        WsService.url = push.url();
+        app = RuntimeEnvironment.getApplication();
+        Backend.logIn("小雨", "123456");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) service.destroy();
+        push.stop();
+        Backend.stop();
+    }
+
+    /** Hands each start the app asked for to the one running service, as Android does. */
+    private void runStarts() {
+        Intent start;
+        int id = 0;
+        while ((start = shadowOf(app).getNextStartedService()) != null) {
+            assertEquals(WsService.class.getName(), start.getComponent().getClassName());
+            if (service == null) service = Robolectric.buildService(WsService.class, start).create();
+            service.withIntent(start).startCommand(0, ++id);
+        }
+    }
+
+    private Intent nextBanner() throws InterruptedException {
+        Intent[] banner = new Intent[1];
+        Backend.idleUntil(() -> (banner[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(PushMessageDialogActivity.class.getName(), banner[0].getComponent().getClassName());
+        return banner[0];
+    }
+
+    @Test
+    public void aGiftFrameShowsTheBannerOverOneConnection() throws Exception {
+        // the app comes to the foreground (the Application starts the service), then the splash starts it again
+        Robolectric.buildActivity(Activity.class).setup();
+        WsService.start(app);
+        runStarts();
+        Backend.idleUntil(() -> push.connections("10001") == 1);
+        WsService.start(app);
+        runStarts();
+
+        JsonObject gift = new JsonObject();
+        gift.addProperty("id", "g1");
+        gift.addProperty("num", "5");
+        assertEquals(1, push.push("10001", AppState.MSG_RECEIVE_GIFT, gift));
+        PushMessageDialogActivity banner = Robolectric.buildActivity(PushMessageDialogActivity.class, nextBanner()).setup().get();
+        assertEquals("\u2716\ufe0f5", ((TextView) banner.findViewById(R.id.text)).getText().toString());
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.receive).getVisibility());
+        assertEquals(1, push.connections("10001"));
+    }
+
+    @Test
+    public void aSystemMessageOpensTheSendersPageFromBannerAndNotification() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup();
+        runStarts();
+        Backend.idleUntil(() -> push.connections("10001") == 1);
+
+        JsonObject message = new JsonObject();
+        message.addProperty("uid", "10002");
+        message.addProperty("text", "阿杰 关注了你");
+        push.push("10001", AppState.MSG_RECEIVE_SYS, message);
+        PushMessageDialogActivity banner = Robolectric.buildActivity(PushMessageDialogActivity.class, nextBanner()).setup().get();
+        assertEquals("阿杰 关注了你", ((TextView) banner.findViewById(R.id.text)).getText().toString());
+        banner.findViewById(R.id.container).performClick();
+        Intent page = shadowOf(banner).getNextStartedActivity();
+        assertEquals(PersonalCenterActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("10002", page.getStringExtra("uid"));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("阿杰 关注了你", shadowOf(notification).getContentText().toString());
+        notification.contentIntent.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        assertEquals(PersonalCenterActivity.class.getName(), tapped.getComponent().getClassName());
+        assertEquals("10002", tapped.getStringExtra("uid"));
+    }
+}
