@@ -1,0 +1,250 @@
+package app.download.ui;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.base.AppState;
+import app.network.ApiCallback;
+import app.network.Backend;
+import app.network.VideoApi;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.sd.huolient.R;
+import com.sd.huolient.beans.TaskItemBean;
+import com.sd.huolient.beans.UserInfoBean;
+import com.sd.huolient.beans.YouListItemBean;
+import com.sd.huolient.homeui.MainActivity;
+import com.sd.huolient.longvideo.YouHomePageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The main screen's 视频, 更多 and 福利 tabs against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    @Test
+    public void theVideoTabShowsEachCategoryAndATileOpensThePlayer() throws Exception {
+        Backend.logIn("小雨", "123456");
+        VideoPagerFragment pager = tab(1, VideoPagerFragment.class);
+        RecyclerView dance = list(page(pager, TabTypeOne.class));
+        Backend.idleUntil(() -> titles(dance).size() == 4);
+        assertEquals("[猫咪跳舞, 韩舞翻跳合集, 爵士舞基础教学, 古典舞 水袖]", titles(dance).toString());
+        assertEquals("[狗狗唱歌, 钢琴曲 卡农, 现场版 夜空中最亮的星, 吉他指弹入门]", waitTitles(list(page(pager, TabTypeTwo.class)), 4));
+        assertEquals("[电影配乐赏析, 经典电影片段 回顾]", waitTitles(list(page(pager, TabTypeThree.class)), 2));
+
+        row(dance, 1).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.sd.huolient.longvideo.LongVideoPlayerActivity", play.getComponent().getClassName());
+        assertEquals("y2", play.getStringExtra("videoId"));
+        assertEquals("舞蹈精选", play.getStringExtra("channel_name"));
+    }
+
+    @Test
+    public void theFavouritesPageListsTheUsersFavourites() throws Exception {
+        Backend.logIn("小雨", "123456");
+        VideoPagerFragment pager = tab(1, VideoPagerFragment.class);
+        ((ViewPager) pager.getView().findViewById(R.id.viewpager)).setCurrentItem(0);
+        RecyclerView favourites = list(page(pager, FavoriteFragment.class));
+        assertEquals("[韩舞翻跳合集]", waitTitles(favourites, 1));
+    }
+
+    @Test
+    public void theMoreGridTilesOpenTheirScreens() throws Exception {
+        signIn("小雨", "123456");
+        RecyclerView grid = (RecyclerView) tab(2, MoreGridFragment.class).getView();
+        String[] screens = {"YouMoreSearchActivity", "YouMoreListActivity", "YouMoreListActivity", "YouMoreListActivity",
+                "YouMoreSubActivity", "YouHomePageActivity", "DownloadActivity"};
+        for (int i = 0; i < screens.length; i++) {
+            row(grid, i).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i], next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            if (i == 2) assertEquals("/you_new_play", next.getStringExtra("path"));
+            if (i == 5) assertEquals("10001", next.getStringExtra("uid"));
+        }
+        assertEquals("下载\n管理", ((TextView) row(grid, 6).findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void aGuestIsRefusedMySubscriptionsAndTheDownloads() throws Exception {
+        RecyclerView grid = (RecyclerView) tab(2, MoreGridFragment.class).getView();
+        for (int tile : new int[]{5, 6}) {
+            row(grid, tile).performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            Dialog gate = ShadowDialog.getLatestDialog();
+            assertTrue(gate.isShowing());
+            gate.dismiss();
+        }
+    }
+
+    @Test
+    public void theTasksTabListsTheBackendsTasksAfterTheInviteRows() throws Exception {
+        Backend.logIn("小雨", "123456");
+        TaskFragment tasks = tab(3, TaskFragment.class);
+        RecyclerView list = list(tasks);
+        Backend.idleUntil(() -> tasks.adapter.getData().size() == 6);
+        assertEquals("[邀请新用户, 补填邀请码, 每日签到, 观看视频, 分享好友, 完善资料]", names(tasks).toString());
+
+        // a backend task's button: its popup opens the task's page
+        row(list, 3).findViewById(R.id.search_more).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView open = popup.getContentView().findViewById(R.id.action_channel);
+        assertEquals("打开", open.getText().toString());
+        open.performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Backend.server.url() + "/page/watch", view.getDataString());
+
+        // the invite row's button offers sharing, membership and the agent centre
+        row(list, 0).findViewById(R.id.search_more).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((TextView) popup.getContentView().findViewById(R.id.action_collect)).performClick();
+        assertEquals("com.sd.huolient.homeui.MemberActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // 补填邀请码: the dialog sends the code
+        row(list, 1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit)).setText("A10004");
+        dialog.findViewById(R.id.ok).performClick();
+        Backend.idleUntil(() -> "邀请码补填成功。".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aKeywordInTheTaskSearchBoxListsOnlyMatchingTasks() throws Exception {
+        Backend.logIn("小雨", "123456");
+        TaskFragment tasks = tab(3, TaskFragment.class);
+        Backend.idleUntil(() -> tasks.adapter.getData().size() == 6);
+        EditText box = activity.getTabTopView(3).findViewById(R.id.edit);
+        box.setText("视频");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Backend.idleUntil(() -> tasks.adapter.getData().size() == 3);
+        assertEquals("[邀请新用户, 补填邀请码, 观看视频]", names(tasks).toString());
+    }
+
+    @Test
+    public void mySubscriptionsTileOpensMyChannelsAndVideos() throws Exception {
+        YouHomePageActivity home = homePageOf("小雨", "123456");
+        HotFragment channels = find(home.getSupportFragmentManager(), HotFragment.class);
+        Backend.idleUntil(() -> channels.adapter.getData().size() == 1);
+        assertEquals("舞蹈精选", channels.adapter.getData().get(0).getChannel_name());
+        MoreListFragment videos = find(home.getSupportFragmentManager(), MoreListFragment.class);
+        Backend.idleUntil(() -> videos.adapter.getData().size() == 1);
+        row(list(videos), 0).performClick();
+        assertEquals("y2", shadowOf(home).getNextStartedActivity().getStringExtra("videoId"));
+        // one's own channels are not offered for subscribing
+        assertEquals(View.GONE, popupOf(list(channels)).findViewById(R.id.action_collect).getVisibility());
+    }
+
+    /** Logged in as the login screen leaves it (user info stored), MainActivity's 我的订阅 tile, the page it opens. */
+    private YouHomePageActivity homePageOf(String username, String password) throws Exception {
+        signIn(username, password);
+        row((RecyclerView) tab(2, MoreGridFragment.class).getView(), 5).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        YouHomePageActivity home = Robolectric.buildActivity(YouHomePageActivity.class, open).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return home;
+    }
+
+    private static void signIn(String username, String password) throws Exception {
+        Backend.logIn(username, password);
+        Context app = RuntimeEnvironment.getApplication();
+        VideoApi.getUserInfo(app, new ApiCallback<UserInfoBean>(app) {
+            @Override
+            public void onSuccess(UserInfoBean info) {
+                AppState.setUserInfo(app, info);
+            }
+        });
+        Backend.idleUntil(() -> AppState.getUserInfo(app) != null);
+    }
+
+    /** The first row's more button clicked: the popup's content. */
+    private static View popupOf(RecyclerView list) {
+        row(list, 0).findViewById(R.id.search_more).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** MainActivity on the given tab, and that tab's fragment. */
+    private <T extends Fragment> T tab(int index, Class<T> type) {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(index);
+        shadowOf(getMainLooper()).idle();
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T page(VideoPagerFragment pager, Class<T> type) {
+        shadowOf(getMainLooper()).idle();
+        return find(pager.getChildFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError(type + " not shown");
+    }
+
+    private static RecyclerView list(Fragment page) {
+        return page.getView().findViewById(R.id.hot_grid_view);
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (Object o : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) titles.add(((YouListItemBean) o).getTitle());
+        return titles;
+    }
+
+    private static String waitTitles(RecyclerView list, int count) throws Exception {
+        Backend.idleUntil(() -> titles(list).size() == count);
+        return titles(list).toString();
+    }
+
+    private static List<String> names(TaskFragment tasks) {
+        List<String> names = new ArrayList<>();
+        for (TaskItemBean t : tasks.adapter.getData()) names.add(t.getName());
+        return names;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
