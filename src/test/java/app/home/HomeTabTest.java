@@ -1,0 +1,183 @@
+package app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.base.AppState;
+import app.network.ApiCallback;
+import app.network.Backend;
+import app.network.VideoApi;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.JsonObject;
+import com.sd.huolient.R;
+import com.sd.huolient.beans.HotVideoListItemBean;
+import com.sd.huolient.beans.UserInfoBean;
+import com.sd.huolient.homeui.MainActivity;
+import com.sd.huolient.playerui.TikTokActivity;
+import com.youth.banner.Banner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** The 美女 tab of MainActivity: its pager 收藏 / 发现 / 最新 / 电视 against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HomeTabTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        for (int type = 1; type <= 3; type++) AppState.clearVideos(type);
+    }
+
+    @After
+    public void tearDown() {
+        for (int type = 1; type <= 3; type++) AppState.clearVideos(type);
+        Backend.stop();
+    }
+
+    /** Logs in as the splash screen does (user info stored), then opens MainActivity on its first tab. */
+    private HomeFragment open(String username, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.logIn(username, password);
+        boolean[] done = new boolean[1];
+        VideoApi.getUserInfo(app, new ApiCallback<UserInfoBean>(app) {
+            @Override
+            public void onSuccess(UserInfoBean info) {
+                AppState.setUserInfo(app, info);
+                done[0] = true;
+            }
+        });
+        Backend.idleUntil(() -> done[0]);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) return (HomeFragment) f;
+        }
+        throw new AssertionError("no HomeFragment");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T page(HomeFragment home, int index) {
+        ViewPager pager = home.getView().findViewById(R.id.viewpager);
+        return (T) ((SessionPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    static RecyclerView lay(Fragment fragment) {
+        RecyclerView list = fragment.getView().findViewById(R.id.hot_grid_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private static void addVideos(int n) {
+        for (int i = 0; i < n; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", String.valueOf(100 + i));
+            row.addProperty("uid", "10002");
+            row.addProperty("is_public", "1");
+            row.addProperty("create_at", String.format("2023-01-01 00:00:%02d", i));
+            Backend.server.table("hot_videos").add(row);
+        }
+    }
+
+    @Test
+    public void opensOnDiscoverWithTheBackendsVideosAndPagesToTheEnd() throws Exception {
+        addVideos(30);
+        HomeFragment home = open("小雨", "123456");
+        ViewPager pager = home.getView().findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(page(home, 1) instanceof RandomVideoRequest);
+        HotListFragment newest = page(home, 2);
+        Backend.idleUntil(() -> newest.adapter.getData().size() == 30);
+        assertEquals("7", newest.adapter.getData().get(0).getId());
+        assertTrue(AppState.getVideoList(1) == newest.adapter.getData());
+
+        RecyclerView grid = lay(newest);
+        assertTrue(grid.getChildCount() > 0);
+        grid.scrollToPosition(29);
+        lay(newest);
+        Backend.idleUntil(() -> newest.adapter.getData().size() == 36);
+        assertEquals("100", newest.adapter.getData().get(35).getId());
+    }
+
+    @Test
+    public void tappingAVideoOpensThePlayerOnIt() throws Exception {
+        HomeFragment home = open("小雨", "123456");
+        HotListFragment discover = page(home, 1);
+        Backend.idleUntil(() -> discover.adapter.getData().size() == 6);
+        List<HotVideoListItemBean> videos = AppState.getVideoList(3);
+        lay(discover).findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        TikTokActivity player = Robolectric.buildActivity(TikTokActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView pages = player.findViewById(R.id.recycler);
+        ViewGroup shown = (ViewGroup) pages.getLayoutManager().findViewByPosition(2);
+        PlayerView view = null;
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            if (shown.getChildAt(i) instanceof PlayerView) view = (PlayerView) shown.getChildAt(i);
+        }
+        String uri = view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+        assertTrue(uri, java.net.URLDecoder.decode(uri, "UTF-8").endsWith(videos.get(2).getSrc()));
+    }
+
+    @Test
+    public void theDownloadItemIsForAnnualMembersOnly() throws Exception {
+        open("小雨", "123456");
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        shadowOf(main).clickMenuItem(R.id.toolbar_download);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("只有年会员才能批量下载", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void liveTabShowsStreamsUnderTheBanner() throws Exception {
+        HomeFragment home = open("小雨", "123456");
+        LiveFragment live = page(home, 3);
+        Backend.idleUntil(() -> live.adapter.getData().size() == 3);
+        RecyclerView grid = lay(live);
+        Banner banner = grid.getChildAt(0).findViewById(R.id.banner);
+        Backend.idleUntil(() -> {
+            ViewPager images = (ViewPager) banner.getChildAt(0);
+            return images.getAdapter() != null && images.getChildCount() > 0 && ((ImageView) images.getChildAt(0)).getDrawable() != null;
+        });
+        assertEquals(3, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        assertEquals("舞蹈直播间", ((TextView) grid.getChildAt(1).findViewById(R.id.text)).getText().toString());
+
+        ((ViewPager) banner.getChildAt(0)).getChildAt(0).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.sd.huolient.browser.BrowserActivity", page.getComponent().getClassName());
+        assertTrue(page.getDataString().endsWith("/page/welcome"));
+        grid.getChildAt(1).performClick();
+        Intent stream = shadowOf(main).getNextStartedActivity();
+        assertTrue(stream.getStringExtra("url").endsWith("/media/live/0.mp4"));
+        assertTrue(stream.getBooleanExtra("isLive", false));
+    }
+}
