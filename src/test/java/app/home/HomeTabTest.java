@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -124,6 +127,23 @@ public class HomeTabTest {
         lay(newest);
         Backend.idleUntil(() -> newest.adapter.getData().size() == 36);
         assertEquals("100", newest.adapter.getData().get(35).getId());
+
+        // Its title: a first tap shows the page, a second scrolls it back to the top.
+        View title = titled(main.getTabTopView(0), "最新");
+        title.performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(((GridLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        title.performClick();
+        assertEquals(0, ((GridLayoutManager) lay(newest).getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    private static View titled(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = titled(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
@@ -179,5 +199,33 @@ public class HomeTabTest {
         Intent stream = shadowOf(main).getNextStartedActivity();
         assertTrue(stream.getStringExtra("url").endsWith("/media/live/0.mp4"));
         assertTrue(stream.getBooleanExtra("isLive", false));
+    }
+
+    @Test
+    public void aFailedRefreshStopsTheSpinnerAndKeepsTheGrid() throws Exception {
+        HomeFragment home = open("小雨", "123456");
+        HotListFragment discover = page(home, 1);
+        Backend.idleUntil(() -> discover.adapter.getData().size() == 6);
+        View layout = discover.swipeRefreshLayout;
+        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 480, 800);
+        VideoApi.baseUrl = "http://127.0.0.1:1";
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + 60 * i, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 700, 0));
+        assertTrue(discover.swipeRefreshLayout.isRefreshing());
+        Backend.idleUntil(() -> !discover.swipeRefreshLayout.isRefreshing());
+        assertEquals(6, discover.adapter.getData().size());
+    }
+
+    @Test
+    public void noFavouritesShowsTheEmptyMessage() throws Exception {
+        HotListFragment favourites = page(open("莉莉", "lily888"), 0);
+        RecyclerView grid = favourites.getView().findViewById(R.id.hot_grid_view);
+        Backend.idleUntil(() -> lay(favourites).getChildCount() == 1 && grid.getChildAt(0) instanceof ViewGroup);
+        assertEquals("您还没有任何收藏哦", ((TextView) ((ViewGroup) grid.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 }
