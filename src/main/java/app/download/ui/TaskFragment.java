@@ -381,15 +381,14 @@ public class TaskFragment extends BaseFragment {
 			searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					// Without a key event nothing happens, so an IME search action alone does not
-					// search.
-					if (event == null) {
+					// The keyboard's search action comes without a key event.
+					if (event == null && actionId != EditorInfo.IME_ACTION_SEARCH) {
 						return false;
 					}
 					if (actionId == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 						// Loads only on key-up, so one press triggers one load while the key-down
 						// is still consumed.
-						if (event.getAction() == KeyEvent.ACTION_UP) {
+						if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
 							loadTasks(true);
 							KeyboardUtils.hideKeyboard(getContext(), searchEdit);
 						}
