@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.Backend;
+import app.network.VideoApi;
 
 import com.sd.huolient.R;
 import com.sd.huolient.beans.YouSearchListItemBean;
@@ -25,6 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 /** The long-video search screen: hints while typing, results for a keyword. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +72,73 @@ public class SearchTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(results.isHidden());
         assertFalse(hints.isHidden());
+    }
+
+    @Test
+    public void aSearchWithoutMatchesSaysSoAndAFailedOneOffersARetry() throws Exception {
+        box.setText("没有这个视频");
+        enter();
+        View results = shown(SearchFragment.class).getView();
+        Backend.idleUntil(() -> results.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals("没有搜到相关视频", ((TextView) results.findViewById(R.id.empty)).getText().toString());
+
+        MockWebServer gone = new MockWebServer();
+        gone.start();
+        gone.shutdown();
+        String backend = VideoApi.baseUrl;
+        VideoApi.baseUrl = gone.url("").toString().replaceAll("/$", "");
+        box.setText("猫");
+        enter();
+        Backend.idleUntil(() -> results.findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
+        VideoApi.baseUrl = backend;
+        results.findViewById(R.id.refresh).performClick();
+        Backend.idleUntil(() -> titles().equals("[猫咪跳舞]"));
+    }
+
+    @Test
+    public void aHintSearchesItselfAndAResultOpensItsPlayListOrVideoOrIsCollected() throws Exception {
+        box.setText("卡农");
+        SearchHintFragment hints = shown(SearchHintFragment.class);
+        Backend.idleUntil(() -> hints.hintAdapter.getData().size() == 1);
+        row(hints.getView(), 0).performClick();
+        assertEquals("钢琴曲 卡农", box.getText().toString());
+        Backend.idleUntil(() -> titles().equals("[钢琴曲 卡农]"));
+
+        box.setText("现场");
+        enter();
+        Backend.idleUntil(() -> titles().equals("[音乐现场合集, 现场版 夜空中最亮的星]"));
+        View results = shown(SearchFragment.class).getView();
+        row(results, 0).performClick();
+        assertEquals("p2", shadowOf(activity).getNextStartedActivity().getStringExtra("play_list_id"));
+        row(results, 1).performClick();
+        assertEquals("y4", shadowOf(activity).getNextStartedActivity().getStringExtra("videoId"));
+
+        assertEquals(View.GONE, popup(results, 0).findViewById(R.id.action_collect).getVisibility());
+        popup(results, 1).findViewById(R.id.action_channel).performClick();
+        assertEquals("c2", shadowOf(activity).getNextStartedActivity().getStringExtra("channel_id"));
+        popup(results, 1).findViewById(R.id.action_collect).performClick();
+        Backend.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Backend.server.table("users").get(0).toString().contains("\"you_fav\":[{\"video_id\":\"y4\""));
+    }
+
+    private String titles() {
+        List<String> titles = new ArrayList<>();
+        for (YouSearchListItemBean item : shown(SearchFragment.class).adapter.getData()) titles.add(item.getTitle());
+        return titles.toString();
+    }
+
+    /** The row's more button clicked: the popup's content. */
+    private static View popup(View list, int position) {
+        row(list, position).findViewById(R.id.search_more).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static View row(View frame, int position) {
+        RecyclerView list = frame instanceof RecyclerView ? (RecyclerView) frame : frame.findViewById(R.id.hot_grid_view);
+        if (list == null) list = (RecyclerView) ((ViewGroup) frame).getChildAt(0); // the hints, under their retry frame
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private void enter() {

@@ -10,8 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import app.network.VideoApi;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.sd.huolient.R;
+import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.beans.TaskItemBean;
 import com.sd.huolient.beans.UserInfoBean;
 import com.sd.huolient.beans.YouListItemBean;
@@ -55,6 +57,7 @@ public class TabsTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
+        AppState.setConfig(RuntimeEnvironment.getApplication(), null); // as before the splash
     }
 
     @After
@@ -155,8 +158,7 @@ public class TabsTest {
         Backend.idleUntil(() -> tasks.adapter.getData().size() == 6);
         EditText box = activity.getTabTopView(3).findViewById(R.id.edit);
         box.setText("视频");
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key
         Backend.idleUntil(() -> tasks.adapter.getData().size() == 3);
         assertEquals("[邀请新用户, 补填邀请码, 观看视频]", names(tasks).toString());
     }
@@ -173,6 +175,74 @@ public class TabsTest {
         assertEquals("y2", shadowOf(home).getNextStartedActivity().getStringExtra("videoId"));
         // one's own channels are not offered for subscribing
         assertEquals(View.GONE, popupOf(list(channels)).findViewById(R.id.action_collect).getVisibility());
+    }
+
+    @Test
+    public void someoneElsesPageOffersSubscribingAndCollecting() throws Exception {
+        signIn("阿杰", "abc123");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), YouHomePageActivity.class).putExtra("uid", "10001");
+        YouHomePageActivity home = Robolectric.buildActivity(YouHomePageActivity.class, open).setup().get();
+        shadowOf(getMainLooper()).idle();
+        HotFragment channels = find(home.getSupportFragmentManager(), HotFragment.class);
+        Backend.idleUntil(() -> channels.adapter.getData().size() == 1);
+        TextView subscribe = popupOf(list(channels)).findViewById(R.id.action_collect);
+        assertEquals("订阅", subscribe.getText().toString());
+        subscribe.performClick();
+        Backend.idleUntil(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Backend.server.table("users").get(1).toString().contains("\"subs\":[\"c2\",\"c3\",\"c1\"]"));
+
+        MoreListFragment videos = find(home.getSupportFragmentManager(), MoreListFragment.class);
+        Backend.idleUntil(() -> videos.adapter.getData().size() == 1);
+        View menu = popupOf(list(videos));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.action_home).getVisibility());
+        menu.findViewById(R.id.action_collect).performClick();
+        Backend.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Backend.server.table("users").get(1).toString().contains("\"you_fav\":[{\"video_id\":\"y2\""));
+    }
+
+    @Test
+    public void inviteCodesAreCheckedHereAndByTheBackendAndTheRewardIsTheConfigured() throws Exception {
+        Backend.logIn("阿杰", "abc123");
+        TaskFragment tasks = tab(3, TaskFragment.class);
+        Backend.idleUntil(() -> tasks.adapter.getData().size() == 6);
+        // no config yet: the default reward
+        assertTrue(tasks.adapter.getData().get(0).getIntro().contains("￥0.5元"));
+        row(list(tasks), 1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit)).setText("  ");
+        dialog.findViewById(R.id.ok).performClick();
+        assertEquals("邀请码不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.edit)).setText("A10003");
+        dialog.findViewById(R.id.ok).performClick();
+        Backend.idleUntil(() -> "已填写过邀请码".equals(ShadowToast.getTextOfLatestToast()));
+
+        Context app = RuntimeEnvironment.getApplication();
+        VideoApi.requestConfig(app, new ApiCallback<ConfigBean>(app) {
+            @Override
+            public void onSuccess(ConfigBean config) {
+                AppState.setConfig(app, config);
+            }
+        });
+        Backend.idleUntil(() -> AppState.getConfig(app) != null);
+        TaskFragment again = tab(3, TaskFragment.class);
+        Backend.idleUntil(() -> again.adapter.getData().size() == 6);
+        assertTrue(again.adapter.getData().get(1).getIntro().contains("￥5元"));
+    }
+
+    @Test
+    public void aUserWithoutFavouritesIsToldSo() throws Exception {
+        Backend.logIn("莉莉", "lily888");
+        VideoPagerFragment pager = tab(1, VideoPagerFragment.class);
+        ((ViewPager) pager.getView().findViewById(R.id.viewpager)).setCurrentItem(0);
+        RecyclerView favourites = list(page(pager, FavoriteFragment.class));
+        Backend.idleUntil(() -> text(row(favourites, 0)).contains("您还没有任何收藏哦"));
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) all.append(text(((ViewGroup) view).getChildAt(i)));
+        return all.toString();
     }
 
     /** Logged in as the login screen leaves it (user info stored), MainActivity's 我的订阅 tile, the page it opens. */
