@@ -190,6 +190,8 @@ public class HomeTabTest {
         });
         assertEquals(3, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         assertEquals("舞蹈直播间", ((TextView) grid.getChildAt(1).findViewById(R.id.text)).getText().toString());
+        // The two columns under the banner are 2 dp + 2 dp apart.
+        assertEquals(4, grid.getChildAt(2).getLeft() - grid.getChildAt(1).getRight());
 
         ((ViewPager) banner.getChildAt(0)).getChildAt(0).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
