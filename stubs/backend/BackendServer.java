@@ -822,6 +822,7 @@ public class BackendServer {
             }
             List<JsonElement> out = new ArrayList<>();
             for (Map.Entry<String, JsonObject> e : last.entrySet()) {
+                if (!s(user(e.getKey()), "username").contains(r.p("keyword"))) continue;
                 JsonObject m = e.getValue();
                 JsonObject item = obj("sid", sid(uid, e.getKey()), "unread_count", String.valueOf(unread.containsKey(e.getKey()) ? unread.get(e.getKey()) : 0),
                         "new_msg", "text".equals(s(m, "type")) ? s(m, "content") : "[" + s(m, "type") + "]", "time", s(m, "time"));

@@ -276,7 +276,12 @@ public class VideoApi {
     // ---- messages
 
     public static void getSessionList(Context context, String page, String size, ApiCallback<SessionBean> callback) {
-        post(context, "/session/getList", callback, "page", page, "size", size);
+        getSessionList(context, "", page, size, callback);
+    }
+
+    /** keyword: the conversation list's search text ("" for all). */
+    public static void getSessionList(Context context, String keyword, String page, String size, ApiCallback<SessionBean> callback) {
+        post(context, "/session/getList", callback, "keyword", keyword, "page", page, "size", size);
     }
 
     /** lastMid: the oldest message shown, "" for the newest page; type as the caller sends it. */
