@@ -329,7 +329,8 @@ public class SessionFragment extends BaseFragment {
         // the items already held. Page numbers and the size of 30 are sent as strings.
         String itemPercent = isRefresh ? "1" : new StringBuilder().append(AppState.calculatePageCount(sessionAdapter.getData()) + 1).toString();
         // request
-        VideoApi.getSessionList(getAppContext(), itemPercent, "30", new ApiCallback<SessionBean>(getAppContext()) {
+        searchKeyword = searchEdit == null ? "" : searchEdit.getText().toString();
+        VideoApi.getSessionList(getAppContext(), searchKeyword, itemPercent, "30", new ApiCallback<SessionBean>(getAppContext()) {
             @Override
             public void onSuccess(SessionBean result) {
                 // A refresh replaces the whole list. The header is reset 500 ms later rather than

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -72,6 +74,14 @@ public class SessionAndFeedTest {
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals("com.sd.huolient.interact.PersonalCenterActivity", profile.getComponent().getClassName());
         assertEquals("10002", profile.getStringExtra("uid"));
+
+        // The search box MainActivity gives it: enter lists only the matching conversations.
+        EditText search = main.getTabTopView(3).findViewById(R.id.edit);
+        search.setText("阿杰");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Backend.idleUntil(() -> sessions.sessionAdapter.getData().size() == 1);
+        assertEquals("阿杰", sessions.sessionAdapter.getData().get(0).getTarget().getUsername());
     }
 
     @Test
