@@ -1,0 +1,70 @@
+package com.sd.huolient.longvideo;
+
+import static com.sd.huolient.longvideo.LongVideoPlayerTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.download.ui.SearchFragment;
+import app.network.Backend;
+
+import com.sd.huolient.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Long-video search (J-LV-9): a keyword's matches, then another sort order. */
+@RunWith(RobolectricTestRunner.class)
+public class YouSearchTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        LongVideoPlayerTest.signIn("小雨", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    @Test
+    public void aKeywordShowsOnlyItsMatchesAndTheSortReordersThem() throws Exception {
+        YouSearchActivity activity = Robolectric.buildActivity(YouSearchActivity.class).setup().get();
+        EditText edit = activity.findViewById(R.id.edit);
+        edit.setText("舞");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        RecyclerView results = results(activity);
+        List<String> matches = Arrays.asList("舞蹈教学合集", "爵士舞基础教学", "韩舞翻跳合集", "古典舞 水袖", "猫咪跳舞");
+        Backend.idleUntil(() -> titles(results).equals(matches));
+
+        activity.findViewById(R.id.right).performClick();
+        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(sort).clickOnItem(1); // 上传时间: the newest first
+        List<String> newest = Arrays.asList("舞蹈教学合集", "猫咪跳舞", "韩舞翻跳合集", "爵士舞基础教学", "古典舞 水袖");
+        Backend.idleUntil(() -> titles(results).equals(newest));
+        assertEquals(newest, titles(results));
+    }
+
+    private static RecyclerView results(YouSearchActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchFragment) return f.getView().findViewById(R.id.hot_grid_view);
+        }
+        throw new AssertionError("no result list");
+    }
+}
