@@ -1,0 +1,91 @@
+package com.sd.huolient.longvideo;
+
+import static com.sd.huolient.longvideo.LongVideoPlayerTest.row;
+import static com.sd.huolient.longvideo.LongVideoPlayerTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.network.Backend;
+
+import com.sd.huolient.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** The channel page (J-LV-8/15), its play lists (J-LV-13) and 最新订阅 (J-LV-12). */
+@RunWith(RobolectricTestRunner.class)
+public class YouChannelTest {
+    private FragmentActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        LongVideoPlayerTest.signIn("小雨", "123456");
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private <T extends Activity> T started(Class<T> screen) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.hot_grid_view);
+    }
+
+    @Test
+    public void theChannelListsItsPlayListsAndVideosAndAPlayListItsOwn() throws Exception {
+        YouChannelActivity.launch(host, "c1", "舞蹈精选");
+        YouChannelActivity channel = started(YouChannelActivity.class);
+        RecyclerView videos = list(channel);
+        Backend.idleUntil(() -> titles(videos).equals(Arrays.asList("舞蹈教学合集", "爵士舞基础教学", "韩舞翻跳合集", "古典舞 水袖")));
+
+        row(videos, 0).performClick();
+        Intent open = shadowOf(channel).getNextStartedActivity();
+        assertEquals(YouPlayListActivity.class.getName(), open.getComponent().getClassName());
+        YouPlayListActivity playList = Robolectric.buildActivity(YouPlayListActivity.class, open).setup().get();
+        RecyclerView inList = list(playList);
+        Backend.idleUntil(() -> titles(inList).equals(Arrays.asList("爵士舞基础教学", "古典舞 水袖")));
+
+        row(inList, 1).performClick();
+        Intent play = shadowOf(playList).getNextStartedActivity();
+        assertEquals(LongVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("y3", play.getStringExtra("videoId"));
+    }
+
+    @Test
+    public void aSubscribedChannelShowsInTheNewestSubscriptions() throws Exception {
+        YouChannelActivity.launch(host, "c4", "萌宠频道");
+        YouChannelActivity channel = started(YouChannelActivity.class);
+        View sub = channel.findViewById(R.id.sub), unsub = channel.findViewById(R.id.unsub);
+        Backend.idleUntil(() -> sub.getVisibility() == View.VISIBLE && !titles(list(channel)).isEmpty());
+        sub.performClick();
+        Backend.idleUntil(() -> unsub.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, sub.getVisibility());
+
+        YouMoreSubActivity.start(host);
+        RecyclerView subs = list(started(YouMoreSubActivity.class));
+        Backend.idleUntil(() -> subs.getAdapter().getItemCount() > 1);
+        assertEquals("萌宠频道", LongVideoPlayerTest.text(row(subs, 0), R.id.user_name));
+        assertEquals("舞蹈精选", LongVideoPlayerTest.text(row(subs, 1), R.id.user_name));
+    }
+}
