@@ -87,6 +87,7 @@ public class LongVideoPlayerTest {
 
     @After
     public void tearDown() {
+        AppState.logout(RuntimeEnvironment.getApplication()); // no signed-in user left for the next test class
         Backend.stop();
     }
 

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.ui.SearchFragment;
+import app.base.AppState;
 import app.network.Backend;
 
 import com.sd.huolient.R;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -39,6 +41,7 @@ public class YouSearchTest {
 
     @After
     public void tearDown() {
+        AppState.logout(RuntimeEnvironment.getApplication()); // no signed-in user left for the next test class
         Backend.stop();
     }
 
