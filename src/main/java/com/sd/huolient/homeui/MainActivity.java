@@ -480,6 +480,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 ShareActivity.start(this);
                 closeDrawerDelayed();
                 break;
+            case R.id.drawer_favorite:
+                MyFavoriteActivity.startFavoriteActivity(this);
+                closeDrawerDelayed();
+                break;
+            case R.id.drawer_fire:
+                startActivity(new Intent(this, FireActivity.class));
+                closeDrawerDelayed();
+                break;
+            case R.id.drawer_kan:
+                ShareKanActivity.start(this, ShareKanActivity.TYPE_KAN);
+                closeDrawerDelayed();
+                break;
             case R.id.drawer_user_head:
             case R.id.drawer_user_name:
                 // The register screen's result code is not handled in onActivityResult; the drawer
@@ -545,6 +557,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         navView.findViewById(R.id.drawer_settings).setOnClickListener(this);
         navView.findViewById(R.id.drawer_share).setOnClickListener(this);
         navView.findViewById(R.id.drawer_scan).setOnClickListener(this);
+        navView.findViewById(R.id.drawer_favorite).setOnClickListener(this);
+        navView.findViewById(R.id.drawer_fire).setOnClickListener(this);
+        navView.findViewById(R.id.drawer_kan).setOnClickListener(this);
         userHeadView = (ImageView) navView.findViewById(R.id.drawer_user_head);
         userHeadView.setOnClickListener(this::onClick);
         userNameView = (TextView) navView.findViewById(R.id.drawer_user_name);

@@ -59,10 +59,10 @@ public class MainActivityTest {
         Backend.stop();
     }
 
-    private static void titles(View view, List<TextView> out) {
+    private static void textViews(View view, List<TextView> out) {
         if (view instanceof TextView) out.add((TextView) view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) titles(((ViewGroup) view).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) textViews(((ViewGroup) view).getChildAt(i), out);
         }
     }
 
@@ -78,7 +78,7 @@ public class MainActivityTest {
     @Test
     public void titleStripShowsTheFourTabsAndPagesThePager() {
         List<TextView> titles = new ArrayList<>();
-        titles(main.findViewById(R.id.magic_indicator), titles);
+        textViews(main.findViewById(R.id.magic_indicator), titles);
         List<String> texts = new ArrayList<>();
         for (TextView title : titles) texts.add(title.getText().toString());
         assertEquals(List.of("美女", "视频", "更多", "福利"), texts);
@@ -130,10 +130,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void drawerOpensFavouritesFireValueAndTheBargainPoster() {
+        assertEquals(MyFavoriteActivity.class.getName(), click(R.id.drawer_favorite).getComponent().getClassName());
+        assertEquals(FireActivity.class.getName(), click(R.id.drawer_fire).getComponent().getClassName());
+        Intent kan = click(R.id.drawer_kan);
+        assertEquals(ShareKanActivity.class.getName(), kan.getComponent().getClassName());
+        assertEquals(ShareKanActivity.TYPE_KAN, kan.getIntExtra(ShareKanActivity.EXTRA_TYPE, 0));
+    }
+
+    @Test
     public void scanResultOpensAUrlAndToastsTextOrFailure() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Intent scan = click(R.id.drawer_scan);
         assertEquals(QrCodeActivity.class.getName(), scan.getComponent().getClassName());
+        QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class, scan).setup().get();
+        List<TextView> shown = new ArrayList<>();
+        textViews(scanner.findViewById(android.R.id.content), shown);
+        assertTrue(shown.get(0).getText().toString().startsWith("将二维码放入框内"));
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/a"));
         ResolveInfo browser = new ResolveInfo();
