@@ -89,10 +89,10 @@ import java.util.UUID;
 public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, UploadCallback {
 
     /**
-     * This is static and final, so it is read once when the class is first loaded. It keeps that
-     * value for the life of the process, even if the signed-in user changes.
+     * The signed-in user, read again each time a chat opens, so that a new login is not sent
+     * under the user before.
      */
-    public static final String selfUid = AppState.getUid(FireEntApplication.instance);
+    public static String selfUid = AppState.getUid(FireEntApplication.instance);
     public static final int REQUEST_IMAGE = 0;
     public static final int REQUEST_VIDEO = 1111;
     public static final int REQUEST_FILE = 2222;
@@ -793,6 +793,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        selfUid = AppState.getUid(this);
         setContentView(R.layout.activity_chat);
 
         ImmersionBar.with(this)

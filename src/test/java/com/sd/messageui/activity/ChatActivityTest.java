@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.base.AppState;
 import app.network.Backend;
 
 import com.app.main.util.OssUploader;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,10 +94,14 @@ public class ChatActivityTest {
 
     /** The conversation with 阿杰, opened from the message list as a user does. */
     static ChatActivity openFromMessageList() throws Exception {
+        return openFromMessageList("阿杰");
+    }
+
+    static ChatActivity openFromMessageList(String partner) throws Exception {
         MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get();
         RecyclerView sessions = list.findViewById(R.id.message_type_list);
-        Backend.idleUntil(() -> sessions.getChildCount() > 1);
-        int row = "阿杰".equals(MessageActivity.getMessageAdapter(list).getItem(0).getTarget().getUsername()) ? 0 : 1;
+        Backend.idleUntil(() -> sessions.getChildCount() > 0);
+        int row = partner.equals(MessageActivity.getMessageAdapter(list).getItem(0).getTarget().getUsername()) ? 0 : 1;
         sessions.findViewHolderForAdapterPosition(row).itemView.performClick();
         Intent chat = shadowOf(list).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -114,6 +120,28 @@ public class ChatActivityTest {
     /** The stand-in's newest stored message. */
     static JsonObject stored() {
         return Backend.server.table("messages").get(Backend.server.table("messages").size() - 1).getAsJsonObject();
+    }
+
+    /** A picture chosen in the gallery from the add panel. */
+    static File sendPicture(ChatActivity activity) throws Exception {
+        File picture = File.createTempFile("chat", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.findViewById(R.id.ivAdd).performClick();
+        activity.findViewById(R.id.rlPhoto).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getPath());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
+        return picture;
+    }
+
+    /** The row's view once laid out. */
+    static View row(ChatActivity activity, int position) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.rv_chat_list);
+        Backend.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static List<String> texts(ChatActivity activity) {
@@ -170,17 +198,7 @@ public class ChatActivityTest {
     public void anImageIsUploadedAndSentAsItsUrlAndOpensInTheViewer() throws Exception {
         ChatActivity activity = openFromMessageList();
         Backend.idleUntil(() -> rows(activity).size() == 3);
-        File picture = File.createTempFile("chat", ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        activity.findViewById(R.id.ivAdd).performClick();
-        activity.findViewById(R.id.rlPhoto).performClick();
-        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
-        LocalMedia media = new LocalMedia();
-        media.setPath(picture.getPath());
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
-
+        File picture = sendPicture(activity);
         ChatMessage sent = last(activity);
         Backend.idleUntil(() -> sent.getStatus() == MessageStatus.SENT);
         String url = ((MessageContent) sent.getContent()).getRemoteUrl();
@@ -192,9 +210,7 @@ public class ChatActivityTest {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), object.body().bytes());
         }
 
-        RecyclerView list = activity.findViewById(R.id.rv_chat_list);
-        Backend.idleUntil(() -> list.findViewHolderForAdapterPosition(3) != null);
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.bivPic).performClick();
+        row(activity, 3).findViewById(R.id.bivPic).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(List.of(picture.getPath()), viewer.getStringArrayListExtra("images"));
@@ -233,5 +249,39 @@ public class ChatActivityTest {
         assertEquals("audio", stored().get("type").getAsString());
         assertEquals(((MessageContent) sent.getContent()).getRemoteUrl(), stored().get("content").getAsString());
         assertTrue(stored().get("content").getAsString().startsWith(store.url()));
+    }
+
+    /** Errors and rules: a new login sends as its user; a failed upload and a failed send are marked failed. */
+    @Test
+    public void aNewLoginSendsAsItsUserAndFailuresAreMarked() throws Exception {
+        ChatActivity before = openFromMessageList();
+        Backend.idleUntil(() -> rows(before).size() == 3);
+        AppState.logout(before);
+        UserTests.logIn("阿杰", "abc123");
+        ChatActivity activity = openFromMessageList("小雨");
+        Backend.idleUntil(() -> rows(activity).size() == 3);
+        EditText input = activity.findViewById(R.id.et_content);
+        input.setText("好的");
+        activity.findViewById(R.id.btn_send).performClick();
+        ChatMessage sent = last(activity);
+        Backend.idleUntil(() -> sent.getStatus() == MessageStatus.SENT);
+        assertEquals("10002", stored().get("from_uid").getAsString());
+        assertEquals("10001", stored().get("to_uid").getAsString());
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.rv_chat_list)).getAdapter();
+        assertEquals(adapter.getItemViewType(0), adapter.getItemViewType(3));
+
+        store.stop();
+        sendPicture(activity);
+        ChatMessage image = last(activity);
+        Backend.idleUntil(() -> image.getStatus() == MessageStatus.FAILED);
+        assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, row(activity, 4).findViewById(R.id.chat_item_fail).getVisibility());
+
+        Backend.server.stop();
+        input.setText("在吗");
+        activity.findViewById(R.id.btn_send).performClick();
+        ChatMessage text = last(activity);
+        Backend.idleUntil(() -> text.getStatus() == MessageStatus.FAILED);
+        assertEquals(View.VISIBLE, row(activity, 5).findViewById(R.id.chat_item_fail).getVisibility());
     }
 }
