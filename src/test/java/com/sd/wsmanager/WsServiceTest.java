@@ -3,7 +3,14 @@ package com.sd.wsmanager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,11 +20,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.base.AppState;
+import app.network.ApiCallback;
 import app.network.Backend;
+import app.network.VideoApi;
 import backend.PushServer;
 
 import com.google.gson.JsonObject;
 import com.sd.huolient.R;
+import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.interact.PersonalCenterActivity;
 
 import org.junit.After;
@@ -28,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.appcompat.app.AlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WsServiceTest {
@@ -114,5 +127,38 @@ public class WsServiceTest {
         Intent tapped = shadowOf(app).getNextStartedActivity();
         assertEquals(PersonalCenterActivity.class.getName(), tapped.getComponent().getClassName());
         assertEquals("10002", tapped.getStringExtra("uid"));
+    }
+
+    /** Without a user's page the banner opens the Kuaishou profile, or offers that app's download. */
+    @Test
+    public void aBannerWithoutAPageOpensTheProfileLinkOrDownloadsTheApp() throws Exception {
+        VideoApi.requestConfig(app, new ApiCallback<ConfigBean>(app) {
+            @Override
+            public void onSuccess(ConfigBean config) {
+                AppState.setConfig(app, config);
+            }
+        });
+        Backend.idleUntil(() -> AppState.getConfig(app) != null);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PushMessageDialogActivity.startWithText(app, "", "ks9", "快来看我的直播", null, true);
+        PushMessageDialogActivity banner = Robolectric.buildActivity(PushMessageDialogActivity.class, nextBanner()).setup().get();
+
+        banner.findViewById(R.id.container).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您还没有安装快手，是否要安装", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(AppState.getConfig(app).getKs_app_url(), shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+
+        Intent profile = new Intent(Intent.ACTION_VIEW, Uri.parse("kwai://profile/ks9"));
+        ResolveInfo kwai = new ResolveInfo();
+        kwai.activityInfo = new ActivityInfo();
+        kwai.activityInfo.packageName = "com.smile.gifmaker";
+        kwai.activityInfo.name = "ProfileActivity";
+        kwai.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(profile, kwai);
+        banner.findViewById(R.id.container).performClick();
+        assertEquals(profile.getData(), shadowOf(banner).getNextStartedActivity().getData());
     }
 }

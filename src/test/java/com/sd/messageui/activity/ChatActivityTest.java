@@ -2,12 +2,16 @@ package com.sd.messageui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -39,8 +43,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +62,7 @@ import lib.app.chat.model.MessageStatus;
 import lib.app.chat.model.TextContent;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import oss.ObjectStore;
 
@@ -122,19 +129,40 @@ public class ChatActivityTest {
         return Backend.server.table("messages").get(Backend.server.table("messages").size() - 1).getAsJsonObject();
     }
 
+    /** A message the stand-in holds already. */
+    static void storeMessage(String mid, String from, String to, String type, String content) {
+        JsonObject m = new JsonObject();
+        m.addProperty("mid", mid);
+        m.addProperty("from_uid", from);
+        m.addProperty("to_uid", to);
+        m.addProperty("type", type);
+        m.addProperty("content", content);
+        m.addProperty("time", "2024-06-01 10:00:00");
+        Backend.server.table("messages").add(m);
+    }
+
     /** A picture chosen in the gallery from the add panel. */
-    static File sendPicture(ChatActivity activity) throws Exception {
+    static File picture() throws Exception {
         File picture = File.createTempFile("chat", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picture;
+    }
+
+    static File sendPicture(ChatActivity activity) throws Exception {
+        return choose(activity, R.id.rlPhoto, picture());
+    }
+
+    /** The file chosen in the gallery that the add panel's button opens. */
+    static File choose(ChatActivity activity, int button, File file) {
         activity.findViewById(R.id.ivAdd).performClick();
-        activity.findViewById(R.id.rlPhoto).performClick();
+        activity.findViewById(button).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
         LocalMedia media = new LocalMedia();
-        media.setPath(picture.getPath());
+        media.setPath(file.getPath());
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
-        return picture;
+        return file;
     }
 
     /** The row's view once laid out. */
@@ -153,14 +181,7 @@ public class ChatActivityTest {
     @Test
     public void theConversationShowsInOrderAndAnOlderPageOnPull() throws Exception {
         for (int i = 1; i <= 32; i++) {
-            JsonObject m = new JsonObject();
-            m.addProperty("mid", String.valueOf(100 + i));
-            m.addProperty("from_uid", i % 2 == 0 ? "10001" : "10002");
-            m.addProperty("to_uid", i % 2 == 0 ? "10002" : "10001");
-            m.addProperty("type", "text");
-            m.addProperty("content", "第" + i + "条");
-            m.addProperty("time", "2024-06-01 10:00:00");
-            Backend.server.table("messages").add(m);
+            storeMessage(String.valueOf(100 + i), i % 2 == 0 ? "10001" : "10002", i % 2 == 0 ? "10002" : "10001", "text", "第" + i + "条");
         }
         ChatActivity activity = openFromMessageList();
         Backend.idleUntil(() -> rows(activity).size() == 30);
@@ -192,6 +213,10 @@ public class ChatActivityTest {
         assertEquals("10002", stored.get("to_uid").getAsString());
         assertEquals("今晚见", stored.get("content").getAsString());
         assertEquals("10001", sent.getFromUid());
+
+        row(activity, 3).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("今晚见", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -249,6 +274,52 @@ public class ChatActivityTest {
         assertEquals("audio", stored().get("type").getAsString());
         assertEquals(((MessageContent) sent.getContent()).getRemoteUrl(), stored().get("content").getAsString());
         assertTrue(stored().get("content").getAsString().startsWith(store.url()));
+
+        String recorded = ((MessageContent) sent.getContent()).getLocalPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        row(activity, 3).findViewById(R.id.rlAudio).performClick();
+        View icon = row(activity, 3).findViewById(R.id.ivAudio);
+        assertTrue(((AnimationDrawable) icon.getBackground()).isRunning());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(icon.getBackground() instanceof AnimationDrawable);
+    }
+
+    @Test
+    public void aVideoIsUploadedAndSentAndOpensInThePlayer() throws Exception {
+        ChatActivity activity = openFromMessageList();
+        Backend.idleUntil(() -> rows(activity).size() == 3);
+        File video = File.createTempFile("chat", ".mp4");
+        Files.write(video.toPath(), "a short clip".getBytes("UTF-8"));
+        choose(activity, R.id.rlVideo, video);
+
+        ChatMessage sent = last(activity);
+        Backend.idleUntil(() -> sent.getStatus() == MessageStatus.SENT);
+        assertEquals("video", stored().get("type").getAsString());
+        assertEquals(((MessageContent) sent.getContent()).getRemoteUrl(), stored().get("content").getAsString());
+        assertTrue(stored().get("content").getAsString().startsWith(store.url()));
+
+        row(activity, 3).findViewById(R.id.ivVideo).performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(video.getPath(), player.getStringExtra("url"));
+    }
+
+    /** A received picture is downloaded on its first tap and opened from the device. */
+    @Test
+    public void aReceivedPictureIsDownloadedAndOpened() throws Exception {
+        byte[] png = Files.readAllBytes(picture().toPath());
+        String url = store.url() + "/received.png";
+        new OkHttpClient().newCall(new Request.Builder().url(url).put(RequestBody.create(null, png)).build()).execute().close();
+        storeMessage("200", "10002", "10001", "image", url);
+        ChatActivity activity = openFromMessageList();
+        Backend.idleUntil(() -> rows(activity).size() == 4);
+
+        row(activity, 3).findViewById(R.id.bivPic).performClick();
+        Intent[] viewer = new Intent[1];
+        Backend.idleUntil(() -> (viewer[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(PhotoActivity.class.getName(), viewer[0].getComponent().getClassName());
+        String local = viewer[0].getStringArrayListExtra("images").get(0);
+        assertArrayEquals(png, Files.readAllBytes(new File(local).toPath()));
     }
 
     /** Errors and rules: a new login sends as its user; a failed upload and a failed send are marked failed. */
