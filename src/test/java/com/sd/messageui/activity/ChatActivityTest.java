@@ -155,7 +155,8 @@ public class ChatActivityTest {
     }
 
     /** The file chosen in the gallery that the add panel's button opens. */
-    static File choose(ChatActivity activity, int button, File file) {
+    static File choose(ChatActivity activity, int button, File file) throws InterruptedException {
+        Thread.sleep(850); // the gallery does not open twice within 800 ms (PictureSelector's double-tap guard)
         activity.findViewById(R.id.ivAdd).performClick();
         activity.findViewById(button).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
