@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.network.Backend;
 
 import com.sd.huolient.R;
+import com.sd.huolient.longvideo.YouSearchActivity;
 import com.sd.huolient.user.UserRegisterActivity;
 
 import org.junit.After;
@@ -130,7 +131,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerOpensFavouritesFireValueAndTheBargainPoster() {
+    public void drawerOpensItsScreensIncludingThoseNothingElseStarts() {
+        assertEquals(YouSearchActivity.class.getName(), click(R.id.drawer_service).getComponent().getClassName());
+        assertEquals(ShareActivity.class.getName(), click(R.id.drawer_share).getComponent().getClassName());
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(MessageActivity.class.getName(), click(R.id.drawer_message).getComponent().getClassName());
         assertEquals(MyFavoriteActivity.class.getName(), click(R.id.drawer_favorite).getComponent().getClassName());
         assertEquals(FireActivity.class.getName(), click(R.id.drawer_fire).getComponent().getClassName());
         Intent kan = click(R.id.drawer_kan);

@@ -15,6 +15,7 @@ import app.base.AppState;
 import app.network.Backend;
 import app.network.VideoApi;
 
+import com.google.gson.JsonObject;
 import com.sd.huolient.R;
 
 import org.junit.After;
@@ -80,6 +81,19 @@ public class SplashActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("未登录", text(main, R.id.drawer_user_name));
+    }
+
+    @Test
+    public void aLoggedInLaunchStoresTheUserInfoAndTheNextLaunchReportsTheImageDomain() throws Exception {
+        Backend.logIn("小雨", "123456");
+        launch(null);
+        assertEquals("2030-01-01", AppState.getUserInfo(RuntimeEnvironment.getApplication()).getVip_end());
+        assertEquals(0, Backend.server.table("img_reports").size());
+        launch(null);
+        Backend.idleUntil(() -> Backend.server.table("img_reports").size() == 1);
+        JsonObject report = Backend.server.table("img_reports").get(0).getAsJsonObject();
+        assertEquals(Backend.server.url() + "/media/pic/check.png", report.get("url").getAsString());
+        assertEquals("200", report.get("statusCode").getAsString());
     }
 
     @Test
