@@ -1,6 +1,7 @@
 package com.sd.wsmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -100,6 +101,8 @@ public class WsServiceTest {
         assertEquals("\u2716\ufe0f5", ((TextView) banner.findViewById(R.id.text)).getText().toString());
         assertEquals(View.VISIBLE, banner.findViewById(R.id.receive).getVisibility());
         assertEquals(1, push.connections("10001"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(banner.isFinishing());
     }
 
     @Test
