@@ -69,10 +69,11 @@ public class TaskFragment extends BaseFragment {
 	 * The next page requested is this plus one.
 	 */
 	private int getPageCount() {
-		if (tasks.size() % 30 == 0) {
-			return tasks.size() / 30;
+		int size = tasks.size() - 2; // the two invite rows of createInviteTasks are not the backend's
+		if (size % 30 == 0) {
+			return size / 30;
 		} else {
-			return tasks.size() / 30 + 1;
+			return size / 30 + 1;
 		}
 	}
 
