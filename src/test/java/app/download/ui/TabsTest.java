@@ -28,6 +28,7 @@ import app.network.Backend;
 import app.network.VideoApi;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonParser;
 import com.sd.huolient.R;
 import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.beans.TaskItemBean;
@@ -105,6 +106,8 @@ public class TabsTest {
             if (i == 5) assertEquals("10001", next.getStringExtra("uid"));
         }
         assertEquals("下载\n管理", ((TextView) row(grid, 6).findViewById(R.id.text)).getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.toolbar_search);
+        assertEquals("com.sd.huolient.longvideo.YouSearchActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -175,6 +178,21 @@ public class TabsTest {
         assertEquals("y2", shadowOf(home).getNextStartedActivity().getStringExtra("videoId"));
         // one's own channels are not offered for subscribing
         assertEquals(View.GONE, popupOf(list(channels)).findViewById(R.id.action_collect).getVisibility());
+    }
+
+    @Test
+    public void aFullPageOfTasksIsFollowedByTheNextPage() throws Exception {
+        for (int i = 5; i <= 31; i++) {
+            Backend.server.table("tasks").add(JsonParser.parseString("{id: 't" + i + "', name: '任务" + i + "', intro: '', url: ''}"));
+        }
+        Backend.logIn("小雨", "123456");
+        TaskFragment tasks = tab(3, TaskFragment.class);
+        RecyclerView list = list(tasks);
+        Backend.idleUntil(() -> tasks.adapter.getData().size() == 32);
+        list.scrollToPosition(31);
+        row(list, 31);
+        Backend.idleUntil(() -> tasks.adapter.getData().size() == 33);
+        assertEquals("任务31", tasks.adapter.getData().get(32).getName());
     }
 
     @Test
