@@ -28,16 +28,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** The launch: splash screen to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SplashActivityTest {
+    private MockWebServer answers;
+
     @Before
     public void setUp() throws Exception {
         Backend.start();
@@ -46,8 +50,18 @@ public class SplashActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws IOException {
         Backend.stop();
+        if (answers != null) answers.shutdown();
+    }
+
+    /** Points the app at a backend that gives the answers the test enqueues. */
+    private MockWebServer answering(MockResponse... responses) throws IOException {
+        answers = new MockWebServer();
+        for (MockResponse response : responses) answers.enqueue(response);
+        answers.start();
+        VideoApi.baseUrl = answers.url("").toString().replaceAll("/$", "");
+        return answers;
     }
 
     /** Runs the splash until it starts the next screen; returns that intent and the time it took. */
@@ -97,29 +111,31 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void withTheBackendDownTheSplashStillGoesOnAfterItsTries() throws Exception {
-        Backend.stop();
+    public void withTheBackendDownTheSplashStillGoesOnAfterItsThreeTries() throws Exception {
+        MockWebServer server = answering(new MockResponse().setResponseCode(503),
+                new MockResponse().setResponseCode(503), new MockResponse().setResponseCode(503));
         long[] waited = new long[1];
         Intent next = launch(waited);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue("before the forced exit", waited[0] < 8000);
+        assertEquals(3, server.getRequestCount());
         assertNull(AppState.getConfig(RuntimeEnvironment.getApplication()));
         Robolectric.buildActivity(MainActivity.class, next).setup();
         assertNull("no notice without a config", ShadowDialog.getLatestDialog());
     }
 
     @Test
-    public void theForcedExitStartsTheMainScreenOnceEvenWhenTheConfigComesLater() throws Exception {
-        MockWebServer slow = new MockWebServer();
-        slow.enqueue(new MockResponse().setBody("{\"code\":0,\"msg\":\"\",\"data\":{}}").setHeadersDelay(3, TimeUnit.SECONDS));
-        slow.start();
-        VideoApi.baseUrl = slow.url("").toString().replaceAll("/$", "");
+    public void theForcedExitStartsTheMainScreenOnceEvenWhenTheDailyConfigComesLater() throws Exception {
+        MockWebServer server = answering(new MockResponse().setBody("{\"code\":0,\"msg\":\"\",\"data\":{}}").setHeadersDelay(3, TimeUnit.SECONDS));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         long[] waited = new long[1];
         launch(splash, waited);
         assertTrue("forced after 8 s", waited[0] >= 8000);
         Backend.idleUntil(() -> AppState.getConfig(splash) != null);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        slow.shutdown();
+        RecordedRequest daily = server.takeRequest();
+        assertEquals("/config/getDaily", daily.getPath());
+        assertTrue(daily.getBody().readUtf8().matches(".*date=\\d{8}.*"));
     }
+
 }
