@@ -832,6 +832,8 @@ public class BackendServer {
             return r.list(out);
         });
         on("/message/getList", r -> {
+            // a chat opened outside any session (a user's page, customer service) has no history yet
+            if (r.p("sid").isEmpty()) return r.list(new ArrayList<>());
             String uid = s(r.me(), "uid"), sid = r.need("sid", "会话不存在");
             if (!sid.startsWith(uid + "_") && !sid.endsWith("_" + uid)) throw fail("无权查看该会话");
             int before = num(r.p("last_mid"), Integer.MAX_VALUE);

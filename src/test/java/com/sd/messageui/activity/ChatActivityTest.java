@@ -3,6 +3,7 @@ package com.sd.messageui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sd.huolient.R;
 import com.sd.huolient.homeui.MessageActivity;
+import com.sd.huolient.homeui.WalletActivity;
 import com.sd.huolient.interact.UserTests;
 
 import org.junit.After;
@@ -218,6 +220,20 @@ public class ChatActivityTest {
         row(activity, 3).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("今晚见", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theWalletsCustomerServiceChatOpensWithoutHistoryAndSends() throws Exception {
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        wallet.findViewById(R.id.customer_service).performClick();
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+        EditText input = activity.findViewById(R.id.et_content);
+        input.setText("怎么提现");
+        activity.findViewById(R.id.btn_send).performClick();
+        Backend.idleUntil(() -> last(activity).getStatus() == MessageStatus.SENT);
+        assertEquals(1, rows(activity).size());
+        assertEquals("1", stored().get("to_uid").getAsString());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
