@@ -26,9 +26,11 @@ import app.base.AppState;
 import app.network.ApiCallback;
 import app.network.Backend;
 import app.network.VideoApi;
+import app.tiktok.list.VideoCache;
 import lib.downloader.utils.DownloadRepository;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.sd.huolient.R;
@@ -44,7 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The long-video player (J-LV-1/2/5) behind its VIP gate. */
@@ -55,6 +59,11 @@ public class LongVideoPlayerTest {
     public void setUp() throws Exception {
         Backend.start();
         config();
+        // the player's cache proxy is made once per process: one per test, in this test's cache folder
+        Field proxy = VideoCache.class.getDeclaredField("proxyCache");
+        proxy.setAccessible(true);
+        if (proxy.get(null) != null) ((HttpProxyCacheServer) proxy.get(null)).shutdown();
+        proxy.set(null, null);
     }
 
     /** What the splash screen leaves: the config, and for a signed-in user the user info. */
@@ -106,7 +115,7 @@ public class LongVideoPlayerTest {
     @Test
     public void aMemberGetsTheVideoPreparedFromThePlayHost() throws Exception {
         signIn("小雨", "123456");
-        LongVideoPlayerActivity activity = open("y3"); // a video no other test plays: not in the player's cache
+        LongVideoPlayerActivity activity = open("y3");
         SimpleExoPlayer player = player(activity);
         Uri proxied = player.getCurrentMediaItem().playbackProperties.uri;
         assertEquals(Backend.server.url() + "/you_host/frame?video_id=y3&format_id=247&host=", Uri.decode(proxied.getLastPathSegment()));
@@ -171,6 +180,47 @@ public class LongVideoPlayerTest {
         }
         assertEquals(1, names.size());
         assertTrue(names.get(0), names.get(0).startsWith("爵士舞基础教学"));
+    }
+
+    @Test
+    public void theRelatedPanelListsTheChannelsVideosFirstAndOneOpensThePlayer() throws Exception {
+        signIn("小雨", "123456");
+        LongVideoPlayerActivity activity = open("y1");
+        activity.findViewById(R.id.more).performClick();
+        YouVideoListView panel = ShadowDialog.getLatestDialog().findViewById(R.id.list_container);
+        RecyclerView related = panel.findViewById(R.id.hot_grid_view);
+        Backend.idleUntil(() -> titles(related).size() == 9);
+        // the same channel's, then the most viewed
+        assertEquals(Arrays.asList("韩舞翻跳合集", "古典舞 水袖", "猫咪跳舞"), titles(related).subList(0, 3));
+
+        row(related, 2).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("y9", next.getStringExtra("videoId"));
+        assertEquals("萌宠频道", next.getStringExtra("channel_name"));
+    }
+
+    @Test
+    public void theChannelButtonPausesAndOpensTheVideosChannel() throws Exception {
+        signIn("小雨", "123456");
+        LongVideoPlayerActivity activity = open("y1");
+        activity.findViewById(R.id.player_home).performClick();
+        Intent channel = shadowOf(activity).getNextStartedActivity();
+        assertEquals(YouChannelActivity.class.getName(), channel.getComponent().getClassName());
+        assertEquals("c1", channel.getStringExtra("channel_id"));
+        assertFalse(player(activity).getPlayWhenReady());
+    }
+
+    @Test
+    public void anotherServerReloadsBothStreamsFromIt() throws Exception {
+        signIn("小雨", "123456");
+        LongVideoPlayerActivity activity = open("y5");
+        activity.findViewById(R.id.player_switch).performClick();
+        RecyclerView servers = (RecyclerView) ((YouSwitchServerView) ShadowDialog.getLatestDialog().findViewById(R.id.list_container)).getChildAt(0);
+        Backend.idleUntil(() -> servers.getAdapter().getItemCount() == 3);
+        row(servers, 2).performClick();
+        Uri proxied = player(activity).getCurrentMediaItem().playbackProperties.uri;
+        assertEquals(Backend.server.url() + "/you_host/frame?video_id=y5&format_id=247&host=h3", Uri.decode(proxied.getLastPathSegment()));
+        assertTrue(player(activity).getPlayWhenReady());
     }
 
     static List<String> titles(RecyclerView list) {
