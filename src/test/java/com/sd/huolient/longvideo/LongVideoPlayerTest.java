@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -221,6 +222,28 @@ public class LongVideoPlayerTest {
         Uri proxied = player(activity).getCurrentMediaItem().playbackProperties.uri;
         assertEquals(Backend.server.url() + "/you_host/frame?video_id=y5&format_id=247&host=h3", Uri.decode(proxied.getLastPathSegment()));
         assertTrue(player(activity).getPlayWhenReady());
+    }
+
+    @Test
+    public void theHeartWaitsForTheChannelThenTogglesTheFavouriteOnTheBackend() throws Exception {
+        signIn("小雨", "123456");
+        // opened without channel data (LongVideoPlayerActivity.launch): the heart waits for the formats' channel
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LongVideoPlayerActivity.launch(host, "y2", 22);
+        LongVideoPlayerActivity activity = Robolectric.buildActivity(LongVideoPlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ImageView heart = activity.findViewById(R.id.player_collect);
+        Backend.idleUntil(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.mipmap.player_collect_highlight); // y2 is hers already
+        heart.performClick();
+        assertEquals("加载中，请稍候！", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.player_download).performClick();
+        YouDownloadView formats = ShadowDialog.getLatestDialog().findViewById(R.id.download_view);
+        Backend.idleUntil(() -> formats.getChildCount() == 2);
+        heart.performClick();
+        Backend.idleUntil(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.mipmap.player_collect);
+        heart.performClick();
+        Backend.idleUntil(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.mipmap.player_collect_highlight);
+        assertEquals("c1", Backend.server.table("users").get(0).getAsJsonObject().getAsJsonArray("you_fav").get(0).getAsJsonObject().get("channel_id").getAsString());
     }
 
     static List<String> titles(RecyclerView list) {

@@ -1,7 +1,11 @@
 package com.sd.huolient.longvideo;
 
+import static android.os.Looper.getMainLooper;
+import static com.sd.huolient.longvideo.LongVideoPlayerTest.row;
 import static com.sd.huolient.longvideo.LongVideoPlayerTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,9 +13,11 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.ui.SearchFragment;
+import app.download.ui.SearchHintFragment;
 import app.base.AppState;
 import app.network.Backend;
 
@@ -27,9 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-/** Long-video search (J-LV-9): a keyword's matches, then another sort order. */
+/** Long-video search (J-LV-9) and the newest searches (J-LV-10/11). */
 @RunWith(RobolectricTestRunner.class)
 public class YouSearchTest {
 
@@ -64,10 +71,52 @@ public class YouSearchTest {
         assertEquals(newest, titles(results));
     }
 
+    @Test
+    public void aWordOfTheNewestSearchesIsSearchedAndBackClosesTheScreen() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        YouMoreSearchActivity.start(host);
+        YouMoreSearchActivity history = Robolectric.buildActivity(YouMoreSearchActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView words = history.findViewById(R.id.hot_grid_view);
+        Backend.idleUntil(() -> words.getAdapter().getItemCount() > 1);
+        assertEquals("舞蹈", LongVideoPlayerTest.text(row(words, 0), R.id.words));
+        assertEquals("猫", LongVideoPlayerTest.text(row(words, 1), R.id.words));
+
+        row(words, 1).performClick();
+        YouSearchActivity search = Robolectric.buildActivity(YouSearchActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        RecyclerView results = results(search);
+        Backend.idleUntil(() -> titles(results).equals(Collections.singletonList("猫咪跳舞")));
+        search.onBackPressed();
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void backFromTypedResultsReturnsToTheHintsWithTheWord() throws Exception {
+        YouSearchActivity activity = Robolectric.buildActivity(YouSearchActivity.class).setup().get();
+        EditText edit = activity.findViewById(R.id.edit);
+        edit.setText("猫");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        RecyclerView results = results(activity);
+        Backend.idleUntil(() -> titles(results).equals(Collections.singletonList("猫咪跳舞")));
+
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(fragment(activity, SearchFragment.class).isHidden());
+        assertFalse(fragment(activity, SearchHintFragment.class).isHidden());
+        assertEquals("猫", edit.getText().toString());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     private static RecyclerView results(YouSearchActivity activity) {
+        return fragment(activity, SearchFragment.class).getView().findViewById(R.id.hot_grid_view);
+    }
+
+    private static Fragment fragment(YouSearchActivity activity, Class<?> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SearchFragment) return f.getView().findViewById(R.id.hot_grid_view);
+            if (type.isInstance(f)) return f;
         }
-        throw new AssertionError("no result list");
+        throw new AssertionError("no " + type);
     }
 }
