@@ -83,6 +83,7 @@ public class LongVideoPlayerTest {
 
     static void signIn(String username, String password) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppState.logout(app); // any earlier user's info would be sent with the request
         Backend.logIn(username, password);
         boolean[] done = new boolean[1];
         VideoApi.getUserInfo(app, new ApiCallback<UserInfoBean>(app) {

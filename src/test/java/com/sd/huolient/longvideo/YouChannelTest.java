@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.AppState;
 import app.network.Backend;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.sd.huolient.R;
 
 import org.junit.After;
@@ -49,6 +50,10 @@ public class YouChannelTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static int rows(RecyclerView list) {
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
     }
 
     private static RecyclerView list(Activity activity) {
@@ -87,8 +92,33 @@ public class YouChannelTest {
 
         YouMoreSubActivity.start(host);
         RecyclerView subs = list(started(YouMoreSubActivity.class));
-        Backend.idleUntil(() -> subs.getAdapter().getItemCount() > 1);
+        Backend.idleUntil(() -> rows(subs) == 2);
         assertEquals("萌宠频道", LongVideoPlayerTest.text(row(subs, 0), R.id.user_name));
         assertEquals("舞蹈精选", LongVideoPlayerTest.text(row(subs, 1), R.id.user_name));
+    }
+
+    @Test
+    public void anUnsubscribedChannelLeavesTheNewestSubscriptions() throws Exception {
+        LongVideoPlayerTest.signIn("阿杰", "abc123");
+        YouMoreSubActivity.start(host);
+        YouMoreSubActivity subs = started(YouMoreSubActivity.class);
+        RecyclerView rows = list(subs);
+        Backend.idleUntil(() -> rows(rows) == 2);
+        assertEquals("音乐现场", LongVideoPlayerTest.text(row(rows, 1), R.id.user_name));
+        // a row opens its channel
+        row(rows, 1).performClick();
+        Intent open = shadowOf(subs).getNextStartedActivity();
+        assertEquals("c2", open.getStringExtra("channel_id"));
+        YouChannelActivity channel = Robolectric.buildActivity(YouChannelActivity.class, open).setup().get();
+        View sub = channel.findViewById(R.id.sub), unsub = channel.findViewById(R.id.unsub);
+        Backend.idleUntil(() -> unsub.getVisibility() == View.VISIBLE);
+        unsub.performClick();
+        Backend.idleUntil(() -> sub.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, unsub.getVisibility());
+
+        YouMoreSubActivity.start(host);
+        RecyclerView after = list(started(YouMoreSubActivity.class));
+        Backend.idleUntil(() -> rows(after) == 1);
+        assertEquals("电影片段", LongVideoPlayerTest.text(row(after, 0), R.id.user_name));
     }
 }
