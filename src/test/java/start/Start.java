@@ -41,8 +41,9 @@ import java.time.Duration;
 /**
  * The start (README "Start the app"), the host's part only: starts the backend and push stand-ins,
  * launches the app's launcher under Robolectric with the app's own Application, lets it run until
- * it opens its next screen (or opens the screen named by -Dscreen instead), prints the texts of
- * the visible views and writes a PNG of the screen to -Dpng (default target/screen.png).
+ * it opens its next screen (or, with the config it loaded, the screen named by -Dscreen instead),
+ * prints the texts of the visible views and writes a PNG of the screen to -Dpng (default
+ * target/screen.png).
  * Not a test: run only by name (mvn -q test -Dtest=Start).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,15 +61,10 @@ public class Start {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         String screen = System.getProperty("screen", "");
-        Intent intent = screen.isEmpty()
-                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : new Intent().setClassName(app, activityNamed(app, screen));
-        Activity activity = open(intent);
-        if (screen.isEmpty()) {
-            Intent next;
-            while ((next = shadowOf(activity).getNextStartedActivity()) == null) run(100);
-            activity = open(next);
-        }
+        Activity activity = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) == null) run(100);
+        activity = open(screen.isEmpty() ? next : new Intent().setClassName(app, activityNamed(app, screen)));
         run(2000);
 
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (closed)" : ""));
