@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 /** The main screen's 视频, 更多 and 福利 tabs against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
@@ -84,10 +88,45 @@ public class TabsTest {
     }
 
     @Test
+    public void aPullReloadsTheCategoryFromItsFirstPageAndAFailedOneStopsTheSpinner() throws Exception {
+        Backend.logIn("小雨", "123456");
+        TabTypeOne dance = page(tab(1, VideoPagerFragment.class), TabTypeOne.class);
+        Backend.idleUntil(() -> titles(list(dance)).size() == 4);
+        Backend.server.table("you_videos").add(JsonParser.parseString(
+                "{video_id: 'y11', title: '新舞', length: '01:00', channel_id: 'c1', category: '1', publish: '2024-06-01', view_count: '1'}"));
+        pull(dance.refreshLayout);
+        Backend.idleUntil(() -> titles(list(dance)).size() == 5);
+        assertEquals("新舞", titles(list(dance)).get(0));
+
+        MockWebServer gone = new MockWebServer();
+        gone.start();
+        gone.shutdown();
+        VideoApi.baseUrl = gone.url("").toString().replaceAll("/$", "");
+        pull(dance.refreshLayout);
+        assertTrue(dance.refreshLayout.isRefreshing());
+        Backend.idleUntil(() -> !dance.refreshLayout.isRefreshing());
+        assertEquals(5, titles(list(dance)).size());
+    }
+
+    /** The video tab's page title in the top bar. */
+    private View title(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getTabTopView(1).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    private static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 10; i++) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + 60 * i, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 700, 0));
+    }
+
+    @Test
     public void theFavouritesPageListsTheUsersFavourites() throws Exception {
         Backend.logIn("小雨", "123456");
         VideoPagerFragment pager = tab(1, VideoPagerFragment.class);
-        ((ViewPager) pager.getView().findViewById(R.id.viewpager)).setCurrentItem(0);
+        title("收藏").performClick();
         RecyclerView favourites = list(page(pager, FavoriteFragment.class));
         assertEquals("[韩舞翻跳合集]", waitTitles(favourites, 1));
     }
@@ -251,7 +290,7 @@ public class TabsTest {
     public void aUserWithoutFavouritesIsToldSo() throws Exception {
         Backend.logIn("莉莉", "lily888");
         VideoPagerFragment pager = tab(1, VideoPagerFragment.class);
-        ((ViewPager) pager.getView().findViewById(R.id.viewpager)).setCurrentItem(0);
+        title("收藏").performClick();
         RecyclerView favourites = list(page(pager, FavoriteFragment.class));
         Backend.idleUntil(() -> text(row(favourites, 0)).contains("您还没有任何收藏哦"));
     }
