@@ -147,12 +147,12 @@ public class HomeTabTest {
     }
 
     @Test
-    public void tappingAVideoOpensThePlayerOnIt() throws Exception {
-        HomeFragment home = open("小雨", "123456");
-        HotListFragment discover = page(home, 1);
-        Backend.idleUntil(() -> discover.adapter.getData().size() == 6);
-        List<HotVideoListItemBean> videos = AppState.getVideoList(3);
-        lay(discover).findViewHolderForAdapterPosition(2).itemView.performClick();
+    public void tappingAVideoOpensThePlayerOnItAndItsResultRedrawsTheGrid() throws Exception {
+        addVideos(30);
+        HotListFragment newest = page(open("小雨", "123456"), 2);
+        Backend.idleUntil(() -> newest.adapter.getData().size() == 30);
+        List<HotVideoListItemBean> videos = AppState.getVideoList(1);
+        lay(newest).findViewHolderForAdapterPosition(2).itemView.performClick();
 
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         TikTokActivity player = Robolectric.buildActivity(TikTokActivity.class, intent).setup().get();
@@ -165,6 +165,20 @@ public class HomeTabTest {
         }
         String uri = view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
         assertTrue(uri, java.net.URLDecoder.decode(uri, "UTF-8").endsWith(videos.get(2).getSrc()));
+
+        // Paging to the end loads the next page into the list the grid shares; back in the grid it is redrawn.
+        pages.scrollToPosition(29);
+        Backend.idleUntil(() -> videos.size() == 36);
+        int[] redrawn = {0};
+        newest.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0]++;
+            }
+        });
+        player.finish();
+        shadowOf(main).receiveResult(intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        assertEquals(1, redrawn[0]);
     }
 
     @Test
