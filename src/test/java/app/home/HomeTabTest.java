@@ -218,23 +218,32 @@ public class HomeTabTest {
     }
 
     @Test
-    public void aFailedRefreshStopsTheSpinnerAndKeepsTheGrid() throws Exception {
-        HomeFragment home = open("小雨", "123456");
-        HotListFragment discover = page(home, 1);
-        Backend.idleUntil(() -> discover.adapter.getData().size() == 6);
-        View layout = discover.swipeRefreshLayout;
+    public void pullingRefreshesTheGridAndAFailedRefreshStillStopsTheSpinner() throws Exception {
+        HotListFragment newest = page(open("小雨", "123456"), 2);
+        Backend.idleUntil(() -> newest.adapter.getData().size() == 6);
+        addVideos(1);
+        pull(newest);
+        Backend.idleUntil(() -> !newest.swipeRefreshLayout.isRefreshing());
+        assertEquals(7, newest.adapter.getData().size());
+        assertEquals("100", newest.adapter.getData().get(6).getId());
+
+        VideoApi.baseUrl = "http://127.0.0.1:1";
+        pull(newest);
+        Backend.idleUntil(() -> !newest.swipeRefreshLayout.isRefreshing());
+        assertEquals(7, newest.adapter.getData().size());
+    }
+
+    private static void pull(HotListFragment grid) {
+        View layout = grid.swipeRefreshLayout;
         layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         layout.layout(0, 0, 480, 800);
-        VideoApi.baseUrl = "http://127.0.0.1:1";
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int i = 1; i <= 10; i++) {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + 60 * i, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 700, 0));
-        assertTrue(discover.swipeRefreshLayout.isRefreshing());
-        Backend.idleUntil(() -> !discover.swipeRefreshLayout.isRefreshing());
-        assertEquals(6, discover.adapter.getData().size());
+        assertTrue(grid.swipeRefreshLayout.isRefreshing());
     }
 
     @Test
