@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.network.Backend;
 
 import com.sd.huolient.R;
+import com.sd.huolient.interact.PersonalCenterActivity;
 import com.sd.huolient.longvideo.YouSearchActivity;
 import com.sd.huolient.user.UserRegisterActivity;
 
@@ -34,16 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The main screen: its title strip, the drawer and the scan result. */
+/** The main screen: its title strip, the drawer and the scan result (the app's own Application, which the user's page reads). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
@@ -112,6 +111,9 @@ public class MainActivityTest {
         Backend.idleUntil(login::isFinishing);
         controller.pause().resume();
         assertEquals("小雨", userName());
+        Intent ownPage = click(R.id.drawer_user_head);
+        assertEquals(PersonalCenterActivity.class.getName(), ownPage.getComponent().getClassName());
+        assertEquals("10001", ownPage.getStringExtra("uid"));
 
         Intent settings = click(R.id.drawer_settings);
         SettingsActivity settingsScreen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
