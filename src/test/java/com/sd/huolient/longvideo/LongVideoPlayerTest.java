@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -245,6 +246,23 @@ public class LongVideoPlayerTest {
         heart.performClick();
         Backend.idleUntil(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.mipmap.player_collect_highlight);
         assertEquals("c1", Backend.server.table("users").get(0).getAsJsonObject().getAsJsonArray("you_fav").get(0).getAsJsonObject().get("channel_id").getAsString());
+    }
+
+    @Test
+    public void aVideoWatchedToItsLengthShowsInTheNewestPlayed() throws Exception {
+        signIn("小雨", "123456");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LongVideoPlayerActivity.launchWithDetails(host, "y3", 22, false, "古典舞 水袖", "05:40", -1, "c1", "舞蹈精选");
+        ActivityController<LongVideoPlayerActivity> player = Robolectric.buildActivity(LongVideoPlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        Backend.idleUntil(() -> player(player.get()).getDuration() > 0); // the stand-in's clip: 3 s
+        Thread.sleep(player(player.get()).getDuration() + 100);
+        player.pause().stop().destroy();
+
+        YouMoreListActivity.start(host, "/you_new_play", "最新播放");
+        YouMoreListActivity list = Robolectric.buildActivity(YouMoreListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.hot_grid_view);
+        Backend.idleUntil(() -> titles(rows).size() == 2);
+        assertEquals(Arrays.asList("古典舞 水袖", "爵士舞基础教学"), titles(rows));
     }
 
     static List<String> titles(RecyclerView list) {
