@@ -379,6 +379,8 @@ public class LongVideoPlayerActivity extends BaseActivity {
                 && memberDialog != null && memberDialog.isShowing()) {
             memberDialog.dismiss();
         }
+        // The VIP dialog can be closed (取消) while the player stays: its controls are a member's only.
+        playerView.setUseController(AppState.isVip(getApplicationContext()));
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -123,6 +124,7 @@ public class LongVideoPlayerTest {
         Uri proxied = player.getCurrentMediaItem().playbackProperties.uri;
         assertEquals(Backend.server.url() + "/you_host/frame?video_id=y3&format_id=247&host=", Uri.decode(proxied.getLastPathSegment()));
         assertTrue(player.getPlayWhenReady());
+        assertTrue(((PlayerView) activity.findViewById(R.id.player)).getUseController());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -136,8 +138,14 @@ public class LongVideoPlayerTest {
         LongVideoPlayerActivity member = open("y1");
         AlertDialog dialog = assertVipDialog("开通会员");
         assertFalse(player(member).getPlayWhenReady());
+        // closed with 取消, the player has no controls to start it
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(((PlayerView) member.findViewById(R.id.player)).getUseController());
+        assertFalse(player(member).getPlayWhenReady());
+        member = open("y1");
+        dialog = assertVipDialog("开通会员");
         // the dialog's back key closes the player
-        dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(member.isFinishing());
     }
 
