@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The index feed (J-LV-16): its grid from the backend, and a cell opens the index player on the video's src. */
@@ -49,10 +50,12 @@ public class IndexFeedTest {
         grid.getChildAt(0).performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(IndexVideoPlayerActivity.class.getName(), open.getComponent().getClassName());
-        IndexVideoPlayerActivity player = Robolectric.buildActivity(IndexVideoPlayerActivity.class, open).setup().get();
+        ActivityController<IndexVideoPlayerActivity> controller = Robolectric.buildActivity(IndexVideoPlayerActivity.class, open).setup();
+        IndexVideoPlayerActivity player = controller.get();
         PlayerView view = player.findViewById(R.id.player);
         String src = view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
         assertEquals(Backend.server.url() + "/media/video/hv" + open.getStringExtra("id") + ".mp4", src);
         assertTrue(view.getPlayer().getPlayWhenReady());
+        controller.destroy(); // its player loops
     }
 }

@@ -100,16 +100,25 @@ public class LongVideoPlayerTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<LongVideoPlayerActivity> player : players) player.destroy(); // their players loop
+        players.clear();
         AppState.logout(RuntimeEnvironment.getApplication()); // no signed-in user left for the next test class
         Backend.stop();
     }
 
     /** The player as a list row opens it (the channel page's and the more lists' launcher). */
-    static LongVideoPlayerActivity open(String videoId) {
+    private final List<ActivityController<LongVideoPlayerActivity>> players = new ArrayList<>();
+
+    private LongVideoPlayerActivity open(String videoId) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LongVideoPlayerActivity.launchWithDetails(host, videoId, 22, false, "爵士舞基础教学", "12:30", -1, "c1", "舞蹈精选");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(LongVideoPlayerActivity.class, intent).setup().get();
+        return started(host).get();
+    }
+
+    private ActivityController<LongVideoPlayerActivity> started(FragmentActivity host) {
+        ActivityController<LongVideoPlayerActivity> player = Robolectric.buildActivity(LongVideoPlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        players.add(player);
+        return player;
     }
 
     private static SimpleExoPlayer player(LongVideoPlayerActivity activity) {
@@ -240,7 +249,7 @@ public class LongVideoPlayerTest {
         // opened without channel data (LongVideoPlayerActivity.launch): the heart waits for the formats' channel
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LongVideoPlayerActivity.launch(host, "y2", 22);
-        LongVideoPlayerActivity activity = Robolectric.buildActivity(LongVideoPlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        LongVideoPlayerActivity activity = started(host).get();
         ImageView heart = activity.findViewById(R.id.player_collect);
         Backend.idleUntil(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.mipmap.player_collect_highlight); // y2 is hers already
         heart.performClick();
@@ -261,10 +270,11 @@ public class LongVideoPlayerTest {
         signIn("小雨", "123456");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LongVideoPlayerActivity.launchWithDetails(host, "y3", 22, false, "古典舞 水袖", "05:40", -1, "c1", "舞蹈精选");
-        ActivityController<LongVideoPlayerActivity> player = Robolectric.buildActivity(LongVideoPlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ActivityController<LongVideoPlayerActivity> player = started(host);
         Backend.idleUntil(() -> player(player.get()).getDuration() > 0); // the stand-in's clip: 3 s
         Thread.sleep(player(player.get()).getDuration() + 100);
         player.pause().stop().destroy();
+        players.remove(player);
 
         YouMoreListActivity.start(host, "/you_new_play", "最新播放");
         YouMoreListActivity list = Robolectric.buildActivity(YouMoreListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
