@@ -81,9 +81,10 @@ public class AgentChannelTest {
         ((TextView) dialog.findViewById(R.id.verify_code)).setText(code);
         dialog.findViewById(R.id.ok).performClick();
 
-        Backend.idleUntil(() -> text(activity, R.id.total_income).equals("37") && activity.adapter.getData().size() == 30);
+        // reloaded from page 1 with the new channel first (a load-more may follow at once)
+        Backend.idleUntil(() -> text(activity, R.id.total_income).equals("37") && activity.adapter.getData().size() >= 30
+                && "大伟".equals(((ChannelListItemBean) activity.adapter.getItem(0)).getUsername()));
         assertEquals("添加渠道成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("大伟", ((ChannelListItemBean) activity.adapter.getItem(0)).getUsername());
     }
 
     @Test
@@ -111,6 +112,7 @@ public class AgentChannelTest {
         first.finish();
 
         AgentChannelActivity again = Robolectric.buildActivity(AgentChannelActivity.class).setup().get();
+        Backend.idleUntil(() -> text(again, R.id.total_income_count).endsWith("%"));
         Dialog dialog = addDialog(again);
         Backend.idleUntil(() -> !dialog.findViewById(R.id.get_verify_code).isEnabled());
         assertFalse(CountDownTimerHelper.finished);

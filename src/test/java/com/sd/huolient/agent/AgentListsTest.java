@@ -57,8 +57,8 @@ public class AgentListsTest {
     /** Opens the list, waits for its first page of 30, checks the header, then loads page 2. */
     static <T extends AgentBaseActivity> T openAndPage(Class<T> screen, int total, String left, String right) throws Exception {
         T activity = Robolectric.buildActivity(screen).setup().get();
-        Backend.idleUntil(() -> activity.adapter.getData().size() == 30 && text(activity, R.id.total_income_count).equals(right));
-        assertEquals(left, text(activity, R.id.total_income));
+        Backend.idleUntil(() -> activity.adapter.getData().size() == 30 && text(activity, R.id.total_income_count).equals(right)
+                && text(activity, R.id.total_income).equals(left));
         activity.recyclerView.scrollToPosition(activity.adapter.getItemCount() - 1);
         Backend.idleUntil(() -> activity.adapter.getData().size() == total);
         activity.recyclerView.scrollToPosition(0);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,7 @@ public class LotteryActivityTest {
 
     /** Spins the wheel and returns the message of the result dialog. */
     private static String draw(LotteryActivity activity) throws Exception {
+        Backend.idleUntil(() -> ReflectionHelpers.getField(activity, "prizeList") != null); // the wheel's prizes have loaded
         activity.findViewById(R.id.image).performClick();
         Backend.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
