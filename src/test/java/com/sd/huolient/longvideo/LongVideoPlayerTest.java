@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.AppState;
+import app.download.ui.DownloadManager2;
 import app.network.ApiCallback;
 import app.network.Backend;
 import app.network.VideoApi;
@@ -200,6 +201,7 @@ public class LongVideoPlayerTest {
         }
         assertEquals(1, names.size());
         assertTrue(names.get(0), names.get(0).startsWith("爵士舞基础教学"));
+        DownloadManager2.getInstance().deleteDownload(DownloadManager2.getInstance().getDownloadId("y1", "22")); // none left running
     }
 
     @Test
