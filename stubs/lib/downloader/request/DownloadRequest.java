@@ -22,6 +22,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
@@ -176,32 +180,38 @@ public class DownloadRequest {
         long total = 0;
         try {
             new File(dirPath).mkdirs();
-            Request.Builder request = new Request.Builder().url(url);
-            if (done > 0) request.header("Range", "bytes=" + done + "-");
-            try (Response response = DownloaderComponents.getInstance().getHttpClient().newCall(request.build()).execute()) {
-                ResponseBody body = response.body();
-                if (response.code() == 416 && done > 0) {
-                    total = done;
-                } else if (!response.isSuccessful() || body == null) {
-                    fail(new DownloadError(response.code(), response.message()), done, total);
-                    return;
-                } else {
-                    boolean append = response.code() == 206;
-                    if (!append) done = 0;
-                    total = body.contentLength() < 0 ? 0 : body.contentLength() + done;
-                    db.updateProgress(downloadId, done, total);
-                    long lastReport = 0;
-                    try (InputStream in = body.byteStream(); FileOutputStream out = new FileOutputStream(temp, append)) {
-                        byte[] buffer = new byte[16 * 1024];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            if (status != DownloadStatus.RUNNING) break;
-                            out.write(buffer, 0, read);
-                            done += read;
-                            long now = System.currentTimeMillis();
-                            if (now - lastReport >= 200) {
-                                lastReport = now;
-                                progress(done, total);
+            if (url.startsWith("file:")) {
+                // a file the video cache already holds is copied as it is
+                Files.copy(Paths.get(URI.create(url)), temp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                done = total = temp.length();
+            } else {
+                Request.Builder request = new Request.Builder().url(url);
+                if (done > 0) request.header("Range", "bytes=" + done + "-");
+                try (Response response = DownloaderComponents.getInstance().getHttpClient().newCall(request.build()).execute()) {
+                    ResponseBody body = response.body();
+                    if (response.code() == 416 && done > 0) {
+                        total = done;
+                    } else if (!response.isSuccessful() || body == null) {
+                        fail(new DownloadError(response.code(), response.message()), done, total);
+                        return;
+                    } else {
+                        boolean append = response.code() == 206;
+                        if (!append) done = 0;
+                        total = body.contentLength() < 0 ? 0 : body.contentLength() + done;
+                        db.updateProgress(downloadId, done, total);
+                        long lastReport = 0;
+                        try (InputStream in = body.byteStream(); FileOutputStream out = new FileOutputStream(temp, append)) {
+                            byte[] buffer = new byte[16 * 1024];
+                            int read;
+                            while ((read = in.read(buffer)) != -1) {
+                                if (status != DownloadStatus.RUNNING) break;
+                                out.write(buffer, 0, read);
+                                done += read;
+                                long now = System.currentTimeMillis();
+                                if (now - lastReport >= 200) {
+                                    lastReport = now;
+                                    progress(done, total);
+                                }
                             }
                         }
                     }
