@@ -144,16 +144,15 @@ public class YouSearchActivity extends BaseActivity {
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // A null event means the action came with no key event, so it falls through
-                // unhandled.
-                if (event == null) {
+                // The keyboard's search action comes without a key event.
+                if (event == null && actionId != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 }
                 // Both down and up are consumed, but only up searches, so one key press gives one
                 // search.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                         showSearchResult(searchInput.getText().toString().trim(), sortParam);
                     }
                     return true;

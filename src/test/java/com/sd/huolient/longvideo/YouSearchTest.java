@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -57,8 +58,7 @@ public class YouSearchTest {
         YouSearchActivity activity = Robolectric.buildActivity(YouSearchActivity.class).setup().get();
         EditText edit = activity.findViewById(R.id.edit);
         edit.setText("舞");
-        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key
         RecyclerView results = results(activity);
         List<String> matches = Arrays.asList("舞蹈教学合集", "爵士舞基础教学", "韩舞翻跳合集", "古典舞 水袖", "猫咪跳舞");
         Backend.idleUntil(() -> titles(results).equals(matches));
