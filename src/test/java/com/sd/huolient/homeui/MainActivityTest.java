@@ -18,8 +18,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import app.download.ui.TaskFragment;
 import app.network.Backend;
 
 import com.sd.huolient.R;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +79,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void titleStripShowsTheFourTabsAndPagesThePager() {
+    public void titleStripShowsTheFourTabsAndPagesThePager() throws Exception {
         List<TextView> titles = new ArrayList<>();
         textViews(main.findViewById(R.id.magic_indicator), titles);
         List<String> texts = new ArrayList<>();
@@ -94,6 +97,11 @@ public class MainActivityTest {
         icon = ((View) titles.get(0).getParent()).findViewById(R.id.title_img);
         assertEquals(R.mipmap.main_tab_beauty_gray, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
+        // the tasks tab's load and its spinner's reset done before the screen goes
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof TaskFragment) Backend.idleUntil(() -> ((TaskFragment) page).adapter.getData().size() > 2);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         controller.pause().stop().destroy();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("the last tab restored", 3, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
