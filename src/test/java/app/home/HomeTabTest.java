@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.AppState;
-import app.network.ApiCallback;
 import app.network.Backend;
 import app.network.VideoApi;
 
@@ -30,8 +29,8 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
 import com.sd.huolient.R;
 import com.sd.huolient.beans.HotVideoListItemBean;
-import com.sd.huolient.beans.UserInfoBean;
 import com.sd.huolient.homeui.MainActivity;
+import com.sd.huolient.longvideo.LongVideoPlayerTest;
 import com.sd.huolient.playerui.TikTokActivity;
 import com.youth.banner.Banner;
 
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,17 +65,7 @@ public class HomeTabTest {
 
     /** Logs in as the splash screen does (user info stored), then opens MainActivity on its first tab. */
     private HomeFragment open(String username, String password) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Backend.logIn(username, password);
-        boolean[] done = new boolean[1];
-        VideoApi.getUserInfo(app, new ApiCallback<UserInfoBean>(app) {
-            @Override
-            public void onSuccess(UserInfoBean info) {
-                AppState.setUserInfo(app, info);
-                done[0] = true;
-            }
-        });
-        Backend.idleUntil(() -> done[0]);
+        LongVideoPlayerTest.signIn(username, password);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) return (HomeFragment) f;

@@ -84,7 +84,7 @@ public class LongVideoPlayerTest {
         Backend.idleUntil(() -> done[0]);
     }
 
-    static void signIn(String username, String password) throws Exception {
+    public static void signIn(String username, String password) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppState.logout(app); // any earlier user's info would be sent with the request
         Backend.logIn(username, password);
