@@ -79,7 +79,7 @@ public class HomeTabTest {
         return (T) ((SessionPagerAdapter) pager.getAdapter()).getItem(index);
     }
 
-    static RecyclerView lay(Fragment fragment) {
+    public static RecyclerView lay(Fragment fragment) {
         RecyclerView list = fragment.getView().findViewById(R.id.hot_grid_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);

@@ -13,23 +13,27 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 
 import app.base.AppState;
+import app.home.HomeTabTest;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.network.Backend;
 import app.personal.AbstractPersonalListFragment;
 
 import com.app.main.util.OssUploader;
+import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.marvhong.videoeditor.ui.activity.TrimVideoActivity;
 import com.sd.huolient.R;
 import com.sd.huolient.beans.HomeInfoBean;
 import com.sd.huolient.beans.PersonalVideoListItemBean;
+import com.sd.huolient.playerui.TikTokActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -267,5 +271,34 @@ public class PersonalCenterActivityTest {
         Backend.idleUntil(() -> text(offline, R.id.user_name).equals("莉莉"));
         offline.findViewById(R.id.action_video).performClick();
         assertEquals("对方离线", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A video of one's own page opens the player as the owner's; what it gives back reloads the page's lists. */
+    @Test
+    public void ownVideoOpensThePlayerAsTheOwnersAndItsResultReloadsThePage() throws Exception {
+        Backend.logIn("小雨", "123456");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PersonalCenterActivity.start(host, "10001");
+        PersonalCenterActivity page = Robolectric.buildActivity(PersonalCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        AbstractPersonalListFragment videos = PersonalCenterActivity.getPagerAdapter(page).getFragment(0);
+        Backend.idleUntil(() -> videos.adapter.getData().size() == 1);
+        HomeTabTest.lay(videos).findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertTrue(intent.getBooleanExtra("isSelf", false));
+        assertEquals(4, intent.getIntExtra("sourceType", 0));
+        TikTokActivity player = Robolectric.buildActivity(TikTokActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        JsonObject added = new JsonObject();
+        added.addProperty("id", "100");
+        added.addProperty("uid", "10001");
+        added.addProperty("is_public", "1");
+        added.addProperty("create_at", "2025-01-01 00:00:00");
+        Backend.server.table("hot_videos").add(added);
+        Backend.idleUntil(() -> shadowOf(player).getResultCode() != 0);
+        player.finish();
+        shadowOf(page).receiveResult(intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        Backend.idleUntil(() -> videos.adapter.getData().size() == 2);
+        assertEquals("100", videos.adapter.getData().get(0).getId());
     }
 }
