@@ -114,12 +114,14 @@ public class BackendServer {
 
     /**
      * For tests only (no payment service is rebuilt): marks a pay order paid, and its user a
-     * member for the term of the price tile paid (month2 = two months, forever = 100 years).
+     * member for the term of the price tile paid (month2 = two months, forever = 100 years):
+     * level 1 for months, 2 (year member) for years or lifetime.
      */
     public synchronized void markPaid(String orderId) {
         JsonObject order = find(a(db, "orders"), "id", orderId), me = user(s(order, "uid"));
         order.addProperty("paid", "1");
         Calendar end = Calendar.getInstance();
+        String level = vipLevel(me).equals("2") ? "2" : "1"; // a year or lifetime term makes a year member (2)
         try {
             if (vipLevel(me).compareTo("1") >= 0) end.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(s(me, "vip_end")));
         } catch (java.text.ParseException ignored) {
@@ -130,10 +132,11 @@ public class BackendServer {
             String term = e.getKey();
             int n = term.equals("forever") ? 100 : num(term.replaceAll("\\D", ""), 1);
             end.add(term.startsWith("month") ? Calendar.MONTH : Calendar.YEAR, n);
+            if (!term.startsWith("month")) level = "2";
             break;
         }
         me.addProperty("vip_end", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(end.getTime()));
-        me.addProperty("vip_level", "1");
+        me.addProperty("vip_level", level);
     }
 
     // ---- HTTP
@@ -283,7 +286,7 @@ public class BackendServer {
             JsonObject order = find(a(db, "orders"), "id", form.get("order"));
             if (order == null) return "<html><body><p>订单不存在</p></body></html>";
             return "<html><body><h3>订单 " + s(order, "id") + "</h3><p>金额：¥" + s(order, "price")
-                    + "</p><p>状态：待支付</p></body></html>";
+                    + "</p><p>状态：" + ("1".equals(s(order, "paid")) ? "已支付" : "待支付") + "</p></body></html>";
         }
         return "<html><body><h3>" + path.substring(6) + "</h3></body></html>";
     }

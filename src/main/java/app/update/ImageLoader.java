@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.JsonObject;
 import com.sd.huolient.R;
+import com.sd.wsmanager.WsService;
 
 import app.base.AppState;
 
@@ -237,6 +238,7 @@ public class ImageLoader {
     /** Clears the login; the screen closes unless keepScreen. */
     public static void logout(Activity activity, boolean keepScreen) {
         AppState.logout(activity);
+        WsService.start(activity); // the push leaves the old user
         ToastUtils.show(activity, "已退出登录");
         if (!keepScreen) {
             activity.finish();

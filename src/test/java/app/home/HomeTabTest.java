@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -172,11 +175,24 @@ public class HomeTabTest {
     @Test
     public void theDownloadItemIsForAnnualMembersOnly() throws Exception {
         open("小雨", "123456");
+        Backend.payMembership("30"); // a month's member
         while (shadowOf(main).getNextStartedActivity() != null) ;
         shadowOf(main).clickMenuItem(R.id.toolbar_download);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("只有年会员才能批量下载", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        Backend.payMembership("198"); // a year's
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(AppState.getUserInfo(main).getWeb_down_url()));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(link, browser);
+        shadowOf(main).clickMenuItem(R.id.toolbar_download);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(link.getData(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.app.Application;
 import app.base.AppState;
 import backend.BackendServer;
 
+import com.sd.huolient.beans.AlipayResultBean;
 import com.sd.huolient.beans.UserBean;
+import com.sd.huolient.beans.UserInfoBean;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +24,8 @@ import java.util.function.BooleanSupplier;
  * - {@code Backend.logIn("小雨", "123456")}: logs a seeded user in through VideoApi.login and
  *   AppState.setUser, as the register screen does.
  * - {@code Backend.idleUntil(() -> ...)}: runs the main looper until the condition holds (10 s).
+ * - {@code Backend.payMembership("198")}: the logged-in user orders that price tile through VideoApi
+ *   as MemberActivity does, the test marks the order paid, and the user info is stored anew.
  */
 public class Backend {
     public static BackendServer server;
@@ -65,5 +69,27 @@ public class Backend {
         idleUntil(() -> user.get() != null);
         AppState.setUser(app, user.get());
         return user.get();
+    }
+
+    public static void payMembership(String price) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<String> page = new AtomicReference<>();
+        VideoApi.createAlipayOrder(app, price, "0", new ApiCallback<AlipayResultBean>(app) {
+            @Override
+            public void onSuccess(AlipayResultBean result) {
+                page.set(result.getUrl());
+            }
+        });
+        idleUntil(() -> page.get() != null);
+        server.markPaid(page.get().substring(page.get().indexOf("order=") + 6));
+        AtomicReference<UserInfoBean> info = new AtomicReference<>();
+        VideoApi.getUserInfo(app, new ApiCallback<UserInfoBean>(app) {
+            @Override
+            public void onSuccess(UserInfoBean bean) {
+                info.set(bean);
+            }
+        });
+        idleUntil(() -> info.get() != null);
+        AppState.setUserInfo(app, info.get());
     }
 }

@@ -199,6 +199,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
             TextView timestampView = helper.getView(R.id.download_timestamp);
             TextView sizeView = helper.getView(R.id.download_size);
             View closeView = helper.getView(R.id.download_close);
+            closeView.setVisibility(View.VISIBLE); // the shared row layout hides it elsewhere
             int position = helper.getAdapterPosition();
             ImageLoader.loadImage(getFragmentContext(), item.getImageUrl(), ImageLoader.getThumbnail(getFragmentContext(), item.getVideoId()), imageView);
             closeView.setOnClickListener(v -> {

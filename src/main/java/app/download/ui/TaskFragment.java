@@ -198,6 +198,10 @@ public class TaskFragment extends BaseFragment {
 	}
 
 	private void loadMore() {
+		// With no backend rows held the next page would be page 1, which only a refresh loads.
+		if (getPageCount() == 0) {
+			return;
+		}
 		loadTasks(false);
 	}
 

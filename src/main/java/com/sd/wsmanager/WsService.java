@@ -37,7 +37,8 @@ import okhttp3.WebSocketListener;
  * MSG_ONLINE, MSG_PING, MSG_CALL_ING). A gift {id, num} shows the banner with its count; a system
  * or top message {uid, ks_uid, text, avatar, cancelable} shows the banner and a notification whose
  * tap reaches NotificationBroadcast. start() may be called any number of times: while the socket
- * is open it keeps it; once it failed or closed, the next start() connects again.
+ * is open for the signed-in uid it keeps it; once it failed or closed, or the uid changed (a
+ * login or logout starts the service), the next start() connects again.
  */
 public class WsService extends Service {
     /** Where the push server is; the start and the tests point it at the stand-in. */
@@ -48,6 +49,8 @@ public class WsService extends Service {
     private final Handler main = new Handler(Looper.getMainLooper());
     private OkHttpClient client;
     private WebSocket socket;
+    /** Whose socket it is: a start after a login or logout connects again for the new uid. */
+    private String socketUid;
 
     public static void start(Context context) {
         context.startService(new Intent(context, WsService.class));
@@ -55,6 +58,10 @@ public class WsService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (socket != null && !AppState.getUid(this).equals(socketUid)) {
+            socket.close(1000, null);
+            socket = null;
+        }
         if (socket == null) {
             connect();
         }
@@ -65,8 +72,9 @@ public class WsService extends Service {
         if (client == null) {
             client = new OkHttpClient.Builder().pingInterval(30, TimeUnit.SECONDS).build();
         }
+        socketUid = AppState.getUid(this);
         HttpUrl address = HttpUrl.get(url.replaceFirst("^ws", "http")).newBuilder()
-                .addQueryParameter("uid", AppState.getUid(this))
+                .addQueryParameter("uid", socketUid)
                 .addQueryParameter("auth_code", AppState.getAuthCode(this))
                 .build();
         socket = client.newWebSocket(new Request.Builder().url(address).build(), new WebSocketListener() {

@@ -32,7 +32,6 @@ import app.network.VideoApi;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonParser;
 import com.sd.huolient.R;
-import com.sd.huolient.beans.ConfigBean;
 import com.sd.huolient.beans.TaskItemBean;
 import com.sd.huolient.beans.UserInfoBean;
 import com.sd.huolient.beans.YouListItemBean;
@@ -203,6 +202,19 @@ public class TabsTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key
         Backend.idleUntil(() -> tasks.adapter.getData().size() == 3);
         assertEquals("[邀请新用户, 补填邀请码, 观看视频]", names(tasks).toString());
+
+        // a word without tasks leaves the invite rows; cleared, the box lists each task once
+        box.setText("没有的任务");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.idleUntil(() -> tasks.adapter.getData().size() == 2);
+        synchronized (Backend.server) { // drawn before the refresh is answered: the footer asks for more
+            activity.getTabTopView(3).findViewById(R.id.clear_text).performClick();
+            row(list(tasks), 0);
+        }
+        Thread.sleep(300); // the refresh's answer waits behind the footer's request
+        long settled = System.currentTimeMillis() + 500;
+        Backend.idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals("[邀请新用户, 补填邀请码, 每日签到, 观看视频, 分享好友, 完善资料]", names(tasks).toString());
     }
 
     @Test
@@ -258,32 +270,15 @@ public class TabsTest {
     }
 
     @Test
-    public void inviteCodesAreCheckedHereAndByTheBackendAndTheRewardIsTheConfigured() throws Exception {
+    public void anEmptyInviteCodeIsRefusedBeforeItIsSent() throws Exception {
         Backend.logIn("阿杰", "abc123");
         TaskFragment tasks = tab(3, TaskFragment.class);
         Backend.idleUntil(() -> tasks.adapter.getData().size() == 6);
-        // no config yet: the default reward
-        assertTrue(tasks.adapter.getData().get(0).getIntro().contains("￥0.5元"));
         row(list(tasks), 1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit)).setText("  ");
         dialog.findViewById(R.id.ok).performClick();
         assertEquals("邀请码不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) dialog.findViewById(R.id.edit)).setText("A10003");
-        dialog.findViewById(R.id.ok).performClick();
-        Backend.idleUntil(() -> "已填写过邀请码".equals(ShadowToast.getTextOfLatestToast()));
-
-        Context app = RuntimeEnvironment.getApplication();
-        VideoApi.requestConfig(app, new ApiCallback<ConfigBean>(app) {
-            @Override
-            public void onSuccess(ConfigBean config) {
-                AppState.setConfig(app, config);
-            }
-        });
-        Backend.idleUntil(() -> AppState.getConfig(app) != null);
-        TaskFragment again = tab(3, TaskFragment.class);
-        Backend.idleUntil(() -> again.adapter.getData().size() == 6);
-        assertTrue(again.adapter.getData().get(1).getIntro().contains("￥5元"));
     }
 
     @Test

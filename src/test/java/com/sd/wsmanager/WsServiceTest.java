@@ -29,7 +29,9 @@ import backend.PushServer;
 import com.google.gson.JsonObject;
 import com.sd.huolient.R;
 import com.sd.huolient.beans.ConfigBean;
+import com.sd.huolient.homeui.SettingsActivity;
 import com.sd.huolient.interact.PersonalCenterActivity;
+import com.sd.huolient.user.UserRegisterActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +105,27 @@ public class WsServiceTest {
         assertEquals(1, push.connections("10001"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertTrue(banner.isFinishing());
+    }
+
+    /** A log out and a login in the running app hand the push over to the new user (or to none). */
+    @Test
+    public void thePushFollowsALogoutAndALogin() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup();
+        runStarts();
+        Backend.idleUntil(() -> push.connections("10001") == 1);
+
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.settings_logout).performClick();
+        runStarts();
+        Backend.idleUntil(() -> push.connections("10001") == 0);
+
+        UserRegisterActivity login = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.username)).setText("阿杰");
+        ((TextView) login.findViewById(R.id.password)).setText("abc123");
+        login.findViewById(R.id.login).performClick();
+        Backend.idleUntil(login::isFinishing);
+        runStarts();
+        Backend.idleUntil(() -> push.connections("10002") == 1);
+        assertEquals(1, push.push("10002", AppState.MSG_RECEIVE_GIFT, new JsonObject()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sd.huolient.longvideo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import com.sd.huolient.beans.VideoFormatBean;
 
 /**
  * The download choice of the long-video player: the formats the play host offers for the video,
- * one row each; choosing one queues its download with DownloadManager2.
+ * one row each; choosing one queues its download with DownloadManager2, for a member only.
  */
 public class YouDownloadView extends LinearLayout {
     private String playHost, videoId, title;
@@ -75,6 +76,10 @@ public class YouDownloadView extends LinearLayout {
     }
 
     private void download(VideoFormatBean item) {
+        // the player's gate: only a member downloads (a guest is offered the login, others membership)
+        if (!ImageLoader.checkVip((Activity) getContext(), "只有会员才能观看", 1)) {
+            return;
+        }
         format = item;
         DownloadManager2.getInstance().createDownload(videoId, item.getFormat_id(), DownloadConfig.downloadDir,
                 ImageLoader.sanitizeName(title) + "_" + item.getFormat_id() + ".mp4", item.getThumbnail(),

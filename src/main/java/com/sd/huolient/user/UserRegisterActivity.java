@@ -13,6 +13,7 @@ import com.sd.huolient.R;
 import com.sd.huolient.beans.UserBean;
 import com.sd.huolient.beans.UserInfoBean;
 import com.sd.huolient.globalstatic.BaseActivity;
+import com.sd.wsmanager.WsService;
 
 /**
  * Register or log in with a user name and a password. The user is kept in AppState with its
@@ -56,6 +57,7 @@ public class UserRegisterActivity extends BaseActivity {
                 @Override
                 public void onSuccess(UserInfoBean info) {
                     AppState.setUserInfo(getApplicationContext(), info);
+                    WsService.start(getApplicationContext()); // the push follows the new user
                     setResult(RESULT_OK);
                     finish();
                 }

@@ -29,7 +29,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The agent centre (小雨: balance 120.00, a VIP day costs 2), its dialogs and the withdrawal. */
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/** The agent centre (小雨, given an agent balance of 120.00 here; a VIP day costs 2), its dialogs and the withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AgentCenterTest {
@@ -39,6 +43,7 @@ public class AgentCenterTest {
     public void setUp() throws Exception {
         Backend.start();
         Backend.logIn("小雨", "123456");
+        Backend.server.table("users").get(0).getAsJsonObject().addProperty("agent_balance", "120.00");
     }
 
     @After
@@ -89,8 +94,11 @@ public class AgentCenterTest {
         Dialog asked = exchange("10");
         Backend.idleUntil(() -> ShadowDialog.getLatestDialog() != asked && text(centre, R.id.income).equals("100.00")
                 && AppState.getUserInfo(centre) != null);
-        assertEquals("会员到期：2030-01-11", shown(ShadowDialog.getLatestDialog(), R.id.duration));
-        assertEquals("2030-01-11", AppState.getUserInfo(centre).getVip_end());
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 10);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(end.getTime());
+        assertEquals("会员到期：" + day, shown(ShadowDialog.getLatestDialog(), R.id.duration));
+        assertEquals(day, AppState.getUserInfo(centre).getVip_end());
     }
 
     @Test

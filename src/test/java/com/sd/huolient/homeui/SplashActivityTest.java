@@ -101,7 +101,7 @@ public class SplashActivityTest {
     public void aLoggedInLaunchStoresTheUserInfoAndTheNextLaunchReportsTheImageDomain() throws Exception {
         Backend.logIn("小雨", "123456");
         launch(null);
-        assertEquals("2030-01-01", AppState.getUserInfo(RuntimeEnvironment.getApplication()).getVip_end());
+        assertEquals("88.50", AppState.getUserInfo(RuntimeEnvironment.getApplication()).getMoney());
         assertEquals(0, Backend.server.table("img_reports").size());
         launch(null);
         Backend.idleUntil(() -> Backend.server.table("img_reports").size() == 1);

@@ -157,6 +157,7 @@ public class PersonalCenterActivityTest {
         OssUploader.endpoint = store.url();
         try {
             UserTests.logIn("小雨", "123456");
+            Backend.payMembership("30");
             PersonalCenterActivity activity = open("10001");
             Backend.idleUntil(() -> videoIds(activity, 0).size() == 1);
 
@@ -247,6 +248,7 @@ public class PersonalCenterActivityTest {
     @Test
     public void aMemberSeesAndCopiesTheWeChatId() throws Exception {
         UserTests.logIn("小雨", "123456");
+        Backend.payMembership("30");
         PersonalCenterActivity activity = open("10002");
         Backend.idleUntil(() -> activity.findViewById(R.id.action_wx).getVisibility() == View.VISIBLE);
 
@@ -262,6 +264,7 @@ public class PersonalCenterActivityTest {
     @Test
     public void aMembersCallStopsAtDoNotDisturbAndOffline() throws Exception {
         UserTests.logIn("小雨", "123456");
+        Backend.payMembership("30");
         PersonalCenterActivity busy = open("10002");
         Backend.idleUntil(() -> text(busy, R.id.user_name).equals("阿杰"));
         busy.findViewById(R.id.action_video).performClick();

@@ -129,13 +129,16 @@ public class LongVideoPlayerTest {
     @Test
     public void aMemberGetsTheVideoPreparedFromThePlayHost() throws Exception {
         signIn("小雨", "123456");
+        assertFalse(player(open("y1")).getPlayWhenReady()); // not a member until she pays
+        assertVipDialog("开通会员").dismiss();
+        Backend.payMembership("30");
         LongVideoPlayerActivity activity = open("y3");
         SimpleExoPlayer player = player(activity);
         Uri proxied = player.getCurrentMediaItem().playbackProperties.uri;
         assertEquals(Backend.server.url() + "/you_host/frame?video_id=y3&format_id=247&host=", Uri.decode(proxied.getLastPathSegment()));
         assertTrue(player.getPlayWhenReady());
         assertTrue(((PlayerView) activity.findViewById(R.id.player)).getUseController());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -184,6 +187,11 @@ public class LongVideoPlayerTest {
         YouDownloadView formats = ShadowDialog.getLatestDialog().findViewById(R.id.download_view);
         Backend.idleUntil(() -> formats.getChildCount() == 2);
         assertEquals("高清 720P", ((TextView) formats.getChildAt(0)).getText().toString());
+        // a non-member is refused as the player refuses her, and nothing is queued
+        formats.getChildAt(0).performClick();
+        assertVipDialog("开通会员").dismiss();
+        assertNull(DownloadRepository.findDownload("y1", "22"));
+        Backend.payMembership("30");
         formats.getChildAt(0).performClick();
         // queued, its link fetched
         Backend.idleUntil(() -> DownloadRepository.findDownload("y1", "22") != null && !DownloadRepository.findDownload("y1", "22").getUrl().isEmpty());
