@@ -25,7 +25,4 @@ public class BaseFragment extends Fragment {
     public Context getFragmentContext() {
         return getContext();
     }
-
-    /** getFragmentContext under its release-build name (DownloadingFragment). */
-    public Context n2() { return getFragmentContext(); }
 }

@@ -135,24 +135,30 @@ public class VideoApi {
         return Object.class;
     }
 
-    // ---- app config and the user
-
     public static void requestConfig(Context context, ApiCallback<ConfigBean> callback) {
         post(context, "/config/get", callback);
     }
 
-    public static void requestConfigRetry(Context context, ApiCallback<ConfigBean> callback) { requestConfig(context, callback); }
+    public static void requestConfigRetry(Context context, ApiCallback<ConfigBean> callback) {
+        requestConfig(context, callback);
+    }
 
-    public static void requestConfigFinal(Context context, ApiCallback<ConfigBean> callback) { requestConfig(context, callback); }
+    public static void requestConfigFinal(Context context, ApiCallback<ConfigBean> callback) {
+        requestConfig(context, callback);
+    }
 
     /** date: yyyyMMdd. */
     public static void requestDailyConfig(Context context, String date, ApiCallback<ConfigBean> callback) {
         post(context, "/config/getDaily", callback, "date", date);
     }
 
-    public static void requestDailyConfigRetry(Context context, String date, ApiCallback<ConfigBean> callback) { requestDailyConfig(context, date, callback); }
+    public static void requestDailyConfigRetry(Context context, String date, ApiCallback<ConfigBean> callback) {
+        requestDailyConfig(context, date, callback);
+    }
 
-    public static void requestDailyConfigFinal(Context context, String date, ApiCallback<ConfigBean> callback) { requestDailyConfig(context, date, callback); }
+    public static void requestDailyConfigFinal(Context context, String date, ApiCallback<ConfigBean> callback) {
+        requestDailyConfig(context, date, callback);
+    }
 
     public static void register(Context context, String username, String password, ApiCallback<UserBean> callback) {
         post(context, "/user/register", callback, "username", username, "password", password);
@@ -166,7 +172,9 @@ public class VideoApi {
         post(context, "/user/getInfo", callback);
     }
 
-    public static void requestUserInfo(Context context, ApiCallback<UserInfoBean> callback) { getUserInfo(context, callback); }
+    public static void requestUserInfo(Context context, ApiCallback<UserInfoBean> callback) {
+        getUserInfo(context, callback);
+    }
 
     public static void getHomeInfo(Context context, String uid, ApiCallback<HomeInfoBean> callback) {
         post(context, "/user/getHomeInfo", callback, "target_uid", uid);
@@ -196,8 +204,6 @@ public class VideoApi {
     public static void getFireValue(Context context, ApiCallback<FireValueBean> callback) {
         post(context, "/user/getFireValue", callback);
     }
-
-    // ---- payment, prizes, tasks, gifts
 
     /** type: "0" as the callers send it. */
     public static void createWxPayOrder(Context context, String price, String type, ApiCallback<WxPayResultBean> callback) {
@@ -233,8 +239,6 @@ public class VideoApi {
         post(context, "/gift/getList", callback, "page", page, "size", size);
     }
 
-    // ---- short videos, feeds, home tabs
-
     /**
      * One page of the list at path: "/fav/getList", "/hot_video/getList", "/hot_video/getRandList"
      * (videos), "/fans/getList", "/follow/getList" (users).
@@ -243,9 +247,13 @@ public class VideoApi {
         post(context, path, callback, "page", page, "size", size);
     }
 
-    public static <T> void getPageList(Context context, String path, String page, String size, ApiCallback<T> callback) { getPagedList(context, path, page, size, callback); }
+    public static <T> void getPageList(Context context, String path, String page, String size, ApiCallback<T> callback) {
+        getPagedList(context, path, page, size, callback);
+    }
 
-    public static <T> void getHotVideos(Context context, String path, String page, String size, ApiCallback<T> callback) { getPagedList(context, path, page, size, callback); }
+    public static <T> void getHotVideos(Context context, String path, String page, String size, ApiCallback<T> callback) {
+        getPagedList(context, path, page, size, callback);
+    }
 
     /** path: "/feeds/getPublicList" or "/feeds/getPrivateList". */
     public static void getPersonalVideoList(Context context, String path, String uid, String page, String size, ApiCallback<BaseListBean<PersonalVideoListItemBean>> callback) {
@@ -273,8 +281,6 @@ public class VideoApi {
         post(context, "/dynamic/getList", callback, "page", page, "size", size);
     }
 
-    // ---- messages
-
     public static void getSessionList(Context context, String page, String size, ApiCallback<SessionBean> callback) {
         getSessionList(context, "", page, size, callback);
     }
@@ -293,8 +299,6 @@ public class VideoApi {
         post(context, "/message/send", callback, "target_uid", targetUid, "content", content, "type", type);
     }
 
-    // ---- long videos
-
     /** typeName: "1", "2" or "3", the video tabs. */
     public static void fetchVideoList(Context context, String typeName, String page, String size, ApiCallback<BaseListBean<YouListItemBean>> callback) {
         post(context, "/you/getVideoList", callback, "type", typeName, "page", page, "size", size);
@@ -308,19 +312,29 @@ public class VideoApi {
         post(context, "/you/getList", callback, "type", type + "", "id", id, "sp", extra);
     }
 
-    public static void loadList(int type, Context context, String id, String extra, ApiCallback<YouListBean> callback) { fetchYouList(type, context, id, extra, callback); }
+    public static void loadList(int type, Context context, String id, String extra, ApiCallback<YouListBean> callback) {
+        fetchYouList(type, context, id, extra, callback);
+    }
 
-    public static void search(Context context, String keyword, String sp, ApiCallback<YouListBean> callback) { fetchYouList(3, context, keyword, sp, callback); }
+    public static void search(Context context, String keyword, String sp, ApiCallback<YouListBean> callback) {
+        fetchYouList(3, context, keyword, sp, callback);
+    }
 
     public static void fetchYouListMore(int type, Context context, YouPageParamsBean params, ApiCallback<YouListBean> callback) {
         post(context, "/you/getList", params, callback, "type", type + "");
     }
 
-    public static void fetchNextYouList(int type, Context context, YouPageParamsBean params, ApiCallback<YouListBean> callback) { fetchYouListMore(type, context, params, callback); }
+    public static void fetchNextYouList(int type, Context context, YouPageParamsBean params, ApiCallback<YouListBean> callback) {
+        fetchYouListMore(type, context, params, callback);
+    }
 
-    public static void loadMore(int type, Context context, YouPageParamsBean params, ApiCallback<YouListBean> callback) { fetchYouListMore(type, context, params, callback); }
+    public static void loadMore(int type, Context context, YouPageParamsBean params, ApiCallback<YouListBean> callback) {
+        fetchYouListMore(type, context, params, callback);
+    }
 
-    public static void searchMore(Context context, YouPageParamsBean params, ApiCallback<YouListBean> callback) { fetchYouListMore(3, context, params, callback); }
+    public static void searchMore(Context context, YouPageParamsBean params, ApiCallback<YouListBean> callback) {
+        fetchYouListMore(3, context, params, callback);
+    }
 
     /** The formats a play host offers for a long video. */
     public static void fetchVideoFormats(Context context, String playHost, String videoId, ApiCallback<BaseListBean<VideoFormatBean>> callback) {
@@ -340,9 +354,13 @@ public class VideoApi {
         post(context, "/you/collect", callback, "video_id", videoId, "title", title, "length", length, "channel_id", channelId, "channel_name", channelName);
     }
 
-    public static void collectVideo(Context context, String videoId, String title, String length, String channelId, String channelName, ApiCallback<Object> callback) { addFavorite(context, videoId, title, length, channelId, channelName, callback); }
+    public static void collectVideo(Context context, String videoId, String title, String length, String channelId, String channelName, ApiCallback<Object> callback) {
+        addFavorite(context, videoId, title, length, channelId, channelName, callback);
+    }
 
-    public static void addCollect(Context context, String videoId, String title, String length, String channelId, String channelName, ApiCallback<Object> callback) { addFavorite(context, videoId, title, length, channelId, channelName, callback); }
+    public static void addCollect(Context context, String videoId, String title, String length, String channelId, String channelName, ApiCallback<Object> callback) {
+        addFavorite(context, videoId, title, length, channelId, channelName, callback);
+    }
 
     public static void uncollectVideo(Context context, String videoId, ApiCallback<Object> callback) {
         post(context, "/you/uncollect", callback, "video_id", videoId);
@@ -371,7 +389,9 @@ public class VideoApi {
         post(context, isPath ? pathOrUid : "/you_more/getList", callback, "target_uid", isPath ? null : pathOrUid, "page", page, "size", size);
     }
 
-    public static void getYouMoreList(Context context, String uid, String page, String size, ApiCallback<BaseListBean<YouMoreListItemBean>> callback) { getMoreList(context, uid, page, size, callback); }
+    public static void getYouMoreList(Context context, String uid, String page, String size, ApiCallback<BaseListBean<YouMoreListItemBean>> callback) {
+        getMoreList(context, uid, page, size, callback);
+    }
 
     public static void getSubscribedChannels(Context context, String uid, String page, String size, ApiCallback<BaseListBean<YouSubItemBean>> callback) {
         post(context, "/you/getSubList", callback, "target_uid", uid, "page", page, "size", size);
@@ -410,8 +430,6 @@ public class VideoApi {
     public static void getSearchHistory(Context context, String page, String size, ApiCallback<BaseListBean<YouSearchHistoryItemBean>> callback) {
         post(context, "/you/getSearchHistory", callback, "page", page, "size", size);
     }
-
-    // ---- agent centre and wallet
 
     public static void getAgentInfo(Context context, ApiCallback<AgentInfoBean> callback) {
         post(context, "/agent/getInfo", callback);

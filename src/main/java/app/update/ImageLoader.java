@@ -53,8 +53,6 @@ public class ImageLoader {
     private static final String CHAT_SCREEN = "com.sd.messageui.activity.ChatActivity";
     private static final String WITHDRAW_RECORD_SCREEN = "com.sd.huolient.agent.AgentWithdrawRecordActivity";
 
-    // ---- images into views ----
-
     /** Readies Glide for the main screen's images. */
     public static void init(Activity activity) {
         Glide.get(activity.getApplicationContext());
@@ -64,9 +62,13 @@ public class ImageLoader {
         Glide.with(context).load(url).into(view);
     }
 
-    public static void display(Context context, String url, ImageView view) { loadImage(context, url, view); }
+    public static void display(Context context, String url, ImageView view) {
+        loadImage(context, url, view);
+    }
 
-    public static void loadAvatar(Context context, String url, ImageView view) { loadImage(context, url, view); }
+    public static void loadAvatar(Context context, String url, ImageView view) {
+        loadImage(context, url, view);
+    }
 
     /** Shows the placeholder colour while loading and when the image cannot be had. */
     public static void loadImage(Context context, String url, int placeholderColor, ImageView view) {
@@ -82,34 +84,58 @@ public class ImageLoader {
         Glide.with(context).load(resId).into(view);
     }
 
-    public static void loadImageResource(Context context, int resId, ImageView view) { loadResource(context, resId, view); }
+    public static void loadImageResource(Context context, int resId, ImageView view) {
+        loadResource(context, resId, view);
+    }
 
     /** The placeholder colour for a video or channel, the same for the same key. */
     public static int placeholderFor(Context context, String key) {
         return PLACEHOLDERS[Math.abs((key == null ? "" : key).hashCode() % PLACEHOLDERS.length)];
     }
 
-    public static int getAvatarFallback(Context context, String key) { return placeholderFor(context, key); }
+    public static int getAvatarFallback(Context context, String key) {
+        return placeholderFor(context, key);
+    }
 
-    public static int getLocalCover(Context context, String videoId) { return placeholderFor(context, videoId); }
+    public static int getLocalCover(Context context, String videoId) {
+        return placeholderFor(context, videoId);
+    }
 
-    public static int getThumbnail(Context context, String videoId) { return placeholderFor(context, videoId); }
+    public static int getThumbnail(Context context, String videoId) {
+        return placeholderFor(context, videoId);
+    }
 
-    public static int getVideoCover(Context context, String videoId) { return placeholderFor(context, videoId); }
+    public static int getVideoCover(Context context, String videoId) {
+        return placeholderFor(context, videoId);
+    }
 
-    public static int thumbnailFor(Context context, String videoId) { return placeholderFor(context, videoId); }
+    public static int thumbnailFor(Context context, String videoId) {
+        return placeholderFor(context, videoId);
+    }
 
-    public static int getVideoFallback(Context context, String videoId) { return placeholderFor(context, videoId); }
+    public static int getVideoFallback(Context context, String videoId) {
+        return placeholderFor(context, videoId);
+    }
 
-    public static int getCoverUrl(Context context, String videoId) { return placeholderFor(context, videoId); }
+    public static int getCoverUrl(Context context, String videoId) {
+        return placeholderFor(context, videoId);
+    }
 
-    public static int buildCoverUrl(Context context, String videoId) { return placeholderFor(context, videoId); }
+    public static int buildCoverUrl(Context context, String videoId) {
+        return placeholderFor(context, videoId);
+    }
 
-    public static int getVideoThumbUrl(Context context, String videoId) { return placeholderFor(context, videoId); }
+    public static int getVideoThumbUrl(Context context, String videoId) {
+        return placeholderFor(context, videoId);
+    }
 
-    public static int buildImageKey(Context context, String videoId) { return placeholderFor(context, videoId); }
+    public static int buildImageKey(Context context, String videoId) {
+        return placeholderFor(context, videoId);
+    }
 
-    public static int getCacheKey(Context context, String videoId) { return placeholderFor(context, videoId); }
+    public static int getCacheKey(Context context, String videoId) {
+        return placeholderFor(context, videoId);
+    }
 
     /** A drawable with its bounds set, ready for setCompoundDrawables. */
     public static Drawable getDrawable(Context context, int resId) {
@@ -118,13 +144,17 @@ public class ImageLoader {
         return drawable;
     }
 
-    public static Drawable getBoundedDrawable(Context context, int resId) { return getDrawable(context, resId); }
+    public static Drawable getBoundedDrawable(Context context, int resId) {
+        return getDrawable(context, resId);
+    }
 
     public static void setBackgroundTint(View view, int color) {
         ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color));
     }
 
-    public static void tintBackground(View view, int color) { setBackgroundTint(view, color); }
+    public static void tintBackground(View view, int color) {
+        setBackgroundTint(view, color);
+    }
 
     public static void hideView(View view) {
         view.setVisibility(View.GONE);
@@ -134,14 +164,14 @@ public class ImageLoader {
         view.setVisibility(View.VISIBLE);
     }
 
-    // ---- text ----
-
     /** Titles and names come HTML-escaped ("&amp;", "&#39;"): the plain text, "" for null. */
     public static String formatText(String text) {
         return text == null ? "" : Html.fromHtml(text).toString();
     }
 
-    public static String formatTitle(String text) { return formatText(text); }
+    public static String formatTitle(String text) {
+        return formatText(text);
+    }
 
     /** The last path segment of a URL, without its query. */
     public static String getFileName(String url) {
@@ -153,8 +183,6 @@ public class ImageLoader {
     public static String sanitizeName(String name) {
         return name.replaceAll("[\\\\/:*?\"<>|\\s]", "_");
     }
-
-    // ---- dialogs and views ----
 
     /** A dialog without title or frame; the caller sets its content. */
     public static Dialog createDialog(Context context) {
@@ -188,9 +216,9 @@ public class ImageLoader {
         return view;
     }
 
-    public static View emptyView(Context context, String message) { return createEmptyView(context, message); }
-
-    // ---- login and membership gates ----
+    public static View emptyView(Context context, String message) {
+        return createEmptyView(context, message);
+    }
 
     /**
      * True when the user may go on: level 0 needs a login, a higher level a membership of at
@@ -209,11 +237,17 @@ public class ImageLoader {
         return true;
     }
 
-    public static boolean requireLogin(Activity activity, String message, int level) { return checkVip(activity, message, level); }
+    public static boolean requireLogin(Activity activity, String message, int level) {
+        return checkVip(activity, message, level);
+    }
 
-    public static boolean checkLogin(Activity activity, String message, int level) { return checkVip(activity, message, level); }
+    public static boolean checkLogin(Activity activity, String message, int level) {
+        return checkVip(activity, message, level);
+    }
 
-    public static boolean checkPermission(Activity activity, String message, int level) { return checkVip(activity, message, level); }
+    public static boolean checkPermission(Activity activity, String message, int level) {
+        return checkVip(activity, message, level);
+    }
 
     private static int vipLevel(Context context) {
         try {
@@ -245,8 +279,6 @@ public class ImageLoader {
         }
     }
 
-    // ---- links to other screens and apps ----
-
     /** Screens are started by name: they are built on this class. */
     private static void startScreen(Context context, String className) {
         context.startActivity(new Intent().setClassName(context, className));
@@ -267,14 +299,18 @@ public class ImageLoader {
         openChat(activity, activity.getString(R.string.customer_service_uid), "在线客服");
     }
 
-    public static void handleWalletClick(Activity activity) { openCustomerService(activity); }
+    public static void handleWalletClick(Activity activity) {
+        openCustomerService(activity);
+    }
 
     /** Suggestions go to the service account too. */
     public static void openSuggestion(Activity activity) {
         openChat(activity, activity.getString(R.string.customer_service_uid), "意见反馈");
     }
 
-    public static void openFeedback(Activity activity) { openSuggestion(activity); }
+    public static void openFeedback(Activity activity) {
+        openSuggestion(activity);
+    }
 
     public static void openWithdrawRecord(Activity activity) {
         startScreen(activity, WITHDRAW_RECORD_SCREEN);
@@ -290,8 +326,6 @@ public class ImageLoader {
             ToastUtils.show(context, "您还没有安装快手");
         }
     }
-
-    // ---- clipboard, files, saved images ----
 
     public static void copyToClipboard(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -322,7 +356,9 @@ public class ImageLoader {
         return file.getAbsolutePath();
     }
 
-    public static String saveImage(Context context, Bitmap bitmap) throws IOException { return saveBitmap(context, bitmap); }
+    public static String saveImage(Context context, Bitmap bitmap) throws IOException {
+        return saveBitmap(context, bitmap);
+    }
 
     /** The share picture: the QR code on a white card. */
     public static Bitmap buildShareImage(Context context, Bitmap qr) {

@@ -14,5 +14,7 @@ public class KeyboardUtils {
         }
     }
 
-    public static void hideSoftInput(Context context, View view) { hideKeyboard(context, view); }
+    public static void hideSoftInput(Context context, View view) {
+        hideKeyboard(context, view);
+    }
 }

@@ -14,9 +14,13 @@ public class ToastUtils {
         Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    public static void show(String message) { show(AppState.application, message); }
+    public static void show(String message) {
+        show(AppState.application, message);
+    }
 
-    public static void showToast(Context context, String message) { show(context, message); }
+    public static void showToast(Context context, String message) {
+        show(context, message);
+    }
 
     public static void showLongToast(Context context, String message) {
         Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();

@@ -9,41 +9,63 @@ import android.view.View;
  */
 public class LogUtils {
 
-    /** Logs a + b + c + d under tag as an error. */
-    public static void log(String a, Object b, String c, Object d, String tag) {
-        Log.e(tag, a + b + c + d);
+    /** Logs the two labelled values (as "onError: e:" + e + " msg:" + msg) under tag as an error. */
+    public static void log(String firstLabel, Object firstValue, String secondLabel, Object secondValue, String tag) {
+        Log.e(tag, firstLabel + firstValue + secondLabel + secondValue);
     }
 
-    public static void logError(String a, Object b, String c, Object d, String tag) { log(a, b, c, d, tag); }
+    public static void logError(String firstLabel, Object firstValue, String secondLabel, Object secondValue, String tag) {
+        log(firstLabel, firstValue, secondLabel, secondValue, tag);
+    }
 
-    public static void V(String a, Object b, String c, Object d, String tag) { log(a, b, c, d, tag); }
+    public static void V(String firstLabel, Object firstValue, String secondLabel, Object secondValue, String tag) {
+        log(firstLabel, firstValue, secondLabel, secondValue, tag);
+    }
 
     /** Returns the view itself, for postDelayed. */
     public static View checkNotNull(View view) {
         return view;
     }
 
-    public static View postTarget(View view) { return checkNotNull(view); }
+    public static View postTarget(View view) {
+        return checkNotNull(view);
+    }
 
-    public static View handlerOf(View view) { return checkNotNull(view); }
+    public static View handlerOf(View view) {
+        return checkNotNull(view);
+    }
 
-    public static View requireView(View view) { return checkNotNull(view); }
+    public static View requireView(View view) {
+        return checkNotNull(view);
+    }
 
-    public static View getHandler(View view) { return checkNotNull(view); }
+    public static View getHandler(View view) {
+        return checkNotNull(view);
+    }
 
-    public static View from(View view) { return checkNotNull(view); }
+    public static View from(View view) {
+        return checkNotNull(view);
+    }
 
-    public static View asView(View view) { return checkNotNull(view); }
+    public static View asView(View view) {
+        return checkNotNull(view);
+    }
 
-    public static View T(View view) { return checkNotNull(view); }
+    public static View T(View view) {
+        return checkNotNull(view);
+    }
 
     public static StringBuilder newBuilder(String start) {
         return new StringBuilder(start);
     }
 
-    public static StringBuilder newMessage(String start) { return newBuilder(start); }
+    public static StringBuilder newMessage(String start) {
+        return newBuilder(start);
+    }
 
-    public static StringBuilder newStringBuilder(String start) { return newBuilder(start); }
+    public static StringBuilder newStringBuilder(String start) {
+        return newBuilder(start);
+    }
 
     public static String concat(String start, Object value) {
         return start + value;

@@ -334,7 +334,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             progressBar.setMax(100);
             progressBar.setProgress(0);
 
-            ImageLoader.loadImage(DownloadingFragment.this.getFragmentContext(), item.getCoverUrl(), ImageLoader.getVideoCover(DownloadingFragment.this.getFragmentContext(), item.getVideoId()), coverImage);
+            ImageLoader.loadImage(DownloadingFragment.this.requireContext(), item.getCoverUrl(), ImageLoader.getVideoCover(DownloadingFragment.this.requireContext(), item.getVideoId()), coverImage);
 
             int position = helper.getAdapterPosition();
             closeButton.setOnClickListener((v) -> showRemoveDialog(item, position, v));

@@ -26,11 +26,16 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
         void onPullDistance(int distance);
 
         /** True once a release would refresh, false when it would not. */
-        default void onPullEnable(boolean enable) { onEnable(enable); }
+        default void onPullEnable(boolean enable) {
+            onEnable(enable);
+        }
 
-        default void onEnable(boolean enable) { onPullEnableChange(enable); }
+        default void onEnable(boolean enable) {
+            onPullEnableChange(enable);
+        }
 
-        default void onPullEnableChange(boolean enable) { }
+        default void onPullEnableChange(boolean enable) {
+        }
     }
 
     private final FrameLayout headerContainer;

@@ -112,10 +112,14 @@ public class BaseActivity extends RxAppCompatActivity {
         getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.transparent));
     }
 
-    public void initWindow() { setupWindowInsets(); }
+    public void initWindow() {
+        setupWindowInsets();
+    }
 
     /** initWindow under the name PersonalCenterActivity calls: its cover runs under the transparent status bar. */
-    public void initBase() { setupWindowInsets(); }
+    public void initBase() {
+        setupWindowInsets();
+    }
 
     /** The white toolbar with the back arrow and a bold title, as the long-video list screens have it. */
     public void setupWhiteToolbar(String title) {
@@ -131,9 +135,13 @@ public class BaseActivity extends RxAppCompatActivity {
     }
 
     /** Back on the toolbar closes the screen. */
-    public void setupToolbar() { setToolbarBackClick(); }
+    public void setupToolbar() {
+        setToolbarBackClick();
+    }
 
-    public void finishSetup() { initStatusBarDefault(); }
+    public void finishSetup() {
+        initStatusBarDefault();
+    }
 
     /**
      * How far the page's collapsing toolbar is scrolled away; 0 = fully shown. MySwipeLayout2 pulls

@@ -84,9 +84,13 @@ public abstract class RefreshView extends FrameLayout {
         emptyText.setVisibility(GONE);
     }
 
-    public void showLoadFailed() { showRetry(); }
+    public void showLoadFailed() {
+        showRetry();
+    }
 
-    public void showLoadSuccess() { showContent(); }
+    public void showLoadSuccess() {
+        showContent();
+    }
 
     public abstract View getContentView();
 

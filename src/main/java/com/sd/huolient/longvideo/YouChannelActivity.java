@@ -104,7 +104,9 @@ public class YouChannelActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void start(Context context, String channel_id, String channel_name) { launch(context, channel_id, channel_name); }
+    public static void start(Context context, String channel_id, String channel_name) {
+        launch(context, channel_id, channel_name);
+    }
 
     /**
      * Subscribing sends the channel picture from the fragment's loaded info. Null means that info

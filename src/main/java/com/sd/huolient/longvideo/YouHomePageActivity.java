@@ -33,7 +33,9 @@ public class YouHomePageActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void start(Context context, String uid, String name, String avatar) { launch(context, uid, name, avatar); }
+    public static void start(Context context, String uid, String name, String avatar) {
+        launch(context, uid, name, avatar);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -21,7 +21,9 @@ public class YouPlayListActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void start(Context context, String playListId) { launch(context, playListId); }
+    public static void start(Context context, String playListId) {
+        launch(context, playListId);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

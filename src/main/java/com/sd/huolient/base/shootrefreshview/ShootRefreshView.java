@@ -39,7 +39,9 @@ public class ShootRefreshView extends View {
         invalidate();
     }
 
-    public void setPullProgress(float pullDistance, float pullProgress) { pullProgress(pullDistance, pullProgress); }
+    public void setPullProgress(float pullDistance, float pullProgress) {
+        pullProgress(pullDistance, pullProgress);
+    }
 
     public boolean isRefreshing() {
         return spinner != null;
@@ -62,9 +64,13 @@ public class ShootRefreshView extends View {
         spinner.start();
     }
 
-    public void startRefresh() { refreshing(); }
+    public void startRefresh() {
+        refreshing();
+    }
 
-    public void startRefreshing() { refreshing(); }
+    public void startRefreshing() {
+        refreshing();
+    }
 
     /** Stops spinning and holds the full rays until reset. */
     public void refreshComplete() {
@@ -76,7 +82,9 @@ public class ShootRefreshView extends View {
         invalidate();
     }
 
-    public void finishRefresh() { refreshComplete(); }
+    public void finishRefresh() {
+        refreshComplete();
+    }
 
     public void reset() {
         refreshComplete();
