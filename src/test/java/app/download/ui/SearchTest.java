@@ -2,7 +2,6 @@ package app.download.ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,25 +52,6 @@ public class SearchTest {
     @After
     public void tearDown() {
         Backend.stop();
-    }
-
-    @Test
-    public void aKeywordShowsItsHintsThenOnlyMatchingResults() throws Exception {
-        SearchHintFragment hints = shown(SearchHintFragment.class);
-        box.setText("舞");
-        Backend.idleUntil(() -> hints.hintAdapter.getData().size() == 4);
-        for (String hint : hints.hintAdapter.getData()) assertTrue(hint, hint.contains("舞"));
-
-        enter();
-        SearchFragment results = shown(SearchFragment.class);
-        Backend.idleUntil(() -> results.adapter.getData().size() == 5);
-        for (YouSearchListItemBean item : results.adapter.getData()) assertTrue(item.getTitle(), item.getTitle().contains("舞"));
-        assertTrue(hints.isHidden());
-
-        box.setText("");
-        shadowOf(getMainLooper()).idle();
-        assertTrue(results.isHidden());
-        assertFalse(hints.isHidden());
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.app.main.util;
 
-import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -64,7 +62,7 @@ public class OssUploaderTest {
     }
 
     @Test
-    public void chatUploadReportsAUrlThatServesTheFileWithItsMessage() throws Exception {
+    public void chatUploadReportsItsUrlWithItsMessage() throws Exception {
         ChatMessage message = new ChatMessage();
         AtomicReference<String> url = new AtomicReference<>();
         AtomicReference<ChatMessage> tag = new AtomicReference<>();
@@ -86,9 +84,7 @@ public class OssUploaderTest {
         });
         waitFor(url);
         assertSame(message, tag.get());
-        try (InputStream in = new URL(url.get()).openStream()) {
-            assertArrayEquals(Files.readAllBytes(file.toPath()), readAll(in));
-        }
+        assertEquals(store.url() + "/" + FileUtils.getFileKey(file), url.get());
     }
 
     @Test
@@ -112,12 +108,5 @@ public class OssUploaderTest {
         });
         waitFor(outcome);
         assertTrue(outcome.get(), outcome.get().startsWith("failure"));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

@@ -54,10 +54,13 @@ public class YouSearchTest {
     }
 
     @Test
-    public void aKeywordShowsOnlyItsMatchesAndTheSortReordersThem() throws Exception {
+    public void aKeywordShowsItsHintsThenOnlyItsMatchesAndTheSortReordersThem() throws Exception {
         YouSearchActivity activity = Robolectric.buildActivity(YouSearchActivity.class).setup().get();
         EditText edit = activity.findViewById(R.id.edit);
         edit.setText("舞");
+        SearchHintFragment hints = (SearchHintFragment) fragment(activity, SearchHintFragment.class);
+        Backend.idleUntil(() -> hints.hintAdapter.getData().size() == 4); // hints while typing
+        for (String hint : hints.hintAdapter.getData()) assertTrue(hint, hint.contains("舞"));
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key
         RecyclerView results = results(activity);
         List<String> matches = Arrays.asList("舞蹈教学合集", "爵士舞基础教学", "韩舞翻跳合集", "古典舞 水袖", "猫咪跳舞");
@@ -69,6 +72,12 @@ public class YouSearchTest {
         List<String> newest = Arrays.asList("舞蹈教学合集", "猫咪跳舞", "韩舞翻跳合集", "爵士舞基础教学", "古典舞 水袖");
         Backend.idleUntil(() -> titles(results).equals(newest));
         assertEquals(newest, titles(results));
+        assertTrue(hints.isHidden());
+
+        edit.setText(""); // an empty box shows the hints again
+        shadowOf(getMainLooper()).idle();
+        assertTrue(fragment(activity, SearchFragment.class).isHidden());
+        assertFalse(hints.isHidden());
     }
 
     @Test

@@ -131,7 +131,7 @@ public class TikTokActivityTest {
         Backend.logIn("小雨", "123456");
         AtomicInteger added = new AtomicInteger();
         for (int i = 0; i < 30; i++) {
-            VideoApi.sendVideo(app, "k" + i, "http://pic/" + i, "http://video/" + i + ".mp4", "1", "1", "1", "3", "1",
+            VideoApi.sendVideo(app, "k" + i, Backend.server.url() + "/media/pic/k" + i + ".png", Backend.server.url() + "/media/video/k" + i + ".mp4", "1", "1", "1", "3", "1",
                     new ApiCallback<Object>(app) {
                         @Override
                         public void onSuccess(Object data) {
