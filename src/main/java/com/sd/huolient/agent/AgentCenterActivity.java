@@ -308,9 +308,12 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A new dialog is created for each successful exchange result.
+     * A new dialog is created for each successful exchange result, unless the screen has been left.
      */
     private void showVipEndDialog(String vipEnd) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         Dialog popupDialog = new Dialog(this, R.style.BottomPopupDialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.popup_vip_end, null);
         TextView durationView = contentView.findViewById(R.id.duration);

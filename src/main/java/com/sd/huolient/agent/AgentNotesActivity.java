@@ -165,9 +165,10 @@ public class AgentNotesActivity extends BaseActivity
 				contentView.setTextColor(this.mContext.getResources().getColor(R.color.mainTextColorGray));
 				String text = "　" + item.text.replace("\n", "\n　");
 				contentView.setText(text);
-				// Bold is cleared explicitly because a recycled view may last have shown a
-				// heading.
+				// Bold and padding are cleared explicitly because a recycled view may last have
+				// shown a heading.
 				contentView.getPaint().setFakeBoldText(false);
+				contentView.setPadding(0, 0, 0, 0);
 			}
 
 		}

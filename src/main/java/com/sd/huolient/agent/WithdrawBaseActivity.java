@@ -71,7 +71,15 @@ abstract public class WithdrawBaseActivity extends BaseActivity {
             return;
         }
 
-        // Both strings must parse as floats. Only the upper bound is checked here, so an amount
+        // Input that is no number, such as a lone ".", is refused.
+        try {
+            Float.valueOf(moneyInput.getText().toString());
+        } catch (NumberFormatException e) {
+            showLongToast("请输入正确的提现金额");
+            return;
+        }
+
+        // The balance must parse as a float. Only the upper bound is checked here, so an amount
         // equal to the balance is accepted.
         if (Float.valueOf(moneyInput.getText().toString())>Float.valueOf(balance)){
             showLongToast("提现金额不能大于用户余额");
@@ -83,6 +91,8 @@ abstract public class WithdrawBaseActivity extends BaseActivity {
             return;
         }
 
+        // One request at a time: the button comes back only if the request fails.
+        withdrawButton.setEnabled(false);
         submitWithdraw(moneyInput.getText().toString());
     }
 
@@ -111,13 +121,14 @@ abstract public class WithdrawBaseActivity extends BaseActivity {
 
     /**
      * On success the screen shows a toast and closes. An error is only logged, and the screen
-     * stays with the input kept.
+     * stays with the input kept and the withdraw button enabled again.
      */
     private void submitWithdraw(String money) {
         VideoApi.applyWithdraw(getApplicationContext(), money, getWithdrawType(),
             new ApiCallback<Object>(getApplicationContext()) {
               @Override public void onError(Throwable e, String msg) {
                 Log.e("mamz", "onError: e:" + e + " msg:" + msg);
+                withdrawButton.setEnabled(true);
               }
 
               @Override public void onSuccess(Object data) {

@@ -102,6 +102,15 @@ public class AgentCenterTest {
     }
 
     @Test
+    public void leavingBeforeTheExchangeAnswersShowsNoDialog() throws Exception {
+        openCentre();
+        Dialog asked = exchange("10");
+        centre.finish();
+        Backend.idleUntil(() -> AppState.getUserInfo(centre) != null);
+        assertEquals(asked, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void exchangeAboveTheBalanceOrEmptyIsRefused() throws Exception {
         openCentre();
         exchange(" ");
@@ -147,6 +156,10 @@ public class AgentCenterTest {
         Backend.idleUntil(() -> text(screen, R.id.current_balance).equals("当前帐户余额120.00元，"));
         assertEquals("xiaoyu@example.com", text(screen, R.id.zfb_account));
         TextView money = screen.findViewById(R.id.money);
+
+        money.setText(".");
+        screen.findViewById(R.id.withdraw).performClick();
+        assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
 
         money.setText("120.01");
         screen.findViewById(R.id.withdraw).performClick();
