@@ -241,7 +241,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
             View dot = helper.getView(R.id.dot);
             TextView onlineTxt = helper.getView(R.id.online);
             //在线 1  忙碌 2  其它为离线
-            switch (item.getIs_online()) {
+            switch (String.valueOf(item.getIs_online())) {
                 // With the dot enabled, online users get a green dot; otherwise the dot is hidden
                 // and only the text says online.
                 case "1":
@@ -258,6 +258,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
                     if (mShowDot){
                         dot.setVisibility(View.VISIBLE);
                         ImageLoader.tintBackground(dot,0xfff39800);
+                        onlineTxt.setText("忙碌");
                     }else {
                         onlineTxt.setText("忙碌");
                     }
@@ -282,11 +283,11 @@ public abstract class BaseUserListActivity extends BaseActivity {
                     break;
             }
             label.setText(item.getAge());
-            // Shown when at least one of province or city is non-null; otherwise visibility is not
-            // touched here.
+            // Shown when at least one of province or city is non-null, with only the parts present;
+            // otherwise it stays hidden.
             if (item.getProvince() != null || item.getCity() != null) {
                 location.setVisibility(View.VISIBLE);
-                location.setText(item.getProvince()+" "+item.getCity());
+                location.setText((item.getProvince() != null ? item.getProvince() + " " : "") + (item.getCity() != null ? item.getCity() : ""));
             }
             // Only lists of 1 to 3 tags are drawn, each position with its own colour; an empty
             // list or more than 3 tags changes none of the tag views.

@@ -63,6 +63,12 @@ public class ImageCutActivity extends BaseActivity {
         // A missing type means 3:5; any value other than TYPE_RATIO_3_5 gives a square frame.
         cropType = getIntent().getIntExtra("type", TYPE_RATIO_3_5);
         bitmap = BitmapFactory.decodeFile(imagePath);
+        // A file that does not decode to a picture closes the screen.
+        if (bitmap == null) {
+            showToast("图片加载失败");
+            finish();
+            return;
+        }
         imageView = findViewById(R.id.image);
         imageView.setImageBitmap(bitmap);
         cropContainer = findViewById(R.id.content);
@@ -159,15 +165,16 @@ public class ImageCutActivity extends BaseActivity {
 
     /**
      * Saves away from the caller, then delivers the path. The bitmap passed in is recycled right
-     * after saving, so it must not be used after this call. On error the screen stays open with a
-     * toast.
+     * after saving, unless it is the shown picture itself, so it must not be used after this call.
+     * On error the screen stays open with a toast.
      */
     private void saveBitmap(final Bitmap bitmap) {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> d0Var) throws Exception {
                 String path = ImageLoader.saveBitmap(ImageCutActivity.this, bitmap);
-                bitmap.recycle();
+                // A crop of the whole picture is the shown picture itself, released in onDestroy.
+                if (bitmap != ImageCutActivity.this.bitmap) bitmap.recycle();
                 d0Var.onNext(path);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {

@@ -61,6 +61,12 @@ public class ImageCutActivity1 extends BaseActivity {
         imagePath = getIntent().getStringExtra("imagePath");
         cropType = getIntent().getIntExtra("type", TYPE_RATIO_3_5);
         bitmap = BitmapFactory.decodeFile(imagePath);
+        // A file that does not decode to a picture closes the screen.
+        if (bitmap == null) {
+            showToast("图片加载失败");
+            finish();
+            return;
+        }
         imageView = findViewById(R.id.image);
         imageView.setImageBitmap(bitmap);
         topView = findViewById(R.id.top_view);
@@ -133,6 +139,8 @@ public class ImageCutActivity1 extends BaseActivity {
         int positionHeight = scrollView.getScrollY() * bitmapHeight / showHeight;
         int cropWidth = bitmapWidth;
         int cropHeight = cropType == TYPE_RATIO_3_5 ? showWidth * 3 / 5 * bitmapHeight / showHeight : showWidth * bitmapHeight / showHeight;
+        // A picture shorter than the frame gives only the rows it has.
+        cropHeight = Math.min(cropHeight, bitmapHeight - positionHeight);
 
         Bitmap bmp = Bitmap.createBitmap(bitmap, 0, positionHeight, cropWidth, cropHeight);
 
@@ -145,7 +153,8 @@ public class ImageCutActivity1 extends BaseActivity {
             @Override
             public void subscribe(ObservableEmitter<String> d0Var) throws Exception {
                 String path = ImageLoader.saveBitmap(ImageCutActivity1.this, bitmap);
-                bitmap.recycle();
+                // A crop of the whole picture is the shown picture itself, released in onDestroy.
+                if (bitmap != ImageCutActivity1.this.bitmap) bitmap.recycle();
                 d0Var.onNext(path);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {

@@ -629,7 +629,7 @@ public class PersonalCenterActivity extends BaseActivity {
             // Icon alpha dips in the middle of the fade: 255 at ratio 0, 144 at 64, 32 at 128 and
             // 254 at 255. Ratio 128 is the offset where updateToolbarIcons swaps the white icons
             // for black ones.
-            toolbarAlpha = 32 + 224 * Math.abs(ratio - 128) / 128;
+            toolbarAlpha = Math.min(0xFF, 32 + 224 * Math.abs(ratio - 128) / 128);
             invalidateOptionsMenu();
             toolbar.getNavigationIcon().setAlpha(toolbarAlpha);
             toolbarRightIcon.setAlpha(toolbarAlpha);
@@ -1138,9 +1138,9 @@ public class PersonalCenterActivity extends BaseActivity {
         if (homeInfo.getProvince() != null
                 || homeInfo.getCity() != null) {
             cityText.setVisibility(View.VISIBLE);
-            // If only one part is present, string concatenation prints the other as null.
-            cityText.setText(homeInfo.getProvince() + " " +
-                    homeInfo.getCity());
+            // If only one part is present, only that part is shown.
+            cityText.setText((homeInfo.getProvince() != null ? homeInfo.getProvince() + " " : "") +
+                    (homeInfo.getCity() != null ? homeInfo.getCity() : ""));
         }
 
         if (homeInfo.getIs_online() != null) {
@@ -1153,9 +1153,9 @@ public class PersonalCenterActivity extends BaseActivity {
 
             onlineDot.setVisibility(View.GONE);
 
-            // The same null rule as the sex switch applies to getIs_online(). For "0" the label is
+            // A null getIs_online() takes the default branch. For "0" the label is
             // made visible and then hidden, so it ends hidden.
-            switch (homeInfo.getIs_online()) {
+            switch (String.valueOf(homeInfo.getIs_online())) {
                 case "0":
                     onlineText.setText("离线");
                     onlineText.setVisibility(View.VISIBLE);
@@ -1179,7 +1179,7 @@ public class PersonalCenterActivity extends BaseActivity {
 
         } else {
 
-            switch (homeInfo.getIs_online()) {
+            switch (String.valueOf(homeInfo.getIs_online())) {
                 case "0":
                     onlineText.setText("离线");
                     onlineDot.setVisibility(View.GONE);

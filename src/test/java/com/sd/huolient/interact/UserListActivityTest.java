@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,5 +81,25 @@ public class UserListActivityTest {
         assertEquals(View.GONE, holder.getView(R.id.tag1).getVisibility());
         assertEquals(View.GONE, holder.getView(R.id.location).getVisibility());
         assertFalse(holder.getView(R.id.tag2).isShown());
+    }
+
+    private static String shown(BaseViewHolder holder, int id) {
+        return ((TextView) holder.getView(id)).getText().toString();
+    }
+
+    @Test
+    public void aRowShowsBusyBesideTheDotOnlyThePlaceItHasAndNoStatusAsOffline() throws Exception {
+        FansListActivity list = Robolectric.buildActivity(FansListActivity.class).setup().get();
+        BaseViewHolder holder = new BaseViewHolder(LayoutInflater.from(list).inflate(R.layout.service_list_item, null));
+        BaseUserListActivity.UserListAdapter withDot = new BaseUserListActivity.UserListAdapter(list, null, R.layout.service_list_item, true);
+        Gson gson = new Gson();
+
+        withDot.convert(holder, gson.fromJson("{\"username\":\"甲\",\"is_online\":\"0\",\"sex\":\"1\",\"age\":\"20\"}", HomeInfoBean.class));
+        withDot.convert(holder, gson.fromJson("{\"username\":\"乙\",\"is_online\":\"2\",\"sex\":\"1\",\"age\":\"20\",\"city\":\"广州\"}", HomeInfoBean.class));
+        assertEquals("忙碌", shown(holder, R.id.online));
+        assertEquals("广州", shown(holder, R.id.location));
+
+        list.adapter.convert(holder, gson.fromJson("{\"username\":\"丙\",\"sex\":\"2\",\"age\":\"20\"}", HomeInfoBean.class));
+        assertEquals("离线", shown(holder, R.id.online));
     }
 }
