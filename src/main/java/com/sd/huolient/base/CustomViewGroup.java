@@ -294,16 +294,14 @@ public class CustomViewGroup extends ViewGroup {
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
       Log.e("mamz", "curScale=" + scale);
-      // When scale lies outside 0.8..3, it is stored in lastScale but the child size is left
-      // unchanged.
+      // When scale lies outside 0.8..3, that event is skipped: the child size and lastScale are
+      // left unchanged.
       scale = lastScale * detector.getScaleFactor();
       Log.e("mamz", "curScale2=" + scale);
       if (scale > 3){
-        lastScale = scale;
         return true;
       }
       if (scale<0.8){
-        lastScale = scale;
         return true;
       }
       int preWidth = childWidth;

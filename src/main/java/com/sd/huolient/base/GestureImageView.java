@@ -54,12 +54,12 @@ public class GestureImageView extends AppCompatImageView {
     public void dragImage(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                lastTouchX = event.getX();
-                lastTouchY = event.getY();
+                lastTouchX = event.getRawX();
+                lastTouchY = event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                touchX = event.getX();
-                touchY = event.getY();
+                touchX = event.getRawX();
+                touchY = event.getRawY();
                 translate((int) (touchX - lastTouchX), (int) (touchY - lastTouchY));
                 lastTouchX = touchX;
                 lastTouchY = touchY;

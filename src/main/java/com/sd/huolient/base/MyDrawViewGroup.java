@@ -210,7 +210,7 @@ public class MyDrawViewGroup extends FrameLayout {
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        contentView.layout(l, t, r, b);
+        contentView.layout(0, 0, r - l, b - t);
 
     }
 

@@ -56,6 +56,15 @@ public class MySwipeLayout extends ViewGroup {
     }
 
     /**
+     * The constructor runs before the inflater adds the children, so the target is read again here.
+     */
+    @Override
+    public void onFinishInflate() {
+        super.onFinishInflate();
+        targetView = getChildAt(0);
+    }
+
+    /**
      * Returns -1 when the pointer index is negative. Callers stop intercepting on -1.
      */
     private float getMotionEventY(MotionEvent ev, int activePointerId) {
