@@ -25,7 +25,7 @@ public class BaseActivity extends RxAppCompatActivity {
    
     /**
      * Holds the disposables registered through addDisposable; this field is the only container
-     * they are added to.
+     * they are added to. onDestroy disposes them all.
      */
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private void closeActivity(View view) {
@@ -66,6 +66,12 @@ public class BaseActivity extends RxAppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        compositeDisposable.dispose();
+        super.onDestroy();
     }
 
     public void initImmersionBar() {

@@ -25,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -136,6 +140,16 @@ public class SplashActivityTest {
         RecordedRequest daily = server.takeRequest();
         assertEquals("/config/getDaily", daily.getPath());
         assertTrue(daily.getBody().readUtf8().matches(".*date=\\d{8}.*"));
+    }
+
+    @Test
+    public void aSubscriptionTheScreenHoldsEndsWhenTheScreenIsDestroyed() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Disposable ticks = Observable.interval(1, TimeUnit.SECONDS).subscribe(tick -> { });
+        splash.get().addDisposable(ticks);
+        launch(splash.get(), null);
+        splash.pause().stop().destroy();
+        assertTrue(ticks.isDisposed());
     }
 
 }
