@@ -151,10 +151,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
 
+        // A copy of its own, as onDestroy recycles qrBitmap while the save may still run.
+        Bitmap qrCopy = qrBitmap == null ? null : qrBitmap.copy(qrBitmap.getConfig(), false);
         Observable.create(new ObservableOnSubscribe<String>(){
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                Bitmap result = ImageLoader.buildShareImage(getApplicationContext(), qrBitmap);
+                Bitmap result = ImageLoader.buildShareImage(getApplicationContext(), qrCopy);
                 String savePath = ImageLoader.saveImage(ShareActivity.this, result);
                 emitter.onNext(savePath);
             }
