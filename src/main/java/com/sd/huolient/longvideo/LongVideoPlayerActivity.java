@@ -386,8 +386,11 @@ public class LongVideoPlayerActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Must come before release(), because it reads player.getDuration().
+        // A screen finished in onCreate before its player was built has nothing to report or release.
+        if (player != null) {
         reportWatchProgress();
         player.release();
+        }
         super.onDestroy();
     }
 

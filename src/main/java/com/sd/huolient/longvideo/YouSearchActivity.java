@@ -194,6 +194,9 @@ public class YouSearchActivity extends BaseActivity {
 
     private void setupFragments() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // A recreated screen gets its old pages back; they go, so only the two the fields hold remain.
+        for (androidx.fragment.app.Fragment restored : getSupportFragmentManager().getFragments())
+            if (restored.getId() == R.id.container) transaction.remove(restored);
         hintFragment.setKeyword("");
         transaction.add(R.id.container, hintFragment);
         transaction.add(R.id.container, resultFragment);

@@ -163,6 +163,16 @@ public class LongVideoPlayerTest {
     }
 
     @Test
+    public void aLauncherIntentOutsideTheTaskRootFinishesAndIsDestroyedWithoutAPlayer() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), LongVideoPlayerActivity.class);
+        ActivityController<LongVideoPlayerActivity> player = Robolectric.buildActivity(LongVideoPlayerActivity.class, main);
+        shadowOf(player.get()).setIsTaskRoot(false);
+        assertTrue(player.create().get().isFinishing());
+        player.destroy();
+    }
+
+    @Test
     public void aFavouriteShowsInTheNewestFavourites() throws Exception {
         signIn("小雨", "123456");
         LongVideoPlayerActivity activity = open("y1");

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -116,6 +117,20 @@ public class YouSearchTest {
         assertEquals("猫", edit.getText().toString());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenHoldsOnePageOfEachAndSearches() throws Exception {
+        ActivityController<YouSearchActivity> controller = Robolectric.buildActivity(YouSearchActivity.class).setup();
+        controller.recreate();
+        YouSearchActivity activity = controller.get();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        EditText edit = activity.findViewById(R.id.edit);
+        edit.setText("猫");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = results(activity);
+        Backend.idleUntil(() -> titles(results).equals(Collections.singletonList("猫咪跳舞")));
+        assertFalse(fragment(activity, SearchFragment.class).isHidden());
     }
 
     private static RecyclerView results(YouSearchActivity activity) {
