@@ -88,6 +88,8 @@ public class XHChatManager implements IXHChatManager {
         if (chatManagerListener != null) {
             chatManagerListener = null;
         }
+        // The core outlives this manager: its listener goes too, or a late send result reads the nulled map.
+        core.a((IStarIMC2CListener) null);
         core = null;
         callbackMap.clear();
         callbackMap = null;
