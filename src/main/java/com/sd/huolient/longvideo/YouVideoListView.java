@@ -304,6 +304,7 @@ public class YouVideoListView extends RefreshView {
         ImageLoader.loadImage(getContext().getApplicationContext(), item.getPic(),
                 ImageLoader.getCacheKey(getContext().getApplicationContext(), item.getId()), imageView);
         title.setText(ImageLoader.formatText(item.getTitle()));
+        channel.setText("");
         if (!TextUtils.isEmpty(item.getChannel_name())) {
             channel.setText(ImageLoader.formatText(item.getChannel_name()));
         }

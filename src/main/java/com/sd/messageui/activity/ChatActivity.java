@@ -585,14 +585,15 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         String path = Environment.getExternalStorageDirectory() + "/" + imgPath;
         File file = new File(path);
         try {
+            media.release();
             // The name comes from the current time; any existing file with that name is replaced.
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
+            }
         } catch (Exception e) {
             DebugLog.log("视频缩略图路径获取失败：" + e.toString());
             e.printStackTrace();

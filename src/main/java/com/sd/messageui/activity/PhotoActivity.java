@@ -12,7 +12,7 @@ import com.sd.huolient.globalstatic.BaseActivity;
 import com.sd.messageui.widget.SmoothImageView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -50,14 +50,15 @@ public class PhotoActivity extends BaseActivity {
         FileInputStream fileInputStream = null;
         Bitmap bitmap = null;
         try {
-            // Only a missing file is caught; the view then stays empty while the animation still
+            // A missing file is caught; the view then stays empty while the animation still
             // runs.
             fileInputStream = new FileInputStream(imagePaths.get(position));
             // decodeStream returns null for undecodable data, which leaves the view without an
             // image.
             bitmap = BitmapFactory.decodeStream(fileInputStream);
+            fileInputStream.close();
             imageView.setImageBitmap(bitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
