@@ -225,15 +225,17 @@ public class SessionFragment extends BaseFragment {
             searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int ac, KeyEvent keyEvent) {
-                    // Editor actions that come with no key event are left unhandled.
-                    if (keyEvent == null) {
+                    // Editor actions other than search that come with no key event are left
+                    // unhandled.
+                    if (keyEvent == null && ac != 3) {
                         return false;
                     }
 
                     // IME_ACTION_SEARCH (3) or KEYCODE_ENTER (66) counts as submit. Only key-up
-                    // (ACTION_UP, 1) reloads, but both down and up are consumed.
+                    // (ACTION_UP, 1), or the search action with no key event, reloads, but both
+                    // down and up are consumed.
                     if ((ac == 3) || (keyEvent.getKeyCode() == 66)) {
-                        if (keyEvent.getAction() == 1) {
+                        if (keyEvent == null || keyEvent.getAction() == 1) {
                             loadSessions(true);
                             KeyboardUtils.hideKeyboard(SessionFragment.this.getContext(),
                                     SessionFragment.getSearchEdit(SessionFragment.this));
@@ -262,6 +264,7 @@ public class SessionFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.toolbar_search) {
+            if (searchBar == null) return super.onOptionsItemSelected(menuItem);
             // Toggles the search bar. Hiding it also dismisses the keyboard.
             if(searchVisibility == View.GONE){
                 searchVisibility = View.VISIBLE;

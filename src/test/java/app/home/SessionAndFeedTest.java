@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,6 +83,11 @@ public class SessionAndFeedTest {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         Backend.idleUntil(() -> sessions.sessionAdapter.getData().size() == 1);
         assertEquals("阿杰", sessions.sessionAdapter.getData().get(0).getTarget().getUsername());
+        // The keyboard's search key, which comes with no key event.
+        search.setText("莉莉");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.idleUntil(() -> "莉莉".equals(sessions.sessionAdapter.getData().get(0).getTarget().getUsername()));
+        assertEquals(1, sessions.sessionAdapter.getData().size());
     }
 
     @Test
