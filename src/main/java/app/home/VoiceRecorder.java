@@ -1,7 +1,10 @@
 package app.home;
 
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Environment;
+
+import androidx.annotation.RequiresApi;
 
 import java.io.IOException;
 
@@ -30,14 +33,16 @@ public class VoiceRecorder {
         smoothedAmplitude = SMOOTHING_FACTOR * amplitude + (1 - SMOOTHING_FACTOR) * smoothedAmplitude;
         return smoothedAmplitude;
     }
+    @RequiresApi(Build.VERSION_CODES.N)
     public void stopRecording() {
         if (recorder != null) {
-            recorder.stop();
+            recorder.pause();
         }
     }
+    @RequiresApi(Build.VERSION_CODES.N)
     public void resumeRecording() {
         if (recorder != null) {
-            recorder .start();
+            recorder .resume();
         }
     }
     public void startRecording(String output) {
@@ -60,8 +65,12 @@ public class VoiceRecorder {
                 smoothedAmplitude = 0;
             } catch (IllegalStateException e) {
                 System.out.print(e.getMessage());
+                recorder.release();
+                recorder = null;
             } catch (IOException e) {
                 System.out.print(e.getMessage());
+                recorder.release();
+                recorder = null;
             }
         }
     }
