@@ -9,17 +9,14 @@ import okhttp3.Response;
 import okio.Buffer;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 
 public class FormBodyInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        // re-sends the URL-decoded body as a form-encoded body
+        // re-sends the body as it is (already form-encoded) under the form-encoded type
         Request.Builder builder = request.newBuilder().post(RequestBody.create(MediaType.get("application/x-www-form-urlencoded;charset=UTF-8"),
-                URLDecoder.decode(readBody(request.body()), "UTF-8")));
-        // URL decoding turns escapes and '+' into raw characters, e.g. "name=a+b%21" becomes
-        // "name=a b!".
+                readBody(request.body())));
         return chain.proceed(builder.build());
     }
 

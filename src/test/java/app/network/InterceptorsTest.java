@@ -29,19 +29,20 @@ public class InterceptorsTest {
     }
 
     @Test
-    public void bodyIsResentUrlDecodedAsFormAndCookieHeaderIsBlank() throws Exception {
+    public void bodyIsResentAsItIsAsFormAndCookieHeaderIsBlank() throws Exception {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new CookieStripInterceptor())
                 .addInterceptor(new FormBodyInterceptor())
                 .build();
         Request request = new Request.Builder().url(server.url("/user/login"))
-                .post(RequestBody.create(MediaType.get("text/plain"), "name=a+b%21&pwd=%E4%BD%A0"))
+                .post(RequestBody.create(MediaType.get("text/plain"), "name=a+b%26c%3D1&pwd=%E4%BD%A0"))
                 .build();
         client.newCall(request).execute().close();
 
         RecordedRequest got = server.takeRequest();
         assertEquals("POST", got.getMethod());
-        assertEquals("name=a b!&pwd=你", got.getBody().readUtf8());
+        // still encoded, so an encoded & or = in a value splits no field
+        assertEquals("name=a+b%26c%3D1&pwd=%E4%BD%A0", got.getBody().readUtf8());
         assertEquals("application/x-www-form-urlencoded;charset=UTF-8", got.getHeader("Content-Type"));
         assertEquals("", got.getHeader("Cookie"));
     }
