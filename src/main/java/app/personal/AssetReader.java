@@ -21,6 +21,7 @@ public class AssetReader {
             while ((str = in.readLine()) != null) {
                 buf.append(str);
             }
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -63,6 +63,8 @@ public class ApkDownloader {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     ToastUtils.show("下载完成");
                     c.close();
+                    context.unregisterReceiver(completeReceiver);
+                    installApk();
                     break;
 
                 case DownloadManager.STATUS_FAILED:
@@ -72,6 +74,7 @@ public class ApkDownloader {
                     break;
             }
         }
+        c.close();
     }
 
     public static void onDownloadEvent(ApkDownloader apkDownloader) {
@@ -85,10 +88,10 @@ public class ApkDownloader {
         Uri apkUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(apkPath);
-            apkUri = FileProvider.getUriForFile(context, "com.lxtwsw.weather.fileprovider", file);
+            apkUri = FileProvider.getUriForFile(context, "com.sd20241216.huolient.filesprovider", file);
             installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            apkUri = Uri.fromFile(new File(Environment.DIRECTORY_DOWNLOADS, fileName));
+            apkUri = Uri.fromFile(new File(apkPath));
         }
         installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         context.startActivity(installIntent);

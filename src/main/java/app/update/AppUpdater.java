@@ -146,6 +146,7 @@ public class AppUpdater {
                     break;
             }
         }
+        cursor.close();
     }
 
     private void release() {
@@ -200,6 +201,11 @@ public class AppUpdater {
 
             int downloadedBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             int totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            if (totalBytes <= 0) {
+                // the total is not known yet, so no share of it can be shown
+                cursor.close();
+                return;
+            }
             progress = (int) (100 * ((float) downloadedBytes / (float) totalBytes));
             Log.e("mamz", "progress=" + progress);
             Log.e("mamz", "bytes_downloaded=" + downloadedBytes);
@@ -281,6 +287,9 @@ public class AppUpdater {
     private void startIfGranted(int showVisible, boolean doInstall, Permission permission) throws Exception {
         if (permission.granted) {
             startDownload(showVisible, doInstall);
+        } else {
+            if (okView != null) okView.setEnabled(true);
+            if (cancelView != null) cancelView.setEnabled(true);
         }
     }
 

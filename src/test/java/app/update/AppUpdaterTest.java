@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import app.base.AppState;
 import app.network.ApiCallback;
@@ -37,11 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.zip.ZipFile;
 
 /** The update dialog (AppUpdater.showUpdateDialog, a public call: nothing in the code names a newer version). */
@@ -107,6 +112,25 @@ public class AppUpdaterTest {
     }
 
     @Test
+    public void theApkDownloaderInstallsTheFileItDownloaded() throws Exception {
+        // FileProvider keeps the storage root of the first test that used it; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        new ApkDownloader(activity, AppState.getConfig(activity).getNew_apk_url(), "update.apk");
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(0));
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.sd20241216.huolient.filesprovider", install.getData().getAuthority());
+        assertTrue(install.getData().getPath().endsWith("/huolient/download/update.apk"));
+    }
+
+    @Test
     public void aForcedUpdateCannotBeClosedOnlyQuit() {
         AppUpdater.showUpdateDialog(activity, true, "2.0", "必须升级");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -114,6 +138,14 @@ public class AppUpdaterTest {
         assertFalse(shadowOf(dialog).isCancelable());
         TextView quit = dialog.findViewById(R.id.cancel);
         assertEquals("退出", quit.getText().toString());
+        // Upgrading without the storage permission leaves the buttons usable.
+        shadowOf((Application) activity.getApplicationContext()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dialog.findViewById(R.id.ok).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(quit.isEnabled());
+        assertTrue(dialog.findViewById(R.id.ok).isEnabled());
         quit.performClick();
         assertTrue(activity.isFinishing());
     }
