@@ -149,6 +149,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                             DownloadItem item = downloads.get(position);
                             DownloadManager2.getInstance().deleteDownload(item.getDownloadId());
                             downloads.remove(item);
+                            if (editMode) selectedStates.remove(position); // the later rows' checks move up with them
                             notifyItemRemoved(position);
                             // Keeps the count text and the header visibility in step with the new
                             // list size.
@@ -279,6 +280,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                                     DownloadItem item = downloads.get(position);
                                     DownloadManager2.getInstance().deleteDownload(item.getDownloadId());
                                     downloads.remove(item);
+                                    if (editMode) adapter.selectedStates.remove(position);
                                     adapter.notifyItemRemoved(position);
                                     updateSummary();
                                     dialog.dismiss();
@@ -342,6 +344,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         downloads.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     private void loadDownloads() {
@@ -359,6 +362,8 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
             }
         }
         updateSummary();
+        // In edit mode the selection starts again, one unchecked entry per reloaded row.
+        if (editMode) adapter.markAllSelected();
         // This can run before onCreateView has built the adapter, so the list is filled either way
         // and the notify happens only once the adapter exists.
         if (adapter != null) adapter.notifyDataSetChanged();

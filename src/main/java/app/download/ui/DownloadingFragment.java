@@ -65,8 +65,10 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is kept and returned on later calls, so inflation, listener wiring and
-        // event subscription happen only once per fragment instance.
+        // The inflated view is kept and returned on later calls, so inflation and listener wiring
+        // happen only once per fragment instance; the events, dropped in onDestroyView, are
+        // subscribed again.
+        if (rootView != null) subscribeEvents();
         if (rootView != null) return rootView;
         Context ctx = getContext();
 
@@ -373,6 +375,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 DownloadStatus status = DownloadManager2.getInstance().getDownloadInfo(item.getId()).getStatus();
                 switch (status) {
                     case UNKNOWN:
+                    case CANCELLED:
                         statusText.setText(R.string.label_download);
                         break;
 
@@ -415,8 +418,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                             if (downloadingList.contains(item)) {
                                 DownloadManager2.getInstance().deleteDownload(item.getId());
                                 downloadingList.remove(item);
+                                int current = completedList.indexOf(item); // rows shift after a removal, so not the bind-time position
                                 completedList.remove(item);
-                                adapter.notifyItemRemoved(position);
+                                adapter.notifyItemRemoved(current);
                                 updateHeader();
                             }
 

@@ -4,11 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -183,6 +185,56 @@ public class DownloadTest {
         assertFalse(new File(DownloadConfig.downloadDir, "dl4.mp4").exists());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void editModeChecksStayWithTheirRowsThroughAReloadAndARemoval() throws Exception {
+        download("y8", "dl12.mp4");
+        download("y9", "dl13.mp4");
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        showPage(activity, 1);
+        activity.findViewById(R.id.download_manager).performClick();
+        download("y10", "dl14.mp4"); // finished while the grid is in edit mode
+        showPage(activity, 0);
+        showPage(activity, 1);
+        RecyclerView downloaded = list(activity, DownloadedFragment.class);
+        assertEquals(3, rows(downloaded));
+        String kept = ((DownloadItem) ((BaseQuickAdapter<?, ?>) downloaded.getAdapter()).getData().get(1)).getVideoId();
+        row(downloaded, 2).performClick();
+        row(downloaded, 0).findViewById(R.id.download_close).performClick();
+        confirm();
+        Dialog removal = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.download_delete).performClick();
+        assertNotSame(removal, ShadowDialog.getLatestDialog()); // the checked row is still checked
+        confirm();
+        assertEquals(1, rows(downloaded));
+        assertEquals(kept, ((DownloadItem) ((BaseQuickAdapter<?, ?>) downloaded.getAdapter()).getData().get(0)).getVideoId());
+    }
+
+    @Test
+    public void downloadingRowsGoOneAfterAnotherAndARebuiltTabStillFollowsTheDownloads() throws Exception {
+        stream = new MockWebServer();
+        for (int i = 0; i < 3; i++) stream.enqueue(new MockResponse().setResponseCode(500));
+        stream.enqueue(new MockResponse().setBody("three"));
+        for (int i = 0; i < 3; i++) {
+            int id = prepare("zz" + (5 + i), "dl" + (15 + i) + ".mp4", stream.url("/" + i + ".mp4").toString());
+            Backend.idleUntil(() -> manager.getDownloadInfo(id).getStatus() == DownloadStatus.FAILED);
+        }
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        RecyclerView downloading = list(activity, DownloadingFragment.class);
+        String last = text(row(downloading, 2), R.id.download_name);
+        row(downloading, 0).findViewById(R.id.download_close).performClick();
+        confirm();
+        row(downloading, 0).findViewById(R.id.download_close).performClick(); // the second row, moved up but not bound again
+        confirm();
+        assertEquals(1, rows(downloading));
+        assertEquals(last, text(row(downloading, 0), R.id.download_name));
+
+        Fragment tab = fragment(activity, DownloadingFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        status(downloading).performClick();
+        Backend.idleUntil(() -> "播放".contentEquals(status(downloading).getText()));
     }
 
     @Test
