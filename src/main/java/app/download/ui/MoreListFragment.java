@@ -42,6 +42,7 @@ import com.sd.huolient.beans.YouMoreListItemBean;
 import com.sd.huolient.homeui.MainActivity;
 import com.sd.huolient.longvideo.LongVideoPlayerActivity;
 import com.sd.huolient.longvideo.YouChannelActivity;
+import com.sd.huolient.longvideo.YouHomePageActivity;
 
 import common.util.LogUtils;
 
@@ -163,7 +164,7 @@ public class MoreListFragment extends BaseFragment {
     }
 
     private void openHomePage(YouMoreListItemBean videoItem, PopupWindow popupWindow, View view1) {
-        YouChannelActivity.launch(getActivity(), videoItem.getChannel_id(), videoItem.getChannel_name());
+        YouHomePageActivity.launch(getActivity(), videoItem.getUid(), "", videoItem.getAvatar());
         popupWindow.dismiss();
     }
 
@@ -383,6 +384,7 @@ public class MoreListFragment extends BaseFragment {
 
             ImageLoader.loadImage(mContext,item.getPic(), ImageLoader.getCoverUrl(mContext, item.getVideo_id()), picView);
             titleView.setText(ImageLoader.formatText(item.getTitle()));
+            channelView.setText("");
             if(!TextUtils.isEmpty(item.getChannel_name())) {
                 channelView.setText(ImageLoader.formatText(item.getChannel_name()));
             }

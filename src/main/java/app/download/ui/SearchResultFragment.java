@@ -218,7 +218,7 @@ public abstract class SearchResultFragment extends BaseFragment {
                 adapter.getData().clear();
                 adapter.notifyDataSetChanged();
 
-                adapter.getData().addAll(youListBean.getVideo_list());
+                if (youListBean.getVideo_list() != null) adapter.getData().addAll(youListBean.getVideo_list());
                 adapter.notifyDataSetChanged();
                 LogUtils.checkNotNull(shootView).postDelayed(new Runnable() {
                     @Override
@@ -245,6 +245,7 @@ public abstract class SearchResultFragment extends BaseFragment {
      * replaced.
      */
     public void loadNextPage() {
+        final YouPageParamsBean sent = pageParams;
         VideoApi.fetchNextYouList(getPageType(), getAppContext(), pageParams, new ApiCallback<YouListBean>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
@@ -261,6 +262,7 @@ public abstract class SearchResultFragment extends BaseFragment {
 
             @Override
             public void onSuccess(YouListBean youListBean) {
+                if (sent != pageParams) return; // a refresh has answered since: this page is of the old list
                 // Each response replaces the parameters, so the next call continues from this
                 // page.
                 pageParams = youListBean.getParams();
@@ -390,6 +392,7 @@ public abstract class SearchResultFragment extends BaseFragment {
         ImageLoader.loadImage(getAppContext(), item.getPic(),  ImageLoader.buildCoverUrl(getAppContext(), item.getId()), pic);
         title.setText(ImageLoader.formatText(item.getTitle()));
 
+        channel.setText("");
         if (!TextUtils.isEmpty(item.getChannel_name())) {
             channel.setText(ImageLoader.formatText(item.getChannel_name()));
         }

@@ -112,7 +112,8 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 			length.setVisibility(View.VISIBLE);
 			playlist_tip.setVisibility(View.GONE);
 			length.setText(item.getLength());
-			// The "publish . views" line is set only when both parts are non-empty.
+			// The "publish . views" line is set only when both parts are non-empty; else it is cleared.
+			publish.setText("");
 			if(!TextUtils.isEmpty(item.getPublish()) && !TextUtils.isEmpty(item.getView_count())){
 				publish.setText(item.getPublish()+" . "+item.getView_count());
 			}
@@ -346,7 +347,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 				adapter.getData().clear();
 				adapter.notifyDataSetChanged();
 
-				adapter.getData().addAll(info.getVideo_list());
+				if(info.getVideo_list() != null) adapter.getData().addAll(info.getVideo_list());
 				adapter.notifyDataSetChanged();
 
 				LogUtils.handlerOf(shootView).postDelayed(new Runnable() {
@@ -375,6 +376,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 	public void loadNextPage(){
 		// Uses the params of the last successful response; on error they stay unchanged, so the
 		// next attempt asks for the same page.
+		final YouPageParamsBean sent = pageParams;
 		VideoApi.fetchYouListMore(getListType(),getAppContext(), pageParams, new ApiCallback<YouListBean>(getAppContext()) {
 			@Override
 			public void onError(Throwable e, String msg) {
@@ -391,6 +393,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 
 			@Override
 			public void onSuccess(YouListBean info) {
+				if(sent != pageParams) return; // a first page has answered since: this page is of the old list
 				pageParams = info.getParams();
 				adapter.addData(info.getVideo_list());
 				LogUtils.handlerOf(shootView).postDelayed(new Runnable() {

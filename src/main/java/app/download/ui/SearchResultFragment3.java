@@ -238,7 +238,7 @@ public class SearchResultFragment3 extends BaseFragment {
                 // A new search replaces the previous results rather than adding to them.
                 adapter.getData().clear();
                 adapter.notifyDataSetChanged();
-                adapter.getData().addAll(stringBaseApiRes.getVideo_list());
+                if (stringBaseApiRes.getVideo_list() != null) adapter.getData().addAll(stringBaseApiRes.getVideo_list());
                 adapter.notifyDataSetChanged();
                 LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
                     @Override
@@ -269,6 +269,7 @@ public class SearchResultFragment3 extends BaseFragment {
         //load next
         pageParams.setWords(keyword);
         pageParams.setSp(searchSource);
+        final YouPageParamsBean sent = pageParams;
         VideoApi.searchMore(getAppContext(), pageParams, new ApiCallback<YouListBean>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
@@ -287,6 +288,7 @@ public class SearchResultFragment3 extends BaseFragment {
 
             @Override
             public void onSuccess(YouListBean stringBaseApiRes) {
+                if (sent != pageParams) return; // a new search has answered since: this page is of the old one
 
                 // Kept for the next page request.
                 pageParams = stringBaseApiRes.getParams();

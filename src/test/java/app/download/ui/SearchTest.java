@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,9 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /** The long-video search screen: hints while typing, results for a keyword. */
@@ -99,6 +103,35 @@ public class SearchTest {
         popup(results, 1).findViewById(R.id.action_collect).performClick();
         Backend.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Backend.server.table("users").get(0).toString().contains("\"you_fav\":[{\"video_id\":\"y4\""));
+
+        // a video without a publish date, bound into a row that showed a play list or a video
+        Backend.server.table("you_videos").get(8).getAsJsonObject().addProperty("publish", "");
+        box.setText("猫");
+        enter();
+        Backend.idleUntil(() -> titles().equals("[猫咪跳舞]"));
+        assertEquals("", ((TextView) row(results, 0).findViewById(R.id.publish)).getText().toString());
+    }
+
+    @Test
+    public void aKeywordListLoadsForItsKeywordAndAPulledAnswerWithoutAListEmptiesIt() throws Exception {
+        SearchKeywordFragment related = new SearchKeywordFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, related).commitNow();
+        related.setKeyword("y1");
+        Backend.idleUntil(() -> related.adapter.getData().size() > 0);
+        assertEquals("韩舞翻跳合集", related.adapter.getData().get(0).getTitle()); // the same channel's next video
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600)); // its spinner reset is done
+
+        MockWebServer bare = new MockWebServer();
+        bare.enqueue(new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\",\"data\":{\"is_end\":\"1\"}}"));
+        VideoApi.baseUrl = bare.url("").toString().replaceAll("/$", "");
+        long t = SystemClock.uptimeMillis();
+        related.swipeRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 10; i++) related.swipeRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + 60 * i, 0));
+        related.swipeRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 700, 0));
+        assertTrue(related.swipeRefresh.isRefreshing());
+        Backend.idleUntil(() -> !related.swipeRefresh.isRefreshing());
+        assertEquals(0, related.adapter.getData().size());
+        bare.shutdown();
     }
 
     private String titles() {
