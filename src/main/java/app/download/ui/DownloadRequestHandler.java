@@ -71,7 +71,7 @@ public class DownloadRequestHandler extends Handler {
     public void sendRequest(String videoId, String formatId) {
         int requestId = DownloadManager2.getInstance().getDownloadId(videoId, formatId);
         removeMessages(requestId);
-        sendMessage(obtainMessage(1, new String[]{videoId, formatId}));
+        sendMessage(obtainMessage(requestId, new String[]{videoId, formatId}));
         Log.e("mamz", "sendRequestMessage: videoId:" + videoId + " formatId:" + formatId);
     }
 

@@ -156,7 +156,7 @@ public class TaskFragment extends BaseFragment {
 	private void submitInviteCode(EditText editText, View view) {
 		// Whitespace-only input counts as empty and is rejected with a toast.
 		if (!TextUtils.isEmpty(editText.getText().toString().trim()))
-			bindInviteCode(editText.getText().toString());
+			bindInviteCode(editText.getText().toString().trim());
 		else
 			showToast("邀请码不能为空");
 	}
@@ -209,8 +209,9 @@ public class TaskFragment extends BaseFragment {
 		VideoApi.fillInviteCode(getAppContext(), inviteCode, new ApiCallback<Object>(getAppContext()) {
 			@Override
 			public void onError(Throwable e, String ms) {
-				// A failed bind is only logged; the user gets no message.
+				// A failed bind is logged and its message shown.
 				LogUtils.V("onError: e:", e, " msg:", ms, "applog");
+				showToast(ms);
 			}
 
 			@Override
@@ -421,7 +422,7 @@ public class TaskFragment extends BaseFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.toolbar_search) {
+		if (item.getItemId() == R.id.toolbar_search && searchView != null) {
 			// Toggles the search bar; the keyboard is hidden only when the bar is being hidden.
 			if (searchBarVisibility == View.GONE) {
 				searchBarVisibility = View.VISIBLE;
@@ -451,7 +452,7 @@ public class TaskFragment extends BaseFragment {
 		if (refresh) {
 			adapter.loadMoreComplete();
 		}
-		keyword = searchEdit.getText().toString();
+		if (searchEdit != null) keyword = searchEdit.getText().toString(); // no search box: no keyword
 		// A refresh always asks for page 1; otherwise the page after those already held. The "30"
 		// sent must match the page size in getPageCount and the full-page check below.
 		String pn = refresh ? "1" : "" + (getPageCount() + 1);
