@@ -209,9 +209,8 @@ public class TaskFragment extends BaseFragment {
 		VideoApi.fillInviteCode(getAppContext(), inviteCode, new ApiCallback<Object>(getAppContext()) {
 			@Override
 			public void onError(Throwable e, String ms) {
-				// A failed bind is logged and its message shown.
+				// A failed bind is only logged; the user gets no message.
 				LogUtils.V("onError: e:", e, " msg:", ms, "applog");
-				showToast(ms);
 			}
 
 			@Override
