@@ -50,7 +50,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -60,8 +63,21 @@ import oss.ObjectStore;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterActivityTest {
 
+    /** Rx tasks scheduled and not yet run: a page's list answered after its test would land in the next test's lists. */
+    private static final AtomicInteger pending = new AtomicInteger();
+
     @Before
     public void setUp() throws Exception {
+        RxJavaPlugins.setScheduleHandler(task -> {
+            pending.incrementAndGet();
+            return () -> {
+                try {
+                    task.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            };
+        });
         Backend.start();
         // The personal tabs keep their rows in AppState's lists 4 and 5, shared by every page.
         AppState.clearVideos(4);
@@ -69,7 +85,9 @@ public class PersonalCenterActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Backend.idleUntil(() -> pending.get() == 0);
+        RxJavaPlugins.reset();
         Backend.stop();
     }
 
