@@ -34,7 +34,7 @@ public class ReceivedGiftRecordActivityTest {
         Backend.start();
         UserTests.logIn("小雨", "123456");
         ReceivedGiftRecordActivity activity = Robolectric.buildActivity(ReceivedGiftRecordActivity.class).setup().get();
-        Backend.idleUntil(() -> activity.adapter.getData().size() == 2 && !text(activity, R.id.total_income).isEmpty());
+        Backend.idleUntil(() -> activity.adapter.getData().size() == 2 && !text(activity, R.id.total_income).equals("0")); // the layout shows 0 until the statistics answer
 
         assertEquals("60.00", text(activity, R.id.total_income));
         assertEquals("大伟 送出 跑车x1", ((ReceivedGiftItemBean) activity.adapter.getData().get(0)).getMsg());
