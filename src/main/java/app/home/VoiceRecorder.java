@@ -63,7 +63,7 @@ public class VoiceRecorder {
                 recorder.prepare();
                 recorder.start();
                 smoothedAmplitude = 0;
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 System.out.print(e.getMessage());
                 recorder.release();
                 recorder = null;

@@ -14,14 +14,12 @@ public class AssetReader {
      */
     public String readAsset(Context context, String file) {
         StringBuilder buf = new StringBuilder();
-        try {
-            AssetManager assManager = context.getAssets();
-            BufferedReader in = new BufferedReader(new InputStreamReader(assManager.open(file)));
+        AssetManager assManager = context.getAssets();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(assManager.open(file)))) {
             String str = null;
             while ((str = in.readLine()) != null) {
                 buf.append(str);
             }
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

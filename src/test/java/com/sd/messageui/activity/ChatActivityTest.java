@@ -71,11 +71,16 @@ import oss.ObjectStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChatActivityTest.Recording.class)
 public class ChatActivityTest {
-    /** A microphone that leaves a file where the recorder writes, as a device's does. */
+    /** A microphone that leaves a file where the recorder writes, as a device's does; a busy one fails to start. */
     @Implements(MediaRecorder.class)
     public static class Recording extends ShadowMediaRecorder {
+        static boolean busy;
+
         @Implementation
         protected void start() {
+            if (busy) {
+                throw new RuntimeException("start failed.");
+            }
             super.start();
             try {
                 Files.write(new File(getOutputPath()).toPath(), "#!AMR\n".getBytes("UTF-8"));
@@ -93,6 +98,7 @@ public class ChatActivityTest {
         store = ObjectStore.start();
         OssUploader.endpoint = store.url();
         UserTests.logIn("小雨", "123456");
+        Recording.busy = false;
     }
 
     @After
@@ -274,13 +280,20 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void aHeldVoiceMessageIsUploadedAndSent() throws Exception {
+    public void aHeldVoiceMessageIsUploadedAndSentAndABusyMicrophoneSendsNothing() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ChatActivity activity = openFromMessageList();
         Backend.idleUntil(() -> rows(activity).size() == 3);
         activity.mIvAudio.performClick();
         View talk = activity.findViewById(R.id.btnAudio);
         assertEquals(View.VISIBLE, talk.getVisibility());
+
+        Recording.busy = true;
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(3, rows(activity).size());
+        Recording.busy = false;
 
         talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
