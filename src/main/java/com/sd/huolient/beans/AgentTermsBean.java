@@ -1,6 +1,6 @@
 package com.sd.huolient.beans;
 
-public class AgetentTiaokuanBean {
+public class AgentTermsBean {
     private String html;
 
     public String getHtml() {
