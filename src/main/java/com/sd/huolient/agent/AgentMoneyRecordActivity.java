@@ -80,9 +80,9 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity
 		if(this.dialog == null) {
 			this.dialog = ImageLoader.createDialog(this);
 			View view = LayoutInflater.from(this).inflate(R.layout.agent_popup_money, null);
-			this.channelView = (TextView)view.findViewById(R.id.channel);
-			this.percentView = (TextView)view.findViewById(R.id.percentage);
-			this.moneyView = (TextView)view.findViewById(R.id.money);
+			this.channelView = view.findViewById(R.id.channel);
+			this.percentView = view.findViewById(R.id.percentage);
+			this.moneyView = view.findViewById(R.id.money);
 			view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Dismissing only hides the dialog, so the same instance and views serve the

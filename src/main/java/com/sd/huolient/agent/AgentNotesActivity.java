@@ -119,7 +119,7 @@ public class AgentNotesActivity extends BaseActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.agent_notes_activity);
-		Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+		Toolbar toolbar = this.findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
 		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		this.setToolbarTitle("代理说明");
@@ -127,7 +127,7 @@ public class AgentNotesActivity extends BaseActivity
 		ImmersionBar.with(this).statusBarColor(R.color.dividerThin).statusBarDarkFont(true, 0.2F).navigationBarColorInt(-1).fitsSystemWindows(true).init();
 		List notes = this.buildNotes();
 		AgentNotesActivity.NotesAdapter adapter = new AgentNotesActivity.NotesAdapter(this, notes, R.layout.agent_notes_item);
-		RecyclerView listView = (RecyclerView)this.findViewById(R.id.list);
+		RecyclerView listView = this.findViewById(R.id.list);
 		listView.setAdapter(adapter);
 		// Without a layout manager the RecyclerView shows no items.
 		LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -152,7 +152,7 @@ public class AgentNotesActivity extends BaseActivity
 
 		@Override
 		public void convert(BaseViewHolder helper, NoteItem item) {
-			TextView contentView = (TextView)helper.getView(R.id.content);
+			TextView contentView = helper.getView(R.id.content);
 			// headings are black and bold; body lines are grey and indented with a full-width space
 			if(item.highlighted) {
 				contentView.setTextColor(-16777216);

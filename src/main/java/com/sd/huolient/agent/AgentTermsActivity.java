@@ -23,13 +23,13 @@ public class AgentTermsActivity extends BaseActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.agent_terms_activity);
-		Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+		Toolbar toolbar = this.findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
 		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		this.setToolbarTitle("法律条款");
 		this.setToolbarBackClick();
 		ImmersionBar.with(this).statusBarColor(R.color.dividerThin).statusBarDarkFont(true, 0.2F).navigationBarColorInt(-1).fitsSystemWindows(true).init();
-		this.termsView = (TextView)this.findViewById(R.id.terms);
+		this.termsView = this.findViewById(R.id.terms);
 		loadTerms();
 
 	}

@@ -176,7 +176,7 @@ abstract public class WithdrawBaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before any findViewById below.
         setContentView(R.layout.agent_withdraw_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         setToolbarBackClick();
