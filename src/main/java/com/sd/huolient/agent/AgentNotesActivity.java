@@ -1,6 +1,7 @@
 package com.sd.huolient.agent;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -124,7 +125,7 @@ public class AgentNotesActivity extends BaseActivity
 		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		this.setToolbarTitle("代理说明");
 		this.setToolbarBackClick();
-		ImmersionBar.with(this).statusBarColor(R.color.dividerThin).statusBarDarkFont(true, 0.2F).navigationBarColorInt(-1).fitsSystemWindows(true).init();
+		ImmersionBar.with(this).statusBarColor(R.color.dividerThin).statusBarDarkFont(true, 0.2F).navigationBarColorInt(Color.WHITE).fitsSystemWindows(true).init();
 		List notes = this.buildNotes();
 		AgentNotesActivity.NotesAdapter adapter = new AgentNotesActivity.NotesAdapter(this, notes, R.layout.agent_notes_item);
 		RecyclerView listView = this.findViewById(R.id.list);
@@ -155,7 +156,7 @@ public class AgentNotesActivity extends BaseActivity
 			TextView contentView = helper.getView(R.id.content);
 			// headings are black and bold; body lines are grey and indented with a full-width space
 			if(item.highlighted) {
-				contentView.setTextColor(-16777216);
+				contentView.setTextColor(Color.BLACK);
 				contentView.getPaint().setFakeBoldText(true);
 				contentView.setText(item.text);
 				// Adds 2 dp of bottom padding under a heading, converted to pixels for the screen

@@ -1,5 +1,6 @@
 package com.sd.huolient.agent;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ public class AgentTermsActivity extends BaseActivity
 		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		this.setToolbarTitle("法律条款");
 		this.setToolbarBackClick();
-		ImmersionBar.with(this).statusBarColor(R.color.dividerThin).statusBarDarkFont(true, 0.2F).navigationBarColorInt(-1).fitsSystemWindows(true).init();
+		ImmersionBar.with(this).statusBarColor(R.color.dividerThin).statusBarDarkFont(true, 0.2F).navigationBarColorInt(Color.WHITE).fitsSystemWindows(true).init();
 		this.termsView = this.findViewById(R.id.terms);
 		loadTerms();
 

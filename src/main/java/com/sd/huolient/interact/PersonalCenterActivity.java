@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
@@ -328,7 +329,7 @@ public class PersonalCenterActivity extends BaseActivity {
 
         initTabs();
 
-        ImmersionBar.with(this).titleBar(R.id.toolbar).fitsSystemWindows(true).statusBarDarkFont(true, 0.2f).navigationBarColorInt(-1).init();
+        ImmersionBar.with(this).titleBar(R.id.toolbar).fitsSystemWindows(true).statusBarDarkFont(true, 0.2f).navigationBarColorInt(Color.WHITE).init();
 
         initBase();
 
@@ -918,9 +919,9 @@ public class PersonalCenterActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK results are handled, and data is taken as non-null. The 121 case reads
-        // ImageCutActivity's result path, and the 101 case reads TrimVideoActivity's video and
-        // cover extras.
+        // Only RESULT_OK results are handled, and data is taken as non-null. The crop's result
+        // reads ImageCutActivity's result path, and the trimmer's result reads TrimVideoActivity's
+        // video and cover extras.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_PICK_IMAGE:
@@ -931,7 +932,7 @@ public class PersonalCenterActivity extends BaseActivity {
                         AppLogger.log("获取视频路径成功:" + media.getPath());
 
                         // Each selected image opens its own ImageCutActivity.
-                        ImageCutActivity.start(this, 2, media.getPath());
+                        ImageCutActivity.start(this, ImageCutActivity.TYPE_RATIO_3_5, media.getPath());
                     }
 
                     break;
@@ -947,13 +948,13 @@ public class PersonalCenterActivity extends BaseActivity {
 
                     break;
 
-                case 101:
+                case TrimVideoActivity.VIDEO_TRIM_REQUEST_CODE:
                     uploadVideo(
                             data.getStringExtra(TrimVideoActivity.EXTRA_VIDEO_PATH),
                             data.getStringExtra(TrimVideoActivity.EXTRA_COVER_PATH));
                     break;
 
-                case 121:
+                case ImageCutActivity.REQUEST_CODE:
                     uploadImage(data.getStringExtra(ImageCutActivity.RESULT_KEY));
 
                     break;
