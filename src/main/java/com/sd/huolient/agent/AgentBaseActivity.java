@@ -70,8 +70,8 @@ public abstract class AgentBaseActivity extends BaseActivity {
     public void onAddChannel() {
     }
 
-    public static void refreshData(AgentBaseActivity view) {
-        view.loadFirstPage();
+    public static void refreshData(AgentBaseActivity activity) {
+        activity.loadFirstPage();
     }
     private void onAddClick(View view) {
         onAddChannel();

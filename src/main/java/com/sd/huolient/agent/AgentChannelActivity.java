@@ -44,20 +44,20 @@ public class AgentChannelActivity extends AgentBaseActivity {
 
     private CountDownTimerHelper countDownTimer;
 
-    public static CountDownTimerHelper getCountDownTimer(AgentChannelActivity view) {
-        return view.countDownTimer;
+    public static CountDownTimerHelper getCountDownTimer(AgentChannelActivity activity) {
+        return activity.countDownTimer;
     }
 
-    public static TextView getCodeButtonView(AgentChannelActivity view) {
-        return view.getCodeButton;
+    public static TextView getCodeButtonView(AgentChannelActivity activity) {
+        return activity.getCodeButton;
     }
 
-    public static void resumeCountDown(AgentChannelActivity view, long timeRemaining) {
-        view.startCountDown(timeRemaining);
+    public static void resumeCountDown(AgentChannelActivity activity, long timeRemaining) {
+        activity.startCountDown(timeRemaining);
     }
 
-    public static ChannelStateBean setChannelState(AgentChannelActivity view, ChannelStateBean bean) {
-        view.channelState = bean;
+    public static ChannelStateBean setChannelState(AgentChannelActivity activity, ChannelStateBean bean) {
+        activity.channelState = bean;
         return bean;
     }
 

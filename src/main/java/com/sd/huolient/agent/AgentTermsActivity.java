@@ -69,7 +69,7 @@ public class AgentTermsActivity extends BaseActivity
 	/**
 	 * Gives the callback access to termsView, which is null until onCreate sets it.
 	 */
-	public static TextView getTermsView(AgentTermsActivity context) {
-		return context.termsView;
+	public static TextView getTermsView(AgentTermsActivity activity) {
+		return activity.termsView;
 	}
 }

@@ -73,8 +73,8 @@ public abstract class BaseUserListActivity extends BaseActivity {
             }
 
             @Override
-            public void onPullDistance(int i) {
-                float offset = (float) i / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+            public void onPullDistance(int distance) {
+                float offset = (float) distance / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
                 // Maps pull distance to 0..1 after the 0.3 offset: at 30% of the header height the
                 // scale is 0, at full height (1-0.3)/0.7 = 1, and at 0 px it is about -0.43.
                 float scale = (offset - PULL_OFFSET) / (1 - PULL_OFFSET);

@@ -151,11 +151,11 @@ public class ImageCutActivity1 extends BaseActivity {
     private void saveBitmap(final Bitmap bitmap) {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> d0Var) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 String path = ImageLoader.saveBitmap(ImageCutActivity1.this, bitmap);
                 // A crop of the whole picture is the shown picture itself, released in onDestroy.
                 if (bitmap != ImageCutActivity1.this.bitmap) bitmap.recycle();
-                d0Var.onNext(path);
+                emitter.onNext(path);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
@@ -164,9 +164,9 @@ public class ImageCutActivity1 extends BaseActivity {
             }
 
             @Override
-            public void onNext(String s) {
+            public void onNext(String path) {
                 Intent intent = new Intent();
-                intent.putExtra(RESULT_KEY, s);
+                intent.putExtra(RESULT_KEY, path);
                 setResult(RESULT_OK, intent);
                 finish();
             }

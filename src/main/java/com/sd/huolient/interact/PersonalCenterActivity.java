@@ -339,8 +339,8 @@ public class PersonalCenterActivity extends BaseActivity {
                 "android.permission.RECORD_AUDIO")
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        aBoolean.booleanValue();
+                    public void accept(Boolean granted) throws Exception {
+                        granted.booleanValue();
                     }
                 });
 
@@ -354,8 +354,8 @@ public class PersonalCenterActivity extends BaseActivity {
             permissions.request("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
                     .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) throws Exception {
-                            if (aBoolean) {
+                        public void accept(Boolean granted) throws Exception {
+                            if (granted) {
                                 // Created only on the self page, and only when the permission
                                 // request reports true. onDestroy releases it under the same
                                 // conditions.
@@ -1342,8 +1342,8 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException, UploadMessage msg) {
-                Log.e("mamz", "upload video clientExcepion=" + clientExcepion + " serviceException=" + serviceException);
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException, UploadMessage msg) {
+                Log.e("mamz", "upload video clientException=" + clientException + " serviceException=" + serviceException);
                 PersonalCenterActivity.this.showLongToast("上传视频失败");
             }
 
@@ -1364,9 +1364,9 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException, UploadMessage msg) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException, UploadMessage msg) {
                 PersonalCenterActivity.this.showLongToast("上传封面失败");
-                Log.e("mamz", "upload cover clientExcepion=" + clientExcepion + " serviceException=" + serviceException);
+                Log.e("mamz", "upload cover clientException=" + clientException + " serviceException=" + serviceException);
             }
 
             @Override
@@ -1386,9 +1386,9 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException, UploadMessage msg) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException, UploadMessage msg) {
                 PersonalCenterActivity.this.showLongToast("上传图片失败");
-                Log.e("mamz", "upload cover clientExcepion=" + clientExcepion + " serviceException=" + serviceException);
+                Log.e("mamz", "upload cover clientException=" + clientException + " serviceException=" + serviceException);
             }
 
             @Override
@@ -1541,8 +1541,8 @@ public class PersonalCenterActivity extends BaseActivity {
         return activity.headCoverView;
     }
 
-    public static int setScrollOffset(PersonalCenterActivity homeActivity, int offset) {
-        homeActivity.scrollOffset = offset;
+    public static int setScrollOffset(PersonalCenterActivity activity, int offset) {
+        activity.scrollOffset = offset;
         return offset;
     }
 
@@ -1550,13 +1550,13 @@ public class PersonalCenterActivity extends BaseActivity {
         return personalCenterActivity.refreshView;
     }
 
-    public static HomeInfoBean setHomeInfo(PersonalCenterActivity activity, HomeInfoBean loadHomeInfoWithUserResposne) {
-        activity.homeInfo = loadHomeInfoWithUserResposne;
-        return loadHomeInfoWithUserResposne;
+    public static HomeInfoBean setHomeInfo(PersonalCenterActivity activity, HomeInfoBean homeInfo) {
+        activity.homeInfo = homeInfo;
+        return homeInfo;
     }
 
-    public static int setUserType(PersonalCenterActivity homeActivity, int type) {
-        homeActivity.userType = type;
+    public static int setUserType(PersonalCenterActivity activity, int type) {
+        activity.userType = type;
         return type;
     }
 

@@ -94,12 +94,12 @@ public class ReceivedGiftRecordActivity extends AgentBaseActivity {
     @Override
     public BaseQuickAdapter createAdapter() {
 
-        ReceivedGiftAdapter ad =  new ReceivedGiftAdapter(this, new ArrayList<ReceivedGiftItemBean>(), R.layout.agent_list_item);
+        ReceivedGiftAdapter adapter =  new ReceivedGiftAdapter(this, new ArrayList<ReceivedGiftItemBean>(), R.layout.agent_list_item);
 
         // Shown whenever the list has no rows, including when the first page comes back empty.
-        ad.setEmptyView(ImageLoader.createEmptyView(this, "没有礼物记录"));
+        adapter.setEmptyView(ImageLoader.createEmptyView(this, "没有礼物记录"));
 
-        return ad;
+        return adapter;
     }
 
     @Override
