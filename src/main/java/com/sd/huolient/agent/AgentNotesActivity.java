@@ -131,8 +131,7 @@ public class AgentNotesActivity extends BaseActivity
 		RecyclerView listView = this.findViewById(R.id.list);
 		listView.setAdapter(adapter);
 		// Without a layout manager the RecyclerView shows no items.
-		LinearLayoutManager llm = new LinearLayoutManager(this);
-		listView.setLayoutManager(llm);
+		listView.setLayoutManager(new LinearLayoutManager(this));
 	}
 
 	public static class NoteItem {

@@ -182,7 +182,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
                 }
 
                 // Exactly 30 rows counts as a full page, so another may follow; any shorter page,
-                // including an empty one, takes the E0(true) branch.
+                // including an empty one, takes the loadMoreEnd(true) branch.
                 if (result.getList().size() == 30) {
                     adapter.loadMoreComplete();
                 } else {

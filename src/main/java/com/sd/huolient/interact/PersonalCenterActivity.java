@@ -238,7 +238,7 @@ public class PersonalCenterActivity extends BaseActivity {
         toolbarHeight = getActionBarSize(this);
         CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar_layout);
 
-        // The minimum collapsed height is toolbarHeight plus the value from i_2.z0 plus 3 px. It
+        // The minimum collapsed height is toolbarHeight plus the status bar height plus 3 px. It
         // is computed once, from the theme's action bar size.
         collapsingToolbarLayout.setMinimumHeight(toolbarHeight +
                 ImmersionBar.getStatusBarHeight(this)
@@ -1533,8 +1533,7 @@ public class PersonalCenterActivity extends BaseActivity {
         // If the theme lacks actionBarSize, data stays 0 and the result is 0.
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true);
-        int actionBarSize = TypedValue.complexToDimensionPixelSize(typedValue.data, context.getResources().getDisplayMetrics());
-        return actionBarSize;
+        return TypedValue.complexToDimensionPixelSize(typedValue.data, context.getResources().getDisplayMetrics());
     }
 
     public static ImageView getHeadCoverView(PersonalCenterActivity activity) {
