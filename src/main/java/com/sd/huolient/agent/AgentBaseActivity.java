@@ -111,10 +111,10 @@ public abstract class AgentBaseActivity extends BaseActivity {
 
             View service = view.findViewById(R.id.customer_service);
             if (service != null) {
-                service.setOnClickListener(view1 -> onCustomerServiceClick(view1));
+                service.setOnClickListener(v -> onCustomerServiceClick(v));
             }
 
-            view.findViewById(R.id.cancel).setOnClickListener(view1 -> menuDialog.dismiss());
+            view.findViewById(R.id.cancel).setOnClickListener(v -> menuDialog.dismiss());
             menuDialog.setContentView(view);
 
         }

@@ -53,8 +53,8 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
         return exchangeDayBean1;
     }
 
-    public static void onAgentInfoLoaded(AgentCenterActivity view, AgentInfoBean bean) {
-        view.showAgentInfo(bean);
+    public static void onAgentInfoLoaded(AgentCenterActivity activity, AgentInfoBean bean) {
+        activity.showAgentInfo(bean);
     }
 
     public static void onVipEndLoaded(AgentCenterActivity view, String end) {
@@ -271,9 +271,9 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
         if (menuDialog == null) {
             menuDialog = ImageLoader.createDialog(this);
             View view = LayoutInflater.from(this).inflate(R.layout.agent_popup_menu_center, null);
-            view.findViewById(R.id.withdraw_record).setOnClickListener(view1 -> onWithdrawRecordClick(view1));
-            view.findViewById(R.id.agent_notes).setOnClickListener(view1 -> onNotesClick(view1));
-            view.findViewById(R.id.cancel).setOnClickListener(view1 -> menuDialog.dismiss());
+            view.findViewById(R.id.withdraw_record).setOnClickListener(v -> onWithdrawRecordClick(v));
+            view.findViewById(R.id.agent_notes).setOnClickListener(v -> onNotesClick(v));
+            view.findViewById(R.id.cancel).setOnClickListener(v -> menuDialog.dismiss());
             menuDialog.setContentView(view);
         }
         menuDialog.show();
@@ -296,7 +296,7 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
                 inviteRateView.setText(agentInfo.getPercent_self() + "%");
                 channelRateView.setText(agentInfo.getPercent_channel() + "%");
             }
-            view.findViewById(R.id.withdraw).setOnClickListener(view1 -> {
+            view.findViewById(R.id.withdraw).setOnClickListener(v -> {
                 accountDialog.dismiss();
                 startActivity(new Intent(this, AgentWithdrawActivity.class));
             });

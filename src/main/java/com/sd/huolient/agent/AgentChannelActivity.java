@@ -153,11 +153,11 @@ public class AgentChannelActivity extends AgentBaseActivity {
             phoneInput = view.findViewById(R.id.phone_number);
             codeInput = view.findViewById(R.id.verify_code);
             getCodeButton = view.findViewById(R.id.get_verify_code);
-            getCodeButton.setOnClickListener(view1 -> sendVerifyCode());
+            getCodeButton.setOnClickListener(v -> sendVerifyCode());
             // The countdown shows on this button, so it is restored once the button exists.
             restoreCountDown();
-            view.findViewById(R.id.close).setOnClickListener(view1 -> addChannelDialog.dismiss());
-            view.findViewById(R.id.ok).setOnClickListener(view1 -> onConfirmAddClick(view1));
+            view.findViewById(R.id.close).setOnClickListener(v -> addChannelDialog.dismiss());
+            view.findViewById(R.id.ok).setOnClickListener(v -> onConfirmAddClick(v));
 
             addChannelDialog.setContentView(view);
         }

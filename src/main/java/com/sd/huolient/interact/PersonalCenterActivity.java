@@ -807,9 +807,9 @@ public class PersonalCenterActivity extends BaseActivity {
             videoPopup = ImageLoader.createBottomDialog(this);
 
             View view = LayoutInflater.from(this).inflate(R.layout.popup_video_public_private, null);
-            view.findViewById(R.id.public_video).setOnClickListener(view1 -> onPublicVideoClick(view1));
-            view.findViewById(R.id.private_video).setOnClickListener(view1 -> onPrivateVideoClick(view1));
-            view.findViewById(R.id.cancel).setOnClickListener(view1 -> dismissVideoPopup(view1));
+            view.findViewById(R.id.public_video).setOnClickListener(v -> onPublicVideoClick(v));
+            view.findViewById(R.id.private_video).setOnClickListener(v -> onPrivateVideoClick(v));
+            view.findViewById(R.id.cancel).setOnClickListener(v -> dismissVideoPopup(v));
 
             videoPopup.setContentView(view);
         }
@@ -911,7 +911,7 @@ public class PersonalCenterActivity extends BaseActivity {
         ImageLoader.showDialog(new AlertDialog.Builder(this)
                 .setMessage(content)
                 .setPositiveButton("复制", new PersonalCenterDialogClickListener(this, content))
-                .setNegativeButton("取消", (dialog1, which) -> {
+                .setNegativeButton("取消", (dialog, which) -> {
                 })
                 .create());
     }
