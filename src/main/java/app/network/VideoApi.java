@@ -7,7 +7,7 @@ import app.base.AppState;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sd.huolient.beans.AgentInfoBean;
-import com.sd.huolient.beans.AgentTermsBean;
+import com.sd.huolient.beans.AgetentTiaokuanBean;
 import com.sd.huolient.beans.AlipayResultBean;
 import com.sd.huolient.beans.BannerItem;
 import com.sd.huolient.beans.BannerList;
@@ -435,7 +435,7 @@ public class VideoApi {
         post(context, "/agent/getInfo", callback);
     }
 
-    public static void getAgentTerms(Context context, ApiCallback<AgentTermsBean> callback) {
+    public static void getAgentTerms(Context context, ApiCallback<AgetentTiaokuanBean> callback) {
         post(context, "/agent/getTerms", callback);
     }
 

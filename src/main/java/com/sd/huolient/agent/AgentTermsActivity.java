@@ -13,7 +13,7 @@ import app.network.ApiCallback;
 import app.network.VideoApi;
 
 import com.sd.huolient.R;
-import com.sd.huolient.beans.AgentTermsBean;
+import com.sd.huolient.beans.AgetentTiaokuanBean;
 import com.sd.huolient.globalstatic.BaseActivity;
 
 public class AgentTermsActivity extends BaseActivity
@@ -39,14 +39,14 @@ public class AgentTermsActivity extends BaseActivity
 	 * An empty or null html leaves the view unchanged, and errors are only logged.
 	 */
 	private void loadTerms() {
-		VideoApi.getAgentTerms(this.getApplicationContext(), new ApiCallback<AgentTermsBean>(this.getApplicationContext()) {
+		VideoApi.getAgentTerms(this.getApplicationContext(), new ApiCallback<AgetentTiaokuanBean>(this.getApplicationContext()) {
 			@Override
 			public void onError(Throwable e, String msg) {
 				LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
 			}
 
 			@Override
-			public void onSuccess(AgentTermsBean response) {
+			public void onSuccess(AgetentTiaokuanBean response) {
 				String html = response.getHtml();
 				if(!TextUtils.isEmpty(html)) {
 					// strip carriage returns, <br/> tags and one leading newline

@@ -1,6 +1,6 @@
 package com.sd.huolient.beans;
 
-public class AgentTermsBean {
+public class AgetentTiaokuanBean {
     private String html;
 
     public String getHtml() {
