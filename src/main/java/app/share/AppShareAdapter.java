@@ -78,8 +78,8 @@ public class AppShareAdapter extends BaseAdapter {
         public TextView name;
 
         public ViewHolder(View v) {
-            icon = (ImageView) v.findViewById(R.id.appinfo_item_icon);
-            name = (TextView) v.findViewById(R.id.appinfo_item_name);
+            icon = v.findViewById(R.id.appinfo_item_icon);
+            name = v.findViewById(R.id.appinfo_item_name);
         }
     }
 }

@@ -53,7 +53,7 @@ public abstract class HotVideoFragment extends BaseFragment {
     private View createRefreshHeader() {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
 
-        shootView = (ShootRefreshView) header.findViewById(R.id.shoot_view);
+        shootView = header.findViewById(R.id.shoot_view);
 
         return header;
     }

@@ -67,7 +67,7 @@ public abstract class SearchResultFragment extends BaseFragment {
     private View createRefreshHeader() {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
 
-        shootView = (ShootRefreshView) header.findViewById(R.id.shoot_view);
+        shootView = header.findViewById(R.id.shoot_view);
 
         return header;
     }
@@ -379,15 +379,15 @@ public abstract class SearchResultFragment extends BaseFragment {
      * playlist block and its video count.
      */
     public void bindItem(Context context, BaseViewHolder helper, YouSearchListItemBean item) {
-        ImageView pic = (ImageView) helper.getView(R.id.pic);
-        TextView length = (TextView) helper.getView(R.id.length);
-        View playlistContainer = (View) helper.getView(R.id.playlist);
+        ImageView pic = helper.getView(R.id.pic);
+        TextView length = helper.getView(R.id.length);
+        View playlistContainer = helper.getView(R.id.playlist);
         helper.getView(R.id.playlist_more);
-        TextView playlistVideoCount = (TextView) helper.getView(R.id.view_count);
-        TextView title = (TextView) helper.getView(R.id.title);
-        TextView channel = (TextView) helper.getView(R.id.channel);
-        TextView publish = (TextView) helper.getView(R.id.publish);
-        View moreButton = (View) helper.getView(R.id.search_more);
+        TextView playlistVideoCount = helper.getView(R.id.view_count);
+        TextView title = helper.getView(R.id.title);
+        TextView channel = helper.getView(R.id.channel);
+        TextView publish = helper.getView(R.id.publish);
+        View moreButton = helper.getView(R.id.search_more);
 
         ImageLoader.loadImage(getAppContext(), item.getPic(),  ImageLoader.buildCoverUrl(getAppContext(), item.getId()), pic);
         title.setText(ImageLoader.formatText(item.getTitle()));

@@ -83,15 +83,15 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 	}
 
 	public void bindSearchItem(Context ctx, BaseViewHolder helper, final YouSearchListItemBean item) {
-		ImageView pic = (ImageView) helper.getView(R.id.pic);
-		TextView length = (TextView) helper.getView(R.id.length);
-		View playlist_tip = (View) helper.getView(R.id.playlist);
-		View playlist_more = (View) helper.getView(R.id.playlist_more);
-		TextView view_count = (TextView) helper.getView(R.id.view_count);
-		TextView title = (TextView) helper.getView(R.id.title);
-		TextView channel = (TextView) helper.getView(R.id.channel);
-		TextView publish = (TextView) helper.getView(R.id.publish);
-		final View search_more = (View) helper.getView(R.id.search_more);
+		ImageView pic = helper.getView(R.id.pic);
+		TextView length = helper.getView(R.id.length);
+		View playlist_tip = helper.getView(R.id.playlist);
+		View playlist_more = helper.getView(R.id.playlist_more);
+		TextView view_count = helper.getView(R.id.view_count);
+		TextView title = helper.getView(R.id.title);
+		TextView channel = helper.getView(R.id.channel);
+		TextView publish = helper.getView(R.id.publish);
+		final View search_more = helper.getView(R.id.search_more);
 
 		ImageLoader.loadImage(getAppContext(), item.getPic(), ImageLoader.thumbnailFor(getAppContext(), item.getId()), pic);
 		title.setText(ImageLoader.formatText(item.getTitle()));
@@ -221,7 +221,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		final View root = inflater.inflate(R.layout.fragment_hot, container, false);
-		recyclerView = (RecyclerView) root.findViewById(R.id.hot_grid_view);
+		recyclerView = root.findViewById(R.id.hot_grid_view);
 		recyclerView.setLayoutManager(createLayoutManager());
 		adapter = new SearchResultAdapter(getContext(),items, getItemLayoutId());
 		adapter.setLoadMoreView(new AdapterAnimation());
@@ -237,7 +237,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				// Same play list id rule as binding: empty opens the player, otherwise the play
 				// list screen.
-				YouSearchListItemBean item = (YouSearchListItemBean) SearchResultFragment2.this.adapter.getItem(position);
+				YouSearchListItemBean item = SearchResultFragment2.this.adapter.getItem(position);
 				if(TextUtils.isEmpty(item.getPlay_list_id())){
 					LongVideoPlayerActivity.start(getActivity(),item.getId(),22, false,item.getTitle(),item.getLength(), -1 , item.getChannel_id(),item.getChannel_name());
 				}else{
@@ -249,7 +249,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 		});
 		recyclerView.setAdapter(adapter);
 
-		swipeRefresh = (SuperSwipeRefreshLayout)root.findViewById(R.id.swipe_refresh);
+		swipeRefresh = root.findViewById(R.id.swipe_refresh);
 		// createRefreshHeader also assigns shootView, which the pull callbacks below and the load
 		// callbacks use.
 		swipeRefresh.setHeaderView(createRefreshHeader());
@@ -419,7 +419,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 
 	private View createRefreshHeader() {
 		View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
-		shootView = (ShootRefreshView) headerView.findViewById(R.id.shoot_view);
+		shootView = headerView.findViewById(R.id.shoot_view);
 		return headerView;
 	}
 

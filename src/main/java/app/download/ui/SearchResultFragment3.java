@@ -76,7 +76,7 @@ public class SearchResultFragment3 extends BaseFragment {
 
     private View createHeaderView() {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
-        shootRefreshView = (ShootRefreshView) header.findViewById(R.id.shoot_view);
+        shootRefreshView = header.findViewById(R.id.shoot_view);
         return header;
     }
 

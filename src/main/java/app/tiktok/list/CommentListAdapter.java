@@ -79,13 +79,13 @@ public class CommentListAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(itemLayoutId, parent, false);
             holder = new ViewHolder();
-            holder.slidingView = (SlidingDeleteView)convertView.findViewById(R.id.slidingview);
-            LinearLayout layout = (LinearLayout)holder.slidingView.findViewById(R.id.show_content_view);
+            holder.slidingView = convertView.findViewById(R.id.slidingview);
+            LinearLayout layout = holder.slidingView.findViewById(R.id.show_content_view);
 
             // The width is set only when a row is inflated, and recycled rows keep it.
             layout.getLayoutParams().width = itemWidth;
             holder.slidingView.setEnable(true);
-            holder.commentView = (TextView) convertView.findViewById(R.id.comment);
+            holder.commentView = convertView.findViewById(R.id.comment);
             holder.editButton = convertView.findViewById(R.id.edit_button);
             holder.deleteButton = convertView.findViewById(R.id.delete_button);
             convertView.setTag(holder);

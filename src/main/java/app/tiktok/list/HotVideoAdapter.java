@@ -55,7 +55,7 @@ public class HotVideoAdapter extends RecyclerView.Adapter<HotVideoAdapter.ThumbV
         public ThumbViewHolder(View itemView) {
             super(itemView);
 
-            thumb = (ImageView) itemView.findViewById(R.id.thumb);
+            thumb = itemView.findViewById(R.id.thumb);
         }
 
         /**
