@@ -176,7 +176,7 @@ public abstract class AbstractListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(BaseListBean<IndexVideoListItemBean> result) {
-                // On refresh the contents are replaced inside the same list object returned by N()
+                // On refresh the contents are replaced inside the same list object returned by getData()
                 // instead of being appended.
                 if (isRefresh) {
                     adapter.getData().clear();

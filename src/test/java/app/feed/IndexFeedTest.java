@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The index feeds (J-LV-16/17): their grids from the backend, a cell opens its player. */
+/** The index feeds: their grids from the backend, a cell opens its player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IndexFeedTest {

@@ -21,7 +21,7 @@ public final class MoreItemClickListener2 implements View.OnClickListener {
         MoreListFragment.MoreListAdapter adapter = this.adapter;
         View itemView = this.itemView;
         YouMoreListItemBean bean = this.bean;
-        // The fragment is reached through the adapter's this$0 field, so the listener needs no
+        // The fragment is reached through the adapter, so the listener needs no
         // separate reference to it.
         adapter.onMoreClicked(itemView, bean, view);
     }

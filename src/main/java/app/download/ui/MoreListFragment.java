@@ -236,7 +236,7 @@ public class MoreListFragment extends BaseFragment {
     }
 
     public void loadPage(boolean first) {
-        // Nothing loads before the view and adapter exist; W0 or setUid starts it later.
+        // Nothing loads before the view and adapter exist; onViewCreated or setUid starts it later.
         if(adapter == null) {
             return;
         }
@@ -302,7 +302,7 @@ public class MoreListFragment extends BaseFragment {
 
     public void setUid(String uid) {
         this.uid = uid;
-        // Loads at once if the view exists; otherwise W0 loads once the view is created, provided
+        // Loads at once if the view exists; otherwise onViewCreated loads once the view is created, provided
         // uid is non-empty.
         if (adapter != null) {
             loadFirstPage();

@@ -358,7 +358,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 					}
 				}, 500);
 				// Only the exact string "0" takes the first branch; any other value goes to
-				// E0(false).
+				// loadMoreEnd(false).
 				if(info.getIs_end().equals("0")) {
 					adapter.loadMoreComplete();
 				}else {
