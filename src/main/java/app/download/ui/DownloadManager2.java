@@ -492,8 +492,7 @@ public class DownloadManager2 implements
     }
 
     private String buildFileName(String title, String formatId) {
-        String fileName = ImageLoader.sanitizeName(title) + "_" + formatId + ".mp4";
-        return fileName;
+        return ImageLoader.sanitizeName(title) + "_" + formatId + ".mp4";
     }
 
     /**

@@ -16,10 +16,7 @@ public final class MoreClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        HotFragment.ChannelAdapter channelAdapter = this.owner;
-        View view2 = this.view;
-        YouSubItemBean youSubItemBean = this.item;
-        HotFragment.showPopupFor(channelAdapter.fragment, view2, youSubItemBean);
+        HotFragment.showPopupFor(owner.fragment, this.view, item);
     }
 
     public MoreClickListener(HotFragment.ChannelAdapter owner, View view, YouSubItemBean item){

@@ -22,9 +22,6 @@ public final class MoreItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        YouMoreListFragment.VideoListAdapter videoListAdapter = this.owner;
-        View anchorView = this.anchor;
-        YouMoreListItemBean youMoreListItemBean = this.item;
-        YouMoreListFragment.showMorePopupFor(videoListAdapter.fragment, anchorView, youMoreListItemBean);
+        YouMoreListFragment.showMorePopupFor(owner.fragment, anchor, item);
     }
 }

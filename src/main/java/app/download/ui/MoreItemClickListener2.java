@@ -18,9 +18,6 @@ public final class MoreItemClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MoreListFragment.MoreListAdapter adapter = this.adapter;
-        View itemView = this.itemView;
-        YouMoreListItemBean bean = this.bean;
         // The fragment is reached through the adapter, so the listener needs no
         // separate reference to it.
         adapter.onMoreClicked(itemView, bean, view);

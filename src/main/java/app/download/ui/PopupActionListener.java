@@ -21,11 +21,8 @@ public final class PopupActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SearchResultFragment2 handler = this.handler;
-        YouSearchListItemBean urlItem = this.item;
-        PopupWindow window = this.window;
         // The popup is dismissed once collectVideo returns, whatever the outcome of the favorite.
-        handler.collectVideo(urlItem);
+        handler.collectVideo(item);
         window.dismiss();
     }
 }

@@ -22,9 +22,6 @@ public final class SubItemClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      YouMoreNewSubFragment.SubItemAdapter adapter = this.adapter;
-      View anchor = this.view;
-      YouSubItemBean item = this.item;
-      YouMoreNewSubFragment.showMorePopupFor(adapter.outer, anchor, item);
+      YouMoreNewSubFragment.showMorePopupFor(adapter.outer, this.view, item);
    }
 }

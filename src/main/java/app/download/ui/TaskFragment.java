@@ -356,8 +356,7 @@ public class TaskFragment extends BaseFragment {
 				}
 			}
 		});
-		SuperSwipeRefreshLayout swipeRefreshLayout = root.findViewById(R.id.swipe_refresh);
-		this.swipeRefreshLayout = swipeRefreshLayout;
+		swipeRefreshLayout = root.findViewById(R.id.swipe_refresh);
 		swipeRefreshLayout.setHeaderView(createRefreshHeader());
 		swipeRefreshLayout.setTargetScrollWithLayout(true);
 		swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {

@@ -55,15 +55,10 @@ public class VideoCache {
     }
 
     public static HttpProxyCacheServer getProxy(Context context) {
-        HttpProxyCacheServer proxy;
-
         if (proxyCache == null) {
-            proxy = createProxy(context);
-            proxyCache = proxy;
-        } else {
-            proxy = proxyCache;
+            proxyCache = createProxy(context);
         }
-        return proxy;
+        return proxyCache;
     }
 
     private static HttpProxyCacheServer createProxy(Context context) {

@@ -8,7 +8,6 @@ import com.danikula.videocache.file.FileNameGenerator;
 public class VideoCacheKeyGenerator implements FileNameGenerator {
     @Override
     public String generate(String url) {
-        String cacheKey;
         Uri uri = Uri.parse(url);
         String videoId = uri.getQueryParameter("video_id");
         String formatId = uri.getQueryParameter("format_id");
@@ -25,8 +24,6 @@ public class VideoCacheKeyGenerator implements FileNameGenerator {
         }
         // For example, video_id=abc&format_id=140 gives "abc_18.tmp", so format 140 shares the
         // file of 18. Without video_id the key is UrlKeys.toKey(url, false) + "_.tmp".
-        cacheKey = videoId + "_" + formatId + ".tmp";
-
-        return cacheKey;
+        return videoId + "_" + formatId + ".tmp";
     }
 }
