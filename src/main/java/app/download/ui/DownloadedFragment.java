@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-public class DownloadedFragment extends BaseFragment implements View.OnClickListener, ReadyCheck {
+public class DownloadedFragment extends BaseFragment implements View.OnClickListener, BackHandler {
 
     public class DownloadAdapter extends BaseQuickAdapter<DownloadItem, BaseViewHolder> {
 
@@ -380,7 +380,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean isReady() {
+    public boolean onBackPressed() {
         if (editMode) {
             exitEditMode();
             return true;

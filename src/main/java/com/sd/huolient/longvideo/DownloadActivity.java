@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.base.BaseFragment;
 import app.download.ui.DownloadedFragment;
 import app.download.ui.DownloadingFragment;
-import app.download.ui.ReadyCheck;
+import app.download.ui.BackHandler;
 import app.home.SessionPagerAdapter;
 import app.update.DensityUtils;
 
@@ -121,7 +121,7 @@ public class DownloadActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The toolbar home button closes the activity directly. It does not go through
-        // onBackPressed and its ReadyCheck.
+        // onBackPressed and its BackHandler.
         if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
@@ -156,12 +156,12 @@ public class DownloadActivity extends BaseActivity {
     }
 
     @Override public void onBackPressed() {
-        // If the current page is a ReadyCheck whose isReady() returns true, the back press is
+        // If the current page is a BackHandler whose onBackPressed() returns true, the back press is
         // consumed and the activity stays open. Any other page falls through to the default back
         // handling.
         BaseFragment fragment = (BaseFragment)pagerAdapter.getItem(viewPager.getCurrentItem());
-        if (fragment instanceof ReadyCheck) {
-            if (((ReadyCheck) fragment).isReady()) {
+        if (fragment instanceof BackHandler) {
+            if (((BackHandler) fragment).onBackPressed()) {
                 return;
             }
         }
