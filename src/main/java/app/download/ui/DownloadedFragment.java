@@ -78,7 +78,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         }
 
         // Starts a selection with every item unselected.
-        private void markAllSelected() {
+        private void startSelection() {
             int size = getItemCount();
             selectedStates = new ArrayList<>(size);
             for (int i = 0; i < size; i++) selectedStates.add(Boolean.FALSE);
@@ -310,7 +310,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
     private List<DownloadItem> downloads = new ArrayList<>();
     private boolean editMode;
 
-    private static String invalidStatus = "140";
+    private static String audioFormatId = "140";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -356,14 +356,14 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         for (DownloadItem item : list) {
             if (!TextUtils.isEmpty(item.getUrl())) {
                 if (item.getTotalSize() > 0 && item.getDownloadedSize() >= item.getTotalSize() && !TextUtils.isEmpty(item.getVideoId())) {
-                    // Audio items (format id invalidStatus) are left out even when complete.
-                    if (!Objects.equals(item.getFormatId(), invalidStatus)) downloads.add(item);
+                    // Audio items (format id audioFormatId) are left out even when complete.
+                    if (!Objects.equals(item.getFormatId(), audioFormatId)) downloads.add(item);
                 }
             }
         }
         updateSummary();
         // In edit mode the selection starts again, one unchecked entry per reloaded row.
-        if (editMode) adapter.markAllSelected();
+        if (editMode) adapter.startSelection();
         // This can run before onCreateView has built the adapter, so the list is filled either way
         // and the notify happens only once the adapter exists.
         if (adapter != null) adapter.notifyDataSetChanged();
@@ -410,7 +410,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         editMode = true;
         headerView.setVisibility(View.GONE);
         footerView.setVisibility(View.VISIBLE);
-        adapter.markAllSelected();
+        adapter.startSelection();
     }
 
     private void exitEditMode() {

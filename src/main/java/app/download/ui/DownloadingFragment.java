@@ -40,7 +40,7 @@ import java.util.Objects;
 
 /**
  * Lists download tasks under a header with a start-all/pause-all toggle and a clear-all button.
- * Rows are bound from completedList, while the header state and bulk actions use downloadingList.
+ * Rows are bound from videoList, while the header state and bulk actions use downloadingList.
  */
 public class DownloadingFragment extends BaseFragment implements View.OnClickListener {
     private View rootView;
@@ -56,9 +56,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
      * In loadTasks, items whose typeId equals this value go only into downloadingList. They count
      * for the header and bulk actions but get no row. Every other item goes into both lists.
      */
-    private static String videoTypeId ="140";
+    private static String audioFormatId ="140";
     private List<DownloadItem> downloadingList = new ArrayList<>();
-    private List<DownloadItem> completedList = new ArrayList<>();
+    private List<DownloadItem> videoList = new ArrayList<>();
 
     private boolean isVideo(DownloadItem item){
        return item.getFileName().endsWith(".mp4");
@@ -159,9 +159,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     private void loadTasks(){
         List<DownloadItem> list = DownloadRepository.findAll();
         // The lists are cleared in place rather than replaced, because the adapter holds the
-        // completedList reference.
+        // videoList reference.
         downloadingList.clear();
-        completedList.clear();
+        videoList.clear();
 
         for (DownloadItem item: list){
             // A totalBytes of 0 means the size is unknown, so such items are never treated as
@@ -175,11 +175,11 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 continue;
             }
             // Objects.equals tolerates a null typeId, which falls into the else branch.
-            if (Objects.equals(item.getTypeId(), videoTypeId)) {
+            if (Objects.equals(item.getTypeId(), audioFormatId)) {
                 downloadingList.add(item);
             } else {
                 downloadingList.add(item);
-                completedList.add(item);
+                videoList.add(item);
             }
         }
         updateHeader();
@@ -292,12 +292,12 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Deletes every task in downloadingList, including those of
-                            // videoTypeId that have no row.
+                            // audioFormatId that have no row.
                             for (DownloadItem item: downloadingList){
                                 DownloadManager2.getInstance().deleteDownload(item.getId());
                             }
                             downloadingList.clear();
-                            completedList.clear();
+                            videoList.clear();
                             adapter.notifyDataSetChanged();
                             updateHeader();
                             dialog.dismiss();
@@ -317,9 +317,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
     public class DownloadingAdapter extends BaseQuickAdapter<DownloadItem, BaseViewHolder> {
         public DownloadingAdapter() {
-            // The adapter shares completedList itself, so every change to that list must be
+            // The adapter shares videoList itself, so every change to that list must be
             // followed by a notify call.
-            super(R.layout.layout_downloading_list_item, completedList);
+            super(R.layout.layout_downloading_list_item, videoList);
             setEmptyView(ImageLoader.createEmptyView(DownloadingFragment.this.getContext(), "当前无任务"));
         }
 
@@ -418,8 +418,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                             if (downloadingList.contains(item)) {
                                 DownloadManager2.getInstance().deleteDownload(item.getId());
                                 downloadingList.remove(item);
-                                int current = completedList.indexOf(item); // rows shift after a removal, so not the bind-time position
-                                completedList.remove(item);
+                                int current = videoList.indexOf(item); // rows shift after a removal, so not the bind-time position
+                                videoList.remove(item);
                                 adapter.notifyItemRemoved(current);
                                 updateHeader();
                             }
