@@ -143,11 +143,11 @@ public class AppState {
         if (userInfo != null && userInfo.getUid() != null) {
             return userInfo.getUid();
         }
-        UserBean currentUser2 = getCachedUser(app);
-        if (currentUser2 == null || currentUser2.getUid() == null) {
+        UserBean cachedUser = getCachedUser(app);
+        if (cachedUser == null || cachedUser.getUid() == null) {
             return "";
         }
-        return currentUser2.getUid();
+        return cachedUser.getUid();
     }
 
     /**
@@ -189,11 +189,11 @@ public class AppState {
         if (userInfo != null && userInfo.getUsername() != null) {
             return userInfo.getUsername();
         }
-        UserBean currentUser2 = getCachedUser(app);
-        if (currentUser2 == null || currentUser2.getUsername() == null) {
+        UserBean cachedUser = getCachedUser(app);
+        if (cachedUser == null || cachedUser.getUsername() == null) {
             return "";
         }
-        return currentUser2.getUsername();
+        return cachedUser.getUsername();
     }
 
     /**

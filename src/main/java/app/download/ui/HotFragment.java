@@ -209,8 +209,8 @@ public class HotFragment extends BaseFragment {
             ImageView imageView = helper.getView(R.id.avatar);
             TextView name = helper.getView(R.id.user_name);
             TextView fansCount = helper.getView(R.id.brief);
-            int seewear = ImageLoader.placeholderFor(mContext, item.getChannel_pic());
-            ImageLoader.loadImage(mContext, item.getChannel_pic(), seewear, imageView);
+            int placeholder = ImageLoader.placeholderFor(mContext, item.getChannel_pic());
+            ImageLoader.loadImage(mContext, item.getChannel_pic(), placeholder, imageView);
 
             name.setText(ImageLoader.formatText(item.getChannel_name()));
 
@@ -269,15 +269,15 @@ public class HotFragment extends BaseFragment {
         root.findViewById(R.id.action_channel).setOnClickListener((View v2) -> {
             onChannelClick(item, popWindow, v2);
         });
-        TextView subscript = root.findViewById(R.id.action_collect);
+        TextView subscribeView = root.findViewById(R.id.action_collect);
         // The subscribe entry and its divider are hidden when userId equals the id from AppState.
         // Otherwise the entry subscribes to this row's channel.
         if (userId.equals(AppState.getUid(getAppContext()))) {
             root.findViewById(R.id.line1).setVisibility(View.GONE);
-            subscript.setVisibility(View.GONE);
+            subscribeView.setVisibility(View.GONE);
         } else {
-            subscript.setText("订阅");
-            subscript.setOnClickListener((View v2) -> {
+            subscribeView.setText("订阅");
+            subscribeView.setOnClickListener((View v2) -> {
                 onSubscribeClick(item, popWindow, v2);
             });
         }

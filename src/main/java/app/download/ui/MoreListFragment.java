@@ -154,7 +154,7 @@ public class MoreListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(Object stringBaseApiRes) {
+                    public void onSuccess(Object result) {
                         // Shown only on success; failures are only logged, and the popup closes in
                         // both cases.
                         ToastUtils.show("收藏成功");
@@ -265,14 +265,14 @@ public class MoreListFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(BaseListBean<YouMoreListItemBean> stringBaseApiRes) {
+            public void onSuccess(BaseListBean<YouMoreListItemBean> result) {
 
                 // Page 1 replaces the rows and ends the refresh animation; other pages are
                 // appended.
                 if (first) {
                     adapter.getData().clear();
                     adapter.notifyDataSetChanged();
-                    adapter.getData().addAll(stringBaseApiRes.getList());
+                    adapter.getData().addAll(result.getList());
                     adapter.notifyDataSetChanged();
                     LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
                         @Override
@@ -283,12 +283,12 @@ public class MoreListFragment extends BaseFragment {
                     }, 500);
 
                 } else {
-                    adapter.addData(stringBaseApiRes.getList());
+                    adapter.addData(result.getList());
                 }
 
                 // A full page of 30 takes the first branch, anything shorter the second. A last
                 // page of exactly 30 is only recognised when the next request comes back short.
-                if (stringBaseApiRes.getList().size() == 30) {
+                if (result.getList().size() == 30) {
                     adapter.loadMoreComplete();
                 } else {
                     adapter.loadMoreEnd(false);

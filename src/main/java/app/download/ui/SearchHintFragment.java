@@ -77,9 +77,9 @@ public class SearchHintFragment extends BaseFragment {
                 // The hint is formatted exactly as convert displays it, so the search uses the
                 // shown text. The cast requires YouSearchActivity as host.
                 String hint = hintAdapter.getItem(position);
-                String shint = ImageLoader.formatText(hint);
+                String shownHint = ImageLoader.formatText(hint);
                 YouSearchActivity activity = ((YouSearchActivity) getActivity());
-                activity.searchKeyword(shint);
+                activity.searchKeyword(shownHint);
             }
         });
 
@@ -160,12 +160,12 @@ public class SearchHintFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(BaseListBean<String> pcdBeanBaseListBean) {
+            public void onSuccess(BaseListBean<String> result) {
                 // The old hints are cleared and the list redrawn before the new list is passed on,
                 // so a reply never mixes with earlier results.
                 hintAdapter.getData().clear();
                 hintAdapter.notifyDataSetChanged();
-                hintAdapter.addData(pcdBeanBaseListBean.getList());
+                hintAdapter.addData(result.getList());
                 if (isActive()) {
                     refreshView.showContent();
                 }

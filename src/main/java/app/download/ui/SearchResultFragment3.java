@@ -231,14 +231,14 @@ public class SearchResultFragment3 extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(YouListBean stringBaseApiRes) {
+            public void onSuccess(YouListBean result) {
 
-                pageParams = stringBaseApiRes.getParams();
+                pageParams = result.getParams();
 
                 // A new search replaces the previous results rather than adding to them.
                 adapter.getData().clear();
                 adapter.notifyDataSetChanged();
-                if (stringBaseApiRes.getVideo_list() != null) adapter.getData().addAll(stringBaseApiRes.getVideo_list());
+                if (result.getVideo_list() != null) adapter.getData().addAll(result.getVideo_list());
                 adapter.notifyDataSetChanged();
                 LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
                     @Override
@@ -249,7 +249,7 @@ public class SearchResultFragment3 extends BaseFragment {
                 }, 500);
                 // Only the exact string "0" takes the first branch; any other value, such as "1",
                 // takes the second.
-                if (stringBaseApiRes.getIs_end().equals("0")) {
+                if (result.getIs_end().equals("0")) {
                     adapter.loadMoreComplete();
                 } else {
                     adapter.loadMoreEnd(false);
@@ -287,14 +287,14 @@ public class SearchResultFragment3 extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(YouListBean stringBaseApiRes) {
+            public void onSuccess(YouListBean result) {
                 if (sent != pageParams) return; // a new search has answered since: this page is of the old one
 
                 // Kept for the next page request.
-                pageParams = stringBaseApiRes.getParams();
+                pageParams = result.getParams();
 
                 // Appends to the existing rows instead of replacing them.
-                adapter.addData(stringBaseApiRes.getVideo_list());
+                adapter.addData(result.getVideo_list());
                 LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -302,7 +302,7 @@ public class SearchResultFragment3 extends BaseFragment {
                         shootRefreshView.reset();
                     }
                 }, 500);
-                if (stringBaseApiRes.getIs_end().equals("0")) {
+                if (result.getIs_end().equals("0")) {
                     adapter.loadMoreComplete();
                 } else {
                     adapter.loadMoreEnd(false);

@@ -246,8 +246,8 @@ public class TaskFragment extends BaseFragment {
 		LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 		View layout = layoutInflater.inflate(R.layout.you_search_popup, null);
 		TextView openView = layout.findViewById(R.id.action_channel);
-		TextView deleteView = layout.findViewById(R.id.action_collect);
-		TextView cancelView = layout.findViewById(R.id.action_home);
+		TextView memberView = layout.findViewById(R.id.action_collect);
+		TextView agentView = layout.findViewById(R.id.action_home);
 		View line1 = layout.findViewById(R.id.line1);
 		View line2 = layout.findViewById(R.id.line2);
 		// The actions here must match the ids routed in onItemClick. Only "-1" shows the third
@@ -259,16 +259,16 @@ public class TaskFragment extends BaseFragment {
 				ShareActivity.start(this.getActivity());
 				popupWindow.dismiss();
 			});
-			deleteView.setText("会员中心");
-			deleteView.setOnClickListener(v -> openMember(popupWindow, v));
+			memberView.setText("会员中心");
+			memberView.setOnClickListener(v -> openMember(popupWindow, v));
 			line2.setVisibility(View.VISIBLE);
-			cancelView.setVisibility(View.VISIBLE);
-			cancelView.setText("代理中心");
-			cancelView.setOnClickListener(v -> openAgentCenter(popupWindow, v));
+			agentView.setVisibility(View.VISIBLE);
+			agentView.setText("代理中心");
+			agentView.setOnClickListener(v -> openAgentCenter(popupWindow, v));
 		} else if ("-2".equals(element.getId())) {
 			// invite
 			line1.setVisibility(View.GONE);
-			deleteView.setVisibility(View.GONE);
+			memberView.setVisibility(View.GONE);
 			openView.setText("进行补填");
 			openView.setOnClickListener(v -> {
 				showInviteDialog();
@@ -277,7 +277,7 @@ public class TaskFragment extends BaseFragment {
 		} else {
 			// open url
 			line1.setVisibility(View.GONE);
-			deleteView.setVisibility(View.GONE);
+			memberView.setVisibility(View.GONE);
 			openView.setText("打开");
 			openView.setOnClickListener(v -> {
 				openUrl(element.getUrl());
@@ -470,14 +470,14 @@ public class TaskFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onSuccess(BaseListBean<TaskItemBean> collectBean) {
+			public void onSuccess(BaseListBean<TaskItemBean> result) {
 				if (refresh) {
 					adapter.getData().clear();
 					adapter.notifyDataSetChanged();
 					// The invite entries are prepended on every refresh, so they always come first
 					// and are rebuilt with the current invite amount.
 					adapter.getData().addAll(createInviteTasks());
-					adapter.getData().addAll(collectBean.getList());
+					adapter.getData().addAll(result.getList());
 					adapter.notifyDataSetChanged();
 					LogUtils.T(shootRefreshView).postDelayed(new Runnable() {
 						@Override
@@ -487,11 +487,11 @@ public class TaskFragment extends BaseFragment {
 						}
 					}, 500);
 				} else {
-					adapter.addData(collectBean.getList());
+					adapter.addData(result.getList());
 				}
 				// Only a result of exactly 30 items, the requested page size, takes the first
 				// branch; a shorter or empty list takes the other.
-				if (collectBean.getList().size() == 30) {
+				if (result.getList().size() == 30) {
 					adapter.loadMoreComplete();
 				} else {
 					adapter.loadMoreEnd(false);
