@@ -93,14 +93,14 @@ public class AppState {
 
 
     /**
-     * Rounds up by 30, the same as PAGE_SIZE: 0 items gives 0, 30 gives 1, 31 gives 2. A null list
+     * Rounds up by PAGE_SIZE: 0 items gives 0, 30 gives 1, 31 gives 2. A null list
      * throws.
      */
     public static int calculatePageCount(List list) {
-        if (list.size() % 30 == 0) {
-            return list.size() / 30;
+        if (list.size() % PAGE_SIZE == 0) {
+            return list.size() / PAGE_SIZE;
         }
-        return 1 + (list.size() / 30);
+        return 1 + (list.size() / PAGE_SIZE);
     }
 
     /**

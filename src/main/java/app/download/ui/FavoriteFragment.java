@@ -36,7 +36,7 @@ public class FavoriteFragment extends HotVideoFragment {
 	public int getTypeId() {
 		// This id keys the page count kept in AppState for this list, so it must differ from other
 		// list types.
-		return 10;
+		return AppState.SOURCE_TYPE_10;
 	}
 
 	@Override
