@@ -56,11 +56,6 @@ public class SearchFragment extends SearchResultFragment2 {
             loadFirstPage();
     }
 
-    /** The name YouSearchActivity calls. */
-    public void search(String keyword, String sp) {
-        prepareSearch(keyword, sp);
-    }
-
     @Override
     public String getKeyword() {
         return keyword;

@@ -99,7 +99,7 @@ public class YouSearchActivity extends BaseActivity {
      */
     private void showSearchResult(String keyword, String orderParam) {
         KeyboardUtils.hideSoftInput(YouSearchActivity.this, searchInput);
-        resultFragment.search(keyword, orderParam);
+        resultFragment.prepareSearch(keyword, orderParam);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(hintFragment);
         transaction.show(resultFragment);
