@@ -323,7 +323,6 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         // On the second and later calls the first inflated view is returned, so the views, adapter
         // and listeners are built only once per fragment instance.
         if (rootView != null) return rootView;
-        getContext();
         rootView = inflater.inflate(R.layout.fragment_downloaded, container, false);
         headerView = rootView.findViewById(R.id.download_header);
         footerView = rootView.findViewById(R.id.download_footer);

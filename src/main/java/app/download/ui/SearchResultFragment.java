@@ -382,7 +382,6 @@ public abstract class SearchResultFragment extends BaseFragment {
         ImageView pic = helper.getView(R.id.pic);
         TextView length = helper.getView(R.id.length);
         View playlistContainer = helper.getView(R.id.playlist);
-        helper.getView(R.id.playlist_more);
         TextView playlistVideoCount = helper.getView(R.id.view_count);
         TextView title = helper.getView(R.id.title);
         TextView channel = helper.getView(R.id.channel);
