@@ -20,9 +20,4 @@ public class BaseFragment extends Fragment {
     public void showToast(String msg) {
         ToastUtils.show(getAppContext(), msg);
     }
-
-    /** The host's context (null while detached). */
-    public Context getFragmentContext() {
-        return getContext();
-    }
 }

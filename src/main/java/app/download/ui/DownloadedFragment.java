@@ -202,7 +202,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
             View closeView = helper.getView(R.id.download_close);
             closeView.setVisibility(View.VISIBLE); // the shared row layout hides it elsewhere
             int position = helper.getAdapterPosition();
-            ImageLoader.loadImage(getFragmentContext(), item.getImageUrl(), ImageLoader.getThumbnail(getFragmentContext(), item.getVideoId()), imageView);
+            ImageLoader.loadImage(getContext(), item.getImageUrl(), ImageLoader.getThumbnail(getContext(), item.getVideoId()), imageView);
             closeView.setOnClickListener(v -> {
                 // rows shift after a removal, so take the position at click time
                 int current = helper.getAdapterPosition();
