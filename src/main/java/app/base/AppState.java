@@ -93,14 +93,14 @@ public class AppState {
 
 
     /**
-     * Rounds up by 30, the same as PAGE_SIZE: 0 items gives 0, 30 gives 1, 31 gives 2. A null list
+     * Rounds up by PAGE_SIZE: 0 items gives 0, 30 gives 1, 31 gives 2. A null list
      * throws.
      */
     public static int calculatePageCount(List list) {
-        if (list.size() % 30 == 0) {
-            return list.size() / 30;
+        if (list.size() % PAGE_SIZE == 0) {
+            return list.size() / PAGE_SIZE;
         }
-        return 1 + (list.size() / 30);
+        return 1 + (list.size() / PAGE_SIZE);
     }
 
     /**
@@ -143,11 +143,11 @@ public class AppState {
         if (userInfo != null && userInfo.getUid() != null) {
             return userInfo.getUid();
         }
-        UserBean currentUser2 = getCachedUser(app);
-        if (currentUser2 == null || currentUser2.getUid() == null) {
+        UserBean cachedUser = getCachedUser(app);
+        if (cachedUser == null || cachedUser.getUid() == null) {
             return "";
         }
-        return currentUser2.getUid();
+        return cachedUser.getUid();
     }
 
     /**
@@ -189,11 +189,11 @@ public class AppState {
         if (userInfo != null && userInfo.getUsername() != null) {
             return userInfo.getUsername();
         }
-        UserBean currentUser2 = getCachedUser(app);
-        if (currentUser2 == null || currentUser2.getUsername() == null) {
+        UserBean cachedUser = getCachedUser(app);
+        if (cachedUser == null || cachedUser.getUsername() == null) {
             return "";
         }
-        return currentUser2.getUsername();
+        return cachedUser.getUsername();
     }
 
     /**

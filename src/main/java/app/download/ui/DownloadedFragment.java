@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-public class DownloadedFragment extends BaseFragment implements View.OnClickListener, ReadyCheck {
+public class DownloadedFragment extends BaseFragment implements View.OnClickListener, BackHandler {
 
     public class DownloadAdapter extends BaseQuickAdapter<DownloadItem, BaseViewHolder> {
 
@@ -78,7 +78,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         }
 
         // Starts a selection with every item unselected.
-        private void markAllSelected() {
+        private void startSelection() {
             int size = getItemCount();
             selectedStates = new ArrayList<>(size);
             for (int i = 0; i < size; i++) selectedStates.add(Boolean.FALSE);
@@ -202,7 +202,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
             View closeView = helper.getView(R.id.download_close);
             closeView.setVisibility(View.VISIBLE); // the shared row layout hides it elsewhere
             int position = helper.getAdapterPosition();
-            ImageLoader.loadImage(getFragmentContext(), item.getImageUrl(), ImageLoader.getThumbnail(getFragmentContext(), item.getVideoId()), imageView);
+            ImageLoader.loadImage(getContext(), item.getImageUrl(), ImageLoader.getThumbnail(getContext(), item.getVideoId()), imageView);
             closeView.setOnClickListener(v -> {
                 // rows shift after a removal, so take the position at click time
                 int current = helper.getAdapterPosition();
@@ -310,7 +310,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
     private List<DownloadItem> downloads = new ArrayList<>();
     private boolean editMode;
 
-    private static String invalidStatus = "140";
+    private static String audioFormatId = "140";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -323,7 +323,6 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         // On the second and later calls the first inflated view is returned, so the views, adapter
         // and listeners are built only once per fragment instance.
         if (rootView != null) return rootView;
-        getContext();
         rootView = inflater.inflate(R.layout.fragment_downloaded, container, false);
         headerView = rootView.findViewById(R.id.download_header);
         footerView = rootView.findViewById(R.id.download_footer);
@@ -356,14 +355,14 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         for (DownloadItem item : list) {
             if (!TextUtils.isEmpty(item.getUrl())) {
                 if (item.getTotalSize() > 0 && item.getDownloadedSize() >= item.getTotalSize() && !TextUtils.isEmpty(item.getVideoId())) {
-                    // Audio items (format id invalidStatus) are left out even when complete.
-                    if (!Objects.equals(item.getFormatId(), invalidStatus)) downloads.add(item);
+                    // Audio items (format id audioFormatId) are left out even when complete.
+                    if (!Objects.equals(item.getFormatId(), audioFormatId)) downloads.add(item);
                 }
             }
         }
         updateSummary();
         // In edit mode the selection starts again, one unchecked entry per reloaded row.
-        if (editMode) adapter.markAllSelected();
+        if (editMode) adapter.startSelection();
         // This can run before onCreateView has built the adapter, so the list is filled either way
         // and the notify happens only once the adapter exists.
         if (adapter != null) adapter.notifyDataSetChanged();
@@ -380,7 +379,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean isReady() {
+    public boolean onBackPressed() {
         if (editMode) {
             exitEditMode();
             return true;
@@ -410,7 +409,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         editMode = true;
         headerView.setVisibility(View.GONE);
         footerView.setVisibility(View.VISIBLE);
-        adapter.markAllSelected();
+        adapter.startSelection();
     }
 
     private void exitEditMode() {

@@ -127,7 +127,7 @@ public class MoreListFragment extends BaseFragment {
 
     private View createHeaderView() {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
-        shootRefreshView = (ShootRefreshView) header.findViewById(R.id.shoot_view);
+        shootRefreshView = header.findViewById(R.id.shoot_view);
         return header;
     }
 
@@ -154,7 +154,7 @@ public class MoreListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(Object stringBaseApiRes) {
+                    public void onSuccess(Object result) {
                         // Shown only on success; failures are only logged, and the popup closes in
                         // both cases.
                         ToastUtils.show("收藏成功");
@@ -236,7 +236,7 @@ public class MoreListFragment extends BaseFragment {
     }
 
     public void loadPage(boolean first) {
-        // Nothing loads before the view and adapter exist; W0 or setUid starts it later.
+        // Nothing loads before the view and adapter exist; onViewCreated or setUid starts it later.
         if(adapter == null) {
             return;
         }
@@ -265,14 +265,14 @@ public class MoreListFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(BaseListBean<YouMoreListItemBean> stringBaseApiRes) {
+            public void onSuccess(BaseListBean<YouMoreListItemBean> result) {
 
                 // Page 1 replaces the rows and ends the refresh animation; other pages are
                 // appended.
                 if (first) {
                     adapter.getData().clear();
                     adapter.notifyDataSetChanged();
-                    adapter.getData().addAll(stringBaseApiRes.getList());
+                    adapter.getData().addAll(result.getList());
                     adapter.notifyDataSetChanged();
                     LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
                         @Override
@@ -283,12 +283,12 @@ public class MoreListFragment extends BaseFragment {
                     }, 500);
 
                 } else {
-                    adapter.addData(stringBaseApiRes.getList());
+                    adapter.addData(result.getList());
                 }
 
                 // A full page of 30 takes the first branch, anything shorter the second. A last
                 // page of exactly 30 is only recognised when the next request comes back short.
-                if (stringBaseApiRes.getList().size() == 30) {
+                if (result.getList().size() == 30) {
                     adapter.loadMoreComplete();
                 } else {
                     adapter.loadMoreEnd(false);
@@ -302,7 +302,7 @@ public class MoreListFragment extends BaseFragment {
 
     public void setUid(String uid) {
         this.uid = uid;
-        // Loads at once if the view exists; otherwise W0 loads once the view is created, provided
+        // Loads at once if the view exists; otherwise onViewCreated loads once the view is created, provided
         // uid is non-empty.
         if (adapter != null) {
             loadFirstPage();
