@@ -212,18 +212,18 @@ public class DragListItem extends LinearLayout {
         this.mfraction = mfraction;
     }
 
-    public void setIsDrag(boolean dragsate){
-        this.isDrag=dragsate;
+    public void setIsDrag(boolean drag){
+        this.isDrag=drag;
     }
     public void setHsaMove(boolean hasmove){
         this.hsaMove=hasmove;
     }
-    public static boolean assignIsDrag(DragListItem myDialog,boolean IsDrag){
-        myDialog.isDrag=IsDrag;
-        return IsDrag;
+    public static boolean assignIsDrag(DragListItem item,boolean drag){
+        item.isDrag=drag;
+        return drag;
     }
-    public static boolean assignHsaMove(DragListItem myDialog,boolean hasmove){
-        myDialog.hsaMove=hasmove;
+    public static boolean assignHsaMove(DragListItem item,boolean hasmove){
+        item.hsaMove=hasmove;
         return hasmove;
     }
 }

@@ -81,29 +81,29 @@ public class MySpannableTextView extends AppCompatTextView {
             maxFirstShowCharCount = ellipsisIndex;
         }
 
-        String firstShowCmayString = null;
+        String firstShowString = null;
         if (textString.charAt(maxFirstShowCharCount) == '\n') {
-            firstShowCmayString = textString.substring(0, maxFirstShowCharCount - 0);
+            firstShowString = textString.substring(0, maxFirstShowCharCount - 0);
         } else {
             if (maxFirstShowCharCount > 12) {
-                firstShowCmayString = textString.substring(0, maxFirstShowCharCount - 0);
+                firstShowString = textString.substring(0, maxFirstShowCharCount - 0);
             } else {
-                firstShowCmayString = textString.substring(0, maxFirstShowCharCount - 0);
+                firstShowString = textString.substring(0, maxFirstShowCharCount - 0);
             }
         }
 
         // The expand span starts here and covers exactly the appended "...更多".
-        int mmp = firstShowCmayString.length();
+        int tipStart = firstShowString.length();
 
-        firstShowCmayString = firstShowCmayString + "..." + "更多";
-        SpannableString tipSpans = new SpannableString(firstShowCmayString);
+        firstShowString = firstShowString + "..." + "更多";
+        SpannableString tipSpans = new SpannableString(firstShowString);
 
         String tipToHideString = textString + "..." + "收起";
         SpannableString mSpannableMoreHideTip = new SpannableString(tipToHideString);
 
         // The collapse span covers only the "...收起" after the full text.
         mSpannableMoreHideTip.setSpan(new CollapseSpan(this, mTopTopicTextView, tipSpans, listener), textString.length(), tipToHideString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tipSpans.setSpan(new ExpandSpan(this, mTopTopicTextView, mSpannableMoreHideTip, listener), mmp, firstShowCmayString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tipSpans.setSpan(new ExpandSpan(this, mTopTopicTextView, mSpannableMoreHideTip, listener), tipStart, firstShowString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mTopTopicTextView.setText(tipSpans);
 
