@@ -22,7 +22,7 @@ import com.tencent.smtt.sdk.QbSdk;
 public class FireEntApplication extends Application {
 
 
-    private HttpProxyCacheServer appComponent;
+    private HttpProxyCacheServer proxy;
 
 
 
@@ -30,18 +30,18 @@ public class FireEntApplication extends Application {
      * Creates the cache server on first call and reuses it for the life of the process. The cast
      * means the process's Application must be FireEntApplication, whichever Context is passed.
      */
-    public static HttpProxyCacheServer getAppComponent(Context context) {
+    public static HttpProxyCacheServer getProxy(Context context) {
         FireEntApplication app = (FireEntApplication) context.getApplicationContext();
-        if (app.appComponent == null) {
-            app.appComponent = app.createAppComponent();
+        if (app.proxy == null) {
+            app.proxy = app.newProxy();
 
 
         }
-        return app.appComponent;
+        return app.proxy;
     }
 
 
-    private HttpProxyCacheServer createAppComponent() {
+    private HttpProxyCacheServer newProxy() {
         return new HttpProxyCacheServer(this);
     }
 

@@ -35,8 +35,8 @@ public class BaseActivity extends RxAppCompatActivity {
      * Needs a layout with R.id.toolbar holding a toolbar_title child, or the chained findViewById
      * calls throw NullPointerException.
      */
-    public void setToolbarTitle(String str) {
-        ((TextView) findViewById(R.id.toolbar).findViewById(R.id.toolbar_title)).setText(str);
+    public void setToolbarTitle(String title) {
+        ((TextView) findViewById(R.id.toolbar).findViewById(R.id.toolbar_title)).setText(title);
     }
     /**
      * Returns 0 here; the activities in this package call setContentView directly instead of
@@ -46,15 +46,14 @@ public class BaseActivity extends RxAppCompatActivity {
         return 0;
     }
     public void setToolbarBackTransparent() {
-        // Colour 0 is ARGB 0x00000000, fully transparent.
-        findViewById(R.id.toolbar_back).setBackgroundColor(0);
+        findViewById(R.id.toolbar_back).setBackgroundColor(Color.TRANSPARENT);
     }
-    public void showToast(String str) {
-        ToastUtils.showToast(this, str);
+    public void showToast(String message) {
+        ToastUtils.showToast(this, message);
     }
 
-    public void showLongToast(String str) {
-        ToastUtils.showLongToast(this, str);
+    public void showLongToast(String message) {
+        ToastUtils.showLongToast(this, message);
     }
     public void addDisposable(Disposable disposable) {
         this.compositeDisposable.add(disposable);
@@ -136,7 +135,7 @@ public class BaseActivity extends RxAppCompatActivity {
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).getPaint().setFakeBoldText(true);
         initStatusBarDefault();
         setToolbarBackClick();
-        toolbar.setBackgroundColor(0xffffffff);
+        toolbar.setBackgroundColor(Color.WHITE);
         setToolbarTitle(title);
     }
 
