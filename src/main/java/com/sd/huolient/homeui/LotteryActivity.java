@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,17 +138,17 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
             this.layoutResId = resourceId;
         }
 
-        public MyPrizeItemBean getItem(int i) {
-            return this.prizeItems.get(i);
+        public MyPrizeItemBean getItem(int position) {
+            return this.prizeItems.get(position);
         }
 
         public int getCount() {
             return this.prizeItems.size();
         }
 
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The row position is the id, so ids change when the list is replaced.
-            return (long) i;
+            return position;
         }
 
 
@@ -160,18 +161,18 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
          * A recycled row already holds its ViewHolder in the tag, so findViewById runs only when a
          * new row is inflated.
          */
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             if (view == null) {
                 view = LayoutInflater.from(this.context).inflate(this.layoutResId, viewGroup, false);
                 viewHolder = new ViewHolder();
-                viewHolder.prizeNameView = (TextView) view.findViewById(R.id.prize_name);
-                viewHolder.prizeTimeView = (TextView) view.findViewById(R.id.prize_time);
+                viewHolder.prizeNameView = view.findViewById(R.id.prize_name);
+                viewHolder.prizeTimeView = view.findViewById(R.id.prize_time);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            MyPrizeItemBean item = getItem(i);
+            MyPrizeItemBean item = getItem(position);
             viewHolder.prizeNameView.setText(item.getName());
             viewHolder.prizeTimeView.setText(item.getCreate_at());
             return view;
@@ -179,16 +180,16 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showPrizeResult(PrizeItemBean prizeItemBean) {
-        String str;
+        String message;
         // Id "0" means no win; any other id shows a message with the prize name.
         if (prizeItemBean.getId().equals("0")) {
-            str = "非常遗憾，您这次没有中奖，希望下次好运。";
+            message = "非常遗憾，您这次没有中奖，希望下次好运。";
         } else {
-            str = LogUtils.newMessage("恭喜您抽中").append(prizeItemBean.getName()).append("！奖品将会马上寄出。如果您还没有填写收件人相关信息，请到个人中心修改个人信息。").toString();
+            message = LogUtils.newMessage("恭喜您抽中").append(prizeItemBean.getName()).append("！奖品将会马上寄出。如果您还没有填写收件人相关信息，请到个人中心修改个人信息。").toString();
         }
-        ImageLoader.showDialog(new AlertDialog.Builder(this).setMessage(str).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        ImageLoader.showDialog(new AlertDialog.Builder(this).setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
             }
         }).create());
     }
@@ -198,13 +199,12 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         // swap in new data.
         if (this.listDialog == null) {
             this.listDialog = ImageLoader.createDialog(this);
-            View inflate = LayoutInflater.from(this).inflate(R.layout.popup_lottery, null);
+            View contentView = LayoutInflater.from(this).inflate(R.layout.popup_lottery, null);
             this.prizeAdapter = new PrizeAdapter(this, R.layout.popup_lottery_list_item);
-            this.prizeListView = (ListView) inflate.findViewById(R.id.list);
-            inflate.findViewById(R.id.cancel).setOnClickListener(view -> onListDialogClose(view));
-            this.listDialog.setContentView(inflate);
-            // 17 is Gravity.CENTER, that is CENTER_VERTICAL 16 plus CENTER_HORIZONTAL 1.
-            this.listDialog.getWindow().setGravity(17);
+            this.prizeListView = contentView.findViewById(R.id.list);
+            contentView.findViewById(R.id.cancel).setOnClickListener(view -> onListDialogClose(view));
+            this.listDialog.setContentView(contentView);
+            this.listDialog.getWindow().setGravity(Gravity.CENTER);
         }
         // setData2 replaces the list reference and notifies the list view, then the dialog is
         // shown again.
@@ -218,11 +218,11 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         // after the first open.
         if (this.ruleDialog == null) {
             this.ruleDialog = ImageLoader.createDialog(this);
-            View inflate = LayoutInflater.from(this).inflate(R.layout.popup_lottery_rule, null);
-            inflate.findViewById(R.id.cancel).setOnClickListener(view -> onRuleDialogClose(view));
-            this.ruleContentView = (TextView) inflate.findViewById(R.id.content);
-            this.ruleDialog.setContentView(inflate);
-            this.ruleDialog.getWindow().setGravity(17);
+            View contentView = LayoutInflater.from(this).inflate(R.layout.popup_lottery_rule, null);
+            contentView.findViewById(R.id.cancel).setOnClickListener(view -> onRuleDialogClose(view));
+            this.ruleContentView = contentView.findViewById(R.id.content);
+            this.ruleDialog.setContentView(contentView);
+            this.ruleDialog.getWindow().setGravity(Gravity.CENTER);
         }
         // 奖品列表可能尚未加载成功
         this.ruleContentView.setText(this.prizeList != null ? this.prizeList.getNote() : null);
@@ -260,9 +260,9 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         lotteryActivity.showListDialog(list);
     }
 
-    public static boolean setDrawing(LotteryActivity lotteryActivity, boolean z) {
-        lotteryActivity.drawing = z;
-        return z;
+    public static boolean setDrawing(LotteryActivity lotteryActivity, boolean drawing) {
+        lotteryActivity.drawing = drawing;
+        return drawing;
     }
 
 
@@ -281,7 +281,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         setToolbarTitle("抽奖");
         setToolbarBackClick();
         lotteryButton = findViewById(R.id.image);
-        pieView = (PieView) findViewById(R.id.zpan);
+        pieView = findViewById(R.id.zpan);
         getIntent();
 
         pieView.setListener(new PieView.OnPrizeResultListener() {

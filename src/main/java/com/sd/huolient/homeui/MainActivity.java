@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -24,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 import com.gyf.immersionbar.ImmersionBar;
 import app.base.AppState;
@@ -142,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         titles.add("视频");
         titles.add("更多");
         titles.add("福利");
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        magicIndicator = findViewById(R.id.magic_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
         // The count follows the titles list (4), and each index also reads TAB_ICONS and
@@ -158,11 +160,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public IPagerTitleView getTitleView(Context context, final int index) {
                 CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(MainActivity.this);  // 初始化
                 commonPagerTitleView.setContentView(R.layout.main_bottom_item);
-                ImageView titleImg = (ImageView) commonPagerTitleView.findViewById(R.id.title_img);
+                ImageView titleImg = commonPagerTitleView.findViewById(R.id.title_img);
                 // A placeholder until the listener below swaps in this index's gray or colored tab
                 // icon.
                 titleImg.setImageResource(R.mipmap.ic_launcher);
-                TextView titleText = (TextView) commonPagerTitleView.findViewById(R.id.title_text);
+                TextView titleText = commonPagerTitleView.findViewById(R.id.title_text);
                 titleText.setText(titles.get(index));
                 commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
 
@@ -206,7 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void setupDrawer() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setElevation(0);
@@ -235,7 +237,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 setRightPanelShown(MainActivity.this, true);
                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
@@ -256,7 +258,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -379,7 +381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         view.findViewById(R.id.close).setOnClickListener((v) -> {
             dialog.dismiss();
         });
-        TextView contentView = (TextView) view.findViewById(R.id.content);
+        TextView contentView = view.findViewById(R.id.content);
         // The notice is rendered as HTML, and LinkMovementMethod makes its links tappable.
         contentView.setText(Html.fromHtml(config.getNotice()));
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -427,7 +429,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     showToast("解析结果:" + result);
                 }
-            } else if (bundle.getInt("result_type") == 2) {
+            } else if (bundle.getInt("result_type") == CodeUtils.RESULT_FAILED) {
                 showToast("解析二维码失败");
             }
         }
@@ -436,7 +438,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
@@ -510,8 +512,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
-                                if (aBoolean) {
+                            public void accept(Boolean granted) throws Exception {
+                                if (granted) {
                                     startActivity(new Intent(MainActivity.this, MessageActivity.class));
                                     // close drawer
                                     dismissDrawer(MainActivity.this);
@@ -538,15 +540,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ImmersionBar.with(this)
                 .titleBar(R.id.toolbar)
                 .statusBarDarkFont(true, 0.2f)
-                .navigationBarColorInt(-1)
+                .navigationBarColorInt(Color.WHITE)
                 .init();
 
         // main layout
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // These views must be found before setupDrawer, which uses drawerLayout, rightView and
         // navView.
         rightView = findViewById(R.id.right);
-        navView = (View) findViewById(R.id.nav_view);
+        navView = findViewById(R.id.nav_view);
 
         //
         navView.findViewById(R.id.drawer_message).setOnClickListener(this);
@@ -560,9 +562,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         navView.findViewById(R.id.drawer_favorite).setOnClickListener(this);
         navView.findViewById(R.id.drawer_fire).setOnClickListener(this);
         navView.findViewById(R.id.drawer_kan).setOnClickListener(this);
-        userHeadView = (ImageView) navView.findViewById(R.id.drawer_user_head);
+        userHeadView = navView.findViewById(R.id.drawer_user_head);
         userHeadView.setOnClickListener(this::onClick);
-        userNameView = (TextView) navView.findViewById(R.id.drawer_user_name);
+        userNameView = navView.findViewById(R.id.drawer_user_name);
         userNameView.setOnClickListener(this::onClick);
 
         // tab
@@ -572,7 +574,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // viewPager is assigned before the indicator and pager setup, and setupMagicIndicator runs
         // first because setupViewPager binds the indicator built there.
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupMagicIndicator();
         setupViewPager();
     }

@@ -51,10 +51,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         return activity.messageAdapter;
     }
 
-    public static boolean setNoMoreData(MessageActivity activity, boolean more) {
-        activity.noMoreData = more;
+    public static boolean setNoMoreData(MessageActivity activity, boolean noMoreData) {
+        activity.noMoreData = noMoreData;
 
-        return more;
+        return noMoreData;
     }
 
     public static List getSessions(MessageActivity activity) {
@@ -154,7 +154,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
         setToolbarBackClick();
 
-        messageList = (RecyclerView) findViewById(R.id.message_type_list);
+        messageList = findViewById(R.id.message_type_list);
 
         messageList.setLayoutManager(new LinearLayoutManager(this));
 

@@ -55,11 +55,11 @@ public class MyFavoriteActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(BaseListBean<HotVideoListItemBean> h) {
+            public void onSuccess(BaseListBean<HotVideoListItemBean> page) {
 
-                getFavoriteAdapter(MyFavoriteActivity.this).addData(h.getList());
+                getFavoriteAdapter(MyFavoriteActivity.this).addData(page.getList());
                 // Only a full page of 30 takes the first branch. Anything shorter takes the other.
-                if (h.getList().size() == 30) {
+                if (page.getList().size() == 30) {
                     getFavoriteAdapter(MyFavoriteActivity.this).loadMoreComplete();
                 } else {
                     getFavoriteAdapter(MyFavoriteActivity.this).loadMoreEnd(true);
@@ -85,7 +85,7 @@ public class MyFavoriteActivity extends BaseActivity {
 
         setToolbarBackClick();
 
-        favoriteList = (RecyclerView) findViewById(R.id.hot_grid_view);
+        favoriteList = findViewById(R.id.hot_grid_view);
         favoriteList.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dp2px(this, 2.0f)));
         // Three columns, with 2 dp spacing added by the decoration above.
         favoriteList.setLayoutManager(new GridLayoutManager(this, 3));

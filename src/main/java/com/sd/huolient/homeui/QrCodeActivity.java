@@ -1,5 +1,6 @@
 package com.sd.huolient.homeui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -13,9 +14,9 @@ public class QrCodeActivity extends CaptureActivity {
         super.onCreate(savedInstanceState);
 
         // Runs after super.onCreate so the capture screen is set up first.
-        ImmersionBar.with(this).statusBarColorInt(-1)
+        ImmersionBar.with(this).statusBarColorInt(Color.WHITE)
                 .statusBarDarkFont(true, 0.2f)
-                .navigationBarColorInt(-1)
+                .navigationBarColorInt(Color.WHITE)
                 .init();
     }
 }

@@ -45,7 +45,7 @@ public class ShareKanActivity extends BaseActivity implements View.OnClickListen
     private TextView kanQaView;
     private ImageView qrcodeView;
 
-    private int type = 1;
+    private int type = TYPE_KAN;
     private Bitmap qrBitmap;
     private String shareUrl = "";
     private int bgResId;

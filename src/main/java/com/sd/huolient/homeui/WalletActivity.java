@@ -76,12 +76,12 @@ public class WalletActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(UserInfoBean s) {
+            public void onSuccess(UserInfoBean userInfo) {
                 // The fresh info is stored before the view updates, so onCreate's cached value
                 // matches the latest server reply.
-                AppState.setUserInfo(WalletActivity.this.getApplicationContext(), s);
-                TextView textView = (TextView) WalletActivity.this.findViewById(R.id.income);
-                textView.setText(s.getMoney());
+                AppState.setUserInfo(WalletActivity.this.getApplicationContext(), userInfo);
+                TextView textView = WalletActivity.this.findViewById(R.id.income);
+                textView.setText(userInfo.getMoney());
             }
         });
     }
@@ -93,7 +93,7 @@ public class WalletActivity extends BaseActivity {
 
         initStatusBarDefault();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.personal_back);
         // getSupportActionBar() returns null until the toolbar is set here.
         setSupportActionBar(toolbar);
@@ -109,7 +109,7 @@ public class WalletActivity extends BaseActivity {
             finish();
             return;
         } else {
-            TextView textView = (TextView) findViewById(R.id.income);
+            TextView textView = findViewById(R.id.income);
             textView.setText(AppState.getUserInfo(getApplicationContext()).getMoney());
         }
 
