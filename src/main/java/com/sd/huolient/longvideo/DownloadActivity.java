@@ -53,8 +53,8 @@ public class DownloadActivity extends BaseActivity {
     }
 
     public void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        viewPager = findViewById(R.id.viewpager);
+        magicIndicator = findViewById(R.id.magic_indicator);
 
         initIndicator();
         initViewPager();
@@ -76,28 +76,28 @@ public class DownloadActivity extends BaseActivity {
 
             @Override
             public IPagerIndicator getIndicator(Context context) {
-                LinePagerIndicator mIndicator = new LinePagerIndicator(context);
-                mIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 // Line height, width and offset are in dp and converted to pixels. The round
                 // radius below is passed without conversion.
-                mIndicator.setLineHeight(DensityUtils.dip2px(getApplicationContext(), 3));
-                mIndicator.setLineWidth(DensityUtils.dip2px(getApplicationContext(), 20));
-                mIndicator.setColors(0xffff0000);
-                mIndicator.setRoundRadius(50);
-                mIndicator.setYOffset(DensityUtils.dip2px(getApplicationContext(), 7));
-                return mIndicator;
+                indicator.setLineHeight(DensityUtils.dip2px(getApplicationContext(), 3));
+                indicator.setLineWidth(DensityUtils.dip2px(getApplicationContext(), 20));
+                indicator.setColors(0xffff0000);
+                indicator.setRoundRadius(50);
+                indicator.setYOffset(DensityUtils.dip2px(getApplicationContext(), 7));
+                return indicator;
             }
 
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                ColorTransitionPagerTitleView empView = new ColorTransitionPagerTitleView(context);
-                empView.setNormalColor(0xff979797);
-                empView.setSelectedColor(0xff323232);
-                empView.setText(titles.get(index));
-                empView.setTextSize(18f);
-                empView.getPaint().setFakeBoldText(true);
-                empView.setOnClickListener(new View.OnClickListener() {
+                ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
+                titleView.setNormalColor(0xff979797);
+                titleView.setSelectedColor(0xff323232);
+                titleView.setText(titles.get(index));
+                titleView.setTextSize(18f);
+                titleView.getPaint().setFakeBoldText(true);
+                titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Log.e("mamz", "index=" + index);
@@ -110,7 +110,7 @@ public class DownloadActivity extends BaseActivity {
                         }
                     }
                 });
-                return empView;
+                return titleView;
             }
         };
 
@@ -159,7 +159,7 @@ public class DownloadActivity extends BaseActivity {
         // If the current page is a ReadyCheck whose isReady() returns true, the back press is
         // consumed and the activity stays open. Any other page falls through to the default back
         // handling.
-        BaseFragment fragment = (BaseFragment)pagerAdapter.getItem(viewPager.getCurrentItem());
+        BaseFragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
         if (fragment instanceof ReadyCheck) {
             if (((ReadyCheck) fragment).isReady()) {
                 return;

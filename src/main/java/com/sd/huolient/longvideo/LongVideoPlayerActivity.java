@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -102,7 +103,7 @@ public class LongVideoPlayerActivity extends BaseActivity {
         com.gyf.immersionbar.ImmersionBar.with(this)
                 .transparentStatusBar()
                 .statusBarDarkFont(true)
-                .navigationBarColorInt(-1)
+                .navigationBarColorInt(Color.WHITE)
                 .init();
         playerView = findViewById(R.id.player);
         player = new SimpleExoPlayer.Builder(this)
@@ -235,10 +236,10 @@ public class LongVideoPlayerActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(IsCollectBean IsCollectBean) {
+            public void onSuccess(IsCollectBean isCollectBean) {
                 // Only the exact string "1" counts as favorited. Null or any other value clears
                 // it.
-                isFavorite = "1".equals(IsCollectBean.getIs_fav());
+                isFavorite = "1".equals(isCollectBean.getIs_fav());
                 updateCollectIcon();
             }
         });

@@ -87,8 +87,8 @@ public class YouChannelActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(IsSubBean IsSubBean) {
-                if ("1".equals(IsSubBean.getIs_sub())) {
+            public void onSuccess(IsSubBean isSubBean) {
+                if ("1".equals(isSubBean.getIs_sub())) {
                     unsubButton.setVisibility(View.VISIBLE);
                 } else {
                     subButton.setVisibility(View.VISIBLE);

@@ -279,7 +279,7 @@ public class YouMoreListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(BaseListBean<YouMoreListItemBean> list) {
-                        // A refresh replaces the rows through W0; a later page is added through k.
+                        // A refresh replaces the rows through replaceData; a later page is added through addData.
                         if (isRefresh) {
                             adapter.replaceData(list.getList());
                             LogUtils.from(refreshView).postDelayed(new Runnable() {
@@ -297,7 +297,7 @@ public class YouMoreListFragment extends BaseFragment {
                         // 刷新情况判断有几页
                         if (list.getList().size() == 30) {
                             // A full page of exactly 30 counts as "more may follow"; a shorter
-                            // page, including an empty one, takes the E0(false) branch.
+                            // page, including an empty one, takes the loadMoreEnd(false) branch.
                             adapter.loadMoreComplete();
                         } else {
                             adapter.loadMoreEnd(false);
@@ -312,7 +312,7 @@ public class YouMoreListFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hot, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.hot_grid_view);
+        recyclerView = view.findViewById(R.id.hot_grid_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Created with no list, so rows live only in the adapter and item clicks read them through
         // getItem.
@@ -326,9 +326,9 @@ public class YouMoreListFragment extends BaseFragment {
         }, recyclerView);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The outer field is used because the listener parameter named adapter hides it.
-                YouMoreListItemBean bean = YouMoreListFragment.this.adapter.getItem(i);
+                YouMoreListItemBean bean = YouMoreListFragment.this.adapter.getItem(position);
                 // is_fav "1" is passed as true; any other value, including null, is passed as
                 // false.
                 LongVideoPlayerActivity.launchWithDetails(getActivity(), bean.getVideo_id(), 22, "1".equals(bean.getIs_fav()), bean.getTitle(),
@@ -337,7 +337,7 @@ public class YouMoreListFragment extends BaseFragment {
         });
         recyclerView.setAdapter(adapter);
 
-        swipeRefreshLayout = (SuperSwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
         // The header is set before the pull listener because onRefresh and onPullDistance call
         // refreshView.
         swipeRefreshLayout.setHeaderView(createHeaderView());// add headerView

@@ -247,7 +247,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
                         // 刷新情况判断有几页
                         if (list.getList().size() == 30) {
                             // Exactly 30 rows counts as "more may follow"; fewer, including none,
-                            // takes the E0(false) branch.
+                            // takes the loadMoreEnd(false) branch.
                             adapter.loadMoreComplete();
                         } else {
                             adapter.loadMoreEnd(false);
@@ -262,7 +262,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hot, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.hot_grid_view);
+        recyclerView = view.findViewById(R.id.hot_grid_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Rows are bound from items.
         adapter = new SubItemAdapter(getContext(), items, R.layout.you_sub_item);
@@ -275,16 +275,16 @@ public class YouMoreNewSubFragment extends BaseFragment {
         }, recyclerView);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Reads the clicked row from items by position, relying on items matching the
                 // adapter's rows.
-                YouSubItemBean bean = YouMoreNewSubFragment.this.items.get(i);
+                YouSubItemBean bean = YouMoreNewSubFragment.this.items.get(position);
                 YouChannelActivity.launch(getActivity(), bean.getChannel_id(), bean.getChannel_name());
             }
         });
         recyclerView.setAdapter(adapter);
 
-        swipeRefreshLayout = (SuperSwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
         // The header must exist before the pull callbacks use refreshView.
         swipeRefreshLayout.setHeaderView(createHeaderView());// add headerView
         swipeRefreshLayout.setTargetScrollWithLayout(true);

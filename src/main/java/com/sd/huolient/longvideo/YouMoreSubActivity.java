@@ -34,8 +34,8 @@ public class YouMoreSubActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.mipmap.personal_back);
-        TextView t = toolbar.findViewById(R.id.toolbar_title);
-        t.getPaint().setFakeBoldText(true);
+        TextView titleView = toolbar.findViewById(R.id.toolbar_title);
+        titleView.getPaint().setFakeBoldText(true);
         //设置状态栏背景色
         initStatusBarDefault();
         setToolbarBackClick();

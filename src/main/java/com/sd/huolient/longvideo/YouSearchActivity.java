@@ -129,7 +129,7 @@ public class YouSearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_you_search);
         initWindow();
-        searchInput = (EditText) findViewById(R.id.edit);
+        searchInput = findViewById(R.id.edit);
         clearButton = findViewById(R.id.clear_text);
         searchButton = findViewById(R.id.right);
         backButton = findViewById(R.id.left);

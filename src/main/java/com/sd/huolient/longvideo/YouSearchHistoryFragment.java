@@ -88,9 +88,9 @@ public class YouSearchHistoryFragment extends BaseFragment {
             }
 
             @Override
-            public void onPullDistance(int i) {
+            public void onPullDistance(int distance) {
                 // 下拉超过头部高度的 30% 后才开始计算进度
-                float offsetProgress = (float) i / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+                float offsetProgress = (float) distance / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
                 // Rescales so 30% of the header height maps to 0 and 100% maps to 1. For example,
                 // pulling 65% gives (0.65 - 0.3) / 0.7 = 0.5. Below 30% the value is negative, and
                 // past the header it exceeds 1.
@@ -107,7 +107,7 @@ public class YouSearchHistoryFragment extends BaseFragment {
 
     private View createRefreshHeader() {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
-        shootView = (ShootRefreshView) header.findViewById(R.id.shoot_view);
+        shootView = header.findViewById(R.id.shoot_view);
         return header;
     }
 
@@ -164,7 +164,7 @@ public class YouSearchHistoryFragment extends BaseFragment {
     }
 
     public void loadPage(final boolean refresh) {
-        // Null until B0 builds the view, so calls made before that are dropped.
+        // Null until onCreateView builds the view, so calls made before that are dropped.
         if (historyAdapter == null) {
             return;
         }
@@ -211,7 +211,7 @@ public class YouSearchHistoryFragment extends BaseFragment {
                             historyAdapter.addData(result.getList());
                         }
                         // Page fullness decides the next state. Exactly 30 items means another
-                        // page may exist, while fewer, including zero, take the E0(false) branch.
+                        // page may exist, while fewer, including zero, take the loadMoreEnd(false) branch.
                         if (result.getList().size() == 30) {
                             historyAdapter.loadMoreComplete();
                         } else {

@@ -1,6 +1,7 @@
 package com.sd.huolient.longvideo;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -136,11 +137,11 @@ public class YouSwitchServerView extends RefreshView {
         public void convert(BaseViewHolder helper, YouHostListItemBean item) {
             helper.getAdapterPosition();
             View container = helper.getView(R.id.container);
-            TextView payUser = helper.getView(R.id.pay_user);
-            TextView income = helper.getView(R.id.income);
+            TextView titleView = helper.getView(R.id.pay_user);
+            TextView cpuView = helper.getView(R.id.income);
             TextView switchServer = helper.getView(R.id.switch_server);
-            payUser.setText(item.getTitle());
-            income.setText(item.getCpu());
+            titleView.setText(item.getTitle());
+            cpuView.setText(item.getCpu());
             // Both branches set text and background because rows are recycled. A reused row would
             // otherwise keep the previous highlight.
             if (item.getHost().equals(getCurrentHost(YouSwitchServerView.this))) {
@@ -148,7 +149,7 @@ public class YouSwitchServerView extends RefreshView {
                 container.setBackgroundColor(0xffcccccc);
             } else {
                 switchServer.setText("\u5207\u6362");
-                container.setBackgroundColor(0x0);
+                container.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 

@@ -288,12 +288,11 @@ public class YouVideoListView extends RefreshView {
     }
 
     /**
-     * The view held in viewCount is R.id.length and shows the item's length, not a view count. The
-     * playlist badge is always hidden here.
+     * lengthView shows the item's length. The playlist badge is always hidden here.
      */
     public void convertItem(Context context, BaseViewHolder holder, YouSearchListItemBean item) {
         ImageView imageView = holder.getView(R.id.pic);
-        TextView viewCount = holder.getView(R.id.length);
+        TextView lengthView = holder.getView(R.id.length);
         View playList = holder.getView(R.id.playlist);
         View moreView = holder.getView(R.id.playlist_more);
         TextView viewCountText = holder.getView(R.id.view_count);
@@ -311,9 +310,9 @@ public class YouVideoListView extends RefreshView {
         // The listener is re-set on every bind, so a recycled holder opens the popup for its
         // current item.
         moreEntry.setOnClickListener(v -> onMoreClick(moreEntry, item, v));
-        viewCount.setVisibility(View.VISIBLE);
+        lengthView.setVisibility(View.VISIBLE);
         playList.setVisibility(View.GONE);
-        viewCount.setText(item.getLength());
+        lengthView.setText(item.getLength());
     }
 
     public void loadMore() {
