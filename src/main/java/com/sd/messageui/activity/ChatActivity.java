@@ -150,7 +150,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * replaced by the server mid once sending succeeds. Status starts as SENDING. The avatar is
      * set only when stored user info exists; otherwise it stays unset.
      */
-    private ChatMessage createIncoming(MessageType type) {
+    private ChatMessage createSendMessage(MessageType type) {
 
         ChatMessage message = new ChatMessage();
 
@@ -234,7 +234,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * AudioContent whose local path is set.
      */
     private void playAudio(View view, final int position) {
-        playingAudioIcon = (ImageView) view.findViewById(R.id.ivAudio);
+        playingAudioIcon = view.findViewById(R.id.ivAudio);
         AudioPlayer.stop();
         playingAudioIcon.setBackgroundResource(R.drawable.audio_animation_right_list);
         // The cast relies on the background set just above being an animation-list drawable.
@@ -299,26 +299,26 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     }
 
-    private void downloadContent(MessageContent content, String downloadUrl, View view, int position, String localDir, String fileName, String content2) {
+    private void downloadContent(MessageContent content, String downloadUrl, View view, int position, String localDir, String fileName, String failureMessage) {
         Downloader.download(downloadUrl, localDir, fileName).build().setOnStartOrResumeListener(new StartOrResumeListener() {
             @Override
-            public void onStartOrResume(int i) {
+            public void onStartOrResume(int downloadId) {
             }
         }).setOnPauseListener(new PauseListener() {
             @Override
-            public void onPause(int i) {
+            public void onPause(int downloadId) {
             }
         }).setOnCancelListener(new CancelListener() {
             @Override
-            public void onCancel(int i) {
+            public void onCancel(int downloadId) {
             }
         }).setOnProgressListener(new ProgressListener() {
             @Override
-            public void onProgress(int i, DownloadProgress progress) {
+            public void onProgress(int downloadId, DownloadProgress progress) {
             }
         }).start(new DownloadListener() {
             @Override
-            public void onDownloadComplete(int i) {
+            public void onDownloadComplete(int downloadId) {
                 // Only this completion callback and the error callback below act; the others are
                 // empty. The local path is recorded before opening, so later taps use the file on
                 // disk.
@@ -333,14 +333,14 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void onError(int i, DownloadError downloadError) {
+            public void onError(int downloadId, DownloadError downloadError) {
                 Log.e("mamz", "onError" + downloadError.getServerErrorMessage());
-                // content2 is the failure text chosen by the caller for this content type.
-                ToastUtils.show(content2);
+                // failureMessage is the text chosen by the caller for this content type.
+                ToastUtils.show(failureMessage);
             }
 
             @Override
-            public void onQueued(int i) {
+            public void onQueued(int downloadId) {
 
             }
         });
@@ -456,7 +456,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void sendAudio(final String localPath, int time) {
         // The message is added to the list before the upload, so it shows as SENDING while the
         // upload runs. sendMessage is called later from onUploadSuccess.
-        final ChatMessage message = createIncoming(MessageType.AUDIO);
+        final ChatMessage message = createSendMessage(MessageType.AUDIO);
         AudioContent content = new AudioContent();
         content.setLocalPath(localPath);
         content.setDuration(time);
@@ -468,7 +468,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
 
     private void sendFile(String from, String to, String path) {
-        final ChatMessage message = createIncoming(MessageType.FILE);
+        final ChatMessage message = createSendMessage(MessageType.FILE);
         MessageContent content = new MessageContent();
         content.setLocalPath(path);
         content.setDisplayName(FileUtils.getFileName(path));
@@ -483,7 +483,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * 发送图片
      */
     private void sendImage(final LocalMedia localMedia) {
-        ChatMessage message = createIncoming(MessageType.IMAGE);
+        ChatMessage message = createSendMessage(MessageType.IMAGE);
         ImageContent content = new ImageContent();
         content.setThumbPath(localMedia.getCompressPath());
         content.setLocalPath(localMedia.getPath());
@@ -558,7 +558,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * 发送文本
      */
     private void sendText(String message) {
-        ChatMessage chatMessage = createIncoming(MessageType.TEXT);
+        ChatMessage chatMessage = createSendMessage(MessageType.TEXT);
         TextContent content = new TextContent();
         content.setMessage(message);
         chatMessage.setContent(content);
@@ -572,7 +572,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * 发送视频
      */
     private void sendVideo(final LocalMedia localMedia) {
-        ChatMessage baseMessage = createIncoming(MessageType.VIDEO);
+        ChatMessage baseMessage = createSendMessage(MessageType.VIDEO);
         String localPath = localMedia.getPath();
 
         //截取第一帧作为视频的缩略图
@@ -600,11 +600,11 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         }
 
 
-        MessageContent content2 = new VideoContent();
+        MessageContent content = new VideoContent();
         // extra holds the path of the thumbnail written above.
-        content2.setExtra(path);
-        content2.setLocalPath(localPath);
-        baseMessage.setContent(content2);
+        content.setExtra(path);
+        content.setLocalPath(localPath);
+        baseMessage.setContent(content);
 
         chatAdapter.addMessage(baseMessage);
         mRvChat.scrollToPosition(chatAdapter.getItemCount() - 1);
@@ -784,9 +784,9 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 break;
             case REQUEST_FILE:
                 // The path comes from the "result_file_path" extra of the returned intent.
-                String markdown = data.getStringExtra("result_file_path");
-                DebugLog.log("获取到的文件路径:" + markdown);
-                sendFile(selfUid, targetUid, markdown);
+                String filePath = data.getStringExtra("result_file_path");
+                DebugLog.log("获取到的文件路径:" + filePath);
+                sendFile(selfUid, targetUid, filePath);
                 break;
         }
     }
@@ -816,10 +816,10 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         targetUser = gson.fromJson(json, SessionItemTargetBean.class);
         targetUid = targetUser.getUid();
 
-        Toolbar toolBarTitle = findViewById(R.id.toolbar);
-        setSupportActionBar(toolBarTitle);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        toolBarTitle.setNavigationIcon(R.mipmap.personal_back);
+        toolbar.setNavigationIcon(R.mipmap.personal_back);
         setToolbarBackClick();
         setToolbarTitle(targetUser.getUsername());
         loadHistory();

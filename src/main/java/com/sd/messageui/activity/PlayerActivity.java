@@ -86,7 +86,7 @@ public class PlayerActivity extends BaseActivity {
         videoView.addOnVideoViewStateChangeListener(videoStateListener);
         videoView.setPlayerFactory(AndroidMediaPlayerFactory.create(this));
         if (isLive) {
-            videoView.setScreenScale(1);
+            videoView.setScreenScale(VideoView.SCREEN_SCALE_16_9);
         }
         videoView.start();
     }
@@ -99,7 +99,7 @@ public class PlayerActivity extends BaseActivity {
 
         @Override
         public void onPlayStateChanged(int playState) {
-            if (playState == 2) {
+            if (playState == VideoView.STATE_PREPARED) {
                 int[] videoSize = videoView.getVideoSize();
                 L.d("视频宽：" + videoSize[0]);
                 L.d("视频高：" + videoSize[1]);
@@ -117,7 +117,7 @@ public class PlayerActivity extends BaseActivity {
 
     /**
      * Returns without action when either argument is null, videoId has 30 or more characters,
-     * probing fails, or probeInfo.l() already has two or more entries.
+     * probing fails, or probeInfo.getStreams() already has two or more entries.
      */
     public void ensureAudioTrack(String videoId,String url) {
         if (videoId == null||url==null) {
@@ -246,8 +246,7 @@ public class PlayerActivity extends BaseActivity {
             return 0f;
         }
         try {
-            float mergeVideoDuration = Float.parseFloat(probeInfo.getDuration());
-            return mergeVideoDuration;
+            return Float.parseFloat(probeInfo.getDuration());
         }catch (Exception e){
             e.printStackTrace();
             return 0f;

@@ -37,8 +37,8 @@ public class SplashActivity extends AppCompatActivity {
                 Manifest.permission.RECORD_AUDIO)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             startActivity(new Intent(SplashActivity.this, ChatActivity.class));
                             // Finishing keeps Back from returning to the splash screen.
                             finish();
