@@ -127,7 +127,7 @@ public class PushMessageDialogActivity extends AppCompatActivity {
         PersonalCenterActivity.start(this,uid);
     }
 
-    private void onInstallConfirm(DialogInterface dialog, int i) {
+    private void onInstallConfirm(DialogInterface dialog, int which) {
         String url = AppState.getConfig(getApplicationContext()).getKs_app_url();
         // The download is saved in DownloadConfig.DOWNLOAD_DIR under a name derived from the
         // configured URL.
@@ -144,8 +144,8 @@ public class PushMessageDialogActivity extends AppCompatActivity {
         if (intent.resolveActivity(getPackageManager()) == null){
             ImageLoader.showDialog(new AlertDialog.Builder(this)
                     .setMessage("您还没有安装快手，是否要安装")
-                    .setPositiveButton("确定", (dialog, i) -> onInstallConfirm(dialog,i))
-                    .setNegativeButton("取消", (dialog, i) -> {
+                    .setPositiveButton("确定", (dialog, which) -> onInstallConfirm(dialog,which))
+                    .setNegativeButton("取消", (dialog, which) -> {
                     })
                     .create());
         } else {
@@ -167,11 +167,11 @@ public class PushMessageDialogActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
-    public static void startWithText(Context context,String uid,String ks_uid,String text,String ava,boolean cancelable) {
+    public static void startWithText(Context context,String uid,String ks_uid,String text,String avatar,boolean cancelable) {
         Intent intent = new Intent(context, PushMessageDialogActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("text", text);
-        intent.putExtra("avatar", ava);
+        intent.putExtra("avatar", avatar);
         intent.putExtra("cancelable", cancelable);
         intent.putExtra("uid", uid);
         intent.putExtra("ks_uid", ks_uid);

@@ -125,7 +125,7 @@ public class WsService extends Service {
 
     private void notify(JsonObject data) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.msg_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent tap = new Intent(this, NotificationBroadcast.class)
