@@ -10,8 +10,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -83,7 +83,7 @@ public class SessionFragment extends BaseFragment {
                     new AdapterSessionClickListener(this, item));
             // imageview
             ImageLoader.loadAvatar(mContext,
-                    item.getTarget().getAvatar(),  (ImageView) helper.getView(R.id.center_icon));
+                    item.getTarget().getAvatar(),  helper.getView(R.id.center_icon));
             // The unread count arrives as a string, so a null or non-numeric value throws here,
             // and zero or less hides the badge.
             if (Integer.valueOf(item.getUnread_count()) > 0) {
@@ -107,21 +107,21 @@ public class SessionFragment extends BaseFragment {
      * Static accessors used by the listeners. setSelectedPosition returns the value it stored.
      */
     public static int setSelectedPosition(
-            SessionFragment SessionFragment, int i) {
-        SessionFragment.selectedPosition = i;
-        return i;
+            SessionFragment fragment, int position) {
+        fragment.selectedPosition = position;
+        return position;
     }
 
-    public static void refreshData(SessionFragment SessionFragment) {
-        SessionFragment.refresh();
+    public static void refreshData(SessionFragment fragment) {
+        fragment.refresh();
     }
 
-    public static EditText getSearchEdit(SessionFragment mySessionFragment) {
-        return mySessionFragment.searchEdit;
+    public static EditText getSearchEdit(SessionFragment fragment) {
+        return fragment.searchEdit;
     }
 
-    public static RecyclerView getRecyclerView(SessionFragment mySessionFragment) {
-        return mySessionFragment.recyclerView;
+    public static RecyclerView getRecyclerView(SessionFragment fragment) {
+        return fragment.recyclerView;
     }
 
     /**
@@ -129,9 +129,9 @@ public class SessionFragment extends BaseFragment {
      * it.
      */
     private View createRefreshHeader() {
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
-        refreshHeader = (ShootRefreshView) inflate.findViewById(R.id.shoot_view);
-        return inflate;
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.pull_down_refresh_header, null);
+        refreshHeader = header.findViewById(R.id.shoot_view);
+        return header;
     }
 
 
@@ -153,8 +153,8 @@ public class SessionFragment extends BaseFragment {
     @Override
     public View onCreateView(@androidx.annotation.NonNull LayoutInflater layoutInflater, @androidx.annotation.Nullable ViewGroup viewGroup, @androidx.annotation.Nullable Bundle bundle) {
         Log.e("mamz","task fragment onCreateView");
-        View inflate = layoutInflater.inflate(R.layout.fragment_hot, viewGroup, false);
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.hot_grid_view);
+        View root = layoutInflater.inflate(R.layout.fragment_hot, viewGroup, false);
+        recyclerView = root.findViewById(R.id.hot_grid_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         sessionAdapter = new SessionAdapter(sessionItems);
         sessionAdapter.setLoadMoreView(new AdapterAnimation());
@@ -168,22 +168,22 @@ public class SessionFragment extends BaseFragment {
         // Remembers the tapped row before the next screen opens.
         sessionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                selectedPosition = i;
-                ChatActivity.start(getActivity(), sessionAdapter.getItem(i).getSid(), sessionAdapter.getItem(i).getTarget());
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                selectedPosition = position;
+                ChatActivity.start(getActivity(), sessionAdapter.getItem(position).getSid(), sessionAdapter.getItem(position).getTarget());
             }
         });
 
         recyclerView.setAdapter(sessionAdapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@androidx.annotation.NonNull RecyclerView recyclerView, int i) {
-                super.onScrollStateChanged(recyclerView, i);
+            public void onScrollStateChanged(@androidx.annotation.NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void onScrolled(@androidx.annotation.NonNull RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            public void onScrolled(@androidx.annotation.NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Any scroll takes focus from the search field and hides the keyboard. This is
                 // skipped when no search bar was found.
                 if (SessionFragment.getSearchEdit(SessionFragment.this) != null) {
@@ -193,7 +193,7 @@ public class SessionFragment extends BaseFragment {
                 }
             }
         });
-        refreshLayout = (SuperSwipeRefreshLayout) inflate.findViewById(R.id.swipe_refresh);
+        refreshLayout = root.findViewById(R.id.swipe_refresh);
         refreshLayout.setHeaderView(createRefreshHeader());
         refreshLayout.setTargetScrollWithLayout(true);
         refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
@@ -203,13 +203,13 @@ public class SessionFragment extends BaseFragment {
                 loadSessions(true);
             }
             @Override
-            public void onPullDistance(int i) {
+            public void onPullDistance(int distance) {
                 // The pull ratio is distance over header height, and progress starts at 30% of it.
                 // With a 200 px header and a 100 px pull, the ratio is 0.5 and progress is (0.5 -
                 // 0.3) / 0.7 ≈ 0.29. It goes negative below 60 px and passes 1 beyond 200 px.
-                float dimensionPixelSize = ((float) i) /
+                float ratio = ((float) distance) /
                         ((float) getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height));
-                float progress = (dimensionPixelSize - SessionFragment.PULL_THRESHOLD) / 0.7F;
+                float progress = (ratio - SessionFragment.PULL_THRESHOLD) / 0.7F;
                 refreshHeader.pullProgress(0.0f, progress);
             }
             @Override
@@ -221,21 +221,21 @@ public class SessionFragment extends BaseFragment {
         searchBar = ((MainActivity) getActivity()).getTabTopView(3);
         // Search is wired only if the main activity gives a header view for tab 3.
         if (searchBar != null) {
-            searchEdit = (EditText) searchBar.findViewById(R.id.edit);
+            searchEdit = searchBar.findViewById(R.id.edit);
             searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int ac, KeyEvent keyEvent) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     // Editor actions other than search that come with no key event are left
                     // unhandled.
-                    if (keyEvent == null && ac != 3) {
+                    if (keyEvent == null && actionId != EditorInfo.IME_ACTION_SEARCH) {
                         return false;
                     }
 
                     // IME_ACTION_SEARCH (3) or KEYCODE_ENTER (66) counts as submit. Only key-up
                     // (ACTION_UP, 1), or the search action with no key event, reloads, but both
                     // down and up are consumed.
-                    if ((ac == 3) || (keyEvent.getKeyCode() == 66)) {
-                        if (keyEvent == null || keyEvent.getAction() == 1) {
+                    if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_UP) {
                             loadSessions(true);
                             KeyboardUtils.hideKeyboard(SessionFragment.this.getContext(),
                                     SessionFragment.getSearchEdit(SessionFragment.this));
@@ -246,14 +246,14 @@ public class SessionFragment extends BaseFragment {
                 }
             });
             // clear text button listener
-            searchBar.findViewById(R.id.clear_text).setOnClickListener((View.OnClickListener) view -> {
+            searchBar.findViewById(R.id.clear_text).setOnClickListener(view -> {
                 searchEdit.setText("");
                 loadSessions(true);
             });
         }
 
         setHasOptionsMenu(true);
-        return inflate;
+        return root;
     }
 
     @Override
@@ -299,23 +299,22 @@ public class SessionFragment extends BaseFragment {
     }
     @Override
     public void scrollToTop() {
-        RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
             return;
         }
         recyclerView.scrollToPosition(0);
     }
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result code is read as bit flags: bit 1 redraws the list and bit 2 forwards the
         // result to the main activity. A code of 3 does both.
-        if ((i2 & 1) == 1) {
+        if ((resultCode & 1) == 1) {
             sessionAdapter.notifyDataSetChanged();
         }
-        if ((i2 & 2) == 2) {
-            ((MainActivity) getActivity()).onActivityResult(i, i2, intent);
+        if ((resultCode & 2) == 2) {
+            ((MainActivity) getActivity()).onActivityResult(requestCode, resultCode, data);
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -330,10 +329,10 @@ public class SessionFragment extends BaseFragment {
 
         // The page number is 1 on refresh. Otherwise it is one past AppState.calculatePageCount of
         // the items already held. Page numbers and the size of 30 are sent as strings.
-        String itemPercent = isRefresh ? "1" : new StringBuilder().append(AppState.calculatePageCount(sessionAdapter.getData()) + 1).toString();
+        String page = isRefresh ? "1" : new StringBuilder().append(AppState.calculatePageCount(sessionAdapter.getData()) + 1).toString();
         // request
         searchKeyword = searchEdit == null ? "" : searchEdit.getText().toString();
-        VideoApi.getSessionList(getAppContext(), searchKeyword, itemPercent, "30", new ApiCallback<SessionBean>(getAppContext()) {
+        VideoApi.getSessionList(getAppContext(), searchKeyword, page, AppState.PAGE_SIZE + "", new ApiCallback<SessionBean>(getAppContext()) {
             @Override
             public void onSuccess(SessionBean result) {
                 // A refresh replaces the whole list. The header is reset 500 ms later rather than
@@ -353,9 +352,9 @@ public class SessionFragment extends BaseFragment {
                 } else {
                     sessionAdapter.addData(result.getList());
                 }
-                // This 30 must match the page size sent in the request above. Only an exactly full
+                // PAGE_SIZE must match the page size sent in the request above. Only an exactly full
                 // page takes the first branch.
-                if (result.getList().size() == 30) {
+                if (result.getList().size() == AppState.PAGE_SIZE) {
                     sessionAdapter.loadMoreComplete();
                 } else {
                     sessionAdapter.loadMoreEnd(false);
