@@ -2,8 +2,6 @@ package app.home;
 
 import android.view.View;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-
 import com.sd.huolient.beans.SessionItemBean;
 import com.sd.huolient.interact.PersonalCenterActivity;
 
@@ -16,9 +14,7 @@ public final class AdapterSessionClickListener implements View.OnClickListener {
 	public final SessionItemBean item;
 
 	@Override
-	public final void onClick(View it) {
-		BaseQuickAdapter adapter = this.adapter;
-		SessionItemBean item = this.item;
+	public final void onClick(View view) {
 		PersonalCenterActivity.start(adapter.mContext, item.getTarget().getUid());
 	}
 

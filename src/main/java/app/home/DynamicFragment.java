@@ -76,10 +76,10 @@ public class DynamicFragment extends BaseFragment {
         }
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void OnBannerClick(int i) {
+            public void OnBannerClick(int position) {
                 // The index points into banners as that list stands at click time, so replacing
                 // the list changes where an existing banner leads.
-                Uri uri = Uri.parse(banners.get(i).getUrl());
+                Uri uri = Uri.parse(banners.get(position).getUrl());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -134,7 +134,7 @@ public class DynamicFragment extends BaseFragment {
         } else {
             page = (AppState.calculatePageCount(adapter.getData()) + 1) + "";
         }
-        VideoApi.getDynamicList(getAppContext(), page, "30", new ApiCallback<BaseListBean<DynamicItemBean>>(getAppContext()) {
+        VideoApi.getDynamicList(getAppContext(), page, AppState.PAGE_SIZE + "", new ApiCallback<BaseListBean<DynamicItemBean>>(getAppContext()) {
             @Override
             public void onSuccess(BaseListBean<DynamicItemBean> result) {
                 if (reload) {
@@ -154,7 +154,7 @@ public class DynamicFragment extends BaseFragment {
                 // Exactly 30 posts means another page may exist. Any shorter page, an empty one
                 // included, takes the other branch. This 30 must match the size sent in the
                 // request.
-                if (result.getList().size() == 30) {
+                if (result.getList().size() == AppState.PAGE_SIZE) {
                     adapter.loadMoreComplete();
                 } else {
                     adapter.loadMoreEnd(true);
@@ -223,9 +223,9 @@ public class DynamicFragment extends BaseFragment {
             }
 
             @Override
-            public void onPullDistance(int i) {
+            public void onPullDistance(int distance) {
                 // progress starts once the pull passes the threshold share of the header height
-                float percent = (((float) i / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height)) - PULL_THRESHOLD) / (1 - PULL_THRESHOLD);
+                float percent = (((float) distance / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height)) - PULL_THRESHOLD) / (1 - PULL_THRESHOLD);
                 // With a 100 px header, a 30 px pull gives 0, a 65 px pull gives 0.5 and a 100 px
                 // pull gives 1.0. Pulls under 30 px give a negative value.
                 refreshHeader.setPullProgress(0, percent);
@@ -305,7 +305,7 @@ public class DynamicFragment extends BaseFragment {
 
         @Override
         public void convert(BaseViewHolder helper, BannerItem item) {
-            ImageView imageView = (ImageView) helper.getView(R.id.img);
+            ImageView imageView = helper.getView(R.id.img);
             Glide.with(mContext).load(item.getPic()).into(imageView);
         }
     }
@@ -325,15 +325,15 @@ public class DynamicFragment extends BaseFragment {
 
         @Override
         public void convert(BaseViewHolder helper, DynamicItemBean item) {
-            TextView labelView = (TextView) helper.getView(R.id.label);
-            TextView locationView = (TextView) helper.getView(R.id.location);
-            TextView tag1View = (TextView) helper.getView(R.id.tag1);
-            TextView tag2View = (TextView) helper.getView(R.id.tag2);
-            TextView tag3View = (TextView) helper.getView(R.id.tag3);
+            TextView labelView = helper.getView(R.id.label);
+            TextView locationView = helper.getView(R.id.location);
+            TextView tag1View = helper.getView(R.id.tag1);
+            TextView tag2View = helper.getView(R.id.tag2);
+            TextView tag3View = helper.getView(R.id.tag3);
             // The avatar is set on every bind, falling back to the default head when the URL is
             // null or empty.
             if (!TextUtils.isEmpty(item.getAvatar()))
-                ImageLoader.loadImage(mContext, item.getAvatar(), (ImageView) helper.getView(R.id.head));
+                ImageLoader.loadImage(mContext, item.getAvatar(), helper.getView(R.id.head));
             else {
                 ((ImageView) helper.getView(R.id.head)).setImageResource(R.mipmap.personal_default_head);
             }
@@ -341,7 +341,7 @@ public class DynamicFragment extends BaseFragment {
             ((TextView) helper.getView(R.id.desc)).setText(item.getMsg());
             ((TextView) helper.getView(R.id.time)).setText(item.getCreate_at());
             View dotView = helper.getView(R.id.dot);
-            TextView onlineTxtView = (TextView) helper.getView(R.id.online);
+            TextView onlineTxtView = helper.getView(R.id.online);
             // Every case sets both the dot and the label, so a recycled row never keeps the
             // previous user's status.
             switch (item.getIs_online()) {

@@ -54,7 +54,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // The inflated toolbar menu supplies the download item handled in L0.
+        // The inflated toolbar menu supplies the download item handled in onOptionsItemSelected.
         inflater.inflate(R.menu.activity_main_toolbar, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -115,7 +115,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(DensityUtils.dp2px(getAppContext(), 3));
                 indicator.setLineWidth(DensityUtils.dp2px(getAppContext(), 20));
                 indicator.setColors(Color.RED);

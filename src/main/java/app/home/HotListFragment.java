@@ -43,7 +43,7 @@ public  abstract class HotListFragment extends BaseFragment {
     /**
      * Bit mask tested against resultCode in onActivityResult, not a request code.
      */
-    private static final int REQUEST_REFRESH = 0b01;
+    private static final int REFRESH_RESULT = 0b01;
     private RecyclerView recyclerView;
     /**
      * Fraction of the header height that must be pulled before the progress starts rising.
@@ -168,7 +168,7 @@ public  abstract class HotListFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode is read as bit flags: 1 redraws the grid, 2 forwards to the host, so 3 does
         // both.
-        if ((resultCode & REQUEST_REFRESH) == REQUEST_REFRESH) {
+        if ((resultCode & REFRESH_RESULT) == REFRESH_RESULT) {
             adapter.notifyDataSetChanged();
         }
 
@@ -191,7 +191,7 @@ public  abstract class HotListFragment extends BaseFragment {
         // Next page is stored pages plus one: 60 items give 2 pages, so page 3 is requested;
         // refresh always asks for page 1.
         int nextPage = refresh ? 1 : AppState.getPageCount(getSourceType())+1;
-        VideoApi.getHotVideos(getAppContext(), getCategory(), nextPage + "", 30 + "", new ApiCallback<BaseListBean<HotVideoListItemBean>>(getAppContext()) {
+        VideoApi.getHotVideos(getAppContext(), getCategory(), nextPage + "", AppState.PAGE_SIZE + "", new ApiCallback<BaseListBean<HotVideoListItemBean>>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
                 LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");

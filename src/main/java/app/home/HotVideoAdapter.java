@@ -1,7 +1,6 @@
 package app.home;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -27,7 +26,7 @@ public class HotVideoAdapter extends BaseQuickAdapter<HotVideoListItemBean, Base
     @Override
     public void convert(BaseViewHolder helper, HotVideoListItemBean item) {
         ImageLoader.loadImage(mContext, item.getPic(),
-                ImageLoader.buildImageKey(mContext, item.getId()), (ImageView) helper.getView(R.id.img));
+                ImageLoader.buildImageKey(mContext, item.getId()), helper.getView(R.id.img));
     }
 
 }

@@ -87,10 +87,10 @@ public class LiveFragment extends BaseFragment {
         banner = bannerView.findViewById(R.id.banner);
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void OnBannerClick(int i) {
+            public void OnBannerClick(int position) {
                 // Banner links open in BrowserActivity, with the URL as the intent data.
                 Intent intent = new Intent(getActivity(), BrowserActivity.class);
-                intent.setData(Uri.parse(banners.get(i).getUrl()));
+                intent.setData(Uri.parse(banners.get(position).getUrl()));
                 startActivity(intent);
             }
         });
@@ -151,9 +151,9 @@ public class LiveFragment extends BaseFragment {
             }
 
             @Override
-            public void onPullDistance(int i) {
+            public void onPullDistance(int distance) {
                 // progress starts once the pull passes the threshold share of the header height
-                float percent = (((float) i / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height)) - PULL_THRESHOLD) / (1 - PULL_THRESHOLD);
+                float percent = (((float) distance / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height)) - PULL_THRESHOLD) / (1 - PULL_THRESHOLD);
                 refreshHeader.setPullProgress(0, percent);
             }
 
@@ -348,7 +348,7 @@ public class LiveFragment extends BaseFragment {
 
         @Override
         public void convert(BaseViewHolder helper, BannerItem item) {
-            ImageView imageView = (ImageView) helper.getView(R.id.img);
+            ImageView imageView = helper.getView(R.id.img);
             Glide.with(mContext).load(item.getPic()).into(imageView);
         }
     }
