@@ -159,11 +159,11 @@ public abstract class AbstractPersonalListFragment extends BaseFragment {
             // 0 requests "1".
             pageNo = "" +(AppState.getPageCount(getTabType()) + 1);
         }
-        VideoApi.getPersonalVideoList(getAppContext(), getApiPath(), userId, pageNo, "30", new ApiCallback<BaseListBean<PersonalVideoListItemBean>>(getAppContext()) {
+        VideoApi.getPersonalVideoList(getAppContext(), getApiPath(), userId, pageNo, AppState.PAGE_SIZE + "", new ApiCallback<BaseListBean<PersonalVideoListItemBean>>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
                 LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
-                // There is no refresh header here, so on error the only step is the F0 call on the
+                // There is no refresh header here, so on error the only step is the loadMoreFail call on the
                 // adapter.
                 adapter.loadMoreFail();
             }
@@ -171,13 +171,13 @@ public abstract class AbstractPersonalListFragment extends BaseFragment {
             @Override
             public void onSuccess(BaseListBean<PersonalVideoListItemBean> result) {
                 if (isRefresh) {
-                    // A refresh replaces the items via W0, while paging loads append them via k.
+                    // A refresh replaces the items via replaceData, while paging loads append them via addData.
                     adapter.replaceData(result.getList());
                 } else {
                     adapter.addData(result.getList());
                 }
                 // A full page of 30 keeps loading enabled. Fewer items end it.
-                if(result.getList().size() == 30) {
+                if(result.getList().size() == AppState.PAGE_SIZE) {
                     adapter.loadMoreComplete();
                 } else {
                     adapter.loadMoreEnd(true);

@@ -14,11 +14,11 @@ public class AssetReader {
      */
     public String readAsset(Context context, String file) {
         StringBuilder buf = new StringBuilder();
-        AssetManager assManager = context.getAssets();
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(assManager.open(file)))) {
-            String str = null;
-            while ((str = in.readLine()) != null) {
-                buf.append(str);
+        AssetManager assets = context.getAssets();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(assets.open(file)))) {
+            String line = null;
+            while ((line = in.readLine()) != null) {
+                buf.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();

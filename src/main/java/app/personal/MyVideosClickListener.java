@@ -12,8 +12,8 @@ public final class MyVideosClickListener implements View.OnClickListener {
     public final PersonalCenterActivity activity;
 
     @Override
-    public final void onClick(View it) {
-        this.activity.onExpandAppBarClick(it);
+    public final void onClick(View view) {
+        this.activity.onExpandAppBarClick(view);
     }
 
     public MyVideosClickListener(PersonalCenterActivity activity) {

@@ -19,8 +19,6 @@ public final class PersonalCenterDialogClickListener implements DialogInterface.
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        PersonalCenterActivity activity = this.activity;
-        String name = this.name;
         // A null activity throws here, before the confirm call. The name is passed as is, even
         // when null.
         Objects.requireNonNull(activity);

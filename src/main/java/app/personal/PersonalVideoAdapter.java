@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class PersonalVideoAdapter extends BaseQuickAdapter<PersonalVideoListItemBean, BaseViewHolder> {
 
-    public PersonalVideoAdapter(Context context, List<PersonalVideoListItemBean> mDatas, int layoutId) {
-        super(layoutId, mDatas);
+    public PersonalVideoAdapter(Context context, List<PersonalVideoListItemBean> data, int layoutId) {
+        super(layoutId, data);
         setEnableLoadMore(true);
         setPreLoadNumber(6);
     }
