@@ -26,15 +26,15 @@ public abstract class BaseObserver<T> implements Observer<BaseBean<T>> {
     public void onSubscribe(Disposable d) {}
 
     @Override
-    public void onNext(BaseBean<T> tBaseBean) {
+    public void onNext(BaseBean<T> reply) {
         // Only code 0 counts as success. Any other code shows the server message and reports
         // failure with a null throwable.
-        if(tBaseBean.getCode() == 0)
+        if(reply.getCode() == 0)
         {
-            onSuccess(tBaseBean.getData());
+            onSuccess(reply.getData());
         }else{
-            NoticeUtils.show(AppState.application, tBaseBean.getMsg());
-            onFailure(null, tBaseBean.getMsg());
+            NoticeUtils.show(AppState.application, reply.getMsg());
+            onFailure(null, reply.getMsg());
         }
     }
 

@@ -24,11 +24,11 @@ public class FormBodyInterceptor implements Interceptor {
      * A null body yields an empty string. An IOException yields the fixed text "did not work",
      * which then goes out as the body.
      */
-    private static String readBody(final RequestBody request) {
+    private static String readBody(final RequestBody body) {
         try {
             final Buffer buffer = new Buffer();
-            if (request != null)
-                request.writeTo(buffer);
+            if (body != null)
+                body.writeTo(buffer);
             else
                 return "";
             return buffer.readUtf8();

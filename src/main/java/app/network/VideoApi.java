@@ -126,10 +126,10 @@ public class VideoApi {
     /** T of the ApiCallback<T> the callback's class extends. */
     private static Type dataType(Object callback) {
         for (Class<?> c = callback.getClass(); c != null; c = c.getSuperclass()) {
-            Type s = c.getGenericSuperclass();
-            if (s instanceof ParameterizedType && ((ParameterizedType) s).getRawType() == ApiCallback.class) {
-                Type t = ((ParameterizedType) s).getActualTypeArguments()[0];
-                return t instanceof Class || t instanceof ParameterizedType ? t : Object.class;
+            Type superclass = c.getGenericSuperclass();
+            if (superclass instanceof ParameterizedType && ((ParameterizedType) superclass).getRawType() == ApiCallback.class) {
+                Type argument = ((ParameterizedType) superclass).getActualTypeArguments()[0];
+                return argument instanceof Class || argument instanceof ParameterizedType ? argument : Object.class;
             }
         }
         return Object.class;
