@@ -41,10 +41,10 @@ public class ApkDownloader {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
 
-        Cursor c = downloadManager.query(query);
-        if (c.moveToFirst()) {
+        Cursor cursor = downloadManager.query(query);
+        if (cursor.moveToFirst()) {
 
-            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             switch (status) {
 
                 case DownloadManager.STATUS_PAUSED:
@@ -62,19 +62,19 @@ public class ApkDownloader {
 
                 case DownloadManager.STATUS_SUCCESSFUL:
                     ToastUtils.show("下载完成");
-                    c.close();
+                    cursor.close();
                     context.unregisterReceiver(completeReceiver);
                     installApk();
                     break;
 
                 case DownloadManager.STATUS_FAILED:
                     ToastUtils.show("下载失败");
-                    c.close();
+                    cursor.close();
                     context.unregisterReceiver(completeReceiver);
                     break;
             }
         }
-        c.close();
+        cursor.close();
     }
 
     public static void onDownloadEvent(ApkDownloader apkDownloader) {

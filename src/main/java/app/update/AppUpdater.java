@@ -68,11 +68,11 @@ public class AppUpdater {
         }
     };
 
-    public void startDownload(int showVisible, boolean doInstall) {
+    public void startDownload(int notificationVisibility, boolean doInstall) {
         installAfterDownload = doInstall;
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setAllowedOverRoaming(false);
-        request.setNotificationVisibility(showVisible);
+        request.setNotificationVisibility(notificationVisibility);
         request.setVisibleInDownloadsUi(true);
         File destFile = new File(dirPath, fileName);
         request.setDestinationUri(Uri.fromFile(destFile));
@@ -278,15 +278,15 @@ public class AppUpdater {
         this.dirPath = dirPath;
     }
 
-    public void requestPermissionAndDownload(int showVisible, boolean doInstall) {
+    public void requestPermissionAndDownload(int notificationVisibility, boolean doInstall) {
         RxPermissions rxPermission = new RxPermissions((AppCompatActivity) context);
         rxPermission.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe(permission -> startIfGranted(showVisible, doInstall, permission));
+                .subscribe(permission -> startIfGranted(notificationVisibility, doInstall, permission));
     }
 
-    private void startIfGranted(int showVisible, boolean doInstall, Permission permission) throws Exception {
+    private void startIfGranted(int notificationVisibility, boolean doInstall, Permission permission) throws Exception {
         if (permission.granted) {
-            startDownload(showVisible, doInstall);
+            startDownload(notificationVisibility, doInstall);
         } else {
             if (okView != null) okView.setEnabled(true);
             if (cancelView != null) cancelView.setEnabled(true);
