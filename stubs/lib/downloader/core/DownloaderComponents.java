@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's fork of the PRDownloader library (lib.downloader, not served; the tree
- * also names it downloader.*, core.* and, in the release build, c.l.*): resumable HTTP downloads
+ * Stand-in for the app's fork of the PRDownloader library (lib.downloader, not served; c.l.* in
+ * the release build): resumable HTTP downloads
  * over OkHttp with progress, pause, resume, cancel and status, and a repository of download items
  * kept in SQLite so that it survives a restart.
  */
