@@ -135,7 +135,7 @@ public abstract class AbstractPersonalListFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // flag 4 in the result code means the list changed in the player
-        if ((resultCode & 4) == 4) {
+        if ((resultCode & TikTokActivity.RESULT_RELOAD) == TikTokActivity.RESULT_RELOAD) {
             adapter.notifyDataSetChanged();
             ((PersonalCenterActivity)getActivity()).refreshAll();
         }
