@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -15,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseFragment;
 
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.anim.AdapterAnimation;
 import app.network.ApiCallback;
@@ -161,10 +161,10 @@ public abstract class AbstractListFragment extends BaseFragment {
         VideoApi.getIndexVideoList(getAppContext(), getApiPath() , lastId, "30", new ApiCallback<BaseListBean<IndexVideoListItemBean>>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                 // Stops the spinner and resets the header half a second later, on error as on
                 // success.
-                LogUtils.checkNotNull(headerView).postDelayed(new Runnable() {
+                headerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -183,7 +183,7 @@ public abstract class AbstractListFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                     adapter.getData().addAll(result.getList());
                     adapter.notifyDataSetChanged();
-                    LogUtils.checkNotNull(headerView).postDelayed(new Runnable() {
+                    headerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.setRefreshing(false);

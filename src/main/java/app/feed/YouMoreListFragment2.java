@@ -1,6 +1,7 @@
 package app.feed;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,7 +12,6 @@ import app.update.ImageLoader;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.base.AppState;
-import common.util.LogUtils;
 import app.anim.AdapterAnimation;
 
 import com.sd.huolient.R;
@@ -47,8 +47,8 @@ public class YouMoreListFragment2 extends AbstractListFragment {
         VideoApi.getYouMoreList(getAppContext(), AppState.getUid(getAppContext()), pageNo, "30", new ApiCallback<BaseListBean<YouMoreListItemBean>>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
-                LogUtils.checkNotNull(headerView).postDelayed(new Runnable() {
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
+                headerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -66,7 +66,7 @@ public class YouMoreListFragment2 extends AbstractListFragment {
                     adapter.notifyDataSetChanged();
                     adapter.getData().addAll(result.getList());
                     adapter.notifyDataSetChanged();
-                    LogUtils.checkNotNull(headerView).postDelayed(new Runnable() {
+                    headerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.setRefreshing(false);

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,7 +27,6 @@ import app.base.AppState;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.update.ImageLoader;
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -141,7 +141,7 @@ public class DynamicFragment extends BaseFragment {
                     adapter.replaceData(result.getList());
                     // The spinner is stopped only on the reload path, half a second after the new
                     // list is set. An appended page never touches it.
-                    LogUtils.postTarget(refreshHeader).postDelayed(new Runnable() {
+                    refreshHeader.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.setRefreshing(false);
@@ -163,10 +163,10 @@ public class DynamicFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.log("onError: e:", e, " msg:", msg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                 // The spinner is stopped on every failure, reload or not, so a failed pull never
                 // leaves it running.
-                LogUtils.postTarget(refreshHeader).postDelayed(new Runnable() {
+                refreshHeader.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);

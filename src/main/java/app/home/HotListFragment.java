@@ -2,6 +2,7 @@ package app.home;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -22,8 +23,6 @@ import app.network.VideoApi;
 import app.update.DensityUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-
-import common.util.LogUtils;
 
 import com.sd.huolient.R;
 import com.sd.huolient.base.MyGridLayoutManager;
@@ -194,9 +193,9 @@ public  abstract class HotListFragment extends BaseFragment {
         VideoApi.getHotVideos(getAppContext(), getCategory(), nextPage + "", AppState.PAGE_SIZE + "", new ApiCallback<BaseListBean<HotVideoListItemBean>>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                 // The 500 ms delay keeps the refresh header visible briefly before it is reset.
-                LogUtils.handlerOf(shootRefreshView).postDelayed(new Runnable() {
+                shootRefreshView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setRefreshing(false);
@@ -214,7 +213,7 @@ public  abstract class HotListFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                     adapter.getData().addAll(result.getList());
                     adapter.notifyDataSetChanged();
-                    LogUtils.handlerOf(shootRefreshView).postDelayed(new Runnable() {
+                    shootRefreshView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             swipeRefreshLayout.setRefreshing(false);

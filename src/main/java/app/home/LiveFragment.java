@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,7 +24,6 @@ import app.base.BaseFragment;
 import app.update.DensityUtils;
 import app.network.ApiCallback;
 import app.network.VideoApi;
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -263,7 +263,7 @@ public class LiveFragment extends BaseFragment {
             public void onSuccess(BaseListBean<BannerItem> result) {
                 if (reload) {
                     adapter.replaceData(result.getList());
-                    LogUtils.postTarget(refreshHeader).postDelayed(new Runnable() {
+                    refreshHeader.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.setRefreshing(false);
@@ -284,9 +284,9 @@ public class LiveFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.log("onError: e:", e, " msg:", msg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                 // Stopped on every failure so a failed pull never leaves the header running.
-                LogUtils.postTarget(refreshHeader).postDelayed(new Runnable() {
+                refreshHeader.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);

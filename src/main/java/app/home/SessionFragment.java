@@ -25,7 +25,6 @@ import app.network.VideoApi;
 import app.update.ImageLoader;
 import app.update.KeyboardUtils;
 
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -342,7 +341,7 @@ public class SessionFragment extends BaseFragment {
                     sessionAdapter.notifyDataSetChanged();
                     sessionAdapter.getData().addAll(result.getList());
                     sessionAdapter.notifyDataSetChanged();
-                    LogUtils.T(refreshHeader).postDelayed(new Runnable() {
+                    refreshHeader.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.setRefreshing(false);
@@ -365,12 +364,10 @@ public class SessionFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.V(
-                        "onError: e:", e, " msg:",
-                        msg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                 // Errors also stop the refresh indicator, with the same 500 ms delay as on
                 // success.
-                LogUtils.T(refreshHeader).postDelayed(new Runnable() {
+                refreshHeader.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -21,7 +22,6 @@ import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.update.DensityUtils;
 
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.widget.GridSpacingItemDecoration;
 import app.anim.AdapterAnimation;
@@ -162,7 +162,7 @@ public abstract class AbstractPersonalListFragment extends BaseFragment {
         VideoApi.getPersonalVideoList(getAppContext(), getApiPath(), userId, pageNo, AppState.PAGE_SIZE + "", new ApiCallback<BaseListBean<PersonalVideoListItemBean>>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                 // There is no refresh header here, so on error the only step is the loadMoreFail call on the
                 // adapter.
                 adapter.loadMoreFail();

@@ -4,9 +4,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
-import common.util.LogUtils;
 import app.base.AppState;
 import app.network.ApiCallback;
 import app.network.VideoApi;
@@ -57,8 +57,8 @@ public class FavoriteFragment extends HotVideoFragment {
 		VideoApi.getCollectList(getAppContext(), AppState.getUid(getAppContext()), pn, "30", new ApiCallback<BaseListBean<YouListItemBean>>(getAppContext()) {
 			@Override
 			public void onError(Throwable e, String ms) {
-				LogUtils.V("onError: e:", e, " msg:", ms, "applog");
-				LogUtils.T(shootView).postDelayed(new Runnable() {
+				Log.e("applog", "onError: e:" + e + " msg:" + ms);
+				shootView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						refreshLayout.setRefreshing(false);
@@ -77,7 +77,7 @@ public class FavoriteFragment extends HotVideoFragment {
 					// results.
 					adapter.getData().addAll(collectBean.getList());
 					adapter.notifyDataSetChanged();
-					LogUtils.T(shootView).postDelayed(new Runnable() {
+					shootView.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							refreshLayout.setRefreshing(false);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -42,8 +43,6 @@ import com.sd.huolient.longvideo.YouChannelActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import common.util.LogUtils;
 
 /**
  * Lists the channels subscribed for userId, loaded in pages of 30 with pull-to-refresh and
@@ -89,7 +88,7 @@ public class HotFragment extends BaseFragment {
 
                     // The refresh indicator and header animation are stopped 500 ms later, not at
                     // once.
-                    LogUtils.postTarget(shootRefreshView).postDelayed(new Runnable() {
+                    shootRefreshView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             swipeRefreshLayout.setRefreshing(false);
@@ -107,10 +106,10 @@ public class HotFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable e, String msg) {
-                LogUtils.log("onError: e:", e, " msg:", msg , "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                 // A failure stops the indicator the same way, so a failed refresh does not leave
                 // it running.
-                LogUtils.postTarget(shootRefreshView).postDelayed(new Runnable() {
+                shootRefreshView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setRefreshing(false);
@@ -311,7 +310,7 @@ public class HotFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable e, String msg) {
-                LogUtils.log("onError: e:", e, " msg:", msg , "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
             }
         });
         // The popup closes right after the request is sent, without waiting for it. Success shows

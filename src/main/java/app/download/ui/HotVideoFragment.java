@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -14,7 +15,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.anim.AdapterAnimation;
 
@@ -212,10 +212,10 @@ public abstract class HotVideoFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.log("onError: e:", e, " msg:", msg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                 // The indicator is reset 500 ms later on the view's own thread, on errors as well
                 // as refreshes.
-                LogUtils.checkNotNull(shootView).postDelayed(new Runnable() {
+                shootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -234,7 +234,7 @@ public abstract class HotVideoFragment extends BaseFragment {
 
                     adapter.getData().addAll(baseListBean.getList());
                     adapter.notifyDataSetChanged();
-                    LogUtils.checkNotNull(shootView).postDelayed(new Runnable() {
+                    shootView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.setRefreshing(false);

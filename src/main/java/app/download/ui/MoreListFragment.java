@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -43,8 +44,6 @@ import com.sd.huolient.homeui.MainActivity;
 import com.sd.huolient.longvideo.LongVideoPlayerActivity;
 import com.sd.huolient.longvideo.YouChannelActivity;
 import com.sd.huolient.longvideo.YouHomePageActivity;
-
-import common.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +148,7 @@ public class MoreListFragment extends BaseFragment {
                 new ApiCallback<Object>(getAppContext()) {
                     @Override
                     public void onError(Throwable e, String msg) {
-                        LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+                        Log.e("mamz", "onError: e:" + e + " msg:" + msg);
 
                     }
 
@@ -251,9 +250,9 @@ public class MoreListFragment extends BaseFragment {
         VideoApi.getMoreList(getAppContext(), uid, page, 30 + "", new ApiCallback<BaseListBean<YouMoreListItemBean>>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
 
-                LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
+                shootRefreshView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -274,7 +273,7 @@ public class MoreListFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                     adapter.getData().addAll(result.getList());
                     adapter.notifyDataSetChanged();
-                    LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
+                    shootRefreshView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.setRefreshing(false);

@@ -5,8 +5,6 @@ import android.util.Log;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 
-import common.util.LogUtils;
-
 import com.sd.huolient.FireEntApplication;
 
 public class SearchFragment extends SearchResultFragment2 {
@@ -22,7 +20,7 @@ public class SearchFragment extends SearchResultFragment2 {
 
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.log("onError: e:", e, " msg:", msg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
             }
 
             @Override

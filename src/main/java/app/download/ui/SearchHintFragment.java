@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,8 +24,6 @@ import app.update.ImageLoader;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-
-import common.util.LogUtils;
 
 import com.sd.huolient.R;
 import com.sd.huolient.beans.BaseListBean;
@@ -154,7 +153,7 @@ public class SearchHintFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.log("onError: e:", e, " msg:", msg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                 if (isActive())
                     refreshView.showRetry();
             }

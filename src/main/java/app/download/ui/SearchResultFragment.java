@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import app.anim.AdapterAnimation;
@@ -199,8 +198,8 @@ public abstract class SearchResultFragment extends BaseFragment {
         VideoApi.fetchYouList(getPageType(), getAppContext(), getRequestId(), getExtraParam(),  new ApiCallback<YouListBean>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.log("onError: e:", e, " msg:", msg, "mamz");
-                LogUtils.checkNotNull(shootView).postDelayed(new Runnable() {
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
+                shootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -220,7 +219,7 @@ public abstract class SearchResultFragment extends BaseFragment {
 
                 if (youListBean.getVideo_list() != null) adapter.getData().addAll(youListBean.getVideo_list());
                 adapter.notifyDataSetChanged();
-                LogUtils.checkNotNull(shootView).postDelayed(new Runnable() {
+                shootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -249,8 +248,8 @@ public abstract class SearchResultFragment extends BaseFragment {
         VideoApi.fetchNextYouList(getPageType(), getAppContext(), pageParams, new ApiCallback<YouListBean>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.log("onError: e:", e, " msg:", msg, "mamz");
-                LogUtils.checkNotNull(shootView).postDelayed(new Runnable() {
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
+                shootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -267,7 +266,7 @@ public abstract class SearchResultFragment extends BaseFragment {
                 // page.
                 pageParams = youListBean.getParams();
                 adapter.addData(youListBean.getVideo_list());
-                LogUtils.checkNotNull(shootView).postDelayed(new Runnable() {
+                shootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -305,7 +304,7 @@ public abstract class SearchResultFragment extends BaseFragment {
                 new ApiCallback<Object>(getAppContext()) {
                     @Override
                     public void onError(Throwable e, String msg) {
-                        LogUtils.log("onError: e:", e, " msg:", msg, "mamz");
+                        Log.e("mamz", "onError: e:" + e + " msg:" + msg);
                     }
 
                     @Override

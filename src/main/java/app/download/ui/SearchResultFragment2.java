@@ -30,7 +30,6 @@ import app.network.VideoApi;
 import app.update.DensityUtils;
 import app.update.ImageLoader;
 import app.update.ToastUtils;
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -317,9 +316,9 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 				}else{
 					refreshView.showContent();
 				}
-				LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+				Log.e("mamz", "onError: e:" + e + " msg:" + msg);
 				// The pull header is reset 500ms after the response, on the header view's handler.
-				LogUtils.handlerOf(shootView).postDelayed(new Runnable() {
+				shootView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						swipeRefresh.setRefreshing(false);
@@ -350,7 +349,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 				if(info.getVideo_list() != null) adapter.getData().addAll(info.getVideo_list());
 				adapter.notifyDataSetChanged();
 
-				LogUtils.handlerOf(shootView).postDelayed(new Runnable() {
+				shootView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						swipeRefresh.setRefreshing(false);
@@ -380,8 +379,8 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 		VideoApi.fetchYouListMore(getListType(),getAppContext(), pageParams, new ApiCallback<YouListBean>(getAppContext()) {
 			@Override
 			public void onError(Throwable e, String msg) {
-				LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
-				LogUtils.handlerOf(shootView).postDelayed(new Runnable() {
+				Log.e("mamz", "onError: e:" + e + " msg:" + msg);
+				shootView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						swipeRefresh.setRefreshing(false);
@@ -396,7 +395,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 				if(sent != pageParams) return; // a first page has answered since: this page is of the old list
 				pageParams = info.getParams();
 				adapter.addData(info.getVideo_list());
-				LogUtils.handlerOf(shootView).postDelayed(new Runnable() {
+				shootView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						swipeRefresh.setRefreshing(false);
@@ -460,7 +459,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 		VideoApi.collectVideo(getAppContext(), item.getId(),item.getTitle(),item.getLength(), item.getChannel_id(), item.getChannel_name(),new ApiCallback<Object>(getAppContext()) {
 			@Override
 			public void onError(Throwable e, String msg) {
-				LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+				Log.e("mamz", "onError: e:" + e + " msg:" + msg);
 			}
 
 			@Override

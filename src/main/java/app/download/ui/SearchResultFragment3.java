@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -40,8 +41,6 @@ import com.sd.huolient.beans.YouPageParamsBean;
 import com.sd.huolient.beans.YouSearchListItemBean;
 import com.sd.huolient.homeui.MainActivity;
 import com.sd.huolient.longvideo.LongVideoPlayerActivity;
-
-import common.util.LogUtils;
 
 import java.util.List;
 
@@ -215,11 +214,11 @@ public class SearchResultFragment3 extends BaseFragment {
         VideoApi.search(getAppContext(), keyword, searchSource, new ApiCallback<YouListBean>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
 
                 // Both outcomes end the pull-to-refresh state half a second later on the header
                 // view's queue, so the animation stops even when the request fails.
-                LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
+                shootRefreshView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -240,7 +239,7 @@ public class SearchResultFragment3 extends BaseFragment {
                 adapter.notifyDataSetChanged();
                 if (result.getVideo_list() != null) adapter.getData().addAll(result.getVideo_list());
                 adapter.notifyDataSetChanged();
-                LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
+                shootRefreshView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -273,9 +272,9 @@ public class SearchResultFragment3 extends BaseFragment {
         VideoApi.searchMore(getAppContext(), pageParams, new ApiCallback<YouListBean>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
-                LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + msg);
 
-                LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
+                shootRefreshView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -295,7 +294,7 @@ public class SearchResultFragment3 extends BaseFragment {
 
                 // Appends to the existing rows instead of replacing them.
                 adapter.addData(result.getVideo_list());
-                LogUtils.checkNotNull(shootRefreshView).postDelayed(new Runnable() {
+                shootRefreshView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);

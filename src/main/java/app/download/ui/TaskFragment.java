@@ -28,7 +28,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import app.anim.AdapterAnimation;
@@ -210,7 +209,7 @@ public class TaskFragment extends BaseFragment {
 			@Override
 			public void onError(Throwable e, String ms) {
 				// A failed bind is only logged; the user gets no message.
-				LogUtils.V("onError: e:", e, " msg:", ms, "applog");
+				Log.e("applog", "onError: e:" + e + " msg:" + ms);
 			}
 
 			@Override
@@ -457,9 +456,9 @@ public class TaskFragment extends BaseFragment {
 		VideoApi.getTaskList(getAppContext(), keyword, pn, "30", new ApiCallback<BaseListBean<TaskItemBean>>(getAppContext()) {
 			@Override
 			public void onError(Throwable e, String ms) {
-				LogUtils.V("onError: e:", e, " msg:", ms, "applog");
+				Log.e("applog", "onError: e:" + e + " msg:" + ms);
 				// Both outcomes wait 500 ms before stopping the refresh indicator.
-				LogUtils.T(shootRefreshView).postDelayed(new Runnable() {
+				shootRefreshView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						swipeRefreshLayout.setRefreshing(false);
@@ -479,7 +478,7 @@ public class TaskFragment extends BaseFragment {
 					adapter.getData().addAll(createInviteTasks());
 					adapter.getData().addAll(result.getList());
 					adapter.notifyDataSetChanged();
-					LogUtils.T(shootRefreshView).postDelayed(new Runnable() {
+					shootRefreshView.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							swipeRefreshLayout.setRefreshing(false);

@@ -20,7 +20,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.util.LogUtils;
 import app.base.FinishClickListener;
 
 import app.base.AppState;
@@ -79,7 +78,7 @@ public class PushMessageDialogActivity extends AppCompatActivity {
             cancelable=true;
             receiveView.setVisibility(View.VISIBLE);
             // The text is num appended after the fixed symbol prefix.
-            messageView.setText(LogUtils.newBuilder("\u2716\ufe0f").append(num).toString());
+            messageView.setText(new StringBuilder("\u2716\ufe0f").append(num).toString());
             handler.postDelayed(this::finish,3_000);
             closeButton.setVisibility(View.GONE);
         }else {
@@ -136,7 +135,7 @@ public class PushMessageDialogActivity extends AppCompatActivity {
     }
 
     private void onReceiveClick(View view) {
-        Uri uri = Uri.parse(LogUtils.newBuilder("kwai://profile/").append(ks_uid).toString());
+        Uri uri = Uri.parse(new StringBuilder("kwai://profile/").append(ks_uid).toString());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // If no installed activity handles the URI, the user is asked to install the app. Confirm

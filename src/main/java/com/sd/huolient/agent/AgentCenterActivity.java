@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import common.util.LogUtils;
 import app.base.AppState;
 import app.network.ApiCallback;
 import app.network.VideoApi;
@@ -143,7 +143,7 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable e, String errorMsg) {
-                LogUtils.logError("onError: e:",e," msg:",errorMsg ,"mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + errorMsg);
 
             }
 
@@ -203,7 +203,7 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
         VideoApi.getExchangeVipDay(getApplicationContext(), new ApiCallback<ExchangeVipDayBean>(getApplicationContext()) {
             @Override
             public void onError(Throwable e, String errorMsg) {
-                LogUtils.logError("onError: e:",e," msg:",errorMsg ,"mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + errorMsg);
 
             }
 
@@ -218,7 +218,7 @@ public class AgentCenterActivity extends BaseActivity implements View.OnClickLis
         VideoApi.getAgentInfo(getApplicationContext(), new ApiCallback<AgentInfoBean>(getApplicationContext()) {
             @Override
             public void onError(Throwable e, String errorMsg) {
-                LogUtils.logError("onError: e:",e," msg:",errorMsg ,"mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + errorMsg);
 
             }
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.util.LogUtils;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.core.main.util.CountDownTimerHelper;
@@ -107,7 +106,7 @@ public class AgentChannelActivity extends AgentBaseActivity {
         VideoApi.addChannel(getApplicationContext(), mobile, code, new ApiCallback<Object>(getApplicationContext()) {
             @Override
             public void onError(Throwable e, String errorMsg) {
-                LogUtils.logError("onError: e:",e," msg:",errorMsg ,"mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + errorMsg);
 
             }
 
@@ -168,7 +167,7 @@ public class AgentChannelActivity extends AgentBaseActivity {
         VideoApi.getChannelState(getApplicationContext(), new ApiCallback<ChannelStateBean>(getApplicationContext()) {
             @Override
             public void onError(Throwable e, String errorMsg) {
-                LogUtils.logError("onError: e:",e," msg:",errorMsg ,"mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + errorMsg);
             }
 
             @Override
@@ -188,7 +187,7 @@ public class AgentChannelActivity extends AgentBaseActivity {
         VideoApi.getChannelList(getApplicationContext(), nextPage, "30", new ApiCallback<ChannelListBean>(getApplicationContext()) {
             @Override
             public void onError(Throwable e, String errorMsg) {
-                LogUtils.logError("onError: e:",e," msg:",errorMsg ,"mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + errorMsg);
                 adapter.loadMoreFail();
                 swipeRefreshLayout.setRefreshing(false);
                 refreshHeaderView.reset();
@@ -200,7 +199,7 @@ public class AgentChannelActivity extends AgentBaseActivity {
                     adapter.replaceData(result.getList());
                     // The refresh indicator and header animation are cleared 500 ms after the data
                     // is set.
-                    LogUtils.getHandler(refreshHeaderView).postDelayed(new Runnable() {
+                    refreshHeaderView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             swipeRefreshLayout.setRefreshing(false);

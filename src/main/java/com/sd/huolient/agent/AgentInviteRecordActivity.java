@@ -3,9 +3,9 @@ package com.sd.huolient.agent;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.TextView;
 
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import app.network.ApiCallback;
@@ -43,7 +43,7 @@ public class AgentInviteRecordActivity extends AgentBaseActivity
 		VideoApi.getInviteState(this.getApplicationContext(), new ApiCallback<InviteStateBean>(this.getApplicationContext()) {
 			@Override
 			public void onError(Throwable e, String msg) {
-				LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+				Log.e("mamz", "onError: e:" + e + " msg:" + msg);
 			}
 
 			@Override
@@ -73,14 +73,14 @@ public class AgentInviteRecordActivity extends AgentBaseActivity
 	@Override
 	public void loadPage(final boolean cleanCache) {
 		// 30 items per page; the next page number follows from the items already loaded
-		String page = cleanCache?"1": LogUtils.newBuilder("").append(adapter.getItemCount() /30+1).toString();
+		String page = cleanCache?"1": new StringBuilder("").append(adapter.getItemCount() /30+1).toString();
 		// This must stay equal to the 30 in the page formula and in the full-page check, or pages
 		// get skipped or repeated.
 		String pagesize = "30";
 		VideoApi.getInviteList(this.getApplicationContext(), page, pagesize, new ApiCallback<InviteListBean>(AgentInviteRecordActivity.this.getApplicationContext()) {
 			@Override
 			public void onError(Throwable e, String msg) {
-				LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+				Log.e("mamz", "onError: e:" + e + " msg:" + msg);
 				AgentInviteRecordActivity.this.adapter.loadMoreFail();
 				AgentInviteRecordActivity.this.swipeRefreshLayout.setRefreshing(false);
 				AgentInviteRecordActivity.this.refreshHeaderView.reset();
@@ -92,7 +92,7 @@ public class AgentInviteRecordActivity extends AgentBaseActivity
 					AgentInviteRecordActivity.this.adapter.replaceData(response.getList());
 					// On a refresh only, the refresh indicator and header are reset 500 ms after
 					// the new list is set.
-					LogUtils.requireView(AgentInviteRecordActivity.this.refreshHeaderView).postDelayed(new Runnable() {
+					AgentInviteRecordActivity.this.refreshHeaderView.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							AgentInviteRecordActivity.this.swipeRefreshLayout.setRefreshing(false);

@@ -3,11 +3,11 @@ package com.sd.huolient.agent;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import app.network.ApiCallback;
@@ -58,7 +58,7 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity
 		VideoApi.getIncomeState(this.getApplicationContext(), new ApiCallback<IncomeStateBean>(this.getApplicationContext()) {
 			@Override
 			public void onError(Throwable e, String msg) {
-				LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+				Log.e("mamz", "onError: e:" + e + " msg:" + msg);
 			}
 
 			@Override
@@ -95,7 +95,7 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity
 
 		this.channelView.setText(item.getFrom_username());
 		this.percentView.setText(item.getPercent() + "%");
-		this.moneyView.setText(LogUtils.newBuilder("¥").append(item.getPrice()).toString());
+		this.moneyView.setText(new StringBuilder("¥").append(item.getPrice()).toString());
 		this.dialog.show();
 	}
 
@@ -119,14 +119,14 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity
 	@Override
 	public void loadPage(final boolean cleanCache) {
 		// 30 items per page; the next page number follows from the items already loaded
-		String page = cleanCache?"1": LogUtils.newBuilder("").append(adapter.getItemCount() /30+1).toString();
+		String page = cleanCache?"1": new StringBuilder("").append(adapter.getItemCount() /30+1).toString();
 		// This must stay equal to the 30 in the page formula and in the full-page check, or pages
 		// get skipped or repeated.
 		String pagesize = "30";
 		VideoApi.getIncomeList(this.getApplicationContext(), page, pagesize, new ApiCallback<IncomeListBean>(AgentMoneyRecordActivity.this.getApplicationContext()) {
 			@Override
 			public void onError(Throwable e, String msg) {
-				LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+				Log.e("mamz", "onError: e:" + e + " msg:" + msg);
 				AgentMoneyRecordActivity.this.adapter.loadMoreFail();
 				AgentMoneyRecordActivity.this.swipeRefreshLayout.setRefreshing(false);
 				AgentMoneyRecordActivity.this.refreshHeaderView.reset();
@@ -138,7 +138,7 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity
 					AgentMoneyRecordActivity.this.adapter.replaceData(response.getList());
 					// On a refresh only, the refresh indicator and header are reset 500 ms after
 					// the new list is set.
-					LogUtils.requireView(AgentMoneyRecordActivity.this.refreshHeaderView).postDelayed(new Runnable() {
+					AgentMoneyRecordActivity.this.refreshHeaderView.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							AgentMoneyRecordActivity.this.swipeRefreshLayout.setRefreshing(false);
@@ -176,7 +176,7 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity
 		@Override
 		public void convert(BaseViewHolder helper, IncomeListItemBean item) {
 			((TextView)helper.getView(R.id.pay_user)).setText(item.getUsername());
-			((TextView)helper.getView(R.id.income)).setText(LogUtils.newBuilder("¥").append(item.getIncome()).toString());
+			((TextView)helper.getView(R.id.income)).setText(new StringBuilder("¥").append(item.getIncome()).toString());
 			((TextView)helper.getView(R.id.time)).setText(item.getCreate_at());
 		}
 	}

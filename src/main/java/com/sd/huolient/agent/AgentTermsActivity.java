@@ -3,12 +3,12 @@ package com.sd.huolient.agent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.gyf.immersionbar.ImmersionBar;
-import common.util.LogUtils;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 
@@ -42,7 +42,7 @@ public class AgentTermsActivity extends BaseActivity
 		VideoApi.getAgentTerms(this.getApplicationContext(), new ApiCallback<AgetentTiaokuanBean>(this.getApplicationContext()) {
 			@Override
 			public void onError(Throwable e, String msg) {
-				LogUtils.logError("onError: e:", e, " msg:", msg, "mamz");
+				Log.e("mamz", "onError: e:" + e + " msg:" + msg);
 			}
 
 			@Override

@@ -2,13 +2,12 @@ package com.sd.huolient.homeui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
 import app.network.ApiCallback;
 import app.network.VideoApi;
-
-import common.util.LogUtils;
 
 import com.sd.huolient.R;
 import com.sd.huolient.beans.FireValueBean;
@@ -31,7 +30,7 @@ public class FireActivity extends BaseActivity implements View.OnClickListener {
         VideoApi.getFireValue(getApplicationContext(), new ApiCallback<FireValueBean>(getApplicationContext()) {
             @Override
             public void onError(Throwable e, String errorMsg) {
-                LogUtils.logError("onError: e:", e, " msg:", errorMsg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + errorMsg);
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +19,6 @@ import android.widget.TextView;
 import app.network.ApiCallback;
 import app.network.VideoApi;
 import app.update.ImageLoader;
-
-import common.util.LogUtils;
 
 import com.sd.huolient.R;
 import com.sd.huolient.base.PieView;
@@ -56,7 +55,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         VideoApi.getPrizeId(getApplicationContext(), new ApiCallback<PrizeCreateBean>(getApplicationContext()) {
             @Override
             public void onError(Throwable e, String errorMsg) {
-                LogUtils.logError("onError: e:", e, " msg:", errorMsg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + errorMsg);
                 // On failure the wheel still gets an id: "0", the same id that showPrizeResult
                 // treats as no win.
                 LotteryActivity.getPieView(LotteryActivity.this).setPrizeId("0");
@@ -92,7 +91,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         VideoApi.getMyPrizeList(getApplicationContext(), new ApiCallback<MyPrizeListBean>(getApplicationContext()) {
             @Override
             public void onError(Throwable e, String errorMsg) {
-                LogUtils.logError("onError: e:", e, " msg:", errorMsg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + errorMsg);
             }
 
             @Override
@@ -106,7 +105,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         VideoApi.getPrizeList(getApplicationContext(), new ApiCallback<PrizeListBean>(getApplicationContext()) {
             @Override
             public void onError(Throwable e, String errorMsg) {
-                LogUtils.logError("onError: e:", e, " msg:", errorMsg, "mamz");
+                Log.e("mamz", "onError: e:" + e + " msg:" + errorMsg);
             }
 
             @Override
@@ -185,7 +184,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         if (prizeItemBean.getId().equals("0")) {
             message = "非常遗憾，您这次没有中奖，希望下次好运。";
         } else {
-            message = LogUtils.newMessage("恭喜您抽中").append(prizeItemBean.getName()).append("！奖品将会马上寄出。如果您还没有填写收件人相关信息，请到个人中心修改个人信息。").toString();
+            message = new StringBuilder("恭喜您抽中").append(prizeItemBean.getName()).append("！奖品将会马上寄出。如果您还没有填写收件人相关信息，请到个人中心修改个人信息。").toString();
         }
         ImageLoader.showDialog(new AlertDialog.Builder(this).setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -21,7 +22,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import app.anim.AdapterAnimation;
@@ -166,7 +166,7 @@ public class YouMoreListFragment extends BaseFragment {
                 bean.getLength(), bean.getChannel_id(), bean.getChannel_name(), new ApiCallback<Object>(getAppContext()) {
                     @Override
                     public void onError(Throwable e, String errMsg) {
-                        LogUtils.log("onError: e:", e, " msg:", errMsg, "mamz");
+                        Log.e("mamz", "onError: e:" + e + " msg:" + errMsg);
                     }
 
                     @Override
@@ -264,10 +264,10 @@ public class YouMoreListFragment extends BaseFragment {
                 new ApiCallback<BaseListBean<YouMoreListItemBean>>(getAppContext()) {
                     @Override
                     public void onError(Throwable e, String errMsg) {
-                        LogUtils.log("onError: e:", e, " msg:", errMsg, "mamz");
+                        Log.e("mamz", "onError: e:" + e + " msg:" + errMsg);
                         // The header reset is posted 500 ms later on refreshView; doing it on
                         // errors too keeps a failed refresh from leaving the header spinning.
-                        LogUtils.from(refreshView).postDelayed(new Runnable() {
+                        refreshView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 swipeRefreshLayout.setRefreshing(false); //Tell SwipeRefreshLayout that we are completely executing
@@ -282,7 +282,7 @@ public class YouMoreListFragment extends BaseFragment {
                         // A refresh replaces the rows through replaceData; a later page is added through addData.
                         if (isRefresh) {
                             adapter.replaceData(list.getList());
-                            LogUtils.from(refreshView).postDelayed(new Runnable() {
+                            refreshView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     swipeRefreshLayout.setRefreshing(false); //该方法通知SwipeRefreshLayout，我们已经完全执行完毕

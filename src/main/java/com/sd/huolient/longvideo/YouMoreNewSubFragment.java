@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,7 +21,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import app.anim.AdapterAnimation;
@@ -132,7 +132,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
                 bean.getChannel_name(), bean.getChannel_pic(), new ApiCallback<Object>(getAppContext()) {
                     @Override
                     public void onError(Throwable e, String errMsg) {
-                        LogUtils.log("onError: e:", e, " msg:", errMsg, "mamz");
+                        Log.e("mamz", "onError: e:" + e + " msg:" + errMsg);
                     }
 
                     @Override
@@ -211,10 +211,10 @@ public class YouMoreNewSubFragment extends BaseFragment {
                 new ApiCallback<BaseListBean<YouSubItemBean>>(getAppContext()) {
                     @Override
                     public void onError(Throwable e, String errMsg) {
-                        LogUtils.log("onError: e:", e, " msg:", errMsg, "mamz");
+                        Log.e("mamz", "onError: e:" + e + " msg:" + errMsg);
                         // The header reset is delayed 500 ms on errors too, so a failed refresh
                         // doesn't leave it spinning.
-                        LogUtils.from(refreshView).postDelayed(new Runnable() {
+                        refreshView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 swipeRefreshLayout.setRefreshing(false); //Tell SwipeRefreshLayout that we are completely executing
@@ -233,7 +233,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
                             adapter.notifyDataSetChanged();
                             adapter.getData().addAll(list.getList());
                             adapter.notifyDataSetChanged();
-                            LogUtils.from(refreshView).postDelayed(new Runnable() {
+                            refreshView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     swipeRefreshLayout.setRefreshing(false); //该方法通知SwipeRefreshLayout，我们已经完全执行完毕

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,7 +24,6 @@ import app.base.AppState;
 import app.base.BaseFragment;
 import app.network.ApiCallback;
 import app.network.VideoApi;
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -173,16 +173,16 @@ public class YouSearchHistoryFragment extends BaseFragment {
         }
         // 刷新时从第一页开始，否则请求下一页
         String pageNum = refresh ? "1"
-                : LogUtils.newStringBuilder("").append(AppState.calculatePageCount(historyAdapter.getData()) + 1).toString();
+                : new StringBuilder("").append(AppState.calculatePageCount(historyAdapter.getData()) + 1).toString();
         // Page size "30" must match the 30 checked in onSuccess.
         VideoApi.getSearchHistory(getAppContext(), pageNum, "30",
                 new ApiCallback<BaseListBean<YouSearchHistoryItemBean>>(getAppContext()) {
                     @Override
                     public void onError(Throwable throwable, String msg) {
-                        LogUtils.log("onError: e:", throwable, " msg:", msg, "mamz");
+                        Log.e("mamz", "onError: e:" + throwable + " msg:" + msg);
                         // The spinner is also reset after 500 ms on failure, so a failed pull does
                         // not keep spinning.
-                        LogUtils.asView(shootView).postDelayed(new Runnable() {
+                        shootView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 refreshLayout.setRefreshing(false);
@@ -200,7 +200,7 @@ public class YouSearchHistoryFragment extends BaseFragment {
                             historyAdapter.notifyDataSetChanged();
                             historyAdapter.getData().addAll(result.getList());
                             historyAdapter.notifyDataSetChanged();
-                            LogUtils.asView(shootView).postDelayed(new Runnable() {
+                            shootView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     refreshLayout.setRefreshing(false);

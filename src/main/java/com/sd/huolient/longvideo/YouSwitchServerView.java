@@ -3,6 +3,7 @@ package com.sd.huolient.longvideo;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.ApiCallback;
 import app.network.VideoApi;
-import common.util.LogUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -62,7 +62,7 @@ public class YouSwitchServerView extends RefreshView {
                 new ApiCallback<BaseListBean<YouHostListItemBean>>(getContext().getApplicationContext()) {
                     @Override
                     public void onError(Throwable throwable, String msg) {
-                        LogUtils.log("onError: e:", throwable, " msg:", msg, "mamz");
+                        Log.e("mamz", "onError: e:" + throwable + " msg:" + msg);
                         showLoadFailed();
                     }
 

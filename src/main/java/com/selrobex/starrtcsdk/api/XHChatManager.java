@@ -1,7 +1,5 @@
 package com.selrobex.starrtcsdk.api;
 
-import common.util.LogUtils;
-
 import com.selrobex.starrtcsdk.KeepMe;
 import com.selrobex.starrtcsdk.apiInterface.IXHChatManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHChatManagerListener;
@@ -62,7 +60,7 @@ public class XHChatManager implements IXHChatManager {
             public void a(int messageId) {
                 // This key must equal the one stored by sendMessage. If no callback was
                 // registered, the event is ignored. Each callback fires once and is then removed.
-                String mapKey = LogUtils.concat("sendMessage", messageId);
+                String mapKey = "sendMessage" + messageId;
                 if (callbackMap.containsKey(mapKey)) {
                     ((IXHResultCallback) callbackMap.get(mapKey)).success(messageId);
                     callbackMap.remove(mapKey);
@@ -71,7 +69,7 @@ public class XHChatManager implements IXHChatManager {
 
             @Override
             public void b(int messageId) {
-                String mapKey = LogUtils.concat("sendMessage", messageId);
+                String mapKey = "sendMessage" + messageId;
                 if (callbackMap.containsKey(mapKey)) {
                     ((IXHResultCallback) callbackMap.get(mapKey)).failed(messageId + "");
                     callbackMap.remove(mapKey);
@@ -100,7 +98,7 @@ public class XHChatManager implements IXHChatManager {
         if (callback != null) {
             // The key comes from StarIMMessageBuilder.a() before the core sends. The callback only
             // fires if the core later reports that same id.
-            callbackMap.put(LogUtils.newBuilder("sendMessage").append(StarIMMessageBuilder.a()).toString(), callback);
+            callbackMap.put(new StringBuilder("sendMessage").append(StarIMMessageBuilder.a()).toString(), callback);
         }
         return core.a(content, targetId);
     }
@@ -110,7 +108,7 @@ public class XHChatManager implements IXHChatManager {
         if (callback != null) {
             // This uses the same "sendMessage" prefix, so it shares the success and failure
             // handlers above.
-            callbackMap.put(LogUtils.newBuilder("sendMessage").append(StarIMMessageBuilder.a()).toString(), callback);
+            callbackMap.put(new StringBuilder("sendMessage").append(StarIMMessageBuilder.a()).toString(), callback);
         }
         return core.b(content, targetId);
     }
