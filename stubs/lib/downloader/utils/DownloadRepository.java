@@ -28,7 +28,4 @@ public final class DownloadRepository {
         return DownloaderComponents.getInstance().getDbHelper().getAll();
     }
 
-    public static List<DownloadItem> getAllDownloads() {
-        return findAll();
-    }
 }

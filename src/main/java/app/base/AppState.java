@@ -255,23 +255,6 @@ public class AppState {
         }
     }
 
-    // Other names callers use for getPageCount, getVideoList, clearVideos and setUserInfo.
-    public static int getPage(int videoSource) {
-        return getPageCount(videoSource);
-    }
-
-    public static List getList(int videoSource) {
-        return getVideoList(videoSource);
-    }
-
-    public static void clearList(int videoSource) {
-        clearVideos(videoSource);
-    }
-
-    public static void saveUserInfo(Context app, UserInfoBean userInfo) {
-        setUserInfo(app, userInfo);
-    }
-
     public static synchronized void setUserInfo(Context app, UserInfoBean userInfo) {
         synchronized (AppState.class) {
             currentUserInfo = userInfo;

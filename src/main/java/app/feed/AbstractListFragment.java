@@ -78,7 +78,7 @@ public abstract class AbstractListFragment extends BaseFragment {
             public void onRefresh() {
                 // A pull refresh restarts from the top: loadData(true) sends no last id and
                 // replaces the list.
-                headerView.startRefresh();
+                headerView.refreshing();
                 loadData(true);
             }
 
@@ -91,11 +91,11 @@ public abstract class AbstractListFragment extends BaseFragment {
 
                 // progress only starts once the header is pulled past the ratio
                 float percent = (offset - PULL_HEADER_RATIO) / (1.f - PULL_HEADER_RATIO);
-                headerView.setPullProgress(0, percent);
+                headerView.pullProgress(0, percent);
             }
 
             @Override
-            public void onPullEnableChange(boolean triggered) {
+            public void onPullEnable(boolean triggered) {
 
             }
 

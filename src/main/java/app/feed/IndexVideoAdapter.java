@@ -32,8 +32,8 @@ public class IndexVideoAdapter extends BaseQuickAdapter<IndexVideoListItemBean, 
         TextView timeView = helper.getView(R.id.download_timestamp);
 
         // The local cover is keyed by the item id. The length is shown in the timestamp view.
-        ImageLoader.loadImage(mContext, item.getPic(), ImageLoader.getLocalCover(mContext, item.getId()), imgView);
-        nameView.setText(ImageLoader.formatTitle(item.getTitle()));
+        ImageLoader.loadImage(mContext, item.getPic(), ImageLoader.placeholderFor(mContext, item.getId()), imgView);
+        nameView.setText(ImageLoader.formatText(item.getTitle()));
         timeView.setText(item.getLength());
     }
 

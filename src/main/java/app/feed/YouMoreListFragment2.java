@@ -44,7 +44,7 @@ public class YouMoreListFragment2 extends AbstractListFragment {
             pageNo = "" + (AppState.calculatePageCount(adapter.getData()) + 1);
         }
         // The request is keyed by the current user's uid from AppState.
-        VideoApi.getYouMoreList(getAppContext(), AppState.getUid(getAppContext()), pageNo, "30", new ApiCallback<BaseListBean<YouMoreListItemBean>>(getAppContext()) {
+        VideoApi.getMoreList(getAppContext(), AppState.getUid(getAppContext()), pageNo, "30", new ApiCallback<BaseListBean<YouMoreListItemBean>>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
                 Log.e("mamz", "onError: e:" + e + " msg:" + msg);
@@ -135,8 +135,8 @@ public class YouMoreListFragment2 extends AbstractListFragment {
             TextView timeView = helper.getView(R.id.download_timestamp);
 
             // Here the local cover is looked up by video_id, not by id.
-            ImageLoader.loadImage(mContext, item.getPic(), ImageLoader.getLocalCover(mContext, item.getVideo_id()), imgView);
-            nameView.setText(ImageLoader.formatTitle(item.getTitle()));
+            ImageLoader.loadImage(mContext, item.getPic(), ImageLoader.placeholderFor(mContext, item.getVideo_id()), imgView);
+            nameView.setText(ImageLoader.formatText(item.getTitle()));
             timeView.setText(item.getLength());
         }
     }

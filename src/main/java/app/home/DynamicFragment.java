@@ -218,7 +218,7 @@ public class DynamicFragment extends BaseFragment {
         refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshHeader.startRefresh();
+                refreshHeader.refreshing();
                 loadDynamics(true);
             }
 
@@ -228,7 +228,7 @@ public class DynamicFragment extends BaseFragment {
                 float percent = (((float) distance / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height)) - PULL_THRESHOLD) / (1 - PULL_THRESHOLD);
                 // With a 100 px header, a 30 px pull gives 0, a 65 px pull gives 0.5 and a 100 px
                 // pull gives 1.0. Pulls under 30 px give a negative value.
-                refreshHeader.setPullProgress(0, percent);
+                refreshHeader.pullProgress(0, percent);
             }
 
             @Override

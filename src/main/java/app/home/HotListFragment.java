@@ -107,7 +107,7 @@ public  abstract class HotListFragment extends BaseFragment {
 
             @Override
             public void onRefresh() {
-                shootRefreshView.startRefresh();
+                shootRefreshView.refreshing();
                 loadVideos(true);
             }
 
@@ -119,7 +119,7 @@ public  abstract class HotListFragment extends BaseFragment {
                 float offset = distance/(float)getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
 
                 offset = (offset - PULL_OFFSET)/(1-PULL_OFFSET);
-                shootRefreshView.setPullProgress(0,offset);
+                shootRefreshView.pullProgress(0,offset);
             }
         });
         return root;
@@ -190,7 +190,7 @@ public  abstract class HotListFragment extends BaseFragment {
         // Next page is stored pages plus one: 60 items give 2 pages, so page 3 is requested;
         // refresh always asks for page 1.
         int nextPage = refresh ? 1 : AppState.getPageCount(getSourceType())+1;
-        VideoApi.getHotVideos(getAppContext(), getCategory(), nextPage + "", AppState.PAGE_SIZE + "", new ApiCallback<BaseListBean<HotVideoListItemBean>>(getAppContext()) {
+        VideoApi.getPagedList(getAppContext(), getCategory(), nextPage + "", AppState.PAGE_SIZE + "", new ApiCallback<BaseListBean<HotVideoListItemBean>>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
                 Log.e("mamz", "onError: e:" + e + " msg:" + msg);

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Grid adapter for hot videos. Each cell loads its picture using a key built from the item id by
- * ImageLoader.buildImageKey.
+ * ImageLoader.placeholderFor.
  */
 public class HotVideoAdapter extends BaseQuickAdapter<HotVideoListItemBean, BaseViewHolder> {
 
@@ -26,7 +26,7 @@ public class HotVideoAdapter extends BaseQuickAdapter<HotVideoListItemBean, Base
     @Override
     public void convert(BaseViewHolder helper, HotVideoListItemBean item) {
         ImageLoader.loadImage(mContext, item.getPic(),
-                ImageLoader.buildImageKey(mContext, item.getId()), helper.getView(R.id.img));
+                ImageLoader.placeholderFor(mContext, item.getId()), helper.getView(R.id.img));
     }
 
 }

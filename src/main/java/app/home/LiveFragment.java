@@ -146,7 +146,7 @@ public class LiveFragment extends BaseFragment {
         refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshHeader.startRefresh();
+                refreshHeader.refreshing();
                 loadLives(true);
             }
 
@@ -154,7 +154,7 @@ public class LiveFragment extends BaseFragment {
             public void onPullDistance(int distance) {
                 // progress starts once the pull passes the threshold share of the header height
                 float percent = (((float) distance / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height)) - PULL_THRESHOLD) / (1 - PULL_THRESHOLD);
-                refreshHeader.setPullProgress(0, percent);
+                refreshHeader.pullProgress(0, percent);
             }
 
             @Override

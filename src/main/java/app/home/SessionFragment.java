@@ -81,7 +81,7 @@ public class SessionFragment extends BaseFragment {
             helper.getView(R.id.center_icon).setOnClickListener(
                     new AdapterSessionClickListener(this, item));
             // imageview
-            ImageLoader.loadAvatar(mContext,
+            ImageLoader.loadImage(mContext,
                     item.getTarget().getAvatar(),  helper.getView(R.id.center_icon));
             // The unread count arrives as a string, so a null or non-numeric value throws here,
             // and zero or less hides the badge.

@@ -7,7 +7,7 @@ import app.update.ImageLoader;
 import com.sd.huolient.homeui.WalletActivity;
 
 /**
- * Forwards any click to ImageLoader.handleWalletClick with the stored wallet activity.
+ * Forwards any click to ImageLoader.openCustomerService with the stored wallet activity.
  */
 public final class WalletClickListener implements View.OnClickListener{
     public final WalletActivity wallet ;
@@ -15,7 +15,7 @@ public final class WalletClickListener implements View.OnClickListener{
 
     @Override
     public final void onClick(View view) {
-        ImageLoader.handleWalletClick(this.wallet);
+        ImageLoader.openCustomerService(this.wallet);
     }
 
     public WalletClickListener(WalletActivity wallet) {

@@ -7,7 +7,7 @@ import com.sd.huolient.homeui.WalletActivity;
 import app.update.ImageLoader;
 
 /**
- * Click handler that passes the wallet activity to ImageLoader.handleWalletClick.
+ * Click handler that passes the wallet activity to ImageLoader.openCustomerService.
  */
 public final class WalletClickListener2 implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ public final class WalletClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ImageLoader.handleWalletClick(this.activity);
+        ImageLoader.openCustomerService(this.activity);
     }
 }

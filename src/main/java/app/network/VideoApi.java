@@ -139,25 +139,9 @@ public class VideoApi {
         post(context, "/config/get", callback);
     }
 
-    public static void requestConfigRetry(Context context, ApiCallback<ConfigBean> callback) {
-        requestConfig(context, callback);
-    }
-
-    public static void requestConfigFinal(Context context, ApiCallback<ConfigBean> callback) {
-        requestConfig(context, callback);
-    }
-
     /** date: yyyyMMdd. */
     public static void requestDailyConfig(Context context, String date, ApiCallback<ConfigBean> callback) {
         post(context, "/config/getDaily", callback, "date", date);
-    }
-
-    public static void requestDailyConfigRetry(Context context, String date, ApiCallback<ConfigBean> callback) {
-        requestDailyConfig(context, date, callback);
-    }
-
-    public static void requestDailyConfigFinal(Context context, String date, ApiCallback<ConfigBean> callback) {
-        requestDailyConfig(context, date, callback);
     }
 
     public static void register(Context context, String username, String password, ApiCallback<UserBean> callback) {
@@ -170,10 +154,6 @@ public class VideoApi {
 
     public static void getUserInfo(Context context, ApiCallback<UserInfoBean> callback) {
         post(context, "/user/getInfo", callback);
-    }
-
-    public static void requestUserInfo(Context context, ApiCallback<UserInfoBean> callback) {
-        getUserInfo(context, callback);
     }
 
     public static void getHomeInfo(Context context, String uid, ApiCallback<HomeInfoBean> callback) {
@@ -247,14 +227,6 @@ public class VideoApi {
         post(context, path, callback, "page", page, "size", size);
     }
 
-    public static <T> void getPageList(Context context, String path, String page, String size, ApiCallback<T> callback) {
-        getPagedList(context, path, page, size, callback);
-    }
-
-    public static <T> void getHotVideos(Context context, String path, String page, String size, ApiCallback<T> callback) {
-        getPagedList(context, path, page, size, callback);
-    }
-
     /** path: "/feeds/getPublicList" or "/feeds/getPrivateList". */
     public static void getPersonalVideoList(Context context, String path, String uid, String page, String size, ApiCallback<BaseListBean<PersonalVideoListItemBean>> callback) {
         post(context, path, callback, "target_uid", uid, "page", page, "size", size);
@@ -312,24 +284,12 @@ public class VideoApi {
         post(context, "/you/getList", callback, "type", type + "", "id", id, "sp", extra);
     }
 
-    public static void loadList(int type, Context context, String id, String extra, ApiCallback<YouListBean> callback) {
-        fetchYouList(type, context, id, extra, callback);
-    }
-
     public static void search(Context context, String keyword, String sp, ApiCallback<YouListBean> callback) {
         fetchYouList(3, context, keyword, sp, callback);
     }
 
     public static void fetchYouListMore(int type, Context context, YouPageParamsBean params, ApiCallback<YouListBean> callback) {
         post(context, "/you/getList", params, callback, "type", type + "");
-    }
-
-    public static void fetchNextYouList(int type, Context context, YouPageParamsBean params, ApiCallback<YouListBean> callback) {
-        fetchYouListMore(type, context, params, callback);
-    }
-
-    public static void loadMore(int type, Context context, YouPageParamsBean params, ApiCallback<YouListBean> callback) {
-        fetchYouListMore(type, context, params, callback);
     }
 
     public static void searchMore(Context context, YouPageParamsBean params, ApiCallback<YouListBean> callback) {
@@ -350,16 +310,8 @@ public class VideoApi {
         post(context, "/you/getHostList", callback);
     }
 
-    public static void addFavorite(Context context, String videoId, String title, String length, String channelId, String channelName, ApiCallback<Object> callback) {
-        post(context, "/you/collect", callback, "video_id", videoId, "title", title, "length", length, "channel_id", channelId, "channel_name", channelName);
-    }
-
     public static void collectVideo(Context context, String videoId, String title, String length, String channelId, String channelName, ApiCallback<Object> callback) {
-        addFavorite(context, videoId, title, length, channelId, channelName, callback);
-    }
-
-    public static void addCollect(Context context, String videoId, String title, String length, String channelId, String channelName, ApiCallback<Object> callback) {
-        addFavorite(context, videoId, title, length, channelId, channelName, callback);
+        post(context, "/you/collect", callback, "video_id", videoId, "title", title, "length", length, "channel_id", channelId, "channel_name", channelName);
     }
 
     public static void uncollectVideo(Context context, String videoId, ApiCallback<Object> callback) {
@@ -387,10 +339,6 @@ public class VideoApi {
     public static void getMoreList(Context context, String pathOrUid, String page, String size, ApiCallback<BaseListBean<YouMoreListItemBean>> callback) {
         boolean isPath = pathOrUid != null && pathOrUid.startsWith("/");
         post(context, isPath ? pathOrUid : "/you_more/getList", callback, "target_uid", isPath ? null : pathOrUid, "page", page, "size", size);
-    }
-
-    public static void getYouMoreList(Context context, String uid, String page, String size, ApiCallback<BaseListBean<YouMoreListItemBean>> callback) {
-        getMoreList(context, uid, page, size, callback);
     }
 
     public static void getSubscribedChannels(Context context, String uid, String page, String size, ApiCallback<BaseListBean<YouSubItemBean>> callback) {

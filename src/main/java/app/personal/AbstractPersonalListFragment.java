@@ -61,7 +61,7 @@ public abstract class AbstractPersonalListFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_personal, container, false);
         recyclerView = view.findViewById(R.id.hot_grid_view);
 
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dpToPx(getContext(), 2f)));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtils.dp2px(getContext(), 2f)));
         recyclerView.setLayoutManager(new MyGridLayoutManager(getContext(), 3));
         // The adapter starts from the list AppState holds for this tab.
         adapter = new PersonalVideoAdapter(getContext(), AppState.getVideoList(getTabType()), R.layout.hot_grid_item);

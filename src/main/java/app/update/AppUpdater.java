@@ -326,7 +326,7 @@ public class AppUpdater {
             String downloadApkUrl = AppState.getConfig(context).getNew_apk_url();
             String apkFileName = ImageLoader.getFileName(downloadApkUrl);
             progressBar.setProgress(0);
-            new AppUpdater(context, downloadApkUrl, apkFileName, DownloadConfig.DOWNLOAD_DIR).requestPermissionAndDownload(DownloadManager.Request.VISIBILITY_VISIBLE, true);
+            new AppUpdater(context, downloadApkUrl, apkFileName, DownloadConfig.downloadDir).requestPermissionAndDownload(DownloadManager.Request.VISIBILITY_VISIBLE, true);
         });
         title.setText("发现新版本 V" + newVersionName);
         messageView.setText("更新日志：\n" + updateLog);

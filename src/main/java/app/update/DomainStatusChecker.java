@@ -39,11 +39,6 @@ public class DomainStatusChecker {
         new StatusCheckTask(apiUrl, callback).execute(url);
     }
 
-    /** checkUrl under the name the splash calls. */
-    public void report(String url, String apiUrl, StatusCallback callback) {
-        checkUrl(url, apiUrl, callback);
-    }
-
     /**
      * Async task to check URL status
      */

@@ -42,8 +42,8 @@ import java.io.IOException;
 
 /**
  * The app's shared UI helpers: images into views, dialogs, empty views, clipboard, saved images,
- * the login and membership gates, and the links to other screens. Where callers use several
- * names for one helper, the others are one-line aliases.
+ * the login and membership gates, and the links to other screens. The gate's other names
+ * (requireLogin, checkLogin, checkPermission) are one-line aliases of checkVip.
  */
 public class ImageLoader {
     /** Placeholder colours, picked per video or channel so neighbouring cells differ. */
@@ -62,14 +62,6 @@ public class ImageLoader {
         Glide.with(context).load(url).into(view);
     }
 
-    public static void display(Context context, String url, ImageView view) {
-        loadImage(context, url, view);
-    }
-
-    public static void loadAvatar(Context context, String url, ImageView view) {
-        loadImage(context, url, view);
-    }
-
     /** Shows the placeholder colour while loading and when the image cannot be had. */
     public static void loadImage(Context context, String url, int placeholderColor, ImageView view) {
         ColorDrawable placeholder = new ColorDrawable(placeholderColor);
@@ -84,57 +76,9 @@ public class ImageLoader {
         Glide.with(context).load(resId).into(view);
     }
 
-    public static void loadImageResource(Context context, int resId, ImageView view) {
-        loadResource(context, resId, view);
-    }
-
     /** The placeholder colour for a video or channel, the same for the same key. */
     public static int placeholderFor(Context context, String key) {
         return PLACEHOLDERS[Math.abs((key == null ? "" : key).hashCode() % PLACEHOLDERS.length)];
-    }
-
-    public static int getAvatarFallback(Context context, String key) {
-        return placeholderFor(context, key);
-    }
-
-    public static int getLocalCover(Context context, String videoId) {
-        return placeholderFor(context, videoId);
-    }
-
-    public static int getThumbnail(Context context, String videoId) {
-        return placeholderFor(context, videoId);
-    }
-
-    public static int getVideoCover(Context context, String videoId) {
-        return placeholderFor(context, videoId);
-    }
-
-    public static int thumbnailFor(Context context, String videoId) {
-        return placeholderFor(context, videoId);
-    }
-
-    public static int getVideoFallback(Context context, String videoId) {
-        return placeholderFor(context, videoId);
-    }
-
-    public static int getCoverUrl(Context context, String videoId) {
-        return placeholderFor(context, videoId);
-    }
-
-    public static int buildCoverUrl(Context context, String videoId) {
-        return placeholderFor(context, videoId);
-    }
-
-    public static int getVideoThumbUrl(Context context, String videoId) {
-        return placeholderFor(context, videoId);
-    }
-
-    public static int buildImageKey(Context context, String videoId) {
-        return placeholderFor(context, videoId);
-    }
-
-    public static int getCacheKey(Context context, String videoId) {
-        return placeholderFor(context, videoId);
     }
 
     /** A drawable with its bounds set, ready for setCompoundDrawables. */
@@ -144,16 +88,8 @@ public class ImageLoader {
         return drawable;
     }
 
-    public static Drawable getBoundedDrawable(Context context, int resId) {
-        return getDrawable(context, resId);
-    }
-
     public static void setBackgroundTint(View view, int color) {
         ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color));
-    }
-
-    public static void tintBackground(View view, int color) {
-        setBackgroundTint(view, color);
     }
 
     public static void hideView(View view) {
@@ -167,10 +103,6 @@ public class ImageLoader {
     /** Titles and names come HTML-escaped ("&amp;", "&#39;"): the plain text, "" for null. */
     public static String formatText(String text) {
         return text == null ? "" : Html.fromHtml(text).toString();
-    }
-
-    public static String formatTitle(String text) {
-        return formatText(text);
     }
 
     /** The last path segment of a URL, without its query. */
@@ -214,10 +146,6 @@ public class ImageLoader {
         view.setPadding(padding, padding, padding, padding);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
-    }
-
-    public static View emptyView(Context context, String message) {
-        return createEmptyView(context, message);
     }
 
     /**
@@ -299,17 +227,9 @@ public class ImageLoader {
         openChat(activity, activity.getString(R.string.customer_service_uid), "在线客服");
     }
 
-    public static void handleWalletClick(Activity activity) {
-        openCustomerService(activity);
-    }
-
     /** Suggestions go to the service account too. */
     public static void openSuggestion(Activity activity) {
         openChat(activity, activity.getString(R.string.customer_service_uid), "意见反馈");
-    }
-
-    public static void openFeedback(Activity activity) {
-        openSuggestion(activity);
     }
 
     public static void openWithdrawRecord(Activity activity) {
@@ -332,11 +252,6 @@ public class ImageLoader {
         clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
     }
 
-    /** PersonalCenterActivity's copy dialog: its confirm copies the text. */
-    public static void onDialogConfirm(Activity activity, String content) {
-        copyToClipboard(activity, content);
-    }
-
     /** Tells the gallery about a new file. */
     public static void scanMedia(Context context, String path) {
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
@@ -354,10 +269,6 @@ public class ImageLoader {
         }
         scanMedia(context, file.getAbsolutePath());
         return file.getAbsolutePath();
-    }
-
-    public static String saveImage(Context context, Bitmap bitmap) throws IOException {
-        return saveBitmap(context, bitmap);
     }
 
     /** The share picture: the QR code on a white card. */

@@ -14,7 +14,4 @@ public class KeyboardUtils {
         }
     }
 
-    public static void hideSoftInput(Context context, View view) {
-        hideKeyboard(context, view);
-    }
 }

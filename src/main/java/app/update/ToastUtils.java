@@ -18,10 +18,6 @@ public class ToastUtils {
         show(AppState.application, message);
     }
 
-    public static void showToast(Context context, String message) {
-        show(context, message);
-    }
-
     public static void showLongToast(Context context, String message) {
         Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }

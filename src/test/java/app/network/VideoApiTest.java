@@ -75,7 +75,7 @@ public class VideoApiTest {
         assertSame(Looper.getMainLooper(), got.get(1));
 
         got.clear();
-        VideoApi.getHotVideos(app, "/fav/getList", "1", "30", new ApiCallback<BaseListBean<HotVideoListItemBean>>(app) {
+        VideoApi.getPagedList(app, "/fav/getList", "1", "30", new ApiCallback<BaseListBean<HotVideoListItemBean>>(app) {
             @Override
             public void onSuccess(BaseListBean<HotVideoListItemBean> page) {
                 got.addAll(page.getList());

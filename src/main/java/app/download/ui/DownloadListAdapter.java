@@ -35,7 +35,7 @@ public class DownloadListAdapter extends BaseQuickAdapter<YouListItemBean, BaseV
 
         // The second URL is built from the item's video id and passed together with the item's own
         // picture URL.
-        ImageLoader.loadImage(mContext, item.getPic(), ImageLoader.getVideoThumbUrl(mContext, item.getVideo_id()), pic);
+        ImageLoader.loadImage(mContext, item.getPic(), ImageLoader.placeholderFor(mContext, item.getVideo_id()), pic);
         name.setText(ImageLoader.formatText(item.getTitle()));
         timestmap.setText(item.getLength());
     }

@@ -488,7 +488,7 @@ public class DownloadManager2 implements
     }
 
     private String getDownloadDir() {
-        return DownloadConfig.DOWNLOAD_DIR;
+        return DownloadConfig.downloadDir;
     }
 
     private String buildFileName(String title, String formatId) {

@@ -202,7 +202,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
             View closeView = helper.getView(R.id.download_close);
             closeView.setVisibility(View.VISIBLE); // the shared row layout hides it elsewhere
             int position = helper.getAdapterPosition();
-            ImageLoader.loadImage(getContext(), item.getImageUrl(), ImageLoader.getThumbnail(getContext(), item.getVideoId()), imageView);
+            ImageLoader.loadImage(getContext(), item.getImageUrl(), ImageLoader.placeholderFor(getContext(), item.getVideoId()), imageView);
             closeView.setOnClickListener(v -> {
                 // rows shift after a removal, so take the position at click time
                 int current = helper.getAdapterPosition();
@@ -347,7 +347,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
     }
 
     private void loadDownloads() {
-        List<DownloadItem> list = DownloadRepository.getAllDownloads();
+        List<DownloadItem> list = DownloadRepository.findAll();
         // The list is cleared and refilled in place rather than replaced, because the adapter was
         // built around this same list object and would otherwise keep showing the old one.
         downloads.clear();

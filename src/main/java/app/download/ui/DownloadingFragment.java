@@ -336,7 +336,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             progressBar.setMax(100);
             progressBar.setProgress(0);
 
-            ImageLoader.loadImage(DownloadingFragment.this.requireContext(), item.getCoverUrl(), ImageLoader.getVideoCover(DownloadingFragment.this.requireContext(), item.getVideoId()), coverImage);
+            ImageLoader.loadImage(DownloadingFragment.this.requireContext(), item.getCoverUrl(), ImageLoader.placeholderFor(DownloadingFragment.this.requireContext(), item.getVideoId()), coverImage);
 
             int position = helper.getAdapterPosition();
             closeButton.setOnClickListener((v) -> showRemoveDialog(item, position, v));

@@ -157,7 +157,7 @@ public class HotFragment extends BaseFragment {
         swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                shootRefreshView.startRefreshing();
+                shootRefreshView.refreshing();
                 loadData(true);
             }
 
@@ -174,7 +174,7 @@ public class HotFragment extends BaseFragment {
             }
 
             @Override
-            public void onEnable(boolean enable) {
+            public void onPullEnable(boolean enable) {
 
             }
         });
@@ -283,7 +283,7 @@ public class HotFragment extends BaseFragment {
         popWindow.setContentView(root);
         // Shifts the popup 160 dp left and up by the anchor's height, so its top lines up with the
         // anchor's top rather than its bottom.
-        popWindow.showAsDropDown(v, -DensityUtils.dip2px(getAppContext(), 160f), -v.getHeight());
+        popWindow.showAsDropDown(v, -DensityUtils.dp2px(getAppContext(), 160f), -v.getHeight());
         popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override

@@ -114,7 +114,7 @@ public abstract class HotVideoFragment extends BaseFragment {
         refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                shootView.startRefresh();
+                shootView.refreshing();
                 loadList(true);
             }
 
@@ -125,7 +125,7 @@ public abstract class HotVideoFragment extends BaseFragment {
                 final float moveHeight = currentDy;
                 final float pullRefreshHeight = getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
                 float fraction = (moveHeight / pullRefreshHeight - PULL_RATIO) / (1 - PULL_RATIO);
-                shootView.setPullProgress(0, fraction);
+                shootView.pullProgress(0, fraction);
             }
 
             @Override

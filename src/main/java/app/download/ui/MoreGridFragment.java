@@ -112,7 +112,7 @@ public class MoreGridFragment extends BaseFragment {
                             return;
                         // Opens the current user's own page, using the stored uid, username and
                         // avatar.
-                        YouHomePageActivity.start(getActivity(),
+                        YouHomePageActivity.launch(getActivity(),
                                 AppState.getUid(getContext()),
                                 AppState.getUsername(getContext()),
                                 AppState.getUserInfo(getContext()).getCdn_avatar());

@@ -143,7 +143,7 @@ public class MoreListFragment extends BaseFragment {
     }
 
     private void collectVideo(YouMoreListItemBean videoItem, PopupWindow popupWindow, View view1) {
-        VideoApi.addFavorite(getAppContext(), videoItem.getId(),
+        VideoApi.collectVideo(getAppContext(), videoItem.getId(),
                 videoItem.getTitle(), videoItem.getLength(), videoItem.getChannel_id(), videoItem.getChannel_name(),
                 new ApiCallback<Object>(getAppContext()) {
                     @Override
@@ -208,7 +208,7 @@ public class MoreListFragment extends BaseFragment {
 
             @Override
             public void onRefresh() {
-                shootRefreshView.startRefresh();
+                shootRefreshView.refreshing();
 
                 // Pull-to-refresh always reloads from page 1.
                 loadPage(true);
@@ -217,7 +217,7 @@ public class MoreListFragment extends BaseFragment {
             @Override
             public void onPullDistance(int progress) {
                 float realRatio = ((float) progress / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_THRESHOLD) / (1f - PULL_THRESHOLD);
-                shootRefreshView.setPullProgress(0, realRatio);
+                shootRefreshView.pullProgress(0, realRatio);
             }
 
             @Override
@@ -381,7 +381,7 @@ public class MoreListFragment extends BaseFragment {
             TextView publishView = helper.getView(R.id.publish);
             View searchMore = helper.getView(R.id.search_more);
 
-            ImageLoader.loadImage(mContext,item.getPic(), ImageLoader.getCoverUrl(mContext, item.getVideo_id()), picView);
+            ImageLoader.loadImage(mContext,item.getPic(), ImageLoader.placeholderFor(mContext, item.getVideo_id()), picView);
             titleView.setText(ImageLoader.formatText(item.getTitle()));
             channelView.setText("");
             if(!TextUtils.isEmpty(item.getChannel_name())) {

@@ -122,7 +122,7 @@ public abstract class SearchResultFragment extends BaseFragment {
         refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                shootView.startRefresh();
+                shootView.refreshing();
                 loadFirstPage();
             }
 
@@ -133,7 +133,7 @@ public abstract class SearchResultFragment extends BaseFragment {
                 // Same mapping as elsewhere: with a 100 px header, 30 px gives 0 and 100 px gives
                 // 1; shorter pulls go negative.
                 float fraction = (moveHeight / pullRefreshHeight - PULL_RATIO) / (1 - PULL_RATIO);
-                shootView.setPullProgress(0, fraction);
+                shootView.pullProgress(0, fraction);
             }
 
             @Override
@@ -245,7 +245,7 @@ public abstract class SearchResultFragment extends BaseFragment {
      */
     public void loadNextPage() {
         final YouPageParamsBean sent = pageParams;
-        VideoApi.fetchNextYouList(getPageType(), getAppContext(), pageParams, new ApiCallback<YouListBean>(getAppContext()) {
+        VideoApi.fetchYouListMore(getPageType(), getAppContext(), pageParams, new ApiCallback<YouListBean>(getAppContext()) {
             @Override
             public void onError(Throwable e, String msg) {
                 Log.e("mamz", "onError: e:" + e + " msg:" + msg);
@@ -295,7 +295,7 @@ public abstract class SearchResultFragment extends BaseFragment {
      * failure is only logged.
      */
     private void collectVideo(YouSearchListItemBean item, PopupWindow popupWindow, View view) {
-        VideoApi.addFavorite(getAppContext(),
+        VideoApi.collectVideo(getAppContext(),
                 item.getId(),
                 item.getTitle(),
                 item.getLength(),
@@ -387,7 +387,7 @@ public abstract class SearchResultFragment extends BaseFragment {
         TextView publish = helper.getView(R.id.publish);
         View moreButton = helper.getView(R.id.search_more);
 
-        ImageLoader.loadImage(getAppContext(), item.getPic(),  ImageLoader.buildCoverUrl(getAppContext(), item.getId()), pic);
+        ImageLoader.loadImage(getAppContext(), item.getPic(),  ImageLoader.placeholderFor(getAppContext(), item.getId()), pic);
         title.setText(ImageLoader.formatText(item.getTitle()));
 
         channel.setText("");

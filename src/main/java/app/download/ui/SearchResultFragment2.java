@@ -92,7 +92,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 		TextView publish = helper.getView(R.id.publish);
 		final View search_more = helper.getView(R.id.search_more);
 
-		ImageLoader.loadImage(getAppContext(), item.getPic(), ImageLoader.thumbnailFor(getAppContext(), item.getId()), pic);
+		ImageLoader.loadImage(getAppContext(), item.getPic(), ImageLoader.placeholderFor(getAppContext(), item.getId()), pic);
 		title.setText(ImageLoader.formatText(item.getTitle()));
 		if(!TextUtils.isEmpty(item.getChannel_name())){
 			channel.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 	}
 
 	private void openChannel(YouSearchListItemBean item,PopupWindow wnd,View aview) {
-		YouChannelActivity.start(getActivity(),item.getChannel_id(), item.getChannel_name());
+		YouChannelActivity.launch(getActivity(),item.getChannel_id(), item.getChannel_name());
 		wnd.dismiss();
 	}
 
@@ -238,10 +238,10 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 				// list screen.
 				YouSearchListItemBean item = SearchResultFragment2.this.adapter.getItem(position);
 				if(TextUtils.isEmpty(item.getPlay_list_id())){
-					LongVideoPlayerActivity.start(getActivity(),item.getId(),22, false,item.getTitle(),item.getLength(), -1 , item.getChannel_id(),item.getChannel_name());
+					LongVideoPlayerActivity.launchWithDetails(getActivity(),item.getId(),22, false,item.getTitle(),item.getLength(), -1 , item.getChannel_id(),item.getChannel_name());
 				}else{
 					Log.e("mamz","setOnClickListener");
-					YouPlayListActivity.start(getActivity(),item.getPlay_list_id());
+					YouPlayListActivity.launch(getActivity(),item.getPlay_list_id());
 				}
 			}
 
@@ -257,7 +257,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 
 			@Override
 			public void onRefresh() {
-				shootView.startRefreshing();
+				shootView.refreshing();
 				loadFirstPage();
 			}
 
@@ -267,7 +267,7 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 				// 30 the value is negative.
 				float offsetY = (float) progress / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
 				offsetY = (offsetY - PULL_OFFSET) / (1.0f - PULL_OFFSET);
-				shootView.setPullProgress(0, offsetY);
+				shootView.pullProgress(0, offsetY);
 			}
 
 			@Override

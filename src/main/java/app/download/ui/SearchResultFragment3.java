@@ -120,7 +120,7 @@ public class SearchResultFragment3 extends BaseFragment {
 
             @Override
             public void onRefresh() {
-                shootRefreshView.startRefresh();
+                shootRefreshView.refreshing();
 
                 loadSearchResults();
             }
@@ -131,7 +131,7 @@ public class SearchResultFragment3 extends BaseFragment {
                 // header, a 30px pull gives 0, 65px gives (0.65 - 0.3) / 0.7 = 0.5, and 100px
                 // gives 1. Shorter pulls give negative values and longer ones exceed 1.
                 float realRatio = ((float) progress / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_THRESHOLD) / (1f - PULL_THRESHOLD);
-                shootRefreshView.setPullProgress(0, realRatio);
+                shootRefreshView.pullProgress(0, realRatio);
             }
 
             @Override

@@ -100,7 +100,7 @@ public class PushMessageDialogActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(avatar)) {
                 ImageLoader.loadImage(this, avatar, avatarView);
             } else {
-                ImageLoader.loadImageResource(this, R.mipmap.personal_default_head, avatarView);
+                ImageLoader.loadResource(this, R.mipmap.personal_default_head, avatarView);
             }
             uid=intent.getStringExtra("uid");
             ks_uid=intent.getStringExtra("ks_uid");
@@ -128,10 +128,10 @@ public class PushMessageDialogActivity extends AppCompatActivity {
 
     private void onInstallConfirm(DialogInterface dialog, int which) {
         String url = AppState.getConfig(getApplicationContext()).getKs_app_url();
-        // The download is saved in DownloadConfig.DOWNLOAD_DIR under a name derived from the
+        // The download is saved in DownloadConfig.downloadDir under a name derived from the
         // configured URL.
         String name = ImageLoader.getFileName(url);
-        new AppUpdater(this, url, name, DownloadConfig.DOWNLOAD_DIR).requestPermissionAndDownload(0,true);
+        new AppUpdater(this, url, name, DownloadConfig.downloadDir).requestPermissionAndDownload(0,true);
     }
 
     private void onReceiveClick(View view) {

@@ -31,7 +31,7 @@ public class AgentInviteRecordActivity extends AgentBaseActivity
 	@Override
 	public BaseQuickAdapter createAdapter() {
 		BaseQuickAdapter adapter = new InviteAdapter(this, new ArrayList(), R.layout.agent_list_item);
-		adapter.setEmptyView(ImageLoader.emptyView(this, "没有邀请记录"));
+		adapter.setEmptyView(ImageLoader.createEmptyView(this, "没有邀请记录"));
 		return adapter;
 	}
 

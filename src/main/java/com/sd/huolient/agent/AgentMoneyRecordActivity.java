@@ -47,7 +47,7 @@ public class AgentMoneyRecordActivity extends AgentBaseActivity
 				AgentMoneyRecordActivity.showDetail(AgentMoneyRecordActivity.this, (IncomeListItemBean)adapter.getItem(position));
 			}
 		});
-		adapter.setEmptyView(ImageLoader.emptyView(this, "没有收款记录"));
+		adapter.setEmptyView(ImageLoader.createEmptyView(this, "没有收款记录"));
 		return adapter;
 	}
 

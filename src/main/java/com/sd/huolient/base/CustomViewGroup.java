@@ -217,11 +217,6 @@ public class CustomViewGroup extends ViewGroup {
     layoutChild();
   }
 
-  public void setContentPosition(int left, int top, int width, int height, int targetTop,
-      int targetHeight, boolean vertical) {
-    initPosition(left, top, width, height, targetTop, targetHeight, vertical);
-  }
-
   private void setOriginCallBack(OriginCallBack originCallBack) {
     this.originCallBack = originCallBack;
   }

@@ -26,16 +26,7 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
         void onPullDistance(int distance);
 
         /** True once a release would refresh, false when it would not. */
-        default void onPullEnable(boolean enable) {
-            onEnable(enable);
-        }
-
-        default void onEnable(boolean enable) {
-            onPullEnableChange(enable);
-        }
-
-        default void onPullEnableChange(boolean enable) {
-        }
+        void onPullEnable(boolean enable);
     }
 
     private final FrameLayout headerContainer;

@@ -49,7 +49,7 @@ public class BaseActivity extends RxAppCompatActivity {
         findViewById(R.id.toolbar_back).setBackgroundColor(Color.TRANSPARENT);
     }
     public void showToast(String message) {
-        ToastUtils.showToast(this, message);
+        ToastUtils.show(this, message);
     }
 
     public void showLongToast(String message) {
@@ -117,15 +117,6 @@ public class BaseActivity extends RxAppCompatActivity {
         getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.transparent));
     }
 
-    public void initWindow() {
-        setupWindowInsets();
-    }
-
-    /** initWindow under the name PersonalCenterActivity calls: its cover runs under the transparent status bar. */
-    public void initBase() {
-        setupWindowInsets();
-    }
-
     /** The white toolbar with the back arrow and a bold title, as the long-video list screens have it. */
     public void setupWhiteToolbar(String title) {
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -137,15 +128,6 @@ public class BaseActivity extends RxAppCompatActivity {
         setToolbarBackClick();
         toolbar.setBackgroundColor(Color.WHITE);
         setToolbarTitle(title);
-    }
-
-    /** Back on the toolbar closes the screen. */
-    public void setupToolbar() {
-        setToolbarBackClick();
-    }
-
-    public void finishSetup() {
-        initStatusBarDefault();
     }
 
     /**

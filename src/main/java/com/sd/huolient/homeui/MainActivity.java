@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         permissions = new RxPermissions(this);
-        initWindow();
+        setupWindowInsets();
 
         ImmersionBar.with(this)
                 .titleBar(R.id.toolbar)

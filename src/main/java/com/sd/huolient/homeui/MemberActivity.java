@@ -443,7 +443,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
                 // Saved before the refresh because updateExpireDate reads the stored user info,
                 // not this result.
-                AppState.saveUserInfo(getApplicationContext(), result);
+                AppState.setUserInfo(getApplicationContext(), result);
                 refreshExpireDate(MemberActivity.this);
             }
         });

@@ -215,7 +215,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         public void convert(BaseViewHolder helper, SessionItemBean item) {
             helper.getView(R.id.center_icon).setOnClickListener(new SessionClickListener(SessionAdapter.this, item));
 
-            ImageLoader.display(mContext, item.getTarget().getAvatar(), (ImageView) helper.getView(R.id.center_icon));
+            ImageLoader.loadImage(mContext, item.getTarget().getAvatar(), (ImageView) helper.getView(R.id.center_icon));
 
             // unread_count is a numeric string. Integer.valueOf throws if it is null or not a
             // number.

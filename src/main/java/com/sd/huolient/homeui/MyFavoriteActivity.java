@@ -28,7 +28,7 @@ import com.sd.huolient.globalstatic.BaseActivity;
 public class MyFavoriteActivity extends BaseActivity {
 
     /**
-     * This constant is not used. The page number comes from AppState.getPage(2) instead.
+     * This constant is not used. The page number comes from AppState.getPageCount(2) instead.
      */
     private final static int DEFAULT_PAGE = 1;
 
@@ -47,7 +47,7 @@ public class MyFavoriteActivity extends BaseActivity {
 
         // Key 2 must match the key used with AppState.getList and clearList, so paging and the
         // adapter's list refer to the same stored list.
-        VideoApi.getPagedList(getApplicationContext(), "/fav/getList", "" + (AppState.getPage(2) + 1), "30", new ApiCallback<BaseListBean<HotVideoListItemBean>>(getApplicationContext()) {
+        VideoApi.getPagedList(getApplicationContext(), "/fav/getList", "" + (AppState.getPageCount(2) + 1), "30", new ApiCallback<BaseListBean<HotVideoListItemBean>>(getApplicationContext()) {
             @Override
             public void onFailure(Throwable e, String msg) {
                 Log.e("mamz", "onError: e:" + e + " msg:" + msg);
@@ -92,7 +92,7 @@ public class MyFavoriteActivity extends BaseActivity {
 
 
         // The adapter is backed by the list stored under key 2, which onDestroy empties.
-        favoriteAdapter = new HotVideoAdapter(this, AppState.getList(2), R.layout.hot_grid_item);
+        favoriteAdapter = new HotVideoAdapter(this, AppState.getVideoList(2), R.layout.hot_grid_item);
 
         favoriteAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
@@ -128,7 +128,7 @@ public class MyFavoriteActivity extends BaseActivity {
 
 
         // Cleared so the next visit starts from an empty favorites list.
-        AppState.clearList(2);
+        AppState.clearVideos(2);
 
         super.onDestroy();
 

@@ -157,7 +157,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 Bitmap result = ImageLoader.buildShareImage(getApplicationContext(), qrCopy);
-                String savePath = ImageLoader.saveImage(ShareActivity.this, result);
+                String savePath = ImageLoader.saveBitmap(ShareActivity.this, result);
                 emitter.onNext(savePath);
             }
 

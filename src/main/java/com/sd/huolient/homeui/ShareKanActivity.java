@@ -144,7 +144,7 @@ public class ShareKanActivity extends BaseActivity implements View.OnClickListen
                 // The poster reuses bgResId from onCreate, so the saved image matches the
                 // background shown on screen.
                 Bitmap result = ImageLoader.buildPosterImage(getApplicationContext(), null, qrBitmap, bgResId, null);
-                String savePath = ImageLoader.saveImage(ShareKanActivity.this, result);
+                String savePath = ImageLoader.saveBitmap(ShareKanActivity.this, result);
                 emitter.onNext(savePath);
             }
 

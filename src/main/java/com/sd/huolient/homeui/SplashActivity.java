@@ -144,7 +144,7 @@ public class SplashActivity extends BaseActivity {
         if (DailyRequestState.isPending(context)) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
             String formattedDate = dateFormat.format(new Date());
-            VideoApi.requestDailyConfigRetry(context, formattedDate, new ApiCallback<ConfigBean>(context) {
+            VideoApi.requestDailyConfig(context, formattedDate, new ApiCallback<ConfigBean>(context) {
                 @Override
                 public void onSuccess(ConfigBean bean) {
                     DailyRequestState.setPending(getApplicationContext(), false);
@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity {
                 }
             });
         } else {
-            VideoApi.requestConfigRetry(context, new ApiCallback<ConfigBean>(context) {
+            VideoApi.requestConfig(context, new ApiCallback<ConfigBean>(context) {
                 @Override
                 public void onSuccess(ConfigBean bean) {
                     AppState.setConfig(context, bean);
@@ -186,7 +186,7 @@ public class SplashActivity extends BaseActivity {
         if (DailyRequestState.isPending(context)) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
             String formattedDate = dateFormat.format(new Date());
-            VideoApi.requestDailyConfigFinal(context, formattedDate, new ApiCallback<ConfigBean>(context) {
+            VideoApi.requestDailyConfig(context, formattedDate, new ApiCallback<ConfigBean>(context) {
                 @Override
                 public void onSuccess(ConfigBean bean) {
                     DailyRequestState.setPending(getApplicationContext(), false);
@@ -207,7 +207,7 @@ public class SplashActivity extends BaseActivity {
                 }
             });
         } else {
-            VideoApi.requestConfigFinal(context, new ApiCallback<ConfigBean>(context) {
+            VideoApi.requestConfig(context, new ApiCallback<ConfigBean>(context) {
                 @Override
                 public void onSuccess(ConfigBean bean) {
                     AppState.setConfig(context, bean);
@@ -291,7 +291,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        VideoApi.requestUserInfo(this, new ApiCallback<UserInfoBean>(getApplicationContext()) {
+        VideoApi.getUserInfo(this, new ApiCallback<UserInfoBean>(getApplicationContext()) {
             @Override
             public void onSuccess(UserInfoBean bean) {
                 userInfoLoaded = true;
@@ -338,7 +338,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             DomainStatusChecker checker = new DomainStatusChecker();
-            checker.report(checkUrl, reportUrl, new DomainStatusChecker.StatusCallback() {
+            checker.checkUrl(checkUrl, reportUrl, new DomainStatusChecker.StatusCallback() {
                 @Override
                 public void onSuccess() {
                     Log.d("StatusReport", "结果已成功上报");

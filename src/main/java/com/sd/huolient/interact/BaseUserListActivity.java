@@ -56,7 +56,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.personal_back);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        setupToolbar();
+        setToolbarBackClick();
         setToolbarTitle(getTitleText());
         TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.getPaint().setFakeBoldText(true);
@@ -68,7 +68,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
         refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                shootRefreshView.startRefresh();
+                shootRefreshView.refreshing();
                 loadData(true);
             }
 
@@ -106,7 +106,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        finishSetup();
+        initStatusBarDefault();
         // The list is empty here, so getPageCount() is 0 and page "1" is requested.
         loadNextPage();
     }
@@ -152,7 +152,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
         // A refresh always asks for page "1"; otherwise it asks for the page after those already
         // loaded, e.g. 60 items give page "3".
         String nextPage = isRefresh?"1":"" + (getPageCount() + 1);
-        VideoApi.getPageList(getApplicationContext(), getApiPath(), nextPage, "30", new ApiCallback<BaseListBean<HomeInfoBean>>(getApplicationContext()) {
+        VideoApi.getPagedList(getApplicationContext(), getApiPath(), nextPage, "30", new ApiCallback<BaseListBean<HomeInfoBean>>(getApplicationContext()) {
 
             @Override
             public void onError(Throwable th, String msg) {
@@ -247,7 +247,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
                 case "1":
                     if (mShowDot){
                         dot.setVisibility(View.VISIBLE);
-                        ImageLoader.tintBackground(dot, mContext.getResources().getColor(R.color.weChatGreen));
+                        ImageLoader.setBackgroundTint(dot, mContext.getResources().getColor(R.color.weChatGreen));
                     }else {
                         dot.setVisibility(View.GONE);
                     }
@@ -257,7 +257,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
                 case "2":
                     if (mShowDot){
                         dot.setVisibility(View.VISIBLE);
-                        ImageLoader.tintBackground(dot,0xfff39800);
+                        ImageLoader.setBackgroundTint(dot,0xfff39800);
                         onlineTxt.setText("忙碌");
                     }else {
                         onlineTxt.setText("忙碌");
@@ -274,11 +274,11 @@ public abstract class BaseUserListActivity extends BaseActivity {
             // Values other than "1" and "2" leave the label's tint and icon unchanged.
             switch (item.getSex()) {
                 case "1":
-                    ImageLoader.tintBackground(label, 0xff5dc4f5);
+                    ImageLoader.setBackgroundTint(label, 0xff5dc4f5);
                     label.setCompoundDrawables(maleIcon, null, null, null);
                     break;
                 case "2":
-                    ImageLoader.tintBackground(helper.getView(R.id.label), 0xfff779bc);
+                    ImageLoader.setBackgroundTint(helper.getView(R.id.label), 0xfff779bc);
                     label.setCompoundDrawables(femaleIcon, null, null, null);
                     break;
             }
@@ -296,15 +296,15 @@ public abstract class BaseUserListActivity extends BaseActivity {
                     case 1:
                         tag1.setText(item.getTags().get(0));
                         tag1.setVisibility(View.VISIBLE);
-                        ImageLoader.tintBackground(tag1, 0xfff3bb3e);
+                        ImageLoader.setBackgroundTint(tag1, 0xfff3bb3e);
                         break;
                     case 2:
                         tag1.setText(item.getTags().get(0));
                         tag2.setText(item.getTags().get(1));
                         tag1.setVisibility(View.VISIBLE);
                         tag2.setVisibility(View.VISIBLE);
-                        ImageLoader.tintBackground(tag1, 0xfff3bb3e);
-                        ImageLoader.tintBackground(tag2, 0xff65c4b9);
+                        ImageLoader.setBackgroundTint(tag1, 0xfff3bb3e);
+                        ImageLoader.setBackgroundTint(tag2, 0xff65c4b9);
                         break;
                     case 3:
                         tag1.setText(item.getTags().get(0));
@@ -313,9 +313,9 @@ public abstract class BaseUserListActivity extends BaseActivity {
                         tag1.setVisibility(View.VISIBLE);
                         tag2.setVisibility(View.VISIBLE);
                         tag3.setVisibility(View.VISIBLE);
-                        ImageLoader.tintBackground(tag1, 0xfff3bb3e);
-                        ImageLoader.tintBackground(tag2, 0xff65c4b9);
-                        ImageLoader.tintBackground(tag3, 0xffac6cf9);
+                        ImageLoader.setBackgroundTint(tag1, 0xfff3bb3e);
+                        ImageLoader.setBackgroundTint(tag2, 0xff65c4b9);
+                        ImageLoader.setBackgroundTint(tag3, 0xffac6cf9);
                         break;
                 }
             }

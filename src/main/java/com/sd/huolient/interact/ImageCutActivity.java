@@ -57,7 +57,7 @@ public class ImageCutActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.mipmap.cut_image_back);
-        setupToolbar();
+        setToolbarBackClick();
         setToolbarTitle("图片预览");
         imagePath = getIntent().getStringExtra("imagePath");
         // A missing type means 3:5; any value other than TYPE_RATIO_3_5 gives a square frame.
@@ -77,7 +77,7 @@ public class ImageCutActivity extends BaseActivity {
         cropView.post(() -> {
             layoutCropRect();
         });
-        finishSetup();
+        initStatusBarDefault();
     }
 
     //重新设置裁剪框预览框的位置与图片位置
@@ -111,14 +111,14 @@ public class ImageCutActivity extends BaseActivity {
             int width = bmpWidth * cropHeight / bmpHeight;
             //left偏移量
             int left = -(width - cropWidth) / 2;//偏移量，带负号
-            cropContainer.setContentPosition(left + cropLeft, cropTop, width, cropHeight, cropLeft, cropWidth, false);
+            cropContainer.initPosition(left + cropLeft, cropTop, width, cropHeight, cropLeft, cropWidth, false);
 
         } else {
             // bmpWidth/bmpHeight<cropWidth/cropHeight 宽度对齐
             int height = bmpHeight * cropWidth / bmpWidth;
             int offset = -(height - cropHeight) / 2;
             int curTop = offset + cropTop;
-            cropContainer.setContentPosition(cropLeft, curTop, cropWidth, height, cropTop, cropHeight, true);
+            cropContainer.initPosition(cropLeft, curTop, cropWidth, height, cropTop, cropHeight, true);
             Log.e("mamz", "bmpHeight=" + bmpHeight);
             Log.e("mamz", "bmpWidth=" + bmpWidth);
             Log.e("mamz", "cropHeight=" + cropHeight);

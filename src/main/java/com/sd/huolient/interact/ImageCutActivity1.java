@@ -56,7 +56,7 @@ public class ImageCutActivity1 extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        setupToolbar();
+        setToolbarBackClick();
         setToolbarTitle("图片预览");
         imagePath = getIntent().getStringExtra("imagePath");
         cropType = getIntent().getIntExtra("type", TYPE_RATIO_3_5);
@@ -79,7 +79,7 @@ public class ImageCutActivity1 extends BaseActivity {
             resetCrop();
         });
 
-        finishSetup();
+        initStatusBarDefault();
     }
 
     //重新设置裁剪框预览框的位置

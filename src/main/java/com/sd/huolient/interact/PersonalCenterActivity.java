@@ -28,8 +28,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
 import com.app.common.upload.UploadMessage;
-import com.app.common.util.AppLogger;
-import com.app.common.util.ImagePicker;
+import lib.app.chat.util.DebugLog;
+import lib.app.chat.util.MediaPicker;
 import app.home.HomePagerAdapter;
 import app.base.AppState;
 import app.network.ApiCallback;
@@ -219,7 +219,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 // 125 dp. If 125 dp is 375 px, an offset of 150 gives (0.4 - 0.3) / 0.7 ≈ 0.14.
                 // The result is not clamped: shorter pulls give negatives and longer ones exceed
                 // 1.
-                float currentProgress = (float) offset / DensityUtils.dpToPx(getApplicationContext(), 125f) - PULL_START_RATIO;
+                float currentProgress = (float) offset / DensityUtils.dp2px(getApplicationContext(), 125f) - PULL_START_RATIO;
                 currentProgress /= 1 - PULL_START_RATIO;
 
                 if (getRefreshView(PersonalCenterActivity.this).getVisibility() == View.GONE) {
@@ -331,7 +331,7 @@ public class PersonalCenterActivity extends BaseActivity {
 
         ImmersionBar.with(this).titleBar(R.id.toolbar).fitsSystemWindows(true).statusBarDarkFont(true, 0.2f).navigationBarColorInt(Color.WHITE).init();
 
-        initBase();
+        setupWindowInsets();
 
         permissions.request(
                 "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -509,7 +509,7 @@ public class PersonalCenterActivity extends BaseActivity {
     }
 
     private void onSetCoverClick(View view) {
-        ImagePicker.pickImage(this, REQUEST_PICK_IMAGE, false);
+        MediaPicker.pickImage(this, REQUEST_PICK_IMAGE, false);
     }
 
     private void onHeadClick(View view) {
@@ -555,13 +555,13 @@ public class PersonalCenterActivity extends BaseActivity {
         // isVideoPublic is read only in sendVideoMessage, after both uploads finish, so it must be
         // set before the picker opens.
         isVideoPublic = true;
-        ImagePicker.pickVideo(this, REQUEST_TRIM_VIDEO, false);
+        MediaPicker.pickVideo(this, REQUEST_TRIM_VIDEO, false);
         videoPopup.dismiss();
     }
 
     private void onPrivateVideoClick(View view) {
         isVideoPublic = false;
-        ImagePicker.pickVideo(this, REQUEST_TRIM_VIDEO, false);
+        MediaPicker.pickVideo(this, REQUEST_TRIM_VIDEO, false);
         videoPopup.dismiss();
     }
 
@@ -575,11 +575,11 @@ public class PersonalCenterActivity extends BaseActivity {
      * These constants are computed when the class is first loaded, so FireEntApplication.instance
      * must already be set by then.
      */
-    private static final int COVER_COLLAPSE_HEIGHT = DensityUtils.dpToPx(FireEntApplication.instance, 107f);
+    private static final int COVER_COLLAPSE_HEIGHT = DensityUtils.dp2px(FireEntApplication.instance, 107f);
 
     // banner高度
     private static final int COVER_HEIGHT = FireEntApplication.instance.getResources().getDimensionPixelSize(R.dimen.cover_height);
-    private static final int COVER_BAR_HEIGHT = DensityUtils.dpToPx(FireEntApplication.instance, 207f);
+    private static final int COVER_BAR_HEIGHT = DensityUtils.dp2px(FireEntApplication.instance, 207f);
     private int toolbarAlpha = 255;
 
     public static void updateToolbarBackground(PersonalCenterActivity personalCenterActivity) {
@@ -797,7 +797,7 @@ public class PersonalCenterActivity extends BaseActivity {
     }
 
     private void onFeedbackClick(View view) {
-        ImageLoader.openFeedback(this);
+        ImageLoader.openSuggestion(this);
         moreMenuPopup.dismiss();
     }
 
@@ -929,7 +929,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     for (LocalMedia media : selectList) {
 
-                        AppLogger.log("获取视频路径成功:" + media.getPath());
+                        DebugLog.log("获取视频路径成功:" + media.getPath());
 
                         // Each selected image opens its own ImageCutActivity.
                         ImageCutActivity.start(this, ImageCutActivity.TYPE_RATIO_3_5, media.getPath());
@@ -940,7 +940,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 case REQUEST_TRIM_VIDEO:
                     List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                     for (LocalMedia media : result) {
-                        AppLogger.log("获取视频路径成功:" + media.getPath());
+                        DebugLog.log("获取视频路径成功:" + media.getPath());
 
                         // Each selected video opens its own TrimVideoActivity.
                         TrimVideoActivity.start(this, media.getPath());
@@ -1116,7 +1116,7 @@ public class PersonalCenterActivity extends BaseActivity {
 
                 genderText.setText("男");
 
-                Drawable drawable = ImageLoader.getBoundedDrawable(this, R.mipmap.male);
+                Drawable drawable = ImageLoader.getDrawable(this, R.mipmap.male);
 
                 genderText.setCompoundDrawables(drawable, null, null, null);
 
@@ -1125,7 +1125,7 @@ public class PersonalCenterActivity extends BaseActivity {
             case "2":
                 genderText.setVisibility(View.VISIBLE);
                 genderText.setText("女");
-                genderText.setCompoundDrawables(ImageLoader.getBoundedDrawable(this, R.mipmap.female), null, null, null);
+                genderText.setCompoundDrawables(ImageLoader.getDrawable(this, R.mipmap.female), null, null, null);
                 break;
         }
 

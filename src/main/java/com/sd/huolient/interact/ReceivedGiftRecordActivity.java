@@ -129,8 +129,8 @@ public class ReceivedGiftRecordActivity extends AgentBaseActivity {
             public void onSuccess(BaseListBean<ReceivedGiftItemBean> result) {
                 if (isRefresh) {
                     adapter.setNewData(result.getList());
-                    refreshHeaderView.finishRefresh();
-                    // Keeps the spinner for 500 ms after finishRefresh before hiding it and
+                    refreshHeaderView.refreshComplete();
+                    // Keeps the spinner for 500 ms after refreshComplete before hiding it and
                     // resetting the header.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {

@@ -80,11 +80,11 @@ public class DownloadActivity extends BaseActivity {
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 // Line height, width and offset are in dp and converted to pixels. The round
                 // radius below is passed without conversion.
-                indicator.setLineHeight(DensityUtils.dip2px(getApplicationContext(), 3));
-                indicator.setLineWidth(DensityUtils.dip2px(getApplicationContext(), 20));
+                indicator.setLineHeight(DensityUtils.dp2px(getApplicationContext(), 3));
+                indicator.setLineWidth(DensityUtils.dp2px(getApplicationContext(), 20));
                 indicator.setColors(0xffff0000);
                 indicator.setRoundRadius(50);
-                indicator.setYOffset(DensityUtils.dip2px(getApplicationContext(), 7));
+                indicator.setYOffset(DensityUtils.dp2px(getApplicationContext(), 7));
                 return indicator;
             }
 

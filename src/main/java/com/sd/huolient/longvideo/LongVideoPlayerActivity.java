@@ -465,11 +465,6 @@ public class LongVideoPlayerActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void start(Context context, String videoId, int formatId, boolean isFav, String title, String length,
-                             int dataSource, String channel_id, String channel_name) {
-        launchWithDetails(context, videoId, formatId, isFav, title, length, dataSource, channel_id, channel_name);
-    }
-
     private void showSwitchServerDialog() {
         Log.e("mamz", playHost);
         // Built once and reused. Only the highlighted host is set again on each show.

@@ -84,14 +84,6 @@ public abstract class RefreshView extends FrameLayout {
         emptyText.setVisibility(GONE);
     }
 
-    public void showLoadFailed() {
-        showRetry();
-    }
-
-    public void showLoadSuccess() {
-        showContent();
-    }
-
     public abstract View getContentView();
 
     public abstract void onRefresh();

@@ -63,7 +63,7 @@ public class YouChannelActivity extends BaseActivity {
         channelFragment = (YouChannelFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
         channelFragment.setChannelId(channelId);
 
-        setToolbarTitle(ImageLoader.formatTitle(channelName));
+        setToolbarTitle(ImageLoader.formatText(channelName));
         loadSubState();
     }
 
@@ -102,10 +102,6 @@ public class YouChannelActivity extends BaseActivity {
         intent.putExtra("channel_id", channel_id);
         intent.putExtra("channel_name", channel_name);
         context.startActivity(intent);
-    }
-
-    public static void start(Context context, String channel_id, String channel_name) {
-        launch(context, channel_id, channel_name);
     }
 
     /**

@@ -33,10 +33,6 @@ public class YouHomePageActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void start(Context context, String uid, String name, String avatar) {
-        launch(context, uid, name, avatar);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -220,7 +220,7 @@ public class YouMoreListFragment extends BaseFragment {
             TextView publishTv = holder.getView(R.id.publish);
             View moreBtn = holder.getView(R.id.search_more);
 
-            ImageLoader.loadImage(mContext, bean.getPic(), ImageLoader.getVideoFallback(mContext, bean.getVideo_id()), picImg);
+            ImageLoader.loadImage(mContext, bean.getPic(), ImageLoader.placeholderFor(mContext, bean.getVideo_id()), picImg);
 
             titleTv.setText(ImageLoader.formatText(bean.getTitle()));
             // A null or empty channel name leaves channelTv as it was.

@@ -177,7 +177,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
             TextView brief = holder.getView(R.id.brief);
 
             // The avatar fallback is chosen from channel_pic as well.
-            ImageLoader.loadImage(mContext, bean.getChannel_pic(), ImageLoader.getAvatarFallback(mContext, bean.getChannel_pic()), user_avatar);
+            ImageLoader.loadImage(mContext, bean.getChannel_pic(), ImageLoader.placeholderFor(mContext, bean.getChannel_pic()), user_avatar);
 
             user_name.setText(ImageLoader.formatText(bean.getChannel_name()));
             View moreBtn = holder.getView(R.id.search_more);

@@ -21,10 +21,6 @@ public class YouPlayListActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void start(Context context, String playListId) {
-        launch(context, playListId);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -98,7 +98,7 @@ public class YouSearchActivity extends BaseActivity {
      * arrives untrimmed.
      */
     private void showSearchResult(String keyword, String orderParam) {
-        KeyboardUtils.hideSoftInput(YouSearchActivity.this, searchInput);
+        KeyboardUtils.hideKeyboard(YouSearchActivity.this, searchInput);
         resultFragment.prepareSearch(keyword, orderParam);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(hintFragment);
@@ -128,7 +128,7 @@ public class YouSearchActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_you_search);
-        initWindow();
+        setupWindowInsets();
         searchInput = findViewById(R.id.edit);
         clearButton = findViewById(R.id.clear_text);
         searchButton = findViewById(R.id.right);

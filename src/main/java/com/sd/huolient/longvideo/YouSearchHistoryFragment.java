@@ -83,7 +83,7 @@ public class YouSearchHistoryFragment extends BaseFragment {
         refreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                shootView.startRefreshing();
+                shootView.refreshing();
                 loadPage(true);
             }
 

@@ -63,7 +63,7 @@ public class YouSwitchServerView extends RefreshView {
                     @Override
                     public void onError(Throwable throwable, String msg) {
                         Log.e("mamz", "onError: e:" + throwable + " msg:" + msg);
-                        showLoadFailed();
+                        showRetry();
                     }
 
                     @Override
@@ -72,7 +72,7 @@ public class YouSwitchServerView extends RefreshView {
                         // every row before showing the content.
                         serverAdapter.addData(result.getList());
                         serverAdapter.notifyDataSetChanged();
-                        showLoadSuccess();
+                        showContent();
                     }
                 });
     }

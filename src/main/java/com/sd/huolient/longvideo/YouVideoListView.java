@@ -97,7 +97,7 @@ public class YouVideoListView extends RefreshView {
     }
 
     private void onCollectClick(YouSearchListItemBean item, PopupWindow popupWindow, View view) {
-        VideoApi.addCollect(getContext().getApplicationContext(), item.getId(), item.getTitle(), item.getLength(),
+        VideoApi.collectVideo(getContext().getApplicationContext(), item.getId(), item.getTitle(), item.getLength(),
                 item.getChannel_id(), item.getChannel_name(), new ApiCallback<Object>(getContext().getApplicationContext()) {
                     @Override
                     public void onSuccess(Object value) {
@@ -152,7 +152,7 @@ public class YouVideoListView extends RefreshView {
         if (adapter.getItemCount() <= 0) {
             showLoading();
         }
-        VideoApi.loadList(getType(), getContext().getApplicationContext(),
+        VideoApi.fetchYouList(getType(), getContext().getApplicationContext(),
                 getParam1(), getParam2(),
                 new ApiCallback<YouListBean>(getContext().getApplicationContext()) {
                     @Override
@@ -238,7 +238,7 @@ public class YouVideoListView extends RefreshView {
         swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                shootRefreshView.startRefreshing();
+                shootRefreshView.refreshing();
                 YouVideoListView.this.onRefresh();
             }
 
@@ -251,11 +251,11 @@ public class YouVideoListView extends RefreshView {
 
                 // progress only counts once the pull passes PULL_START of the header height
                 float realProgress = (currentProgress - PULL_START) / (1 - PULL_START);
-                shootRefreshView.setPullProgress(0, realProgress);
+                shootRefreshView.pullProgress(0, realProgress);
             }
 
             @Override
-            public void onEnable(boolean enable) {
+            public void onPullEnable(boolean enable) {
 
             }
         });
@@ -301,7 +301,7 @@ public class YouVideoListView extends RefreshView {
         TextView publish = holder.getView(R.id.publish);
         View moreEntry = holder.getView(R.id.search_more);
         ImageLoader.loadImage(getContext().getApplicationContext(), item.getPic(),
-                ImageLoader.getCacheKey(getContext().getApplicationContext(), item.getId()), imageView);
+                ImageLoader.placeholderFor(getContext().getApplicationContext(), item.getId()), imageView);
         title.setText(ImageLoader.formatText(item.getTitle()));
         channel.setText("");
         if (!TextUtils.isEmpty(item.getChannel_name())) {
@@ -316,7 +316,7 @@ public class YouVideoListView extends RefreshView {
     }
 
     public void loadMore() {
-        VideoApi.loadMore(getType(), getContext().getApplicationContext(),
+        VideoApi.fetchYouListMore(getType(), getContext().getApplicationContext(),
                 pageParams, new ApiCallback<YouListBean>(getContext().getApplicationContext()) {
                     @Override
                     public void onSuccess(YouListBean bean) {

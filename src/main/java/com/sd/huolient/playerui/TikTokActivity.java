@@ -192,7 +192,7 @@ public class TikTokActivity extends BaseActivity implements PlaybackListener {
                         }
                     });
         } else {
-            VideoApi.getHotVideos(getApplicationContext(), LIST_PATHS[sourceType], page, size,
+            VideoApi.getPagedList(getApplicationContext(), LIST_PATHS[sourceType], page, size,
                     new ApiCallback<BaseListBean<HotVideoListItemBean>>(getApplicationContext()) {
                         @Override
                         public void onSuccess(BaseListBean<HotVideoListItemBean> result) {

@@ -45,7 +45,6 @@ public class SuperSwipeRefreshLayoutTest {
                 return direction < 0 && contentScrolled;
             }
         });
-        // YouVideoListView's listener overrides onEnable, the others onPullEnable: both are served.
         layout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
@@ -58,7 +57,7 @@ public class SuperSwipeRefreshLayoutTest {
             }
 
             @Override
-            public void onEnable(boolean enable) {
+            public void onPullEnable(boolean enable) {
                 enables.add(enable);
             }
         });

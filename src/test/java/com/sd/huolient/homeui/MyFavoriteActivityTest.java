@@ -42,9 +42,9 @@ public class MyFavoriteActivityTest {
         HotVideoAdapter adapter = (HotVideoAdapter) ((RecyclerView) screen.get().findViewById(R.id.hot_grid_view)).getAdapter();
         Backend.idleUntil(() -> adapter.getData().size() == 2);
         assertEquals("5", adapter.getData().get(0).getId());
-        assertEquals("3", ((HotVideoListItemBean) AppState.getList(2).get(1)).getId());
+        assertEquals("3", ((HotVideoListItemBean) AppState.getVideoList(2).get(1)).getId());
         screen.pause().stop().destroy();
-        assertEquals(0, AppState.getList(2).size());
+        assertEquals(0, AppState.getVideoList(2).size());
     }
 
     @Test

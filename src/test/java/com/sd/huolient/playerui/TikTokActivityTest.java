@@ -72,7 +72,7 @@ public class TikTokActivityTest {
     /** The first page of the newest list, into the AppState list the grid shares with the player. */
     private List<HotVideoListItemBean> loadFirstPage() throws InterruptedException {
         AtomicReference<List<HotVideoListItemBean>> page = new AtomicReference<>();
-        VideoApi.getHotVideos(app, "/hot_video/getList", "1", "30", new ApiCallback<BaseListBean<HotVideoListItemBean>>(app) {
+        VideoApi.getPagedList(app, "/hot_video/getList", "1", "30", new ApiCallback<BaseListBean<HotVideoListItemBean>>(app) {
             @Override
             public void onSuccess(BaseListBean<HotVideoListItemBean> data) {
                 page.set(data.getList());

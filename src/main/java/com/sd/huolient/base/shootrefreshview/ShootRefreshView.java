@@ -39,10 +39,6 @@ public class ShootRefreshView extends View {
         invalidate();
     }
 
-    public void setPullProgress(float pullDistance, float pullProgress) {
-        pullProgress(pullDistance, pullProgress);
-    }
-
     public boolean isRefreshing() {
         return spinner != null;
     }
@@ -64,14 +60,6 @@ public class ShootRefreshView extends View {
         spinner.start();
     }
 
-    public void startRefresh() {
-        refreshing();
-    }
-
-    public void startRefreshing() {
-        refreshing();
-    }
-
     /** Stops spinning and holds the full rays until reset. */
     public void refreshComplete() {
         if (spinner != null) {
@@ -80,10 +68,6 @@ public class ShootRefreshView extends View {
         }
         progress = 1f;
         invalidate();
-    }
-
-    public void finishRefresh() {
-        refreshComplete();
     }
 
     public void reset() {
