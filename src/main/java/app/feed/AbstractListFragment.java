@@ -130,7 +130,7 @@ public abstract class AbstractListFragment extends BaseFragment {
                               @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The first load goes through refresh, so with an empty list no last id is sent.
-        refresh();
+        loadNextPage();
     }
 
     @Override
@@ -140,7 +140,7 @@ public abstract class AbstractListFragment extends BaseFragment {
         recyclerView.scrollToPosition(0);
     }
 
-    public void refresh() {
+    public void loadNextPage() {
         loadData(false);
     }
 
@@ -211,7 +211,7 @@ public abstract class AbstractListFragment extends BaseFragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                refresh();
+                loadNextPage();
             }
         }, recyclerView);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -102,7 +102,7 @@ public class DynamicFragment extends BaseFragment {
         return refreshHeaderContainer;
     }
 
-    private void loadFirstPage() {
+    private void loadNextPage() {
         loadDynamics(false);
     }
 
@@ -268,7 +268,7 @@ public class DynamicFragment extends BaseFragment {
 
         // The first page loads here, after onCreateView has set up the adapter and the refresh
         // layout.
-        loadFirstPage();
+        loadNextPage();
     }
 
     @Override
@@ -428,7 +428,7 @@ public class DynamicFragment extends BaseFragment {
      * Static bridges that the anonymous callbacks above use to reach the private loaders.
      */
     public static void reloadDynamics(DynamicFragment fragment) {
-        fragment.loadFirstPage();
+        fragment.loadNextPage();
     }
 
     public static void refreshBannerView(DynamicFragment fragment) {

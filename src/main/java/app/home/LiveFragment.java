@@ -193,7 +193,7 @@ public class LiveFragment extends BaseFragment {
     public void onViewCreated(@androidx.annotation.NonNull View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Loads the page after the items already held. With an empty list, that is page 1.
-        reloadLiveList();
+        loadNextPage();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class LiveFragment extends BaseFragment {
         }
     }
 
-    private void reloadLiveList() {
+    private void loadNextPage() {
         loadLives(false);
     }
 
@@ -357,7 +357,7 @@ public class LiveFragment extends BaseFragment {
      * Static bridges that the anonymous callbacks above use to reach the private loaders.
      */
     public static void reloadLives(LiveFragment fragment) {
-        fragment.reloadLiveList();
+        fragment.loadNextPage();
     }
 
     public static void refreshBannerView(LiveFragment fragment) {

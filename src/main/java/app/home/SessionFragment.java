@@ -112,7 +112,7 @@ public class SessionFragment extends BaseFragment {
     }
 
     public static void refreshData(SessionFragment fragment) {
-        fragment.refresh();
+        fragment.loadNextPage();
     }
 
     public static EditText getSearchEdit(SessionFragment fragment) {
@@ -139,7 +139,7 @@ public class SessionFragment extends BaseFragment {
         loadSessions(true);
     }
 
-    private void refresh() {
+    private void loadNextPage() {
         loadSessions(false);
     }
 

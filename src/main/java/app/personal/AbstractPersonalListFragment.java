@@ -69,7 +69,7 @@ public abstract class AbstractPersonalListFragment extends BaseFragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                refresh();
+                loadNextPage();
             }
         }, recyclerView);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -123,7 +123,7 @@ public abstract class AbstractPersonalListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // The first load goes through refresh and requests the page after AppState's count for
         // this tab.
-        refresh();
+        loadNextPage();
     }
 
     @Override
@@ -142,7 +142,7 @@ public abstract class AbstractPersonalListFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void refresh() {
+    public void loadNextPage() {
         loadData(false);
     }
 

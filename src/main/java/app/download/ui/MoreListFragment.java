@@ -73,7 +73,7 @@ public class MoreListFragment extends BaseFragment {
      * Passes false, so the page requested follows those already loaded; on an empty list that is
      * page 1.
      */
-    private void loadFirstPage() {
+    private void loadNextPage() {
         loadPage(false);
     }
 
@@ -188,7 +188,7 @@ public class MoreListFragment extends BaseFragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                loadFirstPage();
+                loadNextPage();
             }
         }, recyclerView);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -304,7 +304,7 @@ public class MoreListFragment extends BaseFragment {
         // Loads at once if the view exists; otherwise onViewCreated loads once the view is created, provided
         // uid is non-empty.
         if (adapter != null) {
-            loadFirstPage();
+            loadNextPage();
         }
     }
 
@@ -329,7 +329,7 @@ public class MoreListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Covers setUid having been called before the view existed.
         if (!TextUtils.isEmpty(uid)) {
-            loadFirstPage();
+            loadNextPage();
         }
     }
 
