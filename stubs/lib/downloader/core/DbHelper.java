@@ -47,7 +47,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public void update(DownloadItem item) {
         item.setLastModifiedAt(System.currentTimeMillis());
-        getWritableDatabase().update(TABLE, values(item), "id = ?", new String[]{String.valueOf(item.getDownloadId())});
+        getWritableDatabase().update(TABLE, values(item), "id = ?", new String[]{String.valueOf(item.getId())});
     }
 
     public void updateProgress(int id, long downloadedBytes, long totalBytes) {
@@ -105,7 +105,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private static ContentValues values(DownloadItem item) {
         ContentValues v = new ContentValues();
-        v.put("id", item.getDownloadId());
+        v.put("id", item.getId());
         v.put("url", item.getUrl());
         v.put("video_id", item.getVideoId());
         v.put("format_id", item.getFormatId());

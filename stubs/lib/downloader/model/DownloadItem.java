@@ -8,7 +8,6 @@ package lib.downloader.model;
 
 /**
  * One download as stored: where it comes from and goes, the video it belongs to, and its bytes.
- * Several getters are the same field under the names the app's screens use.
  */
 public class DownloadItem {
     private int id;
@@ -25,10 +24,6 @@ public class DownloadItem {
     private long totalBytes;
     private long currentBytes;
     private long lastModifiedAt;
-
-    public int getDownloadId() {
-        return id;
-    }
 
     public int getId() {
         return id;
@@ -58,15 +53,6 @@ public class DownloadItem {
         return formatId;
     }
 
-    public String getTypeId() {
-        return formatId;
-    }
-
-    /** The format id too: the downloaded list leaves out the audio format by this value. */
-    public String getStatus() {
-        return formatId;
-    }
-
     public void setFormatId(String formatId) {
         this.formatId = formatId;
     }
@@ -88,10 +74,6 @@ public class DownloadItem {
     }
 
     public String getCoverUrl() {
-        return thumbUrl;
-    }
-
-    public String getImageUrl() {
         return thumbUrl;
     }
 
@@ -127,10 +109,6 @@ public class DownloadItem {
         return title;
     }
 
-    public String getName() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
@@ -139,23 +117,11 @@ public class DownloadItem {
         return totalBytes;
     }
 
-    public long getTotalSize() {
-        return totalBytes;
-    }
-
     public void setTotalBytes(long totalBytes) {
         this.totalBytes = totalBytes;
     }
 
     public long getCurrentBytes() {
-        return currentBytes;
-    }
-
-    public long getDownloadedBytes() {
-        return currentBytes;
-    }
-
-    public long getDownloadedSize() {
         return currentBytes;
     }
 

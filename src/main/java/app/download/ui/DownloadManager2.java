@@ -246,7 +246,7 @@ public class DownloadManager2 implements
 
         requestHandler.sendRequest(videoId, formatId);
 
-        setPreparing(item.getDownloadId());
+        setPreparing(item.getId());
 
         Log.e("mamz", "DownloadStateListener prepareDownload: videoId:" + videoId + " formatId:" + formatId);
     }
@@ -290,7 +290,7 @@ public class DownloadManager2 implements
         if (item == null) {
             return 0;
         }
-        return item.getDownloadId();
+        return item.getId();
     }
 
     /**

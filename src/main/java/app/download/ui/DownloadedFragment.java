@@ -67,7 +67,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                             Intent intent = new Intent(DownloadedFragment.this.getActivity(), PlayerActivity.class);
                             intent.putExtra("url", filePath);
                             intent.putExtra("videoId", item.getVideoId());
-                            intent.putExtra("downloadId", item.getDownloadId());
+                            intent.putExtra("downloadId", item.getId());
                             DownloadedFragment.this.startActivity(intent);
                         } else {
                             showToast("本地视频不存在");
@@ -147,7 +147,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                             // from the download manager before it is removed from the shared list
                             // and its row.
                             DownloadItem item = downloads.get(position);
-                            DownloadManager2.getInstance().deleteDownload(item.getDownloadId());
+                            DownloadManager2.getInstance().deleteDownload(item.getId());
                             downloads.remove(item);
                             if (editMode) selectedStates.remove(position); // the later rows' checks move up with them
                             notifyItemRemoved(position);
@@ -202,7 +202,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
             View closeView = helper.getView(R.id.download_close);
             closeView.setVisibility(View.VISIBLE); // the shared row layout hides it elsewhere
             int position = helper.getAdapterPosition();
-            ImageLoader.loadImage(getContext(), item.getImageUrl(), ImageLoader.placeholderFor(getContext(), item.getVideoId()), imageView);
+            ImageLoader.loadImage(getContext(), item.getCoverUrl(), ImageLoader.placeholderFor(getContext(), item.getVideoId()), imageView);
             closeView.setOnClickListener(v -> {
                 // rows shift after a removal, so take the position at click time
                 int current = helper.getAdapterPosition();
@@ -217,12 +217,12 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                 if (checkBox.getVisibility() == View.VISIBLE) checkBox.setVisibility(View.GONE);
             }
             DownloadItem downloadItem = downloads.get(position);
-            nameView.setText(downloadItem.getName());
+            nameView.setText(downloadItem.getTitle());
             timestampView.setText(formatDuration(downloadItem.getDuration()));
             // Multiplying by 1.0f forces float division, because whole-number division would cut
             // 1.5 MB down to 1. Locale.US keeps the decimal point a dot, so 5242880 shows as
             // "5.0MB".
-            sizeView.setText(String.format(Locale.US, "%.1fMB", 1.0f * downloadItem.getTotalSize() / (1024 * 1024)));
+            sizeView.setText(String.format(Locale.US, "%.1fMB", 1.0f * downloadItem.getTotalBytes() / (1024 * 1024)));
         }
 
         @Override
@@ -266,7 +266,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                         Intent intent = new Intent(getActivity(), PlayerActivity.class);
                         intent.putExtra("url", filePath);
                         intent.putExtra("videoId", item.getVideoId());
-                        intent.putExtra("downloadId", item.getDownloadId());
+                        intent.putExtra("downloadId", item.getId());
                         startActivity(intent);
                     }
                 }
@@ -278,7 +278,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     DownloadItem item = downloads.get(position);
-                                    DownloadManager2.getInstance().deleteDownload(item.getDownloadId());
+                                    DownloadManager2.getInstance().deleteDownload(item.getId());
                                     downloads.remove(item);
                                     if (editMode) adapter.selectedStates.remove(position);
                                     adapter.notifyItemRemoved(position);
@@ -354,7 +354,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         // keep only fully downloaded items that have a url and a video id
         for (DownloadItem item : list) {
             if (!TextUtils.isEmpty(item.getUrl())) {
-                if (item.getTotalSize() > 0 && item.getDownloadedSize() >= item.getTotalSize() && !TextUtils.isEmpty(item.getVideoId())) {
+                if (item.getTotalBytes() > 0 && item.getCurrentBytes() >= item.getTotalBytes() && !TextUtils.isEmpty(item.getVideoId())) {
                     // Audio items (format id audioFormatId) are left out even when complete.
                     if (!Objects.equals(item.getFormatId(), audioFormatId)) downloads.add(item);
                 }
@@ -436,7 +436,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                         // Each selected download is removed through the download manager before
                         // the list entries are dropped.
                         for (DownloadItem item: selected) {
-                            DownloadManager2.getInstance().deleteDownload(item.getDownloadId());
+                            DownloadManager2.getInstance().deleteDownload(item.getId());
                         }
                         downloads.removeAll(selected);
                         // Leaving edit mode calls notifyDataSetChanged, which redraws the grid

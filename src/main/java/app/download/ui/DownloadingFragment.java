@@ -166,7 +166,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         for (DownloadItem item: list){
             // A totalBytes of 0 means the size is unknown, so such items are never treated as
             // finished.
-            if(item.getTotalBytes() > 0 && item.getDownloadedBytes() >= item.getTotalBytes()){
+            if(item.getTotalBytes() > 0 && item.getCurrentBytes() >= item.getTotalBytes()){
                 continue;
             }
             // Url, video id and type id are what prepareDownload receives when a task is
@@ -175,7 +175,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 continue;
             }
             // Objects.equals tolerates a null typeId, which falls into the else branch.
-            if (Objects.equals(item.getTypeId(), audioFormatId)) {
+            if (Objects.equals(item.getFormatId(), audioFormatId)) {
                 downloadingList.add(item);
             } else {
                 downloadingList.add(item);
@@ -276,7 +276,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                     DownloadInfo downloadInfo = DownloadManager2.getInstance().getDownloadInfo(item.getId());
                     DownloadStatus status = downloadInfo.getStatus();
                     if (status == DownloadStatus.UNKNOWN) {
-                        DownloadManager2.getInstance().prepareDownload(item.getUrl(), item.getVideoId(), item.getTypeId());
+                        DownloadManager2.getInstance().prepareDownload(item.getUrl(), item.getVideoId(), item.getFormatId());
                     } else if (status == DownloadStatus.PAUSED
                             || status == DownloadStatus.FAILED
                             || status == DownloadStatus.CANCELLED){
@@ -360,7 +360,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                     progressBar.setProgress(0);
                 } else {
                     sizeText.setText(String.format(Locale.US, "%.1fMB", item.getTotalBytes() / 1048576.0f));
-                    progressBar.setProgress((int) (((float) item.getDownloadedBytes()) / ((float) item.getTotalBytes()) * 100.0f));
+                    progressBar.setProgress((int) (((float) item.getCurrentBytes()) / ((float) item.getTotalBytes()) * 100.0f));
                 }
             }
 
@@ -456,7 +456,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             // id, and RUNNING pauses. Other statuses do nothing on click.
             switch (status) {
                 case UNKNOWN:
-                    DownloadManager2.getInstance().prepareDownload(item.getUrl(), item.getVideoId(), item.getTypeId());
+                    DownloadManager2.getInstance().prepareDownload(item.getUrl(), item.getVideoId(), item.getFormatId());
                     break;
                 case PAUSED:
                     resumeTask(item.getId());
@@ -467,7 +467,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                     break;
 
                 case CANCELLED:
-                    DownloadManager2.getInstance().prepareDownload(item.getUrl(), item.getVideoId(), item.getTypeId());
+                    DownloadManager2.getInstance().prepareDownload(item.getUrl(), item.getVideoId(), item.getFormatId());
                     break;
 
                 case RUNNING:

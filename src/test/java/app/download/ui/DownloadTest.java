@@ -154,7 +154,7 @@ public class DownloadTest {
         confirm();
         assertEquals(0, rows(downloaded));
         assertFalse(new File(DownloadConfig.downloadDir, "dl3.mp4").exists());
-        assertNull(DownloadRepository.getDownload(item.getDownloadId()));
+        assertNull(DownloadRepository.getDownload(item.getId()));
         assertEquals(View.GONE, fragment(activity, DownloadedFragment.class).getView().findViewById(R.id.download_header).getVisibility());
     }
 

@@ -189,7 +189,7 @@ public class PlayerActivity extends BaseActivity {
             // Exceptions are only logged.
             dbTask=DownloadRepository.findDownload(videoId,downloadTag);//下载流：视频流、音频流。视频流已经来源于当前downloadId，则音频流需要查看下载库内有无记录。
             if(dbTask!=null) {
-                int audioDownloadId=dbTask.getDownloadId();
+                int audioDownloadId=dbTask.getId();
                 Log.e("mamz","downloadId:"+audioDownloadId+" 声音下载中");
                 DownloadManager2.getInstance().resumeDownload(audioDownloadId);
             }else {
