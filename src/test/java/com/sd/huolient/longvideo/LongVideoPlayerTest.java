@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The long-video player (J-LV-1/2/5) behind its VIP gate. */
+/** The long-video player behind its VIP gate. */
 @RunWith(RobolectricTestRunner.class)
 public class LongVideoPlayerTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** The channel page (J-LV-8/15), its play lists (J-LV-13) and 最新订阅 (J-LV-12). */
+/** The channel page, its play lists and 最新订阅. */
 @RunWith(RobolectricTestRunner.class)
 public class YouChannelTest {
     private FragmentActivity host;

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Long-video search (J-LV-9) and the newest searches (J-LV-10/11). */
+/** Long-video search and the newest searches. */
 @RunWith(RobolectricTestRunner.class)
 public class YouSearchTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The player's server list (J-LV-3) on the RefreshView overlay (J-LV-21). */
+/** The player's server list on the RefreshView overlay. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class YouSwitchServerViewTest {
