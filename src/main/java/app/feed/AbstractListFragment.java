@@ -95,7 +95,7 @@ public abstract class AbstractListFragment extends BaseFragment {
             }
 
             @Override
-            public void onPullEnable(boolean triggered) {
+            public void onPullEnable(boolean enable) {
 
             }
 

@@ -232,7 +232,7 @@ public class DynamicFragment extends BaseFragment {
             }
 
             @Override
-            public void onPullEnable(boolean isPullDownToRefresh) {
+            public void onPullEnable(boolean enable) {
 
             }
         });

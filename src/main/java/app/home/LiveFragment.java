@@ -158,7 +158,7 @@ public class LiveFragment extends BaseFragment {
             }
 
             @Override
-            public void onPullEnable(boolean isPullDownToRefresh) {
+            public void onPullEnable(boolean enable) {
 
             }
         });

@@ -212,7 +212,7 @@ public class SessionFragment extends BaseFragment {
                 refreshHeader.pullProgress(0.0f, progress);
             }
             @Override
-            public void onPullEnable(boolean z) {
+            public void onPullEnable(boolean enable) {
             }
         });
 

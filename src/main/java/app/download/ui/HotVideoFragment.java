@@ -129,7 +129,7 @@ public abstract class HotVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onPullEnable(boolean canRefresh) {
+            public void onPullEnable(boolean enable) {
             }
         });
 

@@ -215,13 +215,13 @@ public class MoreListFragment extends BaseFragment {
             }
 
             @Override
-            public void onPullDistance(int progress) {
-                float realRatio = ((float) progress / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_THRESHOLD) / (1f - PULL_THRESHOLD);
+            public void onPullDistance(int distance) {
+                float realRatio = ((float) distance / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_THRESHOLD) / (1f - PULL_THRESHOLD);
                 shootRefreshView.pullProgress(0, realRatio);
             }
 
             @Override
-            public void onPullEnable(boolean reverse) {
+            public void onPullEnable(boolean enable) {
             }
         });
 

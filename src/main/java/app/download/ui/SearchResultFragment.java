@@ -137,7 +137,7 @@ public abstract class SearchResultFragment extends BaseFragment {
             }
 
             @Override
-            public void onPullEnable(boolean canRefresh) {
+            public void onPullEnable(boolean enable) {
             }
         });
 

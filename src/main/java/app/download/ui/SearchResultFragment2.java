@@ -262,16 +262,16 @@ public abstract class SearchResultFragment2 extends BaseFragment {
 			}
 
 			@Override
-			public void onPullDistance(int progress) {
+			public void onPullDistance(int distance) {
 				// Example with a 100px header: pull 30 gives 0, 65 gives 0.5, 100 gives 1.0; below
 				// 30 the value is negative.
-				float offsetY = (float) progress / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
+				float offsetY = (float) distance / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height);
 				offsetY = (offsetY - PULL_OFFSET) / (1.0f - PULL_OFFSET);
 				shootView.pullProgress(0, offsetY);
 			}
 
 			@Override
-			public void onPullEnable(boolean canChildScrollUp) {
+			public void onPullEnable(boolean enable) {
 
 			}
 		});

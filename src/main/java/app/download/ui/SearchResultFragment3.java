@@ -126,16 +126,16 @@ public class SearchResultFragment3 extends BaseFragment {
             }
 
             @Override
-            public void onPullDistance(int progress) {
+            public void onPullDistance(int distance) {
                 // Maps pull distance to progress that starts at PULL_THRESHOLD. With a 100px
                 // header, a 30px pull gives 0, 65px gives (0.65 - 0.3) / 0.7 = 0.5, and 100px
                 // gives 1. Shorter pulls give negative values and longer ones exceed 1.
-                float realRatio = ((float) progress / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_THRESHOLD) / (1f - PULL_THRESHOLD);
+                float realRatio = ((float) distance / getResources().getDimensionPixelSize(R.dimen.pull_refresh_header_height) - PULL_THRESHOLD) / (1f - PULL_THRESHOLD);
                 shootRefreshView.pullProgress(0, realRatio);
             }
 
             @Override
-            public void onPullEnable(boolean reverse) {
+            public void onPullEnable(boolean enable) {
             }
         });
 

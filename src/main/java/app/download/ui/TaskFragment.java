@@ -375,7 +375,7 @@ public class TaskFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPullEnable(boolean canChildScrollUp) {
+			public void onPullEnable(boolean enable) {
 			}
 		});
 		searchView = ((MainActivity) getActivity()).getTabTopView(3);

@@ -82,7 +82,7 @@ public abstract class BaseUserListActivity extends BaseActivity {
             }
 
             @Override
-            public void onPullEnable(boolean b) {
+            public void onPullEnable(boolean enable) {
             }
         });
 

@@ -361,7 +361,7 @@ public class YouMoreListFragment extends BaseFragment {
             }
 
             @Override
-            public void onPullEnable(boolean canPullDown) {
+            public void onPullEnable(boolean enable) {
 
             }
         });

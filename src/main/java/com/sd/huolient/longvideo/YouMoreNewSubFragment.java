@@ -306,7 +306,7 @@ public class YouMoreNewSubFragment extends BaseFragment {
             }
 
             @Override
-            public void onPullEnable(boolean canPullDown) {
+            public void onPullEnable(boolean enable) {
 
             }
         });

@@ -99,7 +99,7 @@ public class YouSearchHistoryFragment extends BaseFragment {
             }
 
             @Override
-            public void onPullEnable(boolean b) {
+            public void onPullEnable(boolean enable) {
             }
         });
         return view;
